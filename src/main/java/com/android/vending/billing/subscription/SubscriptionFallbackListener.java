@@ -1,0 +1,22 @@
+package com.android.vending.billing.subscription;
+
+import com.jb.utils.http.HttpCallback;
+
+class SubscriptionFallbackListener implements HttpCallback {
+
+	final SubscriptionChecker checker;
+
+	SubscriptionFallbackListener(final SubscriptionChecker cker) {
+		checker = cker;
+	}
+
+	@Override
+	public void onSuccess(String result) {
+		SubscriptionChecker.access$2900(checker, true);
+	}
+
+	@Override
+	public void onFailure(int arg0, int arg1, String arg2) {
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.jb.safebox;
+
+/**
+ * Base class with no members.
+ */
+public class BaseModel {
+
+
+
+}

@@ -1,0 +1,19 @@
+package com.jb.safebox;
+
+import org.greenrobot.eventbus.EventBus;
+
+class OneEventPoster implements Runnable {
+    final LauncherActivityWrapper activity;
+
+    OneEventPoster(LauncherActivityWrapper activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each run passes a new IndexEvent with index 1 to the default EventBus.
+     */
+    @Override
+    public void run() {
+        EventBus.getDefault().d(new EventMessages.IndexEvent(1));
+    }
+}

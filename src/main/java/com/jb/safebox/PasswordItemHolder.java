@@ -1,0 +1,15 @@
+package com.jb.safebox;
+
+import com.jb.safebox.main.password.data.SiteIcon;
+
+/**
+ * Holder for a single SiteIcon.
+ */
+public class PasswordItemHolder {
+
+	public PasswordItemHolder(SiteIcon record) {
+		this.item = record;
+	}
+
+	public SiteIcon item;
+}

@@ -1,0 +1,10 @@
+package com.jb.safebox;
+
+/**
+ * Empty marker class with no members.
+ */
+public class SessionMarker {
+
+
+
+}

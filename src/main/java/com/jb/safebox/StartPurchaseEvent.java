@@ -1,0 +1,10 @@
+package com.jb.safebox;
+
+/**
+ * Posted to start a purchase; the user must be logged in first.
+ */
+public class StartPurchaseEvent {
+
+
+
+}

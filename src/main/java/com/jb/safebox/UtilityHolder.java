@@ -1,0 +1,10 @@
+package com.jb.safebox;
+
+/**
+ * Final holder class with no members.
+ */
+public final class UtilityHolder {
+
+
+
+}

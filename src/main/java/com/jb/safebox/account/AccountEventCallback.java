@@ -1,0 +1,22 @@
+package com.jb.safebox.account;
+
+import com.jb.safebox.EventMessages;
+import com.jb.utils.http.NetworkCallback;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Turns the register-code request result into EnabledEvent(true) or EnabledEvent(false). The
+ * response body is ignored.
+ */
+final class AccountEventCallback implements NetworkCallback {
+    @Override
+    public void onSuccess(String data) {
+        EventBus.getDefault().d(new EventMessages.EnabledEvent(true));
+    }
+
+    @Override
+    public void onError(int httpCode, int networkCode, String error) {
+        EventBus.getDefault().d(new EventMessages.EnabledEvent(false));
+    }
+}

@@ -1,0 +1,31 @@
+package com.jb.safebox.account;
+
+import com.jb.safebox.EventMessages;
+import com.jb.utils.http.NetworkCallback;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the response "status" as a LoginStateEvent. Bad JSON, a missing status, and network errors
+ * all post -1.
+ */
+final class AccountStatusCallback implements NetworkCallback {
+    @Override
+    public void onSuccess(String data) {
+        try {
+            JSONObject tempJson = new JSONObject(data);
+            int status = tempJson.getInt("status");
+            EventBus.getDefault().d(new EventMessages.LoginStateEvent(status));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
+        }
+    }
+
+    @Override
+    public void onError(int httpCode, int networkCode, String error) {
+        EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
+    }
+}

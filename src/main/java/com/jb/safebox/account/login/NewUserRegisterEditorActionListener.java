@@ -1,0 +1,29 @@
+package com.jb.safebox.account.login;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.jb.safebox.R;
+
+class NewUserRegisterEditorActionListener implements TextView.OnEditorActionListener {
+    final NewUserRegisterLayout layout;
+
+    NewUserRegisterEditorActionListener(NewUserRegisterLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Keyboard GO, DONE or a hardware Enter clicks the completion button, so a keyboard submit
+        // follows the same path as a tap.
+        if (actionId == EditorInfo.IME_ACTION_GO ||
+                actionId == EditorInfo.IME_ACTION_DONE ||
+                event != null &&
+                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            layout.findViewById(R.id.tv_login_complete).performClick();
+            return true;
+        }
+        return false;
+    }
+}

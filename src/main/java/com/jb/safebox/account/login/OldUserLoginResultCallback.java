@@ -1,0 +1,37 @@
+package com.jb.safebox.account.login;
+
+import android.text.TextUtils;
+
+import com.jb.safebox.EventMessages;
+import com.jb.safebox.R;
+import com.jb.safebox.account.AccountManager2;
+import com.jb.safebox.statistics.StatisticsManager;
+import com.jb.utils.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+class OldUserLoginResultCallback implements AccountManager2.CredentialCallback {
+    final OldUserLoginLayout layout;
+    final String account;
+
+    OldUserLoginResultCallback(OldUserLoginLayout layout, String account) {
+        this.layout = layout;
+        this.account = account;
+    }
+
+    @Override
+    public void onResult(boolean exist, String response) {
+        // SwitchEvent(false) is sent even when the layout is detached.
+        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        // With no parent the result is dropped, with no login and no toast.
+        if (layout.getParent() != null) {
+            // Success needs exist and a non-empty response. It is tracked here with flag "1".
+            if (exist && !TextUtils.isEmpty(response)) {
+                layout.finishLogin(response, account);
+                StatisticsManager.getInstance().trackCodeEvent("login_succ", "", "", layout.entry, "1");
+            } else {
+                ToastUtils.showToast(R.string.login_wrong_password);
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.jb.safebox.account.view;
+
+import com.jb.safebox.R;
+import com.jb.safebox.account.login.LoginUserState;
+import com.jb.utils.ToastUtils;
+import com.jb.utils.network.NetworkCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the account-state lookup. Existing users go on to password verification, and every other
+ * state starts the new-user flow.
+ */
+class LoginStateCallback implements NetworkCallback {
+	final AccountCenterLayer layer;
+	final String account;
+
+	LoginStateCallback(AccountCenterLayer layer, String account) {
+		this.layer = layer;
+		this.account = account;
+	}
+
+	@Override
+	public void onSuccess(String result) {
+		// Dismissed before parsing so the loading indicator closes on every outcome, including
+		// malformed JSON.
+		layer.loadingHelper.dismiss();
+		try {
+			JSONObject json = new JSONObject(result);
+			int status = json.getInt("status");
+			if (LoginUserState.getState(status) == LoginUserState.OLD_USER) {
+				layer.verifyAndSavePassword(account);
+			} else {
+				AccountCenterLayer.startNewUserFlow(layer, account);
+			}
+		} catch (JSONException e) {
+			ToastUtils.show(R.string.login_send_code_fail);
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onError(int errorType, int errorCode, String errorMessage) {
+		layer.loadingHelper.dismiss();
+		ToastUtils.show(R.string.login_send_code_fail);
+	}
+}

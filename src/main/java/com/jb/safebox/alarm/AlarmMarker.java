@@ -1,0 +1,5 @@
+package com.jb.safebox.alarm;
+
+class AlarmMarker {
+
+}

@@ -1,0 +1,16 @@
+package com.jb.safebox.alarm;
+
+class AlarmTask {
+
+    final AlarmScheduler owner;
+    public String action;
+    public Runnable callback;
+    public long triggerTime;
+
+    public int repeatCount;
+
+    AlarmTask(AlarmScheduler alarmscheduler) {
+        owner = alarmscheduler;
+        repeatCount = 0;
+    }
+}

@@ -1,0 +1,131 @@
+package com.jb.safebox.amazon.network;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.jb.safebox.account.AccountManager2;
+import com.jb.safebox.amazon.StoragePaths;
+import com.jb.safebox.settings.SettingsPreferences;
+import com.jb.utils.NetworkUtils;
+
+/**
+ * Builds intents for AWSTransferService. The action and extra names must match the strings read in
+ * processPendingIntents.
+ */
+public class TransferCommands {
+
+    /**
+     * A plain concatenation, so the directory constant must supply any separator before s. The
+     * remote key becomes userPrefix, separator, then this name.
+     */
+    public static void uploadToFirstFolder(Context context, String filepath, String s) {
+        String flOriginal = StoragePaths.IMAGES_DIR + s;
+        enqueueUpload(context, filepath, flOriginal);
+    }
+
+    public static void uploadToSecondFolder(Context context, String filepath, String s) {
+        String flThumb = StoragePaths.IMAGES_PREVIEW_DIR + s;
+        enqueueUpload(context, filepath, flThumb);
+    }
+
+    public static void uploadToThirdFolder(Context context, String filepath, String s) {
+        String flThumb = StoragePaths.PASSWORD_DIR + s;
+        enqueueUpload(context, filepath, flThumb);
+    }
+
+    public static void uploadToFourthFolder(Context context, String filepath, String s) {
+        String flThumb = StoragePaths.CONFIG_DIR + s;
+        enqueueUpload(context, filepath, flThumb);
+    }
+
+    /**
+     * A null filepath reaches the service and is ignored there without any event.
+     */
+    private static void enqueueUpload(Context context, String filepath, String s) {
+        Intent request = new Intent(context, AWSTransferService.class);
+        request.setAction("action_upload");
+        request.putExtra("extra_upload_filepath", filepath);
+        request.putExtra("extra_upload_name", s);
+        context.startService(request);
+    }
+
+
+    public static void enqueueDownload(Context context, String file, String path) {
+        Intent request = new Intent(context, AWSTransferService.class);
+        request.setAction("action_download");
+        request.putExtra("extra_download_key", file);
+        request.putExtra("extra_download_target", path);
+        context.startService(request);
+    }
+
+    /**
+     * The images, password and config directories each have a listing. The preview directory has
+     * no listing helper.
+     */
+    public static void fetchFirstListing(Context context) {
+        Intent intent2 = new Intent(context, AWSTransferService.class);
+        intent2.setAction("action_fetch_all_data");
+        intent2.putExtra("extra_fetch_dir", StoragePaths.IMAGES_DIR);
+        context.startService(intent2);
+    }
+
+    public static void fetchSecondListing(Context context) {
+        Intent intent2 = new Intent(context, AWSTransferService.class);
+        intent2.setAction("action_fetch_all_data");
+        intent2.putExtra("extra_fetch_dir", StoragePaths.PASSWORD_DIR);
+        context.startService(intent2);
+    }
+
+    public static void fetchThirdListing(Context context) {
+        Intent intent2 = new Intent(context, AWSTransferService.class);
+        intent2.setAction("action_fetch_all_data");
+        intent2.putExtra("extra_fetch_dir", StoragePaths.CONFIG_DIR);
+        context.startService(intent2);
+    }
+
+    public static void enqueueDelete(Context context, String file) {
+        Intent request = new Intent(context, AWSTransferService.class);
+        request.setAction("action_delete");
+        request.putExtra("extra_delete_key", file);
+        context.startService(request);
+    }
+
+    /**
+     * isOn true holds ".gosafebox" uploads and false resumes the paused ones.
+     */
+    public static void enqueueWifiSync(Context context, boolean isOn) {
+        Intent request = new Intent(context, AWSTransferService.class);
+        request.setAction("action_wifi_sync");
+        request.putExtra("extra_wifi_sync", isOn);
+        context.startService(request);
+    }
+
+    public static void enqueueRename(Context context, String oldKey, String newKey) {
+        Intent request = new Intent(context, AWSTransferService.class);
+        request.setAction("action_rename");
+        request.putExtra("extra_rename_oldkey", oldKey);
+        request.putExtra("extra_rename_newkey", newKey);
+        context.startService(request);
+    }
+
+    /**
+     * Acts only when an account exists, wifi-only sync is on and the device is connected. Off wifi
+     * it holds uploads, on wifi it resumes them, and with no connection it sends nothing.
+     */
+    public static void syncIfEligible(final Context context) {
+        if(AccountManager2.currentAccount()==null){
+            return;
+        }
+        SettingsPreferences settingsPreferences = SettingsPreferences.getInstance();
+        if (!settingsPreferences.isCloudWifiSync()) {
+            return;
+        }
+        if (!NetworkUtils.isConnected(context)) {
+            return;
+        }
+        boolean isWifi = NetworkUtils.isWifi(context);
+        TransferCommands.enqueueWifiSync(context, !isWifi);
+
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.jb.safebox.d;
+
+class AlarmPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.jb.safebox.main.imagemanager;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,16 @@
+package com.jb.safebox.main.imagemanager;
+
+final class ServiceQueueRunner implements Runnable {
+
+	@Override
+	public void run() {
+		// Posting the encrypt task after each job makes the worker take the next queued task once
+		// this one finishes.
+		Runnable task = ImageTaskManager.takeNextTask();
+		if (task != null) {
+			ImageEncryptService.workerHandler.post(task);
+			ImageEncryptService.workerHandler.post(ImageEncryptService.encryptTask);
+		}
+	}
+
+}

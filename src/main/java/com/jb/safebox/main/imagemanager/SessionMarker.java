@@ -1,0 +1,7 @@
+package com.jb.safebox.main.imagemanager;
+
+/**
+ * Empty marker type with no members of its own.
+ */
+class SessionMarker {
+}

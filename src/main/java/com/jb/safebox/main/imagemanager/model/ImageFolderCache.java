@@ -1,0 +1,241 @@
+package com.jb.safebox.main.imagemanager.model;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jb.utils.ThreadUtils;
+import com.jb.utils.db.DbAccessor;
+import com.jb.utils.db.DbCallback;
+import com.jb.utils.db.DbHelper;
+import com.jb.utils.db.DbRecord;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ImageFolderCache extends DbAccessor
+{
+	private List folders = new ArrayList();
+
+	public ImageFolderCache(DbHelper helper, DbCallback callback)
+	{
+		super(helper, callback);
+	}
+
+	@Override
+	public void initTables()
+	{
+		// Folders must load first, because each image is filed by matching its folderId against
+		// the loaded folders.
+		loadFolders();
+		loadImages();
+	}
+
+	private void loadImages()
+	{
+		SQLiteDatabase db = null;
+		Cursor c = null;
+		try
+		{
+			db = getWritableDb();
+			c = db.query("images", null, null, null, null, null, null);
+			// A null cursor ends the loop; any error is printed and leaves the partly loaded state
+			// as it is.
+			while(c != null && c.moveToNext())
+			{
+				ImageRecord record = new ImageRecord();
+				record.readSid(c);
+				addToFolder(record);
+			}
+		}
+		catch(Throwable thr)
+		{
+			thr.printStackTrace();
+		}
+		finally
+		{
+			if(c != null)
+			{
+				c.close();
+			}
+			if(db != null)
+			{
+				db.close();
+			}
+		}
+	}
+
+	private void loadFolders()
+	{
+		SQLiteDatabase db = null;
+		Cursor c = null;
+		try
+		{
+			db = getWritableDb();
+			// Newest folders first, assuming _sid grows with each insert.
+			c = db.query("image_folder", null, null, null, null, null, "_sid DESC");
+			while(c != null && c.moveToNext())
+			{
+				ImageFolderRecord item = new ImageFolderRecord();
+				item.readSid(c);
+				folders.add(item);
+			}
+		}
+		catch(Throwable thr)
+		{
+			thr.printStackTrace();
+		}
+		finally
+		{
+			if(c != null)
+			{
+				c.close();
+			}
+			if(db != null)
+			{
+				db.close();
+			}
+		}
+	}
+
+	/**
+	 * Files the image under its folder; an unencrypted image is queued
+	 * for each folder it does not belong to.
+	 */
+	private void addToFolder(ImageRecord item)
+	{
+		if(item == null)
+		{
+			return;
+		}
+		// With no folders loaded, images are dropped from the cache but not from the database.
+		if(folders.size() == 0)
+		{
+			return;
+		}
+		for(int i = 0; i < folders.size(); i++)
+		{
+			ImageFolderRecord folder = (ImageFolderRecord) folders.get(i);
+			// Each folder is compared in turn, so an unencrypted image gets one task for every
+			// folder it does not match; with three folders that is up to two tasks.
+			if(folder.getSid() == item.folderId)
+			{
+				folder.images.add(item);
+			}
+			else // not encrypted version
+			{
+				if(((ImageRecord) item).encrypt == 0)
+				{
+					ThreadUtils.postToWorker(new ImageRemoveTask(this, item));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns all image folders.
+	 */
+	public List getFolders()
+	{
+		// Returns the live list; changes by callers alter the cache.
+		return folders;
+	}
+
+	public void deleteFolder(ImageFolderRecord record)
+	{
+		folders.remove(record);
+		deleteRecord(record);
+	}
+
+	public void removeFolderImages(ImageFolderRecord folder)
+	{
+		//remove images in the folder
+		List<ImageRecord> item = new ArrayList<>(folder.images);
+		// Iterates over a copy; only the database rows are deleted, and folder.images keeps its
+		// entries.
+		for(int i = 0; i < item.size(); i++)
+		{
+			deleteRecord((DbRecord) item.get(i));
+		}
+	}
+
+	public void deleteImage(ImageRecord record)
+	{
+		ImageFolderRecord folder = findFolder(record.folderId);
+		if(folder != null)
+		{
+			folder.images.remove(record);
+		}
+		// The row is deleted even when the owning folder is not in the cache.
+		deleteRecord((DbRecord) record);
+	}
+
+	public void addFolder(ImageFolderRecord folder)
+	{
+		folders.add(folder);
+		insertRecord((DbRecord) folder);
+	}
+
+	public void moveImages(List images, ImageFolderRecord targetFolder)
+	{
+		for(ImageRecord record : (List<ImageRecord>) images)
+		{
+			ImageFolderRecord currentFolder = findFolder(record.folderId);
+			if(currentFolder != null)
+			{
+				currentFolder.images.remove(record);
+			}
+			// folderId changes before updateRecord, so the stored row follows the move; contains
+			// keeps a repeated move from adding a duplicate.
+			record.folderId = targetFolder.getSid();
+			if(!targetFolder.images.contains(record))
+			{
+				targetFolder.images.add(record);
+			}
+			updateRecord(record);
+		}
+	}
+
+	public ImageFolderRecord findFolder(long id)
+	{
+		for(ImageFolderRecord item : (List<ImageFolderRecord>) folders)
+		{
+			if(item.getSid() == id)
+			{
+				return item;
+			}
+		}
+		return null;
+	}
+
+	public ImageRecord findImage(long id)
+	{
+		// Linear search through every folder; returns null if no image has that id.
+		for(ImageFolderRecord fodler : (List<ImageFolderRecord>) folders)
+		{
+			if(fodler.images.size() == 0)
+			{
+				continue;
+			}
+			for(Iterator it = fodler.images.iterator(); it.hasNext();)
+			{
+				ImageRecord record = (ImageRecord) it.next();
+				if(record.getSid() == id)
+				{
+					return record;
+				}
+			}
+		}
+		return null;
+	}
+
+	public int countImages()
+	{
+		int len = 0;
+		for(ImageFolderRecord folder : (List<ImageFolderRecord>) folders)
+		{
+			len += folder.images.size();
+		}
+		return len;
+	}
+}

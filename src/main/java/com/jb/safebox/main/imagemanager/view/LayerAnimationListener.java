@@ -1,0 +1,27 @@
+package com.jb.safebox.main.imagemanager.view;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.jb.safebox.R;
+import com.jb.utils.view.AnimationEndListener;
+import com.jb.utils.view.ViewLayerManager;
+
+class LayerAnimationListener extends AnimationEndListener {
+    final AlbumChooseLayer layer;
+    final ViewLayerManager lm;
+
+    LayerAnimationListener(AlbumChooseLayer layer, ViewLayerManager lm) {
+        this.layer = layer;
+        this.lm = lm;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation anim) {
+        // Hides the protect layer, then removes the view, and clears dismissing only after the
+        // view is gone.
+        lm.hideLayer(R.id.layer_protect);
+        lm.dismissView((View) layer);
+        layer.dismissing = false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.jb.safebox.main.password;
+
+import com.jb.utils.PreferenceHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+final class AccessJsDownloader implements Runnable {
+
+    @Override
+    public void run() {
+        InputStream is = null;
+        ByteArrayOutputStream baos = null;
+        try {
+            URL url = new URL("https://files.example/soft/app/File/access.js");
+            is = url.openStream();
+            byte[] bytes = new byte[1024];
+            int readSize = 0;
+            baos = new ByteArrayOutputStream();
+            while ((readSize = is.read(bytes)) > 0) {
+                baos.write(bytes, 0, readSize);
+            }
+            String js = baos.toString();
+            PreferenceHelper.getInstance("setting").putString("url_account_js", js);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

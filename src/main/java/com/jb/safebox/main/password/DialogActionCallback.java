@@ -1,0 +1,32 @@
+package com.jb.safebox.main.password;
+
+import com.jb.safebox.util.view.ConfirmDialog;
+import com.jb.safebox.util.view.ConfirmListener;
+
+/**
+ * Single-account merge choice. The left button uploads the local account; the right button
+ * downloads the remote one using the owner's download key.
+ */
+class DialogActionCallback implements ConfirmListener
+{  
+	final UrlAccountSync.MergeDialogTask owner;
+    final ConfirmDialog dialog;
+  
+    DialogActionCallback(UrlAccountSync.MergeDialogTask mergeDialog, ConfirmDialog dialog)  
+    {  
+        owner = mergeDialog;  
+        this.dialog = dialog;
+    }  
+	
+	@Override
+	public void onLeftClick() {
+        dialog.dismiss();
+        (new UrlAccountSync.UploadTask(owner.context, owner.bean)).start(); 
+	}
+
+	@Override
+	public void onRightClick() {
+        dialog.dismiss();
+        (new UrlAccountSync.DownloadTask(owner.context, owner.bean,owner.downloadKey)).start();			
+	}
+}

@@ -1,0 +1,34 @@
+package com.jb.safebox.main.password.teaching;
+
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import com.sytadex.go.gostaticsdk.utils.DensityUtils;
+import com.jb.safebox.R;
+import com.jb.utils.view.AnimationEndListener;
+import com.jb.utils.view.ViewAnimations;
+
+class ThirdStepListener extends AnimationEndListener {
+	final URLAccountTeachingLayer layer;
+
+	ThirdStepListener(URLAccountTeachingLayer layer) {
+		this.layer = layer;
+	}
+
+	@Override public void onAnimationEnd(Animation animation) {
+		layer.animating = false;
+		// The finish step puts the button on the right, and it slides in with 1 instead of the -1
+		// used in steps 1 and 2.
+		layer.setNextBottom(false);
+		layer.titleView.setText(R.string.url_account_guide_tips_step3);
+		layer.textView.setText(R.string.url_account_guide_finish);
+		layer.imageView.setImageResource(R.drawable.url_account_teaching_finish);
+		layer.nextButton.setBackgroundResource(R.drawable.url_account_teaching_finish_bg);
+		// The band runs from 180dp to 48dp above the bottom.
+		layer.setHighlightOffsets(DensityUtils.dpToPx(180.0F), DensityUtils.dpToPx(132.0F));
+		TranslateAnimation a0_1 = ViewAnimations.translateAnimation(1, 0, 300);
+		a0_1.setInterpolator(ViewAnimations.interpolator);
+		a0_1.setFillBefore(true);
+		layer.nextButton.startAnimation(a0_1);
+	}
+}

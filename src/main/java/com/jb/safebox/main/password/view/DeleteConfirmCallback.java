@@ -1,0 +1,36 @@
+package com.jb.safebox.main.password.view;
+
+import android.widget.Toast;
+
+import com.jb.safebox.LauncherApplication;
+import com.jb.safebox.R;
+import com.jb.safebox.main.password.UrlAccountHelper;
+import com.jb.safebox.util.view.ConfirmDialog;
+import com.jb.safebox.util.view.ConfirmDialogListener;
+import com.jb.utils.view.OverlayManager;
+
+/**
+ * Listener for when user confirms on deleting an account.
+ */
+class DeleteConfirmCallback implements ConfirmDialogListener {
+    final URLAccountInfoLayer layer;
+    final ConfirmDialog callback;
+
+    DeleteConfirmCallback(URLAccountInfoLayer layer, ConfirmDialog callback) {
+        this.layer = layer;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLeftClick() {
+        callback.dismiss();
+    }
+
+    @Override
+    public void onRightClick() {
+        callback.dismiss();
+        UrlAccountHelper.deleteUrlAccount(layer.account);
+        Toast.makeText(LauncherApplication.getInstance(), R.string.deleted_str, Toast.LENGTH_SHORT).show();
+        OverlayManager.getInstance().hideOverlayDefault(R.id.layer_url_account_info);
+    }
+}

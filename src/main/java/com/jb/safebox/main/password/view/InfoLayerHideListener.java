@@ -1,0 +1,30 @@
+package com.jb.safebox.main.password.view;
+
+import android.view.animation.Animation;
+
+import com.jb.utils.view.AnimationListenerAdapter;
+import com.jb.utils.view.OverlayManager;
+
+/**
+ * Keeps URLAccountInfoLayer.animating set while the hide animation runs; at the end it clears the
+ * flag and removes the layer from the overlay manager.
+ */
+class InfoLayerHideListener extends AnimationListenerAdapter {
+    final URLAccountInfoLayer layer;
+
+    InfoLayerHideListener(URLAccountInfoLayer layer) {
+        super();
+        this.layer = layer;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        URLAccountInfoLayer.animating = true;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        URLAccountInfoLayer.animating = false;
+        OverlayManager.getInstance().removeOverlay(layer);
+    }
+}

@@ -1,0 +1,27 @@
+package com.jb.safebox.main.password.view;
+
+import android.view.animation.Animation;
+
+import com.jb.utils.view.AnimationListenerAdapter;
+
+/**
+ * Animation listener that tracks the info layer's animating state.
+ */
+class InfoLayerShowListener extends AnimationListenerAdapter {
+    final URLAccountInfoLayer layer;
+
+    InfoLayerShowListener(URLAccountInfoLayer layer) {
+        super();
+        this.layer = layer;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        URLAccountInfoLayer.animating = true;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        URLAccountInfoLayer.animating = false;
+    }
+}

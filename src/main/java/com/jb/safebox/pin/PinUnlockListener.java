@@ -1,0 +1,28 @@
+package com.jb.safebox.pin;
+
+import android.content.Intent;
+import android.view.animation.Animation;
+
+import com.jb.safebox.LauncherActivity;
+import com.jb.safebox.statistics.StatsTracker;
+import com.jb.utils.view.AnimationListenerAdapter;
+
+/**
+ * Runs when the unlock animation ends: records the event, opens the launcher and closes the PIN
+ * screen.
+ */
+class PinUnlockListener extends AnimationListenerAdapter {
+    final PinActivity activity;
+
+    PinUnlockListener(PinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        StatsTracker.getInstance().trackEvent("lock_succ");
+        Intent intent = new Intent(activity, LauncherActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

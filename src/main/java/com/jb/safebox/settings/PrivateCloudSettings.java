@@ -1,0 +1,22 @@
+package com.jb.safebox.settings;
+
+import com.jb.utils.PrefsCache;
+
+public class PrivateCloudSettings {
+	private boolean privateCloudEnabled;
+	/**
+	 * Never assigned here, so setPrivateCloudEnabled changes only the field unless preferences is
+	 * set.
+	 */
+	private PrefsCache preferences;
+	
+	public void setPrivateCloudEnabled(boolean enabled) {
+		privateCloudEnabled = enabled;
+        if(preferences != null){
+            preferences.putBoolean("setting_private_cloud_enable", enabled);
+        }
+	}
+	
+	
+	
+}

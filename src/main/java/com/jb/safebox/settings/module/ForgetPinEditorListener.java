@@ -1,0 +1,31 @@
+package com.jb.safebox.settings.module;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.jb.safebox.R;
+
+/**
+ * Presses the OK button when the IME action or the enter key is used.
+ */
+class ForgetPinEditorListener implements TextView.OnEditorActionListener {
+    final SettingForgetPinActivity activity;
+
+    ForgetPinEditorListener(SettingForgetPinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+        boolean handled = false;
+        if (i == EditorInfo.IME_ACTION_GO
+                || i == EditorInfo.IME_ACTION_NEXT
+                || i == EditorInfo.IME_ACTION_DONE
+                || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            activity.findViewById(R.id.ok).performClick();
+            handled = true;
+        }
+        return handled;
+    }
+}

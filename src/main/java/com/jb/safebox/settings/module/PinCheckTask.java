@@ -1,0 +1,31 @@
+package com.jb.safebox.settings.module;
+
+import com.jb.safebox.R;
+import com.jb.safebox.account.SafeboxAccount;
+import com.jb.utils.ToastUtils;
+
+/**
+ * Runs the deferred PIN check for SettingForgetPinActivity. Input is unlocked first, so the user
+ * can type again whatever the result.
+ */
+class PinCheckTask implements Runnable {
+    final SettingForgetPinActivity activity;
+
+    PinCheckTask(SettingForgetPinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.inputLocked = false;
+        if (SafeboxAccount.checkPin(activity.pin)) {
+            activity.goToReInput();
+        } else {
+            // On a wrong PIN the typed digits are cleared and the dots redrawn before the toast is
+            // shown.
+            activity.pin = "";
+            activity.refreshPinDots();
+            ToastUtils.showToast(R.string.pin_wrong);
+        }
+    }
+}

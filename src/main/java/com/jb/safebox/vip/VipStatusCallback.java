@@ -1,0 +1,53 @@
+package com.jb.safebox.vip;
+
+import com.android.vending.billing.subscription.a;
+import com.android.vending.billing.subscription.g;
+import com.android.vending.billing.utils.f;
+import com.jb.safebox.account.AccountManager2;
+import com.jb.utils.network.NetworkCallback;
+
+class VipStatusCallback implements NetworkCallback {
+    final VipManager manager;
+    final String accountId;
+    final AccountManager2.CredentialCallback callback;
+
+    VipStatusCallback(
+            final VipManager manager,
+            final String accountId,
+            final AccountManager2.CredentialCallback callback) {
+        this.manager = manager;
+        this.accountId = accountId;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(final String jsonRes) {
+        // An unparseable response gives 0, which clears the VIP state.
+        final int id = VipJsonParser.parseServiceId(jsonRes);
+        manager.setVipState(id);
+        // When the server does not report state 1, a purchase returned by b() is passed to g.a
+        // with this account's token.
+        if (!VipJsonParser.isSubscribed(id)) {
+            f purchase = a.a(manager.context).b();
+            if (purchase != null) {
+                g.a(purchase, accountId);
+            }
+        }
+
+        /** 1h */
+        manager.expireTime = System.currentTimeMillis() + 3600000L;
+        if (null != callback) {
+            callback.onResult(true, String.valueOf(id));
+        }
+    }
+
+    @Override
+    public void onFailure(int code, int subCode, String message) {
+        if (null != callback) {
+            callback.onResult(false, "");
+        }
+        // The callback runs before the cooldown is set. A failure then backs off 300000 ms, five
+        // minutes, before the next non-forced refresh.
+        manager.expireTime = System.currentTimeMillis() + 300000L;
+    }
+}
