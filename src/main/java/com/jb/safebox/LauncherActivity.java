@@ -21,8 +21,8 @@ import com.jb.safebox.settings.AutoLockScheduler;
 import com.jb.safebox.util.view.BlackMaskLayer;
 import com.jb.safebox.util.view.ToolBarMenuLayer;
 import com.jb.safebox.vip.VipBuyingTipsDialog;
-import com.jb.utils.db.DbAccessor;
-import com.jb.utils.db.DbCallback;
+import com.jb.utils.db.DataProducer;
+import com.jb.utils.db.DataObserver;
 import com.jb.utils.view.OverlayFactory;
 import com.jb.utils.view.OverlayManager;
 import com.jb.utils.view.OverlayView;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen of the app; it hosts the overlay layers, receives database callbacks and handles
  * lock and purchase events.
  */
-public class LauncherActivity extends LauncherBaseActivity implements DbCallback, OverlayFactory {
+public class LauncherActivity extends LauncherBaseActivity implements DataObserver, OverlayFactory {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class LauncherActivity extends LauncherBaseActivity implements DbCallback
 	 * matching none of them is ignored.
 	 */
 	@Override
-	public void onOperation(DbAccessor manager, int opId, Object... params) {
+	public void onDataEvent(DataProducer manager, int opId, Object... params) {
 		if (manager == AppManager.getInstance().getAccountManager()) {
 			SafeboxAccount.onAccountEvent((AccountLoader) manager, opId, params);
 		} else if (manager == AppManager.getInstance().getImageManager()) {

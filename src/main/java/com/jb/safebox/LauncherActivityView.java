@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.jb.utils.DeviceUtils;
+import com.jb.utils.NetworkUtils;
 
 /**
  * Root frame layout whose static helper fits a title bar under the status bar.
@@ -29,7 +29,7 @@ public class LauncherActivityView extends FrameLayout {
 
 		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleBar.getLayoutParams();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			final int offset = DeviceUtils.getStatusBarHeight(titleBar.getContext());
+			final int offset = NetworkUtils.getStatusBarHeight(titleBar.getContext());
 			if (titleBarHeight > 0) {
 				params.height = titleBarHeight + offset;
 			}

@@ -1,7 +1,7 @@
 package com.jb.safebox;
 
 import com.jb.safebox.account.security.KeyExchangeBase;
-import com.jb.utils.ThreadUtils;
+import com.jb.utils.TaskRunner;
 
 /**
  * Prepares on the calling thread, then runs the security check on a worker thread.
@@ -10,7 +10,7 @@ public class StartupTask implements Runnable {
     public static void start() {
         prepare();
 
-        ThreadUtils.postToWorker(new StartupTask());
+        TaskRunner.execute(new StartupTask());
     }
 
     public static void prepare() {

@@ -50,15 +50,15 @@ public class BaseApplication extends Application {
 		// Created in onCreate(), so the handler is bound to the main thread's looper.
 		handler = new Handler();
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(true).build();
+				.cacheInMemory(true)
+				.cacheOnDisk(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.a()
-				.b(1024*1024*30).a(10)
-				.a(new ImageLoaderHelper(this))
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheSize(1024*1024*30).threadPoolSize(10)
+				.imageDownloader(new ImageLoaderHelper(this))
 				.defaultDisplayImageOptions(defaultOptions).build();
 		ImageLoader.getInstance().init(config);
-		ImageLoader.getInstance().a(true);
+		ImageLoader.getInstance().handleSlowNetwork(true);
 	} 
 
 }

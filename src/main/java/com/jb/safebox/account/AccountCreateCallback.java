@@ -5,7 +5,7 @@ import com.jb.safebox.account.db.AccountEntity;
 import com.jb.safebox.amazon.network.AWSTransferService;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.utils.BaseApplication;
-import com.jb.utils.http.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * The key then arrives through AccountLoginCallback. Any parse or network error posts
  * LoginEvent(null, null).
  */
-final class AccountCreateCallback implements NetworkCallback {
+final class AccountCreateCallback implements HttpCallback {
     final String accountName;
 
     AccountCreateCallback(String account) {
@@ -44,7 +44,7 @@ final class AccountCreateCallback implements NetworkCallback {
     }
 
     @Override
-    public void onError(int httpCode, int networkCode, String error) {
+    public void onFailure(int httpCode, int networkCode, String error) {
         EventBus.getDefault().d(new EventMessages.LoginEvent(null, null));
     }
 }

@@ -1,7 +1,7 @@
 package com.jb.safebox.account;
 
 import com.jb.safebox.EventMessages;
-import com.jb.utils.http.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -9,14 +9,14 @@ import org.greenrobot.eventbus.EventBus;
  * Turns the register-code request result into EnabledEvent(true) or EnabledEvent(false). The
  * response body is ignored.
  */
-final class AccountEventCallback implements NetworkCallback {
+final class AccountEventCallback implements HttpCallback {
     @Override
     public void onSuccess(String data) {
         EventBus.getDefault().d(new EventMessages.EnabledEvent(true));
     }
 
     @Override
-    public void onError(int httpCode, int networkCode, String error) {
+    public void onFailure(int httpCode, int networkCode, String error) {
         EventBus.getDefault().d(new EventMessages.EnabledEvent(false));
     }
 }

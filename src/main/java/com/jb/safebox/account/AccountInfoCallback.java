@@ -2,7 +2,7 @@ package com.jb.safebox.account;
 
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.account.db.AccountEntity;
-import com.jb.utils.http.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Builds an account from the "data" token JSON and posts it with the entered email. A parse
  * failure posts LoginStateEvent(-1), the same as a network error.
  */
-final class AccountInfoCallback implements NetworkCallback {
+final class AccountInfoCallback implements HttpCallback {
     final String accountName;
 
     AccountInfoCallback(String account) {
@@ -33,7 +33,7 @@ final class AccountInfoCallback implements NetworkCallback {
     }
 
     @Override
-    public void onError(int httpCode, int networkCode, String error) {
+    public void onFailure(int httpCode, int networkCode, String error) {
         EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
     }
 }

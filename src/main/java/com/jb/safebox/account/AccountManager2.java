@@ -25,7 +25,7 @@ import com.jb.utils.FileUtils;
 import com.jb.utils.LogUtil;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
-import com.jb.utils.http.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -105,13 +105,13 @@ public class AccountManager2 {
     }
 
     /**
-     * With no current account the callback gets onError(0, 0, "") at once. Otherwise
+     * With no current account the callback gets onFailure(0, 0, "") at once. Otherwise
      * ChainedCallback updates the account tokens before passing the result on.
      */
-    public static void fetchRemoteAccount(String password, NetworkCallback callback) {
+    public static void fetchRemoteAccount(String password, HttpCallback callback) {
         AccountEntity account = currentAccount();
         if (account == null) {
-            callback.onError(0, 0, "");
+            callback.onFailure(0, 0, "");
         } else {
             AmazonApi.loginWithPassword(account.accessToken, password,
                     new ChainedCallback(account, callback));
@@ -246,7 +246,7 @@ public class AccountManager2 {
         if (currentAccount() == null) return;
 
         if (!PrivacyTimer.isLockAllowed()) {
-            customerKeyCrash = PreferenceHelper.forFile("default_preference_file")
+            customerKeyCrash = PreferenceHelper.getInstance("default_preference_file")
                     .getBoolean("account_customer_key_crash", false);
             if (customerKeyCrash) {
                 CustomKeyDialog.show();
@@ -263,7 +263,7 @@ public class AccountManager2 {
      */
     public static void clearCustomerKeyCrash() {
         customerKeyCrash = false;
-        PreferenceHelper.forFile("default_preference_file")
+        PreferenceHelper.getInstance("default_preference_file")
                 .putBoolean("account_customer_key_crash", customerKeyCrash);
         CustomKeyDialog.dismiss2();
     }
@@ -361,7 +361,7 @@ public class AccountManager2 {
                     if (!"abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".equals(temp)
                             || TextUtils.isEmpty(
                             keyChain.decrypt(value, keyChain.getCustomer()))) {//解密key验证
-                        PreferenceHelper.forFile("default_preference_file")
+                        PreferenceHelper.getInstance("default_preference_file")
                                 .putBoolean("account_customer_key_crash", true);
                         CustomKeyDialog.show();
                         StatisticsManager.getInstance()
@@ -384,7 +384,7 @@ public class AccountManager2 {
                     if (!"abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".equals(temp)
                             || TextUtils.isEmpty(
                             keyChain.decrypt(value, keyChain.getCustomer()))) {
-                        PreferenceHelper.forFile("default_preference_file")
+                        PreferenceHelper.getInstance("default_preference_file")
                                 .putBoolean("account_customer_key_crash", true);
                         CustomKeyDialog.show();
                         StatisticsManager.getInstance()

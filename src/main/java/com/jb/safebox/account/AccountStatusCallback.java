@@ -1,7 +1,7 @@
 package com.jb.safebox.account;
 
 import com.jb.safebox.EventMessages;
-import com.jb.utils.http.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Posts the response "status" as a LoginStateEvent. Bad JSON, a missing status, and network errors
  * all post -1.
  */
-final class AccountStatusCallback implements NetworkCallback {
+final class AccountStatusCallback implements HttpCallback {
     @Override
     public void onSuccess(String data) {
         try {
@@ -25,7 +25,7 @@ final class AccountStatusCallback implements NetworkCallback {
     }
 
     @Override
-    public void onError(int httpCode, int networkCode, String error) {
+    public void onFailure(int httpCode, int networkCode, String error) {
         EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
     }
 }

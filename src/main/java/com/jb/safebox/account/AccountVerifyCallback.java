@@ -3,7 +3,7 @@ package com.jb.safebox.account;
 import com.jb.safebox.account.db.AccountEntity;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.utils.db.DbEntity;
-import com.jb.utils.http.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Stores the identity from "data" on the account and saves it. callback may be null. Any
  * exception, including one from saving, reports false, as does a network error.
  */
-final class AccountVerifyCallback implements NetworkCallback {
+final class AccountVerifyCallback implements HttpCallback {
     final AccountEntity account;
     final AccountManager2.BooleanCallback callback;
 
@@ -39,7 +39,7 @@ final class AccountVerifyCallback implements NetworkCallback {
     }
 
     @Override
-    public void onError(int httpCode, int networkCode, String error) {
+    public void onFailure(int httpCode, int networkCode, String error) {
         if (callback != null) {
             callback.onResult(false);
         }

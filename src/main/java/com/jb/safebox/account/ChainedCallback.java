@@ -1,19 +1,19 @@
 package com.jb.safebox.account;
 
 import com.jb.safebox.account.db.AccountEntity;
-import com.jb.utils.http.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.json.JSONObject;
 
 /**
  * Updates the account tokens from "access_token" before passing the raw data on. A missing token
- * object or any other failure reports onError(0, 0, "") instead.
+ * object or any other failure reports onFailure(0, 0, "") instead.
  */
-final class ChainedCallback implements NetworkCallback {
+final class ChainedCallback implements HttpCallback {
     final AccountEntity account;
-    final NetworkCallback callback;
+    final HttpCallback callback;
 
-    ChainedCallback(AccountEntity account, NetworkCallback callback) {
+    ChainedCallback(AccountEntity account, HttpCallback callback) {
         this.account = account;
         this.callback = callback;
     }
@@ -28,12 +28,12 @@ final class ChainedCallback implements NetworkCallback {
             callback.onSuccess(data);
         } catch (Throwable e) {
             e.printStackTrace();
-            callback.onError(0, 0, "");
+            callback.onFailure(0, 0, "");
         }
     }
 
     @Override
-    public void onError(int httpCode, int networkCode, String error) {
-        callback.onError(httpCode, networkCode, error);
+    public void onFailure(int httpCode, int networkCode, String error) {
+        callback.onFailure(httpCode, networkCode, error);
     }
 }

@@ -23,7 +23,7 @@ final class ProfileLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		PreferenceHelper preferenceHelper = new PreferenceHelper(context, "default_preference_file");
+		PreferenceHelper preferenceHelper = PreferenceHelper.getInstance("default_preference_file");
 		// The "" default means nothing is cached, and decryption is then skipped.
 		String profile = preferenceHelper.get("aws_user_profile_with_eight_type", new String[]{""});
 		String userProfile = null;

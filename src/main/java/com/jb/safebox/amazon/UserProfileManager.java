@@ -39,7 +39,7 @@ public class UserProfileManager {
 	}
 
 	static void saveRefreshTime(long timestamp) {
-		new PreferenceHelper(LauncherApplication.getInstance(), "default_preference_file")
+		PreferenceHelper.getInstance("default_preference_file")
 				.put("aws_user_profile_refresh_time", timestamp);
 	}
 
@@ -47,7 +47,7 @@ public class UserProfileManager {
 	 * Defaults to 0 when unset, a time that is always in the past.
 	 */
 	private static Long getRefreshTime() {
-		return new PreferenceHelper(LauncherApplication.getInstance(), "default_preference_file")
+		return PreferenceHelper.getInstance("default_preference_file")
 				.get("aws_user_profile_refresh_time", new Long[]{Long.valueOf(0L)});
 	}
 

@@ -19,7 +19,7 @@ public class CustomKeyChain {
     private String mPinSha1;
 
     public CustomKeyChain() {
-        PreferenceHelper ph = PreferenceHelper.of("setting");
+        PreferenceHelper ph = PreferenceHelper.getInstance("setting");
         mPinSha1 = ph.getString("pin_sha1");
         mKeyCustomerSHA1 = ph.getString("key_custom_sha1");
     }
@@ -28,7 +28,7 @@ public class CustomKeyChain {
         boolean result = false;
         if (verifyCustomKey(key)) {
             if (TextUtils.isEmpty(mKey)) {
-                PreferenceHelper ph = PreferenceHelper.of("setting");
+                PreferenceHelper ph = PreferenceHelper.getInstance("setting");
                 String encKey = ph.getString("key_encrypt");
 
                 mKeyCustomer = key;
@@ -53,7 +53,7 @@ public class CustomKeyChain {
 
         if (verifyPin(pin)) {
 
-            PreferenceHelper ph = PreferenceHelper.of("setting");
+            PreferenceHelper ph = PreferenceHelper.getInstance("setting");
             String encCustom = ph.getString("key_custom");
             String encKey = ph.getString("key_encrypt");
 
@@ -95,7 +95,7 @@ public class CustomKeyChain {
     public void updatePin(String pin, String pattern) {
         mPinSha1 = CommonUtils.sha1(pin);
 
-        PreferenceHelper phSetting = PreferenceHelper.of("setting");
+        PreferenceHelper phSetting = PreferenceHelper.getInstance("setting");
         SharedPreferences spSetting = phSetting.getPreferences();
         SharedPreferences.Editor edit = spSetting.edit();
         edit.putString("pin_sha1", mPinSha1);
@@ -106,7 +106,7 @@ public class CustomKeyChain {
     public void removePin() {
         mPinSha1 = null;
 
-        SharedPreferences spSetting = PreferenceHelper.of("setting").getPreferences();
+        SharedPreferences spSetting = PreferenceHelper.getInstance("setting").getPreferences();
         SharedPreferences.Editor edit = spSetting.edit();
         edit.remove("pin_sha1");
         edit.commit();
@@ -115,7 +115,7 @@ public class CustomKeyChain {
     public void updatePin(String newPin) {
         mPinSha1 = CommonUtils.sha1(newPin);
 
-        PreferenceHelper phSetting = PreferenceHelper.of("setting");
+        PreferenceHelper phSetting = PreferenceHelper.getInstance("setting");
         SharedPreferences spSetting = phSetting.getPreferences();
         SharedPreferences.Editor edit = spSetting.edit();
 
@@ -143,7 +143,7 @@ public class CustomKeyChain {
 
         String fin = encrypt(mKey, mKeyCustomer);
 
-        PreferenceHelper ph = PreferenceHelper.of("setting");
+        PreferenceHelper ph = PreferenceHelper.getInstance("setting");
         SharedPreferences sp = ph.getPreferences();
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("key_custom_sha1", mKeyCustomerSHA1);

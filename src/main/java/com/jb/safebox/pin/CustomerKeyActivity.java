@@ -87,7 +87,7 @@ public class CustomerKeyActivity extends LauncherBaseActivity
     public void onClick(View view) {
         if (view.getId() == R.id.unlock) {
             if (TextUtils.isEmpty(passwordInput.getText())) {
-                ToastUtils.showToast(R.string.login_password_length_error);
+                ToastUtils.show(R.string.login_password_length_error);
             } else {
                 String password = passwordInput.getText().toString();
                 boolean correct = AccountManager2.verifyCustomKey(password);
@@ -103,7 +103,7 @@ public class CustomerKeyActivity extends LauncherBaseActivity
                     StatisticsManager.getInstance().trackEvent("lock_succ", "", "", "2");
                     StatisticsManager.getInstance().forceUploadIfDue();
                 } else {
-                    ToastUtils.showToast(R.string.login_password_not_match);
+                    ToastUtils.show(R.string.login_password_not_match);
                     passwordInput.setText("");
                     verifyLoginText.setVisibility(View.VISIBLE);
                 }

@@ -90,11 +90,11 @@ public class PinActivity extends LauncherBaseActivity implements View.OnClickLis
     private void submitPrivateKey() {
         EditText editText = (EditText) resetView.findViewById(R.id.login_private_key);
         if (TextUtils.isEmpty(editText.getText())) {
-            ToastUtils.showToast(R.string.login_password_length_error);
+            ToastUtils.show(R.string.login_password_length_error);
         } else {
             String password = editText.getText().toString();
             if (password.length() < 6) {
-                ToastUtils.showToast(R.string.login_password_length_error);
+                ToastUtils.show(R.string.login_password_length_error);
             } else {
                 boolean correct = AccountManager2.verifyCustomKey(password);
                 if (correct) {
@@ -103,7 +103,7 @@ public class PinActivity extends LauncherBaseActivity implements View.OnClickLis
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtils.showToast(R.string.login_wrong_password);
+                    ToastUtils.show(R.string.login_wrong_password);
                 }
             }
         }

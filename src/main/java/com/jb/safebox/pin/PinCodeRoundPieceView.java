@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jb.safebox.R;
-import com.jb.utils.view.AlphaTween;
+import com.jb.utils.view.ValueTween;
 
 public class PinCodeRoundPieceView extends View {
 
@@ -16,7 +16,7 @@ public class PinCodeRoundPieceView extends View {
     private final int animDuration = 100;
     private final int pieceCount = 6;
     private final int angleStep = 360 / pieceCount;
-    private AlphaTween[] pieces = new AlphaTween[6];
+    private ValueTween[] pieces = new ValueTween[6];
 
     public PinCodeRoundPieceView(Context context) {
         super(context);
@@ -37,14 +37,14 @@ public class PinCodeRoundPieceView extends View {
     public void animatePieces(int pinLength, int duration) {
         for (int i = 0; i < pieces.length; i++) {
             boolean on = i < pinLength;
-            AlphaTween pin = pieces[i];
+            ValueTween pin = pieces[i];
             if (on) {
                 if (pin.getTarget() != 1f) {
-                    pin.animate(pin.getValue(), 1f, duration);
+                    pin.animateTo(pin.getValue(), 1f, duration);
                 }
             } else {
                 if (pin.getTarget() == 1) {
-                    pin.animate(pin.getValue(), .3f, duration);
+                    pin.animateTo(pin.getValue(), .3f, duration);
                 }
             }
         }
@@ -55,7 +55,7 @@ public class PinCodeRoundPieceView extends View {
         pinDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.pin_round);
         pinDrawable.setBounds(0, 0, pinDrawable.getIntrinsicWidth(), pinDrawable.getIntrinsicHeight());
         for (int i = 0; i < pieces.length; i++) {
-            AlphaTween pin = new AlphaTween(.3f);
+            ValueTween pin = new ValueTween(.3f);
             pieces[i] = pin;
         }
     }
@@ -65,8 +65,8 @@ public class PinCodeRoundPieceView extends View {
         int h = pinDrawable.getIntrinsicHeight();
         canvas.translate(getWidth() / 2, getHeight() / 2);
         for (int i = 0; i < pieces.length; i++) {
-            AlphaTween pin = pieces[i];
-            if (pin.isAnimating()) {
+            ValueTween pin = pieces[i];
+            if (pin.update()) {
                 invalidate();
             }
             canvas.translate(0, -h);

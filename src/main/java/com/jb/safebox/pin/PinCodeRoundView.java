@@ -10,7 +10,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
 import com.jb.safebox.R;
-import com.jb.utils.view.AnimationFactory;
+import com.jb.utils.view.ViewAnimations;
 
 /**
  * Display the round dots shown the pin code state.
@@ -61,9 +61,9 @@ public class PinCodeRoundView extends FrameLayout {
             if (curVisible != visible) {
                 AlphaAnimation anim;
                 if (visible)
-                    anim = AnimationFactory.alpha(0.3f, 1f, duration);
+                    anim = ViewAnimations.alpha(0.3f, 1f, duration);
                 else
-                    anim = AnimationFactory.alpha(1f, 0.3f, duration);
+                    anim = ViewAnimations.alpha(1f, 0.3f, duration);
                 anim.setFillBefore(true);
                 anim.setFillAfter(true);
                 anim.setDuration(duration);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jb.safebox.R;
-import com.jb.utils.view.AnimationFactory;
+import com.jb.utils.view.ViewAnimations;
 
 /**
  * Stacks the dot ring, the background and the highlight image, all centred, with later views drawn
@@ -66,15 +66,15 @@ public class PinCodeView extends FrameLayout {
         
         // The dots and the highlight turn 720 degrees in opposite directions over 1200 ms while
         // the dots shrink to 0.7.
-        RotateAnimation r1 = AnimationFactory.rotate(0, 720, 1200);
-        ScaleAnimation s1 = AnimationFactory.scale(1, 0.7f, 300);
+        RotateAnimation r1 = ViewAnimations.rotate(0, 720, 1200);
+        ScaleAnimation s1 = ViewAnimations.scale(1, 0.7f, 300);
         s1.setFillAfter(true);
         set.addAnimation(r1);
         set.addAnimation(s1);
         set.setFillAfter(true);
         roundView.startAnimation(set);
 
-        RotateAnimation r2 = AnimationFactory.rotate(0, -720, 1200);
+        RotateAnimation r2 = ViewAnimations.rotate(0, -720, 1200);
         // The listener hangs on the highlight rotation, which lasts 1200 ms like the dot rotation.
         r2.setAnimationListener(l);
         highlightImage.startAnimation(r2);
@@ -85,9 +85,9 @@ public class PinCodeView extends FrameLayout {
      */
     public void playPulseAnimation() {
         AnimationSet set = new AnimationSet(false);
-        ScaleAnimation s1 = AnimationFactory.scale(1, 0.7f, 100);
+        ScaleAnimation s1 = ViewAnimations.scale(1, 0.7f, 100);
         // Scaling by 1/0.7 after the 0.7 shrink brings the size back to 1; it starts 200 ms later.
-        ScaleAnimation s2 = AnimationFactory.scale(1, 1 / 0.7f, 100);
+        ScaleAnimation s2 = ViewAnimations.scale(1, 1 / 0.7f, 100);
         s1.setFillAfter(true);
         s2.setFillAfter(true);
         s2.setStartOffset(200);

@@ -81,12 +81,12 @@ public class PinReinputView extends RelativeLayout implements View.OnClickListen
 		verify.setVisibility(View.VISIBLE);
 		// Each label slides by half of both widths plus the gap; with tips 200 px, verify 100 px
 		// and gapPx 10, that is 160 px.
-		Animation tipsOut = ViewAnimations.createSlide(false, -tips.getWidth() / 2
+		Animation tipsOut = ViewAnimations.fadeSlide(false, -tips.getWidth() / 2
 				- verify.getWidth() / 2 - gapPx, 0, animDurationMs);
-		Animation verifyIn = ViewAnimations.createSlide(true, verify.getWidth() / 2
+		Animation verifyIn = ViewAnimations.fadeSlide(true, verify.getWidth() / 2
 				+ tips.getWidth() / 2 + gapPx, 0, animDurationMs);
-		verifyIn.setInterpolator(ViewAnimations.DEFAULT_INTERPOLATOR);
-		tipsOut.setInterpolator(ViewAnimations.DEFAULT_INTERPOLATOR);
+		verifyIn.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
+		tipsOut.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		tips.startAnimation(tipsOut);
 		verify.startAnimation(verifyIn);
 		StatisticsManager.getInstance().trackEvent("new_pin_pdw_succ", new String[0]);
@@ -99,12 +99,12 @@ public class PinReinputView extends RelativeLayout implements View.OnClickListen
 		View verify = findViewById(R.id.pin_verify_tips);
 		verify.setVisibility(View.INVISIBLE);
 		tips.setVisibility(View.VISIBLE);
-		Animation tipsIn = ViewAnimations.createSlide(true, -tips.getWidth() / 2
+		Animation tipsIn = ViewAnimations.fadeSlide(true, -tips.getWidth() / 2
 				- verify.getWidth() / 2 - gapPx, 0, animDurationMs);
-		Animation verifyOut = ViewAnimations.createSlide(false, verify.getWidth() / 2
+		Animation verifyOut = ViewAnimations.fadeSlide(false, verify.getWidth() / 2
 				+ tips.getWidth() / 2 + gapPx, 0, animDurationMs);
-		tipsIn.setInterpolator(ViewAnimations.DEFAULT_INTERPOLATOR);
-		verifyOut.setInterpolator(ViewAnimations.DEFAULT_INTERPOLATOR);
+		tipsIn.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
+		verifyOut.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		tips.startAnimation(tipsIn);
 		verify.startAnimation(verifyOut);
 		ToastUtils.show(R.string.pin_not_match);

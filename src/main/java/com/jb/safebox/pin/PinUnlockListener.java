@@ -5,13 +5,13 @@ import android.view.animation.Animation;
 
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.statistics.StatsTracker;
-import com.jb.utils.view.AnimationListenerAdapter;
+import com.jb.utils.view.AnimationEndListener;
 
 /**
  * Runs when the unlock animation ends: records the event, opens the launcher and closes the PIN
  * screen.
  */
-class PinUnlockListener extends AnimationListenerAdapter {
+class PinUnlockListener extends AnimationEndListener {
     final PinActivity activity;
 
     PinUnlockListener(PinActivity activity) {

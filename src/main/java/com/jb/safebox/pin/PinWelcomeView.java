@@ -19,8 +19,8 @@ import com.jb.safebox.LauncherActivityView;
 import com.jb.safebox.R;
 import com.jb.safebox.util.view.Indicator;
 import com.jb.utils.CommonUtils;
-import com.jb.utils.view.AnimationFactory;
-import com.jb.utils.view.ViewArrayPagerAdapter;
+import com.jb.utils.view.ViewAnimations;
+import com.jb.utils.view.ViewPagerAdapter;
 
 /**
  * Welcome overlay that moves through 3 pages every 3 seconds and stops while touched.
@@ -48,7 +48,7 @@ public class PinWelcomeView extends RelativeLayout implements ViewPager.OnPageCh
         postDelayed(this, 3000);
 
         // Slow endless zoom of the background between 1 and 1.5, back and forth.
-        ScaleAnimation scale = AnimationFactory.scale(1, 1.5f, 13000);
+        ScaleAnimation scale = ViewAnimations.scale(1, 1.5f, 13000);
         scale.setRepeatCount(Animation.INFINITE);
         scale.setRepeatMode(Animation.REVERSE);
         scale.setInterpolator(new LinearInterpolator());
@@ -60,7 +60,7 @@ public class PinWelcomeView extends RelativeLayout implements ViewPager.OnPageCh
         TextView v2 = createPageText(R.string.pin_welcome_page2);
         TextView v3 = createPageText(R.string.pin_welcome_page3);
 
-        ViewArrayPagerAdapter adapter = new ViewArrayPagerAdapter(new View[]{v1, v2, v3});
+        ViewPagerAdapter adapter = new ViewPagerAdapter(new View[]{v1, v2, v3});
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 

@@ -20,7 +20,7 @@ public class VIPNotiService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // 非VIP用户最多提醒3次
-        PreferenceHelper sp = new PreferenceHelper(getBaseContext(), "default_preference_file");
+        PreferenceHelper sp = PreferenceHelper.getInstance("default_preference_file");
         int notiTimes = sp.getInt("notification_alarm_times", 0);
         // Once three reminders are recorded, later starts do nothing; this service never resets
         // the counter.

@@ -1,6 +1,6 @@
 package com.jb.safebox.settings;
 
-import com.jb.utils.PrefsCache;
+import com.jb.utils.PreferenceHelper;
 
 /**
  * @Title: AppSettings
@@ -38,7 +38,7 @@ public class AppSettings {
 
 	public void loadPreferences() {
 		/* pin timeout */
-		PrefsCache pref = PrefsCache.getInstance("settings_preference_file");
+		PreferenceHelper pref = PreferenceHelper.getInstance("settings_preference_file");
 		// 0 ms by default; AutoLockScheduler raises any value below 200 ms to 200.
 		pinTimeout = pref.getLong("pin_timeout", 0L);
 		pinLockScreenOff = pref.getBoolean("pin_lock_screen_off", true);
@@ -67,13 +67,13 @@ public class AppSettings {
 	 */
 	public void setPinTimeout(long pinTimeout) {
 		this.pinTimeout = pinTimeout;
-		PrefsCache prefs = PrefsCache.getInstance("settings_preference_file");
+		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
 		prefs.putLong("pin_timeout", this.pinTimeout);
 	}
 
 	public void setPinLockScreenOff(boolean pinLockScreenOff) {
 		this.pinLockScreenOff = pinLockScreenOff;
-		PrefsCache prefs = PrefsCache.getInstance("settings_preference_file");
+		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
 		prefs.putBoolean("pin_lock_screen_off", this.pinLockScreenOff);
 	}
 
@@ -83,7 +83,7 @@ public class AppSettings {
 
 	public void setClipTimeout(long ms) {
 		clipTimeout = ms;
-		PrefsCache prefs = PrefsCache.getInstance("settings_preference_file");
+		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
 		prefs.putLong("clip_timeout", clipTimeout);
 	}
 
@@ -93,7 +93,7 @@ public class AppSettings {
 
 	public void setHidePassword(boolean hidePassword) {
 		this.hidePassword = hidePassword;
-		PrefsCache prefs = PrefsCache.getInstance("settings_preference_file");
+		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
 		prefs.putBoolean("hide_password", this.hidePassword);
 	}
 
@@ -103,7 +103,7 @@ public class AppSettings {
 
 	public void setDisplayRichIcon(boolean displayRichIcon) {
 		this.displayRichIcon = displayRichIcon;
-		PrefsCache prefs = PrefsCache.getInstance("settings_preference_file");
+		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
 		prefs.putBoolean("display_rich_icon", this.displayRichIcon);
 	}
 }

@@ -1,6 +1,6 @@
 package com.jb.safebox.settings;
 
-import com.jb.utils.PrefsCache;
+import com.jb.utils.PreferenceHelper;
 
 public class PrivateCloudSettings {
 	private boolean privateCloudEnabled;
@@ -8,7 +8,7 @@ public class PrivateCloudSettings {
 	 * Never assigned here, so setPrivateCloudEnabled changes only the field unless preferences is
 	 * set.
 	 */
-	private PrefsCache preferences;
+	private PreferenceHelper preferences;
 	
 	public void setPrivateCloudEnabled(boolean enabled) {
 		privateCloudEnabled = enabled;

@@ -53,7 +53,7 @@ public class SettingsPreferences {
      * true. Calling this again overwrites the in-memory values with what is stored in the file.
      */
     public void load() {
-        PreferenceHelper pref = PreferenceHelper.of("settings_preference_file");
+        PreferenceHelper pref = PreferenceHelper.getInstance("settings_preference_file");
         pinTimeout = pref.get("pin_timeout", 0L);
         pinLockScreenOff = pref.get("pin_lock_screen_off", true);
         clipTimeout = pref.get("clip_timeout", 60 * 1000L);
@@ -77,12 +77,12 @@ public class SettingsPreferences {
      */
     public void setPinTimeout(long pinTimeout) {
         this.pinTimeout = pinTimeout;
-        PreferenceHelper.of("settings_preference_file").put("pin_timeout", this.pinTimeout);
+        PreferenceHelper.getInstance("settings_preference_file").put("pin_timeout", this.pinTimeout);
     }
 
     public void setPinLockScreenOff(boolean pinLockScreenOff) {
         this.pinLockScreenOff = pinLockScreenOff;
-        PreferenceHelper.of("settings_preference_file").put("pin_lock_screen_off", this.pinLockScreenOff);
+        PreferenceHelper.getInstance("settings_preference_file").put("pin_lock_screen_off", this.pinLockScreenOff);
     }
 
     public long getClipTimeout() {
@@ -91,7 +91,7 @@ public class SettingsPreferences {
 
     public void setClipTimeout(long clipTimeout) {
         this.clipTimeout = clipTimeout;
-        PreferenceHelper.of("settings_preference_file").put("clip_timeout", this.clipTimeout);
+        PreferenceHelper.getInstance("settings_preference_file").put("clip_timeout", this.clipTimeout);
     }
 
     public boolean isHidePassword() {
@@ -100,7 +100,7 @@ public class SettingsPreferences {
 
     public void setHidePassword(boolean hidePassword) {
         this.hidePassword = hidePassword;
-        PreferenceHelper.of("settings_preference_file").put("hide_password", this.hidePassword);
+        PreferenceHelper.getInstance("settings_preference_file").put("hide_password", this.hidePassword);
     }
 
     public boolean isDisplayRichIcon() {
@@ -109,7 +109,7 @@ public class SettingsPreferences {
 
     public void setDisplayRichIcon(boolean displayRichIcon) {
         this.displayRichIcon = displayRichIcon;
-        PreferenceHelper.of("settings_preference_file").put("display_rich_icon", this.displayRichIcon);
+        PreferenceHelper.getInstance("settings_preference_file").put("display_rich_icon", this.displayRichIcon);
     }
 
     public boolean isDeleteLocalImage() {
@@ -118,7 +118,7 @@ public class SettingsPreferences {
 
     public void setDeleteLocalImage(boolean deleteLocalImage) {
         this.deleteLocalImage = deleteLocalImage;
-        PreferenceHelper.of("settings_preference_file").put("delete_local_image", this.deleteLocalImage);
+        PreferenceHelper.getInstance("settings_preference_file").put("delete_local_image", this.deleteLocalImage);
     }
 
     public boolean isCloudWifiSync() {
@@ -132,6 +132,6 @@ public class SettingsPreferences {
         }
 
         this.cloudWifiSync = cloudWifiSync;
-        PreferenceHelper.of("settings_preference_file").put("cloud_wifi_sync", this.cloudWifiSync);
+        PreferenceHelper.getInstance("settings_preference_file").put("cloud_wifi_sync", this.cloudWifiSync);
     }
 }

@@ -1,16 +1,16 @@
 package com.jb.safebox.util;
 
 import com.jb.safebox.account.security.ResultCallback;
-import com.jb.utils.http.HttpResponseHandler;
+import com.jb.utils.http.HttpCallback;
 
 /**
  * Resends the original request with the same handler after the secret has been refreshed.
  */
 class KeyUpdateRetryCallback implements ResultCallback {
     final SecureResponseHandler owner;
-    final HttpResponseHandler handler;
+    final HttpCallback handler;
 
-    KeyUpdateRetryCallback(SecureResponseHandler owner, HttpResponseHandler handler) {
+    KeyUpdateRetryCallback(SecureResponseHandler owner, HttpCallback handler) {
         this.owner = owner;
         this.handler = handler;
     }

@@ -3,7 +3,6 @@ package com.jb.safebox.util;
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.account.security.KeyExchangeBase;
 import com.jb.utils.http.HttpCallback;
-import com.jb.utils.http.HttpResponseHandler;
 import com.jb.utils.http.HttpUtils;
 
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class SecureRequestSender {
         executeRequest(requestParams, createResponseHandler(requestParams));
     }
 
-    private HttpResponseHandler createResponseHandler(RequestParams params) {
+    private HttpCallback createResponseHandler(RequestParams params) {
         return new SecureResponseHandler(this, params);
     }
 
@@ -55,7 +54,7 @@ public class SecureRequestSender {
      * Posts as a form; fields named in extraParams are encrypted by buildParams just before
      * sending.
      */
-    void executeRequest(RequestParams params, HttpResponseHandler handler) {
+    void executeRequest(RequestParams params, HttpCallback handler) {
         HttpUtils.postForm(LauncherApplication.getInstance(), params.url, params.buildParams(), handler);
     }
 }

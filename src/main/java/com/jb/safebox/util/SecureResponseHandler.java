@@ -1,8 +1,7 @@
 package com.jb.safebox.util;
 
-import com.sytadex.utils.net.request.HttpRequest;
 import com.jb.utils.LogUtil;
-import com.jb.utils.http.HttpResponseHandler;
+import com.jb.utils.http.HttpCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +10,7 @@ import org.json.JSONObject;
  * Decrypts each response and treats key-related status codes as a cue to refresh the secret and
  * resend once.
  */
-class SecureResponseHandler extends HttpResponseHandler {
+class SecureResponseHandler implements HttpCallback {
     final SecureRequestSender owner;
     final RequestParams params;
     
@@ -21,7 +20,7 @@ class SecureResponseHandler extends HttpResponseHandler {
     }
     
     @Override
-    public void onSuccess(HttpRequest request, String str) {
+    public void onSuccess(String str) {
         LogUtil.logAlternate((Object) ("str= " + str));
         String strDecrypt = owner.securityManager.decryptSecret(str);
         LogUtil.logAlternate((Object) ("strDecrypt= " + strDecrypt));
@@ -78,7 +77,7 @@ class SecureResponseHandler extends HttpResponseHandler {
     public int retryCount = 0;//失败重试次数
     
     @Override
-    public void onFailure(HttpRequest request, int status, int reason, String description) {
+    public void onFailure(int status, int reason, String description) {
         // HTTP failures go through the same key-error check as decoded statuses.
         if (!handleKeyError(status)) {
             LogUtil.logObject((Object) "doSecretHttp fail");

@@ -7,9 +7,9 @@ import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.vip.trial.TrialVipActivity;
 import com.jb.safebox.vip.trial.TrialVipModel;
 import com.jb.utils.AppUtils;
-import com.jb.utils.network.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
-class TrialVipCallback implements NetworkCallback {
+class TrialVipCallback implements HttpCallback {
     final VipManager manager;
 
     TrialVipCallback(VipManager manager) {

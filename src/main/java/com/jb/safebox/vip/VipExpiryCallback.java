@@ -1,11 +1,11 @@
 package com.jb.safebox.vip;
 
 import com.jb.safebox.EventMessages;
-import com.jb.utils.network.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
-class VipExpiryCallback implements NetworkCallback {
+class VipExpiryCallback implements HttpCallback {
     final VipManager manager;
 
     VipExpiryCallback(VipManager manager) {

@@ -10,7 +10,7 @@ import com.jb.safebox.account.db.AccountEntity;
 import com.jb.safebox.amazon.api.AmazonApi;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
-import com.jb.utils.network.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -85,7 +85,7 @@ public class VipManager {
             return;
         }
 
-        NetworkCallback callback = new VipStatusCallback(this, accountId, cb);
+        HttpCallback callback = new VipStatusCallback(this, accountId, cb);
 
         AmazonApi.getProfiles(callback);
     }
@@ -167,28 +167,28 @@ public class VipManager {
     }
 
     public static void setDiscountEnteredVip(Context cx, boolean val) {
-        PreferenceHelper pref = new PreferenceHelper(cx, "default_preference_file");
+        PreferenceHelper pref = PreferenceHelper.getInstance("default_preference_file");
         pref.putBoolean("discount_enter_vip_setting", Boolean.valueOf(val));
     }
 
     private static boolean isDiscountEnteredVip(Context cx) {
-        PreferenceHelper pref = new PreferenceHelper(cx, "default_preference_file");
+        PreferenceHelper pref = PreferenceHelper.getInstance("default_preference_file");
         return pref.getBoolean("discount_enter_vip_setting", false);
     }
 
     public static void setDiscountShowLimitDialog(Context cx, boolean val) {
-        PreferenceHelper pref = new PreferenceHelper(cx, "default_preference_file");
+        PreferenceHelper pref = PreferenceHelper.getInstance("default_preference_file");
         pref.putBoolean("discount_show_limit_dialog", Boolean.valueOf(val));
     }
 
     private static boolean isDiscountShowLimitDialog(Context cx) {
-        PreferenceHelper pref = new PreferenceHelper(cx, "default_preference_file");
+        PreferenceHelper pref = PreferenceHelper.getInstance("default_preference_file");
         return pref.getBoolean("discount_show_limit_dialog", false);
     }
 
     private static boolean tryIncrementDiscountDialogCount(Context cx) {
         boolean result = false;
-        PreferenceHelper pref = new PreferenceHelper(cx, "default_preference_file");
+        PreferenceHelper pref = PreferenceHelper.getInstance("default_preference_file");
         int dialogCount = pref.getInt("discount_show_dialog_count", 0);
         // Caps the discount dialog at two showings in total; nothing here resets the stored count.
         if(dialogCount < 2) {

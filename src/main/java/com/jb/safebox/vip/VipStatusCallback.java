@@ -4,9 +4,9 @@ import com.android.vending.billing.subscription.a;
 import com.android.vending.billing.subscription.g;
 import com.android.vending.billing.utils.f;
 import com.jb.safebox.account.AccountManager2;
-import com.jb.utils.network.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
-class VipStatusCallback implements NetworkCallback {
+class VipStatusCallback implements HttpCallback {
     final VipManager manager;
     final String accountId;
     final AccountManager2.CredentialCallback callback;

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jb.utils.Styleables;
+import com.jb.safebox.R;
 
 /**
  * Draws a filled pie wedge that grows clockwise from twelve o'clock as progress rises from 0 to
@@ -34,9 +34,9 @@ public class CircleProgressBar extends View {
 
 	private void initAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				Styleables.CircleProgressBar);
+				R.styleable.CircleProgressBar);
 		// Falls back to a translucent teal when the attribute is unset.
-		color = a.getColor(Styleables.CircleProgressBar_circle_color,
+		color = a.getColor(R.styleable.CircleProgressBar_circle_color,
 				0xb374d0b7);
 		a.recycle();
 

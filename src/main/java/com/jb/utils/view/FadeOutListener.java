@@ -3,7 +3,7 @@ package com.jb.utils.view;
 import android.view.View;
 import android.view.animation.Animation;
 
-class FadeOutListener extends AnimationListenerAdapter {
+class FadeOutListener extends AnimationEndListener {
     final ProgressAnimatorListener outer;
 
     FadeOutListener(ProgressAnimatorListener animatorListener) {

@@ -10,9 +10,7 @@ import android.util.SparseArray;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.jb.utils.Drawables;
-import com.jb.utils.Styleables;
-import com.jb.utils.ViewIds;
+import com.jb.safebox.R;
 
 /**
  * Container for a progress bar; background mode 1 applies the
@@ -33,9 +31,9 @@ public class GoProgressBar extends LinearLayout {
 
     public GoProgressBar(Context context, AttributeSet attrs){
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ProgressBar);
-        progressColor = typedArray.getInt(Styleables.ProgressBar_prossbar_color_selete, 0);
-        backgroundMode = typedArray.getInt(Styleables.ProgressBar_prossbar_background_selete, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressBar);
+        progressColor = typedArray.getInt(R.styleable.ProgressBar_prossbar_color_selete, 0);
+        backgroundMode = typedArray.getInt(R.styleable.ProgressBar_prossbar_background_selete, 0);
     }
 
     /**
@@ -54,16 +52,16 @@ public class GoProgressBar extends LinearLayout {
             case 0:
                 break;
             case 1:
-                setBackgroundResource(Drawables.go_progressbar_background);
+                setBackgroundResource(R.drawable.go_progressbar_background);
                 break;
         }
         // Expects a child with id go_progressbar; without one the next line throws.
-        ProgressBar progressBar = (ProgressBar)findViewById(ViewIds.go_progressbar);
+        ProgressBar progressBar = (ProgressBar)findViewById(R.id.go_progressbar);
         progressBar.setScrollBarStyle(ProgressBar.SCROLLBARS_OUTSIDE_OVERLAY);
         Resources res = getContext().getResources();
 
         // The drawable is loaded but not applied to the bar.
-        Drawable progressDrawable = res.getDrawable(Drawables.loading);
+        Drawable progressDrawable = res.getDrawable(R.drawable.loading);
         progressBar.setInterpolator(new ProgressInterpolator(this));
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.jb.utils.BaseApplication;
-import com.jb.utils.ViewIds;
+import com.jb.safebox.R;
 
 public class OverlayManager {
     private static OverlayManager instance = null;
@@ -77,7 +77,7 @@ public class OverlayManager {
                 // not added
                 int addIndex = -1;
                 // insert below the protect layer if one is attached
-                View ep = findOverlay(ViewIds.layer_protect);
+                View ep = findOverlay(R.id.layer_protect);
                 if (ep != null) {
                     // Adding at the layer's index puts the overlay beneath it; -1 appends on top.
                     addIndex = container.indexOfChild(ep);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.jb.utils.Styleables;
+import com.jb.safebox.R;
 
 /**
  * Mode 1 scales the image while pressed; other modes apply a color filter while pressed.
@@ -37,8 +37,8 @@ public class PressAnimateImage extends ImageView {
 
     private void initAttributes(AttributeSet attrs) {
         // The TypedArray is not recycled here.
-        final TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, Styleables.PressAnimateImage);
-        scaleMode = attrsArray.getInt(Styleables.PressAnimateImage_animation_mode, 1);
+        final TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, R.styleable.PressAnimateImage);
+        scaleMode = attrsArray.getInt(R.styleable.PressAnimateImage_animation_mode, 1);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 /**
  * Full-screen layer that swallows all touches and keys, then removes itself 5 s after being shown.
  */
-public class ProtectLayer extends FrameLayout implements OverlayView, Runnable {
+public class ProtectLayer extends FrameLayout implements Layer, Runnable {
     public ProtectLayer(Context context) {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -30,38 +30,38 @@ public class ProtectLayer extends FrameLayout implements OverlayView, Runnable {
     }
 
     @Override
-    public void showOverlay(OverlayOptions options) {
+    public void show(LayerAnimationCallback callback) {
         // Restarts the 5 s timer rather than stacking callbacks on repeated shows.
         removeCallbacks(this);
         postDelayed(this, 5000);
     }
 
     @Override
-    public boolean hideOverlay(OverlayOptions options) {
+    public boolean hide(LayerAnimationCallback callback) {
         removeCallbacks(this);
-        OverlayManager.getInstance().removeOverlay(this);
+        ViewLayerManager.obtainLayerManager(this).dismissView(this);
         // Returns false because removal is already requested here, so the manager does not remove
         // it twice.
         return false;
     }
 
     @Override
-    public boolean handlesBack() {
+    public boolean onBackPressed() {
         return true;
     }
 
     @Override
-    public boolean handlesHome() {
+    public boolean onHomePressed() {
         return true;
     }
 
     @Override
-    public boolean handlesMenu() {
+    public boolean onMenuPressed() {
         return true;
     }
 
     @Override
     public void run() {
-        hideOverlay(null);
+        hide(null);
     }
 }

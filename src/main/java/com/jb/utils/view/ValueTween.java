@@ -15,7 +15,7 @@ public class ValueTween {
      * State 0 is armed, 1 delaying, 2 running, 3 finished or idle.
      */
     private int state = 3;
-    private Interpolator interpolator = AnimationFactory.LINEAR_INTERPOLATOR;
+    private Interpolator interpolator = ViewAnimations.LINEAR_INTERPOLATOR;
     private boolean holdEnd = true;
     private Animation.AnimationListener listener;
     private boolean cancelled = false;
@@ -85,6 +85,10 @@ public class ValueTween {
             }
         }
         return true;
+    }
+
+    public float getTarget() {
+        return target;
     }
 
     public float getValue() {

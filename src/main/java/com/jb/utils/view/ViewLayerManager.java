@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.jb.utils.BaseApplication;
-import com.jb.utils.Resources2;
+import com.jb.safebox.R;
 
 /**
  * Holds layer views inside one container. The last child counts as the topmost layer when keys are
@@ -73,7 +73,7 @@ public class ViewLayerManager{
                 view.setId(viewId);
                 // This tag is what lets obtainLayerManager find this manager from the layer view
                 // later.
-                view.setTag(Resources2.ViewIds.layer_manager_tag,this);
+                view.setTag(R.id.layer_manager_tag,this);
             }
         }
         if (view != null) {
@@ -85,7 +85,7 @@ public class ViewLayerManager{
                 parent = null;
             }
             if (parent == null){
-                View protect = findView(Resources2.ViewIds.layer_protect);
+                View protect = findView(R.id.layer_protect);
                 // An index of -1 appends the view at the end. If a protect view exists, the layer
                 // is inserted at its index, so the protect view moves above it and stays on top.
                 int index = -1;
@@ -171,7 +171,7 @@ public class ViewLayerManager{
         if (!(layer instanceof View)){
             throw new RuntimeException("obtainLayerManager must input a View implements ILayer");
         }
-        return (ViewLayerManager) ((View)layer).getTag(Resources2.ViewIds.layer_manager_tag);
+        return (ViewLayerManager) ((View)layer).getTag(R.id.layer_manager_tag);
     }
 
 }

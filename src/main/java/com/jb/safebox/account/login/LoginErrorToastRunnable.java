@@ -19,9 +19,9 @@ class LoginErrorToastRunnable implements Runnable {
     public void run() {
         if (statusCode == 10004) {
             // 登录账号为新账号时，登录的时候，返回错误码 10004 为密码错误
-            ToastUtils.showToast(R.string.login_wrong_password);
+            ToastUtils.show(R.string.login_wrong_password);
         } else {
-            ToastUtils.showToast(R.string.webview_error_no_network_connect_failed);
+            ToastUtils.show(R.string.webview_error_no_network_connect_failed);
         }
     }
 }

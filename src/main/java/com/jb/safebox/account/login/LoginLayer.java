@@ -187,7 +187,7 @@ public class LoginLayer extends FrameLayout implements Layer {
 	@Override
 	public void show(LayerAnimationCallback callback) {
 		// The callback is not used. The layer slides 100 dp over 200 ms.
-		Animation animation = ViewAnimations.createSlideAnimation(true, 0, CommonUtils.dpToPxInt(100), 200);
+		Animation animation = ViewAnimations.fadeSlide(true, 0, CommonUtils.dpToPxInt(100), 200);
 		startAnimation(animation);
 	}
 
@@ -196,7 +196,7 @@ public class LoginLayer extends FrameLayout implements Layer {
 		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager(this);
 		// 显示保护层，保护虚层获得焦点和点击事件
 		layerManager.showLayer(R.id.layer_protect);
-		Animation hideAnim = ViewAnimations.createSlideAnimation(false, 0, CommonUtils.dpToPxInt(100), 200);
+		Animation hideAnim = ViewAnimations.fadeSlide(false, 0, CommonUtils.dpToPxInt(100), 200);
 		startAnimation(hideAnim);
 		// The layer manager goes to RemoveLayerAnimListener, which runs when the slide-out ends.
 		hideAnim.setAnimationListener(new RemoveLayerAnimListener(this, layerManager));

@@ -1,7 +1,7 @@
 package com.jb.safebox.account.login;
 
 import com.jb.safebox.EventMessages;
-import com.jb.utils.net.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
  * Both outcomes send SwitchEvent(false) first. Success continues straight into performLogin;
  * failure posts the error toast through the layout.
  */
-class NewUserLoginCallback implements NetworkCallback {
+class NewUserLoginCallback implements HttpCallback {
     final NewUserLoginLayout layout;
 
     NewUserLoginCallback(NewUserLoginLayout layout) {
@@ -23,7 +23,7 @@ class NewUserLoginCallback implements NetworkCallback {
     }
 
     @Override
-    public void onError(int statusCode, int httpCodeIfExit, String response) {
+    public void onFailure(int statusCode, int httpCodeIfExit, String response) {
         EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
         layout.post(new LoginErrorToastRunnable(NewUserLoginCallback.this, statusCode));
     }

@@ -28,7 +28,7 @@ class NewUserLoginPasswordCallback implements AccountManager2.CredentialCallback
             if (exist && !TextUtils.isEmpty(response)) {
                 owner.owner.layout.finishLogin(owner.owner.accountInfo, response, owner.owner.account);
             } else {
-                ToastUtils.showToast(R.string.login_wrong_password);
+                ToastUtils.show(R.string.login_wrong_password);
             }
         }
     }

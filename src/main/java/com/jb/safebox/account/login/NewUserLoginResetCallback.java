@@ -28,7 +28,7 @@ class NewUserLoginResetCallback implements AccountManager2.CredentialCallback {
             owner.owner.layout.finishLogin(owner.owner.accountInfo,
                     pwd, owner.owner.account);
         } else {
-            ToastUtils.showToast(R.string.login_wrong_password);
+            ToastUtils.show(R.string.login_wrong_password);
         }
     }
 }

@@ -32,7 +32,7 @@ class NewUserLoginResultRunnable implements Runnable {
             }
         } else {
             EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
-            ToastUtils.showToast(R.string.webview_error_no_network_connect_failed);
+            ToastUtils.show(R.string.webview_error_no_network_connect_failed);
         }
     }
 }

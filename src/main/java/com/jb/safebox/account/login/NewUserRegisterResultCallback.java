@@ -38,7 +38,7 @@ class NewUserRegisterResultCallback implements AccountManager2.CredentialCallbac
             AppDataManager.getInstance().getAccountManager().uploadAccountInfo(accountInfo);
             AccountManager2.clearCustomerKeyCrash();
             EventBus.getDefault().d(new EventMessages.AccountSelectedEvent(accountInfo));
-            ToastUtils.showToast(R.string.private_key_reset_success_tips);
+            ToastUtils.show(R.string.private_key_reset_success_tips);
 
             // Trial VIP is skipped for entry "4". login_succ is still tracked, with flag "0".
             if (!"4".equals(layout.entry)) {
@@ -46,7 +46,7 @@ class NewUserRegisterResultCallback implements AccountManager2.CredentialCallbac
             }
             StatisticsManager.getInstance().trackCodeEvent("login_succ", "", "", layout.entry, "0");
         } else {
-            ToastUtils.showToast(R.string.webview_error_tip_connect_to_network);
+            ToastUtils.show(R.string.webview_error_tip_connect_to_network);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.jb.safebox.account.login;
 
 import com.jb.safebox.EventMessages;
-import com.jb.utils.net.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
  * On success, registration continues directly with the entered input, without posting. On failure,
  * SwitchEvent(false) is sent and the toast is posted through the layout.
  */
-class NewUserSendCodeCallback implements NetworkCallback {
+class NewUserSendCodeCallback implements HttpCallback {
     final NewUserRegisterLayout layout;
     final String input;
 
@@ -24,7 +24,7 @@ class NewUserSendCodeCallback implements NetworkCallback {
     }
 
     @Override
-    public void onError(int statusCode, int httpCodeIfExit, String response) {
+    public void onFailure(int statusCode, int httpCodeIfExit, String response) {
         EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
         layout.post(new NewUserSendCodeFailRunnable(NewUserSendCodeCallback.this));
     }

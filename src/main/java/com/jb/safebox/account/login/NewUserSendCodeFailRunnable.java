@@ -15,6 +15,6 @@ class NewUserSendCodeFailRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastUtils.showToast(R.string.login_send_code_fail);
+        ToastUtils.show(R.string.login_send_code_fail);
     }
 }

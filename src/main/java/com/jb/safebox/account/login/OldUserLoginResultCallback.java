@@ -30,7 +30,7 @@ class OldUserLoginResultCallback implements AccountManager2.CredentialCallback {
                 layout.finishLogin(response, account);
                 StatisticsManager.getInstance().trackCodeEvent("login_succ", "", "", layout.entry, "1");
             } else {
-                ToastUtils.showToast(R.string.login_wrong_password);
+                ToastUtils.show(R.string.login_wrong_password);
             }
         }
     }

@@ -27,15 +27,15 @@ import com.jb.safebox.main.LoadingDialog;
 import com.jb.safebox.main.imagemanager.ImageTaskManager;
 import com.jb.safebox.util.GoogleAccountUtil;
 import com.jb.utils.CommonUtils;
-import com.jb.utils.PrefsCache;
+import com.jb.utils.PreferenceHelper;
 import com.jb.utils.KeyboardUtils;
 import com.jb.utils.ToastUtils;
-import com.jb.utils.view.AnimationFactory;
+import com.jb.utils.view.ViewAnimations;
 import com.jb.utils.view.NoTouchScrollViewPager;
 import com.jb.utils.view.OverlayManager;
 import com.jb.utils.view.OverlayOptions;
 import com.jb.utils.view.OverlayView;
-import com.jb.utils.view.ViewArrayPagerAdapter;
+import com.jb.utils.view.ViewPagerAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -110,7 +110,7 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 
 		View[] pages = new View[] { loginPage, privateKeyPage };
 		pager = new NoTouchScrollViewPager(getContext());
-		pager.setAdapter(new ViewArrayPagerAdapter(pages));
+		pager.setAdapter(new ViewPagerAdapter(pages));
 		addView(pager);
 		String accountName = GoogleAccountUtil.getGoogleAccountName(getContext());
 		if(!TextUtils.isEmpty(accountName)){
@@ -135,14 +135,14 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 
 	@Override
 	public void showOverlay(OverlayOptions options) {
-		startAnimation(AnimationFactory.fadeSlide(true, 0,
+		startAnimation(ViewAnimations.fadeSlide(true, 0,
 				CommonUtils.dpToPx(100), 200));
 	}
 
 	@Override
 	public boolean hideOverlay(OverlayOptions options) {
 		OverlayManager.getInstance().showOverlayDefault(R.id.layer_protect);
-		Animation animation = AnimationFactory.fadeSlide(false, 0,
+		Animation animation = ViewAnimations.fadeSlide(false, 0,
 				CommonUtils.dpToPx(100), 200);
 		startAnimation(animation);
 		animation.setAnimationListener(new LayerHideAnimationListener(this));
@@ -230,11 +230,11 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 				.findViewById(R.id.login_username);
 		Editable editable = view.getText();
 		if (TextUtils.isEmpty(editable)) {
-			ToastUtils.showToast(R.string.login_email_format_error);
+			ToastUtils.show(R.string.login_email_format_error);
 			return;
 		}
 		if (!CommonUtils.isValidEmail(editable.toString())) {
-			ToastUtils.showToast(R.string.login_email_format_error);
+			ToastUtils.show(R.string.login_email_format_error);
 		} else {
 			loading.createView(getContext());
 			SafeboxAccount.sendVerifyCode(editable.toString());
@@ -247,7 +247,7 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 		Editable editableCode = ((EditText) loginPage
 				.findViewById(R.id.login_verify_code)).getText();
 		if (editableCode == null || editableCode.length() < 6) {
-			ToastUtils.showToast(R.string.login_verifycation_code_error);
+			ToastUtils.show(R.string.login_verifycation_code_error);
 		} else {
 			loading.createView(getContext());
 			SafeboxAccount.register(editableName.toString(),
@@ -260,38 +260,38 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 		EditText pk = (EditText) privateKeyPage
 				.findViewById(R.id.login_private_key);
 		if (TextUtils.isEmpty(pk.getText())) {
-			ToastUtils.showToast(R.string.login_password_length_error);
+			ToastUtils.show(R.string.login_password_length_error);
 			return;
 		}
 		String authToken = pk.getText().toString();
 		if (authToken.length() < 6) {
-			ToastUtils.showToast(R.string.login_password_length_error);
+			ToastUtils.show(R.string.login_password_length_error);
 		} else if (!CommonUtils.isAlphanumeric(authToken)) {
-			ToastUtils.showToast(R.string.login_primary_key_format_tips);
+			ToastUtils.show(R.string.login_primary_key_format_tips);
 		} else {
 			if (resetMode) {
 				EditText editText = (EditText) privateKeyPage
 						.findViewById(R.id.login_private_key_repeat);
 				if (TextUtils.isEmpty(editText.getText())) {
-					ToastUtils.showToast(R.string.login_password_length_error);
+					ToastUtils.show(R.string.login_password_length_error);
 					return;
 				}
 				authToken = editText.getText().toString();
 				if (authToken.equals(pk.getText().toString())) {
 					activateAccount(authToken);
-					ToastUtils.showToast(R.string.private_key_reset_success_tips);
+					ToastUtils.show(R.string.private_key_reset_success_tips);
 				} else {
-					ToastUtils.showToast(R.string.login_password_not_match);
+					ToastUtils.show(R.string.login_password_not_match);
 				}
 			} else {
-				String authSha1 = PrefsCache.getInstance(
+				String authSha1 = PreferenceHelper.getInstance(
 						"default_preference_file").getString("primary_key_sha1");
 				boolean b = !TextUtils.isEmpty(authToken)
 						&& CommonUtils.sha1(authToken).equals(authSha1)? true:false;
 				if (b) {
 					startPrivateKeyLogin(authToken);
 				} else {
-					ToastUtils.showToast(R.string.login_wrong_password);
+					ToastUtils.show(R.string.login_wrong_password);
 				}
 			}
 		}
@@ -307,7 +307,7 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 			AppManager.getInstance().getAccountManager().setCurrentAccount(account);
 			EventBus.getDefault().post(new AccountHolder(account));
 		} else {
-			ToastUtils.showToast(R.string.login_wrong_password);
+			ToastUtils.show(R.string.login_wrong_password);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 		if (holder.enabled) {
 			showVerifyCodeStep();
 		} else {
-			ToastUtils.showToast(R.string.login_send_code_fail);
+			ToastUtils.show(R.string.login_send_code_fail);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 		} else {
 			this.account = null;
 			resetMode = false;
-			ToastUtils.showToast(R.string.login_verifycation_code_error);
+			ToastUtils.show(R.string.login_verifycation_code_error);
 		}
 	}
 	
@@ -347,7 +347,7 @@ public class AccountLoginLayer extends RelativeLayout implements View.OnClickLis
 		if (view != null) {
 			view.clearFocus();
 		}
-		KeyboardUtils.toggleSoftInput(view, false);
+		KeyboardUtils.setSoftInputVisible(view, false);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.jb.safebox.account.view;
 import android.view.animation.Animation;
 
 import com.jb.safebox.R;
-import com.jb.utils.view.AnimationListenerAdapter;
+import com.jb.utils.view.AnimationEndListener;
 import com.jb.utils.view.OverlayManager;
 
-class LayerHideAnimationListener extends AnimationListenerAdapter {
+class LayerHideAnimationListener extends AnimationEndListener {
 
     /** 所有者．*/
     final AccountLoginLayer layer;

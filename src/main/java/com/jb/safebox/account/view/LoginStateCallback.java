@@ -3,7 +3,7 @@ package com.jb.safebox.account.view;
 import com.jb.safebox.R;
 import com.jb.safebox.account.login.LoginUserState;
 import com.jb.utils.ToastUtils;
-import com.jb.utils.network.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the account-state lookup. Existing users go on to password verification, and every other
  * state starts the new-user flow.
  */
-class LoginStateCallback implements NetworkCallback {
+class LoginStateCallback implements HttpCallback {
 	final AccountCenterLayer layer;
 	final String account;
 
@@ -41,7 +41,7 @@ class LoginStateCallback implements NetworkCallback {
 	}
 
 	@Override
-	public void onError(int errorType, int errorCode, String errorMessage) {
+	public void onFailure(int errorType, int errorCode, String errorMessage) {
 		layer.loadingHelper.dismiss();
 		ToastUtils.show(R.string.login_send_code_fail);
 	}

@@ -1,8 +1,8 @@
 package com.jb.safebox.account.view;
 
-import com.jb.utils.network.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
-class ProfileUploadCallback implements NetworkCallback {
+class ProfileUploadCallback implements HttpCallback {
 	final KeyVerifyCallback parent;
 
 	ProfileUploadCallback(KeyVerifyCallback parent) {
@@ -18,7 +18,7 @@ class ProfileUploadCallback implements NetworkCallback {
 	}
 
 	@Override
-	public void onError(int errorType, int errorCode, String errorMessage) {
+	public void onFailure(int errorType, int errorCode, String errorMessage) {
 		parent.layer.post(new SyncFailureTask(ProfileUploadCallback.this));
 	}
 }

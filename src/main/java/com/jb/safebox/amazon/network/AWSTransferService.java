@@ -216,7 +216,7 @@ public class AWSTransferService extends Service {
         if (key.endsWith(".gosafebox")) {
             boolean isCloudWifi = SettingsPreferences.getInstance().isCloudWifiSync();
 
-            if (isCloudWifi && NetworkUtils.isConnected(AWSTransferService.this)
+            if (isCloudWifi && NetworkUtils.isNetworkAvailable(AWSTransferService.this)
                     && !NetworkUtils.isWifi(AWSTransferService.this)) {
                 transferUtility.b(observer.a());
             }

@@ -120,7 +120,7 @@ public class TransferCommands {
         if (!settingsPreferences.isCloudWifiSync()) {
             return;
         }
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         boolean isWifi = NetworkUtils.isWifi(context);

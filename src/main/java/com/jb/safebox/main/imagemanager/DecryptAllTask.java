@@ -39,7 +39,7 @@ class DecryptAllTask implements Runnable {
 						pTool.decryptFile(encryptFile, notEncryptFile) ;
 					}
 					image.encrypt = 0 ;
-					AppManager.getInstance().getImageManager().updateRecord(image) ;
+					AppManager.getInstance().getImageManager().update(image) ;
 				}
 			}
 		}

@@ -12,14 +12,14 @@ import com.jb.safebox.R;
 import com.jb.safebox.ErrorEvent;
 import com.jb.safebox.main.imagemanager.view.DirectoryPickPathView;
 import com.jb.safebox.util.view.ToolbarView;
-import com.jb.utils.NetworkUtils;
+import com.jb.utils.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
 /**
- * Lets the user browse writable directories, starting at NetworkUtils.rootDirectory, and confirm
+ * Lets the user browse writable directories, starting at FileUtils.externalStoragePath, and confirm
  * one. The chosen path is sent out with the caller's request code.
  */
 public class DirectoryPickActivity extends LauncherBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -60,7 +60,7 @@ public class DirectoryPickActivity extends LauncherBaseActivity implements View.
 
         // Must run after the views are bound, because navigateTo writes to pathView and the
         // adapter.
-        navigateTo(new File(NetworkUtils.rootDirectory));
+        navigateTo(new File(FileUtils.externalStoragePath));
     }
 
     public void navigateTo(File dir)

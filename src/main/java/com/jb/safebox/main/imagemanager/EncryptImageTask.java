@@ -31,7 +31,7 @@ class EncryptImageTask implements Runnable {
 		// State 2 marks the work in progress; the plain file is still present.
 		image.encrypt = 2 ;
 		// 1. prepare the storage directory
-		String storagePath = ImageTaskManager.buildImagePath(image.getSid()) ;
+		String storagePath = ImageTaskManager.buildImagePath(image.getId()) ;
 		File encryptFile = new File(storagePath) ;
 		if(!encryptFile.getParentFile().exists()){
 			encryptFile.getParentFile().mkdirs() ;
@@ -42,7 +42,7 @@ class EncryptImageTask implements Runnable {
 		encrypted = ThumbnailLoader.encryptOriginal(image, storagePath) ;
 		// 3. encrypt preview file
 		if(encrypted) {
-			String previewPath = ImageTaskManager.buildImagePath(image.getSid()) + ".gosafeboxpreview" ;
+			String previewPath = ImageTaskManager.buildImagePath(image.getId()) + ".gosafeboxpreview" ;
 			encrypted = ThumbnailLoader.getInstance().saveEncryptedThumbnail(image, previewPath) ;
 			if(encrypted) {
 				image.encryptPreviewPath = previewPath;
@@ -54,7 +54,7 @@ class EncryptImageTask implements Runnable {
 			// The record is saved as state 3 before the original is deleted, so a crash between
 			// the two leaves a plain copy behind rather than losing the image.
 			image.encrypt = 3 ;
-			cache.updateRecord(image) ;
+			cache.update(image) ;
 			synchronized (ImageTaskManager.fileLock) {
 				originalFile.delete() ;
 			}
@@ -72,7 +72,7 @@ class EncryptImageTask implements Runnable {
 			org.greenrobot.eventbus.c.a().c(new ImageChangeMarker()) ;
 		}else{
 			// On failure the record is dropped; the original file is left in place.
-			cache.deleteRecord(image) ;
+			cache.delete(image) ;
 		}
 		org.greenrobot.eventbus.c.a().c(new IndexHolder(1)) ;
 	}

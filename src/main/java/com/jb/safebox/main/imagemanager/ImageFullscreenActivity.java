@@ -255,11 +255,11 @@ public class ImageFullscreenActivity extends LauncherBaseActivity implements Vie
         Animation animation;
         if (show)
         {
-            animation = ViewAnimations.createSlideAnimation(true, -1.0F, 400);
+            animation = ViewAnimations.slidePercent(true, -1.0F, 400);
         }
         else
         {
-            animation = ViewAnimations.createSlideAnimation(false, -1.0F, 400);
+            animation = ViewAnimations.slidePercent(false, -1.0F, 400);
         }
         // Keeps the end state of the slide after the animation completes.
         animation.setFillAfter(true);

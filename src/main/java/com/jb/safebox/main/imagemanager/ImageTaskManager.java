@@ -80,8 +80,8 @@ public class ImageTaskManager {
 			record.name = f.getName();
 			record.notEncryptPath = item.getPath();
 			// The record is inserted first, so it has an id before its encryption task is queued.
-			record.targetFolderId = targetFolder.getSid();
-			AppManager.getInstance().getImageManager().insertRecord(record);
+			record.targetFolderId = targetFolder.getId();
+			AppManager.getInstance().getImageManager().insert(record);
 			lowPriorityTasks.add(new EncryptImageTask(record));
 		}
 		startEncryptService();
@@ -99,7 +99,7 @@ public class ImageTaskManager {
 	}
 
 	public static void deleteImage(ImageRecord image) {
-		AppManager.getInstance().getImageManager().deleteRecord(image);
+		AppManager.getInstance().getImageManager().delete(image);
 		org.greenrobot.eventbus.c.a().c(new ImageChangeMarker());
 	}
 

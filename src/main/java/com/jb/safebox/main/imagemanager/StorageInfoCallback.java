@@ -29,8 +29,8 @@ class StorageInfoCallback implements UserProfileManager.ProfileCallback
             // which would overflow an int.
             owner.cloudSizeLimit = info.capacityMb * 1024L * 1024L;
             LogUtil.logDebug("fetchStorageData:   " + owner.cloudCountLimit + ",  " + owner.cloudSizeLimit);
-            PreferenceHelper.getPreferences("default_preference_file").putInt("image_cloud_storage_count_limit", owner.cloudCountLimit);
-            PreferenceHelper.getPreferences("default_preference_file").putLong("image_cloud_storage_size_limit", owner.cloudSizeLimit);
+            PreferenceHelper.getInstance("default_preference_file").putLong("image_cloud_storage_count_limit", owner.cloudCountLimit);
+            PreferenceHelper.getInstance("default_preference_file").putLong("image_cloud_storage_size_limit", owner.cloudSizeLimit);
         }
     }
 }

@@ -55,13 +55,13 @@ public class URLAccountTipsManager implements View.OnClickListener {
 	// 返回true表示当前提示尚未被标记为完成
 	public boolean isTipsFinished() {
 		String key = getFinishedKey();
-	    return PreferenceHelper.getPrefs("default_preference_file").getInt(key, defaultValue) == defaultValue;		
+	    return PreferenceHelper.getInstance("default_preference_file").getInt(key, defaultValue) == defaultValue;		
 	}
 	
 	// 标记当前提示已结束
 	private void markFinished() {
     	String key = getFinishedKey();
-	    PreferenceHelper.getPrefs("default_preference_file").putInt(key, 1);
+	    PreferenceHelper.getInstance("default_preference_file").putInt(key, 1);
 	}
 	
 	// 点击后，结束显示，并记录状态

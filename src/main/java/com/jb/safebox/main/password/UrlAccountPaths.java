@@ -9,7 +9,7 @@ public class UrlAccountPaths {
         /**
          * Ends in "/" so file names can be appended directly.
          */
-        public static final String dirPath   = NetworkUtils.baseUrl + "urlacnt/";
+        public static final String dirPath   = NetworkUtils.ROOT_DIR + "urlacnt/";
         
     }
 }

@@ -25,7 +25,7 @@ class PinCheckTask implements Runnable {
             // shown.
             activity.pin = "";
             activity.refreshPinDots();
-            ToastUtils.showToast(R.string.pin_wrong);
+            ToastUtils.show(R.string.pin_wrong);
         }
     }
 }

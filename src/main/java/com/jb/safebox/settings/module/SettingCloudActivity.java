@@ -117,7 +117,7 @@ public class SettingCloudActivity extends SettingBaseActivity implements View.On
 
         // Offline, no listing is fetched and the state text shows the no-network message instead
         // of loading.
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             TransferCommands.fetchFirstListing(this);
         } else {
             String notConnectStr = getResources().getString(R.string.webview_error_no_network_connect_failed);
@@ -275,7 +275,7 @@ public class SettingCloudActivity extends SettingBaseActivity implements View.On
             // Turning sync on enqueues work only when the device is connected but not on Wi-Fi;
             // turning it off always enqueues.
             if (isCheck) {
-                if (NetworkUtils.isNetworkConnected(this) && !NetworkUtils.isWifiConnected(this)) {
+                if (NetworkUtils.isNetworkAvailable(this) && !NetworkUtils.isWifi(this)) {
                     TransferCommands.enqueueWifiSync(this, true);
                 }
             } else {

@@ -82,11 +82,11 @@ public class SettingForgetPinActivity extends SettingBaseActivity implements
 				.findViewById(R.id.login_private_key);
 		// An empty key and a wrong key get the same toast.
 		if (TextUtils.isEmpty(editText.getText())) {
-			ToastUtils.showToast(R.string.login_wrong_password);
+			ToastUtils.show(R.string.login_wrong_password);
 		} else {
 			String key = editText.getText().toString();
 			if (!AccountManager2.verifyCustomKey(key)) {
-				ToastUtils.showToast(R.string.login_wrong_password);
+				ToastUtils.show(R.string.login_wrong_password);
 			} else {
 				Intent intent = new Intent(this, PinReInputActivity.class);
 				// The verified key is passed on in place of an old PIN. finish() keeps Back on the

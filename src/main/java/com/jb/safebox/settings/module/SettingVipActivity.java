@@ -152,7 +152,7 @@ public class SettingVipActivity extends SettingBaseActivity implements
      */
     private boolean checkPurchaseAllowed() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(R.string.webview_error_tip_connect_to_network);
+            ToastUtils.show(R.string.webview_error_tip_connect_to_network);
         } else if (AccountManager2.currentAccount() == null) {
             // 弹出登录dialog
             showLoginDialog(this, "2");
@@ -280,13 +280,13 @@ public class SettingVipActivity extends SettingBaseActivity implements
         // The visibility checks start a fade only from the opposite state.
         if (totalScrollRange + verticalOffset == 0) {
             if(titleText.getVisibility() == View.INVISIBLE) {
-                Animation alphaAnimation = ViewAnimations.createAlphaAnimation(0f, 1f, 200);
+                Animation alphaAnimation = ViewAnimations.alpha(0f, 1f, 200);
                 alphaAnimation.setAnimationListener(new VipEnterAnimationListener(this));
                 titleText.startAnimation(alphaAnimation);
             }
         } else {
             if(titleText.getVisibility() == View.VISIBLE) {
-                Animation alphaAnimation = ViewAnimations.createAlphaAnimation(1f, 0f, 200);
+                Animation alphaAnimation = ViewAnimations.alpha(1f, 0f, 200);
                 alphaAnimation.setAnimationListener(new VipExitAnimationListener(this));
                 titleText.startAnimation(alphaAnimation);
 

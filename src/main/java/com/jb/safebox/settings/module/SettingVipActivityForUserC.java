@@ -381,13 +381,13 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
         // show the title once the app bar is fully collapsed, hide it otherwise
         if ((range + verticalOffset) == 0) {
             if (titleView.getVisibility() == View.INVISIBLE) {
-                Animation enterAni = ViewAnimations.createAlphaAnimation(0.0f, 1.0f, 200);
+                Animation enterAni = ViewAnimations.alpha(0.0f, 1.0f, 200);
                 enterAni.setAnimationListener(new UserCEnterAnimationListener(this));
                 titleView.startAnimation(enterAni);
             }
         } else {
             if (titleView.getVisibility() == View.VISIBLE) {
-                Animation exitAni = ViewAnimations.createAlphaAnimation(1.0f, 0.0f, 200);
+                Animation exitAni = ViewAnimations.alpha(1.0f, 0.0f, 200);
                 exitAni.setAnimationListener(new UserCExitAnimationListener(this));
                 titleView.startAnimation(exitAni);
             }

@@ -12,7 +12,7 @@ import com.jb.safebox.R;
 import com.jb.safebox.settings.AppSettings;
 import com.jb.safebox.util.view.BaseDialog;
 import com.jb.utils.CommonUtils;
-import com.jb.utils.DeviceUtils;
+import com.jb.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,7 +29,7 @@ public class ClipboardTimeoutDialog extends BaseDialog implements View.OnClickLi
     @Override
     public View createView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.setting_clipboard_timeout_dialog, null);
-        view.setMinimumWidth(DeviceUtils.getScreenWidth() - CommonUtils.dpToPx(40));
+        view.setMinimumWidth(NetworkUtils.getScreenWidth() - CommonUtils.dpToPx(40));
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             View childView = radioGroup.getChildAt(i);

@@ -4,13 +4,13 @@ import com.jb.safebox.R;
 import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.safebox.vip.VipManager;
 import com.jb.utils.ToastUtils;
-import com.jb.utils.net.NetworkCallback;
+import com.jb.utils.http.HttpCallback;
 
 /**
  * Purchase result for TrialVipActivity. Success refreshes VIP status before the screen closes.
  * Error dismisses the dialog and leaves the screen open.
  */
-class TrialPurchaseCallback implements NetworkCallback {
+class TrialPurchaseCallback implements HttpCallback {
   final TrialVipActivity activity;
 
   TrialPurchaseCallback(TrialVipActivity activity) {
@@ -18,14 +18,14 @@ class TrialPurchaseCallback implements NetworkCallback {
   }
 
   @Override
-  public void onPurchaseConfirmed(String s) {
+  public void onSuccess(String s) {
     VipManager.getInstance(activity.getApplicationContext()).refreshVipStatus(true, new TrialLoginCallback(this));
     // Same event for both outcomes: the third value is "0" here and "1" on error.
     StatisticsManager.getInstance().trackEvent("c000_try_VIP_confirm", new String[]{"", "", "0"});
   }
 
   @Override
-  public void onPurchaseError(int status, int errorCode, String message) {
+  public void onFailure(int status, int errorCode, String message) {
     activity.trialHelper.dismiss();
     ToastUtils.show(R.string.vip_trial_fail);
     StatisticsManager.getInstance().trackEvent("c000_try_VIP_confirm", new String[]{"", "", "1"});

@@ -88,12 +88,12 @@ public class TrialVipActivity extends LauncherBaseActivity implements AppBarLayo
     iconView.setAlpha(1 - rate);
     // The icon fades linearly; the other views follow the fade curve, so they can fade at a
     // different pace.
-    float rate2 = ViewAnimations.FADE_INTERPOLATOR.getInterpolation(rate);
+    float rate2 = ViewAnimations.STRONG_DECELERATE_INTERPOLATOR.getInterpolation(rate);
     skipView.setAlpha(1 - rate2);
     advancedFeaturesView.setAlpha(1 - rate2);
     leftIconView.setAlpha(1 - rate2);
     rightIconView.setAlpha(1 - rate2);
-    float rate3 = ViewAnimations.SLIDE_INTERPOLATOR.getInterpolation(rate);
+    float rate3 = ViewAnimations.ACCELERATE_INTERPOLATOR.getInterpolation(rate);
     // Slides the title bar toward the collapsed position along the slide curve, always shifted a
     // further 40dp up.
     titleBarLayout.setTranslationY(-(titleBarLayout.getTop() - totalScrollRange) * (rate3) - CommonUtils.dpToPxInt(40));

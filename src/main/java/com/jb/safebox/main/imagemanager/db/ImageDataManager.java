@@ -8,9 +8,9 @@ import com.jb.safebox.main.imagemanager.ImageStatReporter;
 import com.jb.utils.LogUtil;
 import com.jb.utils.TaskRunner;
 import com.jb.utils.db.DbEntity;
-import com.jb.utils.db.DbHelper;
-import com.jb.utils.db.DbListener;
-import com.jb.utils.db.DbManager;
+import com.jb.utils.db.BaseDatabaseHelper;
+import com.jb.utils.db.DataObserver;
+import com.jb.utils.db.DbStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * Keeps the folder and image rows in memory, with each image attached to its folder's images list.
  */
-public class ImageDataManager extends DbManager {
+public class ImageDataManager extends DbStore {
 
     private List folders = new ArrayList<ImageFolder>();
 
-    public ImageDataManager(DbHelper dbHelper, DbListener listener) {
+    public ImageDataManager(BaseDatabaseHelper dbHelper, DataObserver listener) {
         super(dbHelper, listener);
     }
 

@@ -29,7 +29,7 @@ public class ImageFolder extends DbEntity {
      */
     public List images = new ArrayList<ImageItem>();
 
-    public static final String columns = buildColumns(
+    public static final String columns = createTableSql(
             "image_folder", "folder_name", "uuid", "cloud","type", "renamed");
 
     @Override

@@ -30,7 +30,7 @@ public class ImageItem extends DbEntity {
      * The first argument is the table name and the rest are its columns. Keep it in step with
      * readFromCursor and writeToValues.
      */
-    public static final String columns = buildColumns(
+    public static final String columns = createTableSql(
             "images","name", "not_encrypt_path", "folder_id","cloud",
             "encrypt", "encrypt_path", "encrypt_preview_path",
             "target_folder", "uuid", "encrypt_cloud_path");

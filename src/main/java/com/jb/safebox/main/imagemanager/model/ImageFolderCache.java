@@ -3,27 +3,27 @@ package com.jb.safebox.main.imagemanager.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jb.utils.ThreadUtils;
-import com.jb.utils.db.DbAccessor;
-import com.jb.utils.db.DbCallback;
-import com.jb.utils.db.DbHelper;
-import com.jb.utils.db.DbRecord;
+import com.jb.utils.TaskRunner;
+import com.jb.utils.db.DbStore;
+import com.jb.utils.db.DataObserver;
+import com.jb.utils.db.BaseDatabaseHelper;
+import com.jb.utils.db.DbEntity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ImageFolderCache extends DbAccessor
+public class ImageFolderCache extends DbStore
 {
 	private List folders = new ArrayList();
 
-	public ImageFolderCache(DbHelper helper, DbCallback callback)
+	public ImageFolderCache(BaseDatabaseHelper helper, DataObserver callback)
 	{
 		super(helper, callback);
 	}
 
 	@Override
-	public void initTables()
+	public void load()
 	{
 		// Folders must load first, because each image is filed by matching its folderId against
 		// the loaded folders.
@@ -37,14 +37,14 @@ public class ImageFolderCache extends DbAccessor
 		Cursor c = null;
 		try
 		{
-			db = getWritableDb();
+			db = getDatabase();
 			c = db.query("images", null, null, null, null, null, null);
 			// A null cursor ends the loop; any error is printed and leaves the partly loaded state
 			// as it is.
 			while(c != null && c.moveToNext())
 			{
 				ImageRecord record = new ImageRecord();
-				record.readSid(c);
+				record.readFromCursor(c);
 				addToFolder(record);
 			}
 		}
@@ -71,13 +71,13 @@ public class ImageFolderCache extends DbAccessor
 		Cursor c = null;
 		try
 		{
-			db = getWritableDb();
+			db = getDatabase();
 			// Newest folders first, assuming _sid grows with each insert.
 			c = db.query("image_folder", null, null, null, null, null, "_sid DESC");
 			while(c != null && c.moveToNext())
 			{
 				ImageFolderRecord item = new ImageFolderRecord();
-				item.readSid(c);
+				item.readFromCursor(c);
 				folders.add(item);
 			}
 		}
@@ -118,7 +118,7 @@ public class ImageFolderCache extends DbAccessor
 			ImageFolderRecord folder = (ImageFolderRecord) folders.get(i);
 			// Each folder is compared in turn, so an unencrypted image gets one task for every
 			// folder it does not match; with three folders that is up to two tasks.
-			if(folder.getSid() == item.folderId)
+			if(folder.getId() == item.folderId)
 			{
 				folder.images.add(item);
 			}
@@ -126,7 +126,7 @@ public class ImageFolderCache extends DbAccessor
 			{
 				if(((ImageRecord) item).encrypt == 0)
 				{
-					ThreadUtils.postToWorker(new ImageRemoveTask(this, item));
+					TaskRunner.execute(new ImageRemoveTask(this, item));
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public class ImageFolderCache extends DbAccessor
 	public void deleteFolder(ImageFolderRecord record)
 	{
 		folders.remove(record);
-		deleteRecord(record);
+		delete(record);
 	}
 
 	public void removeFolderImages(ImageFolderRecord folder)
@@ -155,7 +155,7 @@ public class ImageFolderCache extends DbAccessor
 		// entries.
 		for(int i = 0; i < item.size(); i++)
 		{
-			deleteRecord((DbRecord) item.get(i));
+			delete((DbEntity) item.get(i));
 		}
 	}
 
@@ -167,13 +167,13 @@ public class ImageFolderCache extends DbAccessor
 			folder.images.remove(record);
 		}
 		// The row is deleted even when the owning folder is not in the cache.
-		deleteRecord((DbRecord) record);
+		delete((DbEntity) record);
 	}
 
 	public void addFolder(ImageFolderRecord folder)
 	{
 		folders.add(folder);
-		insertRecord((DbRecord) folder);
+		insert((DbEntity) folder);
 	}
 
 	public void moveImages(List images, ImageFolderRecord targetFolder)
@@ -185,14 +185,14 @@ public class ImageFolderCache extends DbAccessor
 			{
 				currentFolder.images.remove(record);
 			}
-			// folderId changes before updateRecord, so the stored row follows the move; contains
+			// folderId changes before update, so the stored row follows the move; contains
 			// keeps a repeated move from adding a duplicate.
-			record.folderId = targetFolder.getSid();
+			record.folderId = targetFolder.getId();
 			if(!targetFolder.images.contains(record))
 			{
 				targetFolder.images.add(record);
 			}
-			updateRecord(record);
+			update(record);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class ImageFolderCache extends DbAccessor
 	{
 		for(ImageFolderRecord item : (List<ImageFolderRecord>) folders)
 		{
-			if(item.getSid() == id)
+			if(item.getId() == id)
 			{
 				return item;
 			}
@@ -220,7 +220,7 @@ public class ImageFolderCache extends DbAccessor
 			for(Iterator it = fodler.images.iterator(); it.hasNext();)
 			{
 				ImageRecord record = (ImageRecord) it.next();
-				if(record.getSid() == id)
+				if(record.getId() == id)
 				{
 					return record;
 				}

@@ -3,12 +3,12 @@ package com.jb.safebox.main.imagemanager.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.jb.utils.db.DbRecord;
+import com.jb.utils.db.DbEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageFolderRecord extends DbRecord
+public class ImageFolderRecord extends DbEntity
 {
 	public static final String FOLDER_COLUMNS = createTableSql("image_folder", "folder_name");
 
@@ -25,16 +25,16 @@ public class ImageFolderRecord extends DbRecord
 	}
 
 	@Override
-	public void readSid(Cursor c)
+	public void readFromCursor(Cursor c)
 	{
-		super.readSid(c);
+		super.readFromCursor(c);
 		name = readString(c, "folder_name");
 	}
 
 	@Override
-	public void fillValues(ContentValues values)
+	public void writeToValues(ContentValues values)
 	{
-		super.fillValues(values);
+		super.writeToValues(values);
 		// Only the name is stored; the folder's images are linked through each image's folder_id.
 		values.put("folder_name", name);
 	}

@@ -3,13 +3,13 @@ package com.jb.safebox.main.imagemanager.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.jb.utils.db.DbRecord;
+import com.jb.utils.db.DbEntity;
 
-public class ImageRecord extends DbRecord
+public class ImageRecord extends DbEntity
 {
 	/**
-	 * Table definition built from the column names; they must match the keys read in readSid and
-	 * written in fillValues.
+	 * Table definition built from the column names; they must match the keys read in readFromCursor
+	 * and written in writeToValues.
 	 */
 	public static final String COLUMNS = createTableSql("images",
 			"name",
@@ -40,9 +40,9 @@ public class ImageRecord extends DbRecord
 	}
 
 	@Override
-	public void readSid(Cursor c)
+	public void readFromCursor(Cursor c)
 	{
-		super.readSid(c);
+		super.readFromCursor(c);
 		// Column names here must stay in step with COLUMNS, or the read fails for that column.
 		notEncryptPath = readString(c, "not_encrypt_path");
 		name = readString(c, "name");
@@ -55,9 +55,9 @@ public class ImageRecord extends DbRecord
 	}
 
 	@Override
-	public void fillValues(ContentValues values)
+	public void writeToValues(ContentValues values)
 	{
-		super.fillValues(values);
+		super.writeToValues(values);
 		values.put("name", name);
 		values.put("cloud", cloud);
 		values.put("folder_id", folderId);

@@ -18,14 +18,14 @@ public class ImageTipsPrefs {
         // The static field is updated together with the preference, so later checks in this
         // process skip the preference read.
         pinsTipMark = 1;
-        PreferenceHelper.getPreferences("default_preference_file").putInt(mark1, pinsTipMark);
+        PreferenceHelper.getInstance("default_preference_file").putInt(mark1, pinsTipMark);
     }
 
     public static boolean isPinsTipShown() {
         // Reads from preferences lazily, only the first time, then answers from the cached static
         // value.
         if (pinsTipMark < 0 ) {
-            pinsTipMark = PreferenceHelper.getPreferences("default_preference_file").getInt(mark1, 0);
+            pinsTipMark = PreferenceHelper.getInstance("default_preference_file").getInt(mark1, 0);
         }
         return pinsTipMark == 1;
     }
@@ -33,12 +33,12 @@ public class ImageTipsPrefs {
 
     public static void markBuyVipTipShown() {
         buyVipTipMark = 1;
-        PreferenceHelper.getPreferences("default_preference_file").putInt(mark2, buyVipTipMark);
+        PreferenceHelper.getInstance("default_preference_file").putInt(mark2, buyVipTipMark);
     }
 
     public static boolean isBuyVipTipShown() {
         if (buyVipTipMark < 0 ) {
-            buyVipTipMark = PreferenceHelper.getPreferences("default_preference_file").getInt(mark2, 0);
+            buyVipTipMark = PreferenceHelper.getInstance("default_preference_file").getInt(mark2, 0);
         }
         return buyVipTipMark == 1;
     }

@@ -74,7 +74,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
         adapter.notifyDataSetChanged();
 
         // 显示列表内容
-        AnimationSet animation = ViewAnimations.createSlide(true, 0, CommonUtils.dpToPxInt(30), 200);
+        AnimationSet animation = ViewAnimations.fadeSlide(true, 0, CommonUtils.dpToPxInt(30), 200);
         startAnimation(animation);
     }
 
@@ -86,7 +86,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
             ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager((Layer) this);
             layerManager.showLayer(R.id.layer_protect);
             // 动画隐藏列表
-            AnimationSet animation = ViewAnimations.createSlide(false, 0, CommonUtils.dpToPxInt(30), 200);
+            AnimationSet animation = ViewAnimations.fadeSlide(false, 0, CommonUtils.dpToPxInt(30), 200);
             animation.setAnimationListener(new LayerAnimationListener(this, layerManager));
             startAnimation(animation);
         }

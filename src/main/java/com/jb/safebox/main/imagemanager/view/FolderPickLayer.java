@@ -113,7 +113,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 		adapter.notifyDataSetChanged();
 		
 		// 显示列表内容
-		AnimationSet animation = ViewAnimations.createSlide( true, 0, CommonUtils.dpToPxInt( 30 ), 200 );
+		AnimationSet animation = ViewAnimations.fadeSlide( true, 0, CommonUtils.dpToPxInt( 30 ), 200 );
 		startAnimation( animation );
 	}
 
@@ -123,7 +123,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager( (Layer) this );
 		layerManager.showLayer( R.id.layer_protect );
 		// 动画隐藏列表
-		AnimationSet animation = ViewAnimations.createSlide( false, 0, CommonUtils.dpToPxInt( 30 ), 200 );
+		AnimationSet animation = ViewAnimations.fadeSlide( false, 0, CommonUtils.dpToPxInt( 30 ), 200 );
 		animation.setAnimationListener( new FolderPickAnimListener(this, layerManager) );
 		startAnimation( animation );
 		return false;

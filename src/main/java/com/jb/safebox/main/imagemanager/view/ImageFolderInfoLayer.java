@@ -53,7 +53,7 @@ public class ImageFolderInfoLayer extends FrameLayoutBlackMask implements View.O
         setData(folder);
 
         fadeIn();
-        TranslateAnimation translateAnimation = ViewAnimations.createSlideAnimation(true, 1, 200);
+        TranslateAnimation translateAnimation = ViewAnimations.slidePercent(true, 1, 200);
         findViewById(R.id.container).startAnimation(translateAnimation);
     }
 
@@ -88,7 +88,7 @@ public class ImageFolderInfoLayer extends FrameLayoutBlackMask implements View.O
     @Override
     public boolean onHide(Layer.LayerAnimationCallback args) {
         fadeOut();
-        TranslateAnimation translateAnimation = ViewAnimations.createSlideAnimation(false, 1,
+        TranslateAnimation translateAnimation = ViewAnimations.slidePercent(false, 1,
                 200);
         // Keeps the container at its slid-out position until the fade ends and onFadeEnd removes
         // the view.

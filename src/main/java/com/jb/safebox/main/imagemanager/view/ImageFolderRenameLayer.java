@@ -71,7 +71,7 @@ public class ImageFolderRenameLayer extends RelativeLayout implements View.OnCli
         }
         // Gaining focus also runs onFocusChange, which shows the keyboard as well.
         nameEdit.requestFocus();
-        KeyboardUtils.setKeyboardVisible(nameEdit, true);
+        KeyboardUtils.setSoftInputVisible(nameEdit, true);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ImageFolderRenameLayer extends RelativeLayout implements View.OnCli
 
     @Override
     public boolean onBack() {
-        KeyboardUtils.setKeyboardVisible(nameEdit, false);
+        KeyboardUtils.setSoftInputVisible(nameEdit, false);
         ViewLayerManager.getInstance().hideLayer(R.id.layer_folder_rename);
         return true;
     }
@@ -128,9 +128,9 @@ public class ImageFolderRenameLayer extends RelativeLayout implements View.OnCli
         // The keyboard follows focus only for nameEdit.
         if (v == nameEdit) {
             if (hasFocus) {
-                KeyboardUtils.setKeyboardVisible(v, true);
+                KeyboardUtils.setSoftInputVisible(v, true);
             } else {
-                KeyboardUtils.setKeyboardVisible(v, false);
+                KeyboardUtils.setSoftInputVisible(v, false);
             }
         }
     }

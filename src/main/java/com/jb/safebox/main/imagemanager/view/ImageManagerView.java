@@ -701,7 +701,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         boolean v = (encryptingTips.getVisibility() == View.VISIBLE);
         if (f == v) {
             encryptingTips.setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-            Animation anim = ViewAnimations.createSlideAnimation(!f, -1, 300);
+            Animation anim = ViewAnimations.slidePercent(!f, -1, 300);
             if (f) {
                 anim.setStartOffset(500);
             }

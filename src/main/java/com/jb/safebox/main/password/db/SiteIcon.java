@@ -73,8 +73,8 @@ public class SiteIcon extends DbEntity {
     }
 
     @Override
-    public void writeTo(ContentValues values) {
-        super.writeTo(values);
+    public void writeToValues(ContentValues values) {
+        super.writeToValues(values);
         values.put("icon_url", iconUrl);
         values.put("site_name", siteName);
         values.put("site_pkg", sitePkg);
@@ -82,12 +82,12 @@ public class SiteIcon extends DbEntity {
     }
 
     @Override
-    public void readFrom(Cursor cursor) {
-        super.readFrom(cursor);
-        iconUrl = getString(cursor, "icon_url");
-        siteName = getString(cursor, "site_name");
-        sitePkg = getString(cursor, "site_pkg");
-        siteUrl = getString(cursor, "site_url");
+    public void readFromCursor(Cursor cursor) {
+        super.readFromCursor(cursor);
+        iconUrl = readString(cursor, "icon_url");
+        siteName = readString(cursor, "site_name");
+        sitePkg = readString(cursor, "site_pkg");
+        siteUrl = readString(cursor, "site_url");
     }
 
     public String getSiteUrl() {

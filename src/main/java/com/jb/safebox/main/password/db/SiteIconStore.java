@@ -1,7 +1,7 @@
 package com.jb.safebox.main.password.db;
 
-import com.jb.utils.db.DatabaseHelper;
-import com.jb.utils.db.DbEventHandler;
+import com.jb.utils.db.BaseDatabaseHelper;
+import com.jb.utils.db.DataObserver;
 import com.jb.utils.db.DbStore;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class SiteIconStore extends DbStore {
 
     private SiteIcon current;
 
-    public SiteIconStore(DatabaseHelper databaseHelper, DbEventHandler eventHandler) {
+    public SiteIconStore(BaseDatabaseHelper databaseHelper, DataObserver eventHandler) {
         super(databaseHelper, eventHandler);
         items = new ArrayList<SiteIcon>();
 

@@ -80,8 +80,8 @@ public class UrlAccount extends DbEntity {
     }
 
     @Override
-    public void writeTo(ContentValues values) {
-        super.writeTo(values);
+    public void writeToValues(ContentValues values) {
+        super.writeToValues(values);
         values.put("url_account_key", key);
         values.put("url_account_url", url);
         values.put("url_account_id", account);
@@ -94,17 +94,17 @@ public class UrlAccount extends DbEntity {
     }
 
     @Override
-    public void readFrom(Cursor cursor) {
-        super.readFrom(cursor);
-        key = getLong(cursor, "url_account_key");
-        url = getString(cursor, "url_account_url");
-        account = getBlob(cursor, "url_account_id");
-        password = getBlob(cursor, "url_account_pwd");
-        mark = getString(cursor, "mark");
-        name = getString(cursor, "url_account_name");
-        icon = getString(cursor, "url_account_icon");
-        updateTime = getLong(cursor, "url_account_update_time");
-        updateState = getInt(cursor, "url_account_update_state");
+    public void readFromCursor(Cursor cursor) {
+        super.readFromCursor(cursor);
+        key = readLong(cursor, "url_account_key");
+        url = readString(cursor, "url_account_url");
+        account = readBlob(cursor, "url_account_id");
+        password = readBlob(cursor, "url_account_pwd");
+        mark = readString(cursor, "mark");
+        name = readString(cursor, "url_account_name");
+        icon = readString(cursor, "url_account_icon");
+        updateTime = readLong(cursor, "url_account_update_time");
+        updateState = readInt(cursor, "url_account_update_state");
     }
 
     /**

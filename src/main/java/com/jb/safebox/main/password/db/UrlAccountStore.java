@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.jb.safebox.EventMessages;
-import com.jb.utils.db.DatabaseHelper;
-import com.jb.utils.db.DbEventHandler;
+import com.jb.utils.db.BaseDatabaseHelper;
+import com.jb.utils.db.DataObserver;
 import com.jb.utils.db.DbStore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,7 +27,7 @@ public class UrlAccountStore extends DbStore {
      */
     private UrlAccount current;
 
-    public UrlAccountStore(DatabaseHelper databaseHelper, DbEventHandler eventHandler) {
+    public UrlAccountStore(BaseDatabaseHelper databaseHelper, DataObserver eventHandler) {
         super(databaseHelper, eventHandler);
         accounts = new ArrayList<UrlAccount>();
     }
@@ -48,13 +48,13 @@ public class UrlAccountStore extends DbStore {
             c = db.query("url_account", null, null, null, null, null, null);
             if (c != null && c.moveToFirst()) {
                 current = new UrlAccount();
-                current.readFrom(c);
+                current.readFromCursor(c);
                 accounts.add(current);
                 assignKeyIfMissing(current);
             }
             while (c != null && c.moveToNext()) {
                 current = new UrlAccount();
-                current.readFrom(c);
+                current.readFromCursor(c);
                 accounts.add(current);
                 assignKeyIfMissing(current);
             }
@@ -77,7 +77,7 @@ public class UrlAccountStore extends DbStore {
      */
     public void assignKeyIfMissing(UrlAccount current) {
         if (current.getKey() < 0) {
-            current.setKey(current.getRowId());
+            current.setKey(current.getId());
             this.update(current);
         }
     }

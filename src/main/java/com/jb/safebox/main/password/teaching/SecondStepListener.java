@@ -34,7 +34,7 @@ class SecondStepListener extends AnimationEndListener {
 		// The button is held at the start position before the animation runs, so it does not flash
 		// at its resting place.
 		a0_1.setFillBefore(true);
-		a0_1.setInterpolator(ViewAnimations.interpolator);
+		a0_1.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		layer.nextButton.startAnimation(a0_1);
 	}
 }

@@ -27,7 +27,7 @@ class ThirdStepListener extends AnimationEndListener {
 		// The band runs from 180dp to 48dp above the bottom.
 		layer.setHighlightOffsets(DensityUtils.dpToPx(180.0F), DensityUtils.dpToPx(132.0F));
 		TranslateAnimation a0_1 = ViewAnimations.translateAnimation(1, 0, 300);
-		a0_1.setInterpolator(ViewAnimations.interpolator);
+		a0_1.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		a0_1.setFillBefore(true);
 		layer.nextButton.startAnimation(a0_1);
 	}

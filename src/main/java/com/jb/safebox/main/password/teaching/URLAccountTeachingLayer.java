@@ -85,7 +85,7 @@ public class URLAccountTeachingLayer extends RelativeLayout implements View.OnCl
 		nextButton.setBackgroundResource(R.drawable.url_account_teaching_next_bg);
 		setHighlightOffsets(DensityUtils.dpToPx(435.0F), DensityUtils.dpToPx(140.0F));
 		TranslateAnimation translateAnimation = ViewAnimations.translateAnimation(-1f, 0, 300);
-		translateAnimation.setInterpolator(ViewAnimations.interpolator);
+		translateAnimation.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		translateAnimation.setStartOffset(300);
 		nextButton.startAnimation(translateAnimation);
 	}
@@ -101,7 +101,7 @@ public class URLAccountTeachingLayer extends RelativeLayout implements View.OnCl
 		// by the animating check.
 		step = 2;
 		TranslateAnimation translateAnimation = ViewAnimations.translateAnimation(0, -1f, 300);
-		translateAnimation.setInterpolator(ViewAnimations.interpolator);
+		translateAnimation.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		translateAnimation.setAnimationListener(new SecondStepListener(this));
 		nextButton.startAnimation(translateAnimation);
 	}
@@ -113,7 +113,7 @@ public class URLAccountTeachingLayer extends RelativeLayout implements View.OnCl
 		animating = true;
 		step = 3;
 		TranslateAnimation translateAnimation = ViewAnimations.translateAnimation(0, -1f, 300);
-		translateAnimation.setInterpolator(ViewAnimations.interpolator);
+		translateAnimation.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		translateAnimation.setAnimationListener(new ThirdStepListener(this));
 		nextButton.startAnimation(translateAnimation);
 	}
@@ -146,7 +146,7 @@ public class URLAccountTeachingLayer extends RelativeLayout implements View.OnCl
 	}
 
 	@Override public void show(LayerAnimationCallback callback) {
-		AlphaAnimation alphaAnimation = ViewAnimations.alphaAnimation(0, 1, 300);
+		AlphaAnimation alphaAnimation = ViewAnimations.alpha(0, 1, 300);
 		alphaAnimation.setStartOffset(200);
 		startAnimation(alphaAnimation);
 	}
@@ -155,7 +155,7 @@ public class URLAccountTeachingLayer extends RelativeLayout implements View.OnCl
 	 * The fade only starts here. HideLayerListener removes the view when it ends.
 	 */
 	@Override public boolean hide(final LayerAnimationCallback callback) {
-		AlphaAnimation alphaAnimation = ViewAnimations.alphaAnimation(1, 0, 300);
+		AlphaAnimation alphaAnimation = ViewAnimations.alpha(1, 0, 300);
 		startAnimation(alphaAnimation);
 		alphaAnimation.setAnimationListener(new HideLayerListener(this));
 		return false;

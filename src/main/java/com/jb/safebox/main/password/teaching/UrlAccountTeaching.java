@@ -158,15 +158,15 @@ public class UrlAccountTeaching {
 	public static void playHintAnimation(View view) {
 		AnimationSet animationSet = new AnimationSet(false);
 		// Each pulse scales by 1.2 and then by 1/1.2, which multiply back to 1.
-		ScaleAnimation a1_1 = ViewAnimations.scaleAnimation(1, 1.2f, 200);
-		ScaleAnimation a1_2 = ViewAnimations.scaleAnimation(1, 1 / 1.2f, 200);
-		ScaleAnimation a2_1 = ViewAnimations.scaleAnimation(1, 1.2f, 200);
-		ScaleAnimation a2_2 = ViewAnimations.scaleAnimation(1, 1 / 1.2f, 200);
+		ScaleAnimation a1_1 = ViewAnimations.scale(1, 1.2f, 200);
+		ScaleAnimation a1_2 = ViewAnimations.scale(1, 1 / 1.2f, 200);
+		ScaleAnimation a2_1 = ViewAnimations.scale(1, 1.2f, 200);
+		ScaleAnimation a2_2 = ViewAnimations.scale(1, 1 / 1.2f, 200);
 
-		a1_1.setInterpolator(ViewAnimations.interpolator);
-		a1_2.setInterpolator(ViewAnimations.interpolator);
-		a2_1.setInterpolator(ViewAnimations.interpolator);
-		a2_2.setInterpolator(ViewAnimations.interpolator);
+		a1_1.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
+		a1_2.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
+		a2_1.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
+		a2_2.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 
 		// Only the first pulse waits 1000 ms.
 		a1_1.setStartOffset(1000);

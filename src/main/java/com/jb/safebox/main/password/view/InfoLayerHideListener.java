@@ -2,14 +2,14 @@ package com.jb.safebox.main.password.view;
 
 import android.view.animation.Animation;
 
-import com.jb.utils.view.AnimationListenerAdapter;
+import com.jb.utils.view.AnimationEndListener;
 import com.jb.utils.view.OverlayManager;
 
 /**
  * Keeps URLAccountInfoLayer.animating set while the hide animation runs; at the end it clears the
  * flag and removes the layer from the overlay manager.
  */
-class InfoLayerHideListener extends AnimationListenerAdapter {
+class InfoLayerHideListener extends AnimationEndListener {
     final URLAccountInfoLayer layer;
 
     InfoLayerHideListener(URLAccountInfoLayer layer) {

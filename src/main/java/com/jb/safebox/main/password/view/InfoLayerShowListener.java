@@ -2,12 +2,12 @@ package com.jb.safebox.main.password.view;
 
 import android.view.animation.Animation;
 
-import com.jb.utils.view.AnimationListenerAdapter;
+import com.jb.utils.view.AnimationEndListener;
 
 /**
  * Animation listener that tracks the info layer's animating state.
  */
-class InfoLayerShowListener extends AnimationListenerAdapter {
+class InfoLayerShowListener extends AnimationEndListener {
     final URLAccountInfoLayer layer;
 
     InfoLayerShowListener(URLAccountInfoLayer layer) {

@@ -148,9 +148,9 @@ public class URLAccountInfoLayer extends DrawerLayout
             ivCanSee.setImageResource(R.drawable.can_not_see_pwd);
         }
 
-        Animation animation = ViewAnimations.createToggleAnimation(true, 1.0f, 200);
+        Animation animation = ViewAnimations.slidePercent(true, 1.0f, 200);
         animation.setAnimationListener(new ShowAnimationListener(this));
-        AlphaAnimation alphaAnimation = ViewAnimations.createAlphaAnimation(0.0f, 1.0f, 200);
+        AlphaAnimation alphaAnimation = ViewAnimations.alpha(0.0f, 1.0f, 200);
         // The listener is attached either way, but the animations only start when no animation
         // flag is set.
         if (!sIsAnim) {
@@ -167,8 +167,8 @@ public class URLAccountInfoLayer extends DrawerLayout
     @Override public boolean onHide(LayerAnimationCallback callback) {
         LogUtil.debug("sIsAnim:" + sIsAnim);
         // Mirrors onShow: the same 200 ms toggle and fade, run in reverse.
-        Animation animation = ViewAnimations.createToggleAnimation(false, 1.0f, 200);
-        AlphaAnimation alphaAnimation = ViewAnimations.createAlphaAnimation(1.0f, 0.0f, 200);
+        Animation animation = ViewAnimations.slidePercent(false, 1.0f, 200);
+        AlphaAnimation alphaAnimation = ViewAnimations.alpha(1.0f, 0.0f, 200);
 
         animation.setAnimationListener(new HideAnimationListener(this));
         infoLayout.startAnimation(animation);

@@ -188,7 +188,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
 
     @Override
     public boolean onLayerClose(LayerAnimationCallback animationCallback) {
-        KeyboardUtils.setKeyboardVisible(this, false);
+        KeyboardUtils.setSoftInputVisible(this, false);
         // The web view is destroyed here, so this layer can't be reused after closing without
         // opening it again.
         webView.destroy();

@@ -33,7 +33,7 @@ import com.jb.safebox.vip.VipManager;
 import com.jb.utils.AppUtils;
 import com.jb.utils.KeyboardUtils;
 import com.jb.utils.PreferenceHelper;
-import com.jb.utils.observer.DataObservable;
+import com.jb.utils.db.DataProducer;
 import com.jb.utils.view.PressAnimateImage;
 import com.jb.utils.view.ViewAnimations;
 import com.jb.utils.view.ViewLayerManager;
@@ -83,7 +83,7 @@ public class URLAccountListView extends RelativeLayout
     /**
      * Requests a list reload when the URL account data source reports a change.
      */
-    public static void onDataChanged(DataObservable source, int event, Object... args) {
+    public static void onDataChanged(DataProducer source, int event, Object... args) {
         if (source == AppDataManager.getInstance().getUrlAccountObservable()) {
             EventBus.getDefault().d(new EventMessages.ReloadEvent());
         }
@@ -121,7 +121,7 @@ public class URLAccountListView extends RelativeLayout
     final void animateAddButton(boolean show) {
         if (((addButton.getVisibility() == View.VISIBLE) != show)) {
             final int offset = addButton.getWidth() / 2;
-            final AnimationSet animation = ViewAnimations.createToggleAnimation(show,
+            final AnimationSet animation = ViewAnimations.createScaleAnimation(show,
             		0.0F, offset, addButton.getHeight()/2 + addButton.getTranslationY(), 200);
 
             addButton.startAnimation(animation);
@@ -235,13 +235,13 @@ public class URLAccountListView extends RelativeLayout
 	 */
 	private void checkTrialVipDialog() {
 		if (AccountManager2.currentAccount() == null) {
-			if ((accountAdapter.countUnlearnedAccounts() == 2) && PreferenceHelper.getPreference("default_preference_file").getBoolean("trial_vip_dialog_two", true)) {
+			if ((accountAdapter.countUnlearnedAccounts() == 2) && PreferenceHelper.getInstance("default_preference_file").getBoolean("trial_vip_dialog_two", true)) {
 				showLoginGuide();
-				PreferenceHelper.getPreference("default_preference_file").putBoolean("trial_vip_dialog_two", false);
+				PreferenceHelper.getInstance("default_preference_file").putBoolean("trial_vip_dialog_two", false);
 				StatisticsManager.getInstance().trackEvent("f000_login_guide");
-			} else if ((accountAdapter.countUnlearnedAccounts() == 5) && PreferenceHelper.getPreference("default_preference_file").getBoolean("trial_vip_dialog_five", true)) {
+			} else if ((accountAdapter.countUnlearnedAccounts() == 5) && PreferenceHelper.getInstance("default_preference_file").getBoolean("trial_vip_dialog_five", true)) {
 				showLoginGuide();
-				PreferenceHelper.getPreference("default_preference_file").putBoolean("trial_vip_dialog_five", false);
+				PreferenceHelper.getInstance("default_preference_file").putBoolean("trial_vip_dialog_five", false);
 				StatisticsManager.getInstance().trackEvent("f000_login_guide");
 			}
 		}
@@ -278,7 +278,7 @@ public class URLAccountListView extends RelativeLayout
         slideBarButton.setVisibility(View.VISIBLE);
         titleText.setText(getResources().getString(R.string.setting_password_title));
         
-        KeyboardUtils.setLayoutEnabled(contentLayout, false);
+        KeyboardUtils.setSoftInputVisible(contentLayout, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

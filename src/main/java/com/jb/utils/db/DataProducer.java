@@ -1,0 +1,7 @@
+package com.jb.utils.db;
+
+/**
+ * A source of data events. Observers tell sources apart by identity.
+ */
+public interface DataProducer {
+}

@@ -1,0 +1,25 @@
+package com.jb.utils.imageloader;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The image loader's downloader: besides the usual schemes (file://, http://, assets://...) it
+ * takes a bare site-icon name such as "example.png" or "icons/example.png" and reads that file
+ * from the bundled assets/urlIcon/.
+ */
+public class ImageLoaderHelper extends BaseImageDownloader {
+
+	public ImageLoaderHelper(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+		return context.getAssets().open("urlIcon/" + imageUri.substring(imageUri.lastIndexOf('/') + 1));
+	}
+}
