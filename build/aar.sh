@@ -35,5 +35,5 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
-  --extra-packages "$extra" \
+  --extra-packages "$extra:com.evrotia.commerce.tokencoin" \
   -J "$target/generated-sources/r" -F "$target/resources.apk"

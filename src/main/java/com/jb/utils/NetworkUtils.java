@@ -44,6 +44,20 @@ public class NetworkUtils {
 	 */
 	public static boolean sIgnoreHostLookupError = false;
 
+	/**
+	 * The address of a server the app talks to: the code's own address, or, when the system
+	 * property "safebox.server" is set (e.g. "http://127.0.0.1:8089"), the same path on that host.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("safebox.server");
+		if (server == null || url == null) {
+			return url;
+		}
+		int host = url.indexOf("://");
+		int path = url.indexOf('/', host < 0 ? 0 : host + 3);
+		return server + (path < 0 ? "" : url.substring(path));
+	}
+
 	public static boolean isNetworkAvailable(Context context) {
 		NetworkInfo info = getActiveNetworkInfo(context);
 		return info != null && info.isConnected();
