@@ -1,15 +1,15 @@
 package com.jb.safebox;
 
-import com.jb.safebox.account.db.AccountRecord;
+import com.jb.safebox.account.db.AccountEntity;
 
 /**
- * Holder for a single AccountRecord.
+ * Holder for a single AccountEntity.
  */
 public class AccountHolder {
 
-    public AccountHolder(AccountRecord record) {
+    public AccountHolder(AccountEntity record) {
         this.account = record;
     }
 
-    public AccountRecord account;
+    public AccountEntity account;
 }

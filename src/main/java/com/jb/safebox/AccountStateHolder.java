@@ -1,17 +1,17 @@
 package com.jb.safebox;
 
-import com.jb.safebox.account.db.AccountRecord;
+import com.jb.safebox.account.db.AccountEntity;
 
 /**
- * Holder pairing an account record with a flag.
+ * Holder pairing an account entity with a flag.
  */
 public class AccountStateHolder {
 
-    public AccountStateHolder(boolean state, AccountRecord record) {
+    public AccountStateHolder(boolean state, AccountEntity record) {
         this.account = record;
         this.enabled = state;
     }
 
     public boolean enabled;
-    public AccountRecord account;
+    public AccountEntity account;
 }

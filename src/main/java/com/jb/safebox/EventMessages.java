@@ -1,5 +1,6 @@
 package com.jb.safebox;
 
+import com.android.vending.billing.utils.Purchase;
 import com.jb.safebox.account.db.AccountEntity;
 import com.jb.safebox.account.login.LoginUserState;
 import com.jb.safebox.amazon.filetree.Folder;
@@ -188,9 +189,9 @@ public class EventMessages {
     }
 
     public static class BillingEvent {
-        public com.android.vending.billing.utils.f inventory;
+        public Purchase inventory;
 
-        public BillingEvent(com.android.vending.billing.utils.f inventory) {
+        public BillingEvent(Purchase inventory) {
             this.inventory = inventory;
         }
     }

@@ -21,6 +21,6 @@ class FeedbackThread extends Thread {
         FeedbackManager.getInstance().init(application.getApplicationContext(),
                 NetworkUtils.serverMode, "20012",
                 "200");
-        FeedbackManager.getInstance().setProductId(498);
+        FeedbackManager.getInstance().setReportType(498);
     }
 }

@@ -6,37 +6,42 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.android.vending.billing.a.a;
-import com.android.vending.billing.a.k;
-import com.jb.safebox.account.SafeboxAccount;
-import com.jb.safebox.account.db.AccountLoader;
-import com.jb.safebox.account.view.AccountLoginLayer;
-import com.jb.safebox.database.AppManager;
+import com.android.vending.billing.subscription.BillingHelper;
+import com.android.vending.billing.subscription.SubscriptionChecker;
+import com.jb.safebox.account.AccountManager2;
+import com.jb.safebox.account.db.AccountStore;
+import com.jb.safebox.account.login.LoginLayer;
+import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.main.SlideBarView;
-import com.jb.safebox.main.imagemanager.ImageTaskManager;
-import com.jb.safebox.main.imagemanager.model.ImageFolderCache;
+import com.jb.safebox.main.imagemanager.ImageTaskQueue;
+import com.jb.safebox.main.imagemanager.db.ImageDataManager;
 import com.jb.safebox.main.imagemanager.view.FolderPickLayer;
 import com.jb.safebox.main.password.view.URLAccountListView;
 import com.jb.safebox.settings.AutoLockScheduler;
+import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.safebox.util.view.BlackMaskLayer;
 import com.jb.safebox.util.view.ToolBarMenuLayer;
 import com.jb.safebox.vip.VipBuyingTipsDialog;
 import com.jb.utils.db.DataProducer;
 import com.jb.utils.db.DataObserver;
-import com.jb.utils.view.OverlayFactory;
-import com.jb.utils.view.OverlayManager;
-import com.jb.utils.view.OverlayView;
+import com.jb.utils.view.Layer;
 import com.jb.utils.view.ProtectLayer;
+import com.jb.utils.view.ViewLayerManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Main screen of the app; it hosts the overlay layers, receives database callbacks and handles
+ * Main screen of the app; it hosts the layers, receives database callbacks and handles
  * lock and purchase events.
  */
-public class LauncherActivity extends LauncherBaseActivity implements DataObserver, OverlayFactory {
+public class LauncherActivity extends LauncherBaseActivity implements DataObserver, Layer.LayerFactory {
+
+	/**
+	 * True only while the trial VIP screen is up; that screen sets and clears it.
+	 */
+	public static boolean trialExpired = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,22 +52,23 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 
 		// Registered here and unregistered in onDestroy, so event handlers only run while this
 		// activity is alive.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
-		// AppManager is initialised before any overlay is created, so layers that read its
-		// managers find them ready.
-		AppManager.getInstance().init(getApplicationContext(), LauncherActivity.this);
+		// AppDataManager is initialised before any layer is created, so layers that read its
+		// stores find them ready. The application normally did it already, and only the first
+		// init counts.
+		AppDataManager.getInstance().init(getApplicationContext(), LauncherActivity.this);
 
 		setContentView(R.layout.launcher);
 
-		// The overlay container has to exist, so attach comes after setContentView; this activity
+		// The layer container has to exist, so init comes after setContentView; this activity
 		// is the factory for every layer id.
-		OverlayManager.getInstance().attach((ViewGroup) this.findViewById(R.id.temp_layer), LauncherActivity.this);
-		OverlayManager.getInstance().showOverlayDefault(R.id.layer_workspace);
+		ViewLayerManager.getInstance().init((ViewGroup) this.findViewById(R.id.temp_layer), LauncherActivity.this);
+		ViewLayerManager.getInstance().showLayer(R.id.layer_workspace);
 
 		StartupTask.start();
 
-		a.a(this);
+		BillingHelper.getInstance(this);
 	}
 
 	@Override
@@ -70,16 +76,16 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 		super.onResume();
 
 		// Runs on every resume, not only on the first creation.
-		k.a(this).b();
+		SubscriptionChecker.getInstance(this).checkSubscription();
 	}
 
 	/**
 	 * Builds a layer for the given id; unknown ids return null. Inflated layouts are cast, so
-	 * their root view must be an OverlayView.
+	 * their root view must be a Layer.
 	 */
 	@Override
-	public OverlayView createOverlay(final int layerId) {
-		OverlayView layer = null;
+	public Layer createLayer(final int layerId) {
+		Layer layer = null;
 		switch (layerId) {
 			case R.id.layer_tool_menu: {
 				layer = new ToolBarMenuLayer(getApplicationContext());
@@ -90,15 +96,15 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 				break;
 			}
 			case R.id.layer_workspace: {
-				layer = (OverlayView) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.workspace_layer, null);
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.workspace_layer, null);
 				break;
 			}
 			case R.id.layer_login: {
-				layer = new AccountLoginLayer(LauncherActivity.this);
+				layer = new LoginLayer(LauncherActivity.this, "2");
 				break;
 			}
 			case R.id.layer_account_center: {
-				layer = (OverlayView) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.account_center_layer, null);
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.account_center_layer, null);
 				break;
 			}
 			case R.id.layer_folder_pick: {
@@ -106,23 +112,35 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 				break;
 			}
 			case R.id.layer_folder_info: {
-				layer = (OverlayView) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.layer_image_manager_folder_info, null);
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.layer_image_manager_folder_info, null);
 				break;
 			}
 			case R.id.layer_folder_rename: {
-				layer = (OverlayView) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.folder_rename_layer, null);
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.folder_rename_layer, null);
 				break;
 			}
 			case R.id.layer_url_account_info: {
-				layer = (OverlayView) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_account_info_layer, null);
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_account_info_layer, null);
 				break;
 			}
 			case R.id.layer_url_account_webview: {
-				layer = (OverlayView) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_account_layer, null);
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_account_layer, null);
 				break;
 			}
 			case R.id.layer_url_match: {
-				layer = (OverlayView) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_match_layer, null);
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_match_layer, null);
+				break;
+			}
+			case R.id.layer_url_account_auto_fill: {
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_account_auto_fill_layer, null);
+				break;
+			}
+			case R.id.layer_url_account_teaching: {
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_account_teaching_layer, null);
+				break;
+			}
+			case R.id.layer_get_vip_free: {
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.get_pro_free_layer, null);
 				break;
 			}
 			// This case has no break and falls into default, which only breaks, so the
@@ -146,31 +164,39 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 	protected void onDestroy() {
 		super.onDestroy();
 
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
-	 * Forwards a database callback by comparing identity with each AppManager manager; a manager
+	 * Forwards a database callback by comparing identity with each AppDataManager store; a store
 	 * matching none of them is ignored.
 	 */
 	@Override
 	public void onDataEvent(DataProducer manager, int opId, Object... params) {
-		if (manager == AppManager.getInstance().getAccountManager()) {
-			SafeboxAccount.onAccountEvent((AccountLoader) manager, opId, params);
-		} else if (manager == AppManager.getInstance().getImageManager()) {
-			ImageTaskManager.onServiceEvent((ImageFolderCache) manager, opId, params);
-		} else if (manager == AppManager.getInstance().getPasswordManager()) {
-			URLAccountListView.notifyIfActive(manager, opId, params);
+		if (manager == AppDataManager.getInstance().getAccountManager()) {
+			AccountManager2.onAccountEvent((AccountStore) manager, opId, params);
+		} else if (manager == AppDataManager.getInstance().getImageFolderManager()) {
+			ImageTaskQueue.onFolderStoreEvent((ImageDataManager) manager, opId, params);
+		} else if (manager == AppDataManager.getInstance().getPasswordManager()) {
+			URLAccountListView.onDataChanged(manager, opId, params);
 		}
 	}
 
 	/**
-	 * An open overlay consumes Back first. Otherwise the task is sent to the background rather
+	 * Called once all stores have loaded, on the loading thread.
+	 */
+	@Override
+	public void onDataLoaded() {
+		StatisticsManager.getInstance().forceUploadIfDue();
+	}
+
+	/**
+	 * An open layer consumes Back first. Otherwise the task is sent to the background rather
 	 * than finishing the activity.
 	 */
 	@Override
 	public void onBackPressed() {
-		if (OverlayManager.getInstance().handleKey(KeyEvent.KEYCODE_BACK)) {
+		if (ViewLayerManager.getInstance().dispatchKey(KeyEvent.KEYCODE_BACK)) {
 			return;
 		}
 
@@ -179,9 +205,9 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 
 	@Override
 	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-		// Only a Menu key-up that an overlay consumes stops here; every other key goes to the
+		// Only a Menu key-up that a layer consumes stops here; every other key goes to the
 		// default handling.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && OverlayManager.getInstance().handleKey(KeyEvent.KEYCODE_MENU)) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && ViewLayerManager.getInstance().dispatchKey(KeyEvent.KEYCODE_MENU)) {
 			return true;
 		}
 
@@ -192,10 +218,10 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only results for request code 10001 go on to a.a; the others stop after the superclass
-		// call.
+		// Only results for request code 10001 go on to BillingHelper; the others stop after the
+		// superclass call.
 		if (requestCode == 10001) {
-			a.a(this).a(requestCode, resultCode, data);
+			BillingHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -204,14 +230,14 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 	 * resume.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventLock(final LockEvent event) {
+	public void onEventLock(final EventMessages.ShutdownEvent event) {
 		AutoLockScheduler.setActive(true);
 		this.finish();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventPurchaseFinish(final PurchaseFinishEvent event) {
-		k.a(this).a(event.purchase);
+		SubscriptionChecker.getInstance(this).onPurchaseFinished(event.purchase);
 	}
 
 	/**
@@ -219,18 +245,18 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventStartPurchase(StartPurchaseEvent event) {
-		if (AppManager.getInstance().getAccountManager().getAccount() == null) {
-			SlideBarView.showLoginDialog();
+		if (AppDataManager.getInstance().getAccountManager().getAccount() == null) {
+			SlideBarView.showLoginTipsDialog(-1);
 		} else {
-			new VipBuyingTipsDialog().show(LauncherActivity.this);
+			new VipBuyingTipsDialog(1).show(LauncherActivity.this);
 		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventShowDialog(ShowDialogEvent event) {
+	public void onEventShowDialog(EventMessages.ViewEvent event) {
 		// A null dialog in the event is ignored.
-		if (event.dialog != null) {
-			event.dialog.show(LauncherActivity.this);
+		if (event.view != null) {
+			event.view.show(LauncherActivity.this);
 		}
 	}
 }

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.jb.safebox.alarm.AlarmScheduler;
-import com.jb.safebox.bits.BitMask;
+import com.jb.safebox.bitmask.BitMask;
+import com.jb.safebox.db.AppDataManager;
+import com.jb.safebox.db.DataEventListener;
 import com.jb.safebox.main.password.UrlAccountHelper;
-import com.jb.safebox.statistics.StatsTracker;
+import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.utils.BaseApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,17 +20,21 @@ public class LauncherApplication extends BaseApplication {
 		super.onCreate();
 
 		// Default bits are set first, before anything else in startup can read them.
-		BitMask.setDefaultBit();
+		BitMask.init();
 
-		EventBus.getDefault().c("event-application-create");
+		EventBus.getDefault().post("event-application-create");
 
 		startCrashReporting();
 
 		AlarmScheduler.getInstance(this).start();
 
-		StatsTracker.getInstance().init();
+		StatisticsManager.getInstance().init();
 
-		UrlAccountHelper.refreshRemoteConfig(this);
+		UrlAccountHelper.scheduleRefresh(this);
+
+		// The data stores are set up here, so every screen finds them, the PIN screens too, which
+		// may come before LauncherActivity; they load once a PIN or key unlocks them.
+		AppDataManager.getInstance().init(this, new DataEventListener());
 
 		// The screen-off receiver is registered on the application, so it lives as long as the
 		// process.

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.jb.safebox.account.SafeboxAccount;
+import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.pin.PinActivity;
 import com.jb.safebox.pin.PinReInputActivity;
 import com.jb.safebox.settings.AutoLockScheduler;
@@ -26,6 +26,13 @@ public class LauncherBaseActivity extends BaseActivity {
 		// "透明"状态栏
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	}
+
+	/**
+	 * True where onCreate made the status bar translucent, so content starts under it.
+	 */
+	public boolean isStatusBarTranslucent() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**
@@ -70,7 +77,7 @@ public class LauncherBaseActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onResume() {
-		LogUtil.logAlternate((Object) ("onResume finish all= " + finishAll));
+		LogUtil.logAlpha((Object) ("onResume finish all= " + finishAll));
 
 		if (finishAll) {
 			super.onResume();
@@ -90,9 +97,9 @@ public class LauncherBaseActivity extends BaseActivity {
 		// Order matters: with no PIN set the user is sent to set one up, otherwise a locked app
 		// goes to the PIN screen, and an unlocked one is only sent there when the auto-lock is
 		// active.
-		if (!SafeboxAccount.hasPinKey()) {
+		if (!AccountManager2.hasPin()) {
 			startActivity(new Intent(LauncherBaseActivity.this, PinReInputActivity.class));
-		} else if (!SafeboxAccount.isUnlocked()) {
+		} else if (!AccountManager2.hasCredentials()) {
 			startActivity(new Intent(LauncherBaseActivity.this, PinActivity.class));
 		} else {
 			if (!AutoLockScheduler.isActive()) {

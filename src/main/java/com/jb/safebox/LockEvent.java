@@ -1,7 +1,7 @@
 package com.jb.safebox;
 
 /**
- * Posted to lock the app; LauncherActivity finishes when it receives it.
+ * Twin of EventMessages.ShutdownEvent, which is the lock event LauncherActivity receives.
  */
 public class LockEvent {
 

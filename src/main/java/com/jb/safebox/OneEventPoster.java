@@ -3,9 +3,9 @@ package com.jb.safebox;
 import org.greenrobot.eventbus.EventBus;
 
 class OneEventPoster implements Runnable {
-    final LauncherActivityWrapper activity;
+    final LauncherActivity activity;
 
-    OneEventPoster(LauncherActivityWrapper activity) {
+    OneEventPoster(LauncherActivity activity) {
         this.activity = activity;
     }
 
@@ -14,6 +14,6 @@ class OneEventPoster implements Runnable {
      */
     @Override
     public void run() {
-        EventBus.getDefault().d(new EventMessages.IndexEvent(1));
+        EventBus.getDefault().post(new EventMessages.IndexEvent(1));
     }
 }

@@ -1,7 +1,7 @@
 package com.jb.safebox;
 
-import com.jb.safebox.main.password.data.SiteIcon;
-import com.jb.safebox.main.password.data.UrlAccount;
+import com.jb.safebox.main.password.db.SiteIcon;
+import com.jb.safebox.main.password.db.UrlAccount;
 
 /**
  * Holder for a password entry. hasAccount is true only when it is built with a UrlAccount; the

@@ -1,6 +1,6 @@
 package com.jb.safebox;
 
-import com.jb.safebox.main.password.data.SiteIcon;
+import com.jb.safebox.main.password.db.SiteIcon;
 
 /**
  * Holder for a single SiteIcon.

@@ -67,7 +67,7 @@ public class PermissionHelper {
                     if (result)
                         CoinPurchaser.init(activity);
                     EventMessages.PermissionGrantedEvent event = new EventMessages.PermissionGrantedEvent(result);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }

@@ -1,15 +1,15 @@
 package com.jb.safebox;
 
-import com.android.vending.billing.utils.j;
+import com.android.vending.billing.utils.Purchase;
 
 /**
- * Event carrying a finished purchase on to k.a.
+ * Event carrying a finished purchase on to SubscriptionChecker.
  */
 public class PurchaseFinishEvent {
 
-	public PurchaseFinishEvent(j purchase) {
+	public PurchaseFinishEvent(Purchase purchase) {
 		this.purchase = purchase;
 	}
 
-	public j purchase;
+	public Purchase purchase;
 }

@@ -3,9 +3,9 @@ package com.jb.safebox;
 import org.greenrobot.eventbus.EventBus;
 
 class TrueEventPoster implements Runnable {
-    final LauncherActivityWrapper activity;
+    final LauncherActivity activity;
 
-    TrueEventPoster(LauncherActivityWrapper activity) {
+    TrueEventPoster(LauncherActivity activity) {
         this.activity = activity;
     }
 
@@ -14,6 +14,6 @@ class TrueEventPoster implements Runnable {
      */
     @Override
     public void run() {
-        EventBus.getDefault().d(new EventMessages.ShowTipEvent(true));
+        EventBus.getDefault().post(new EventMessages.ShowTipEvent(true));
     }
 }

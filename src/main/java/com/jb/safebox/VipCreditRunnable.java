@@ -4,9 +4,9 @@ import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.safebox.util.CoinPurchaser;
 
 class VipCreditRunnable implements Runnable {
-    final LauncherActivityWrapper activity;
+    final LauncherActivity activity;
 
-    VipCreditRunnable(LauncherActivityWrapper activity) {
+    VipCreditRunnable(LauncherActivity activity) {
         this.activity = activity;
     }
 

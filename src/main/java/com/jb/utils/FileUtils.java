@@ -85,4 +85,48 @@ public class FileUtils
         return result;
     }
 
+
+    /**
+     * Deletes the file if it exists; a null or missing path does nothing.
+     */
+    public static boolean deleteFile(String path)
+    {
+        return path != null && new File(path).delete();
+    }
+
+    public static boolean isFileExist(String path)
+    {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * Size in bytes, 0 for a missing file.
+     */
+    public static long getFileSize(String path)
+    {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    /**
+     * Creates the parent folders and the empty file; an existing file is emptied when overwrite
+     * is true. Returns null when the file can't be created.
+     */
+    public static File createFile(String path, boolean overwrite)
+    {
+        File file = new File(path);
+        try
+        {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            if (overwrite && file.exists())
+            {
+                file.delete();
+            }
+            file.createNewFile();
+            return file;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
 }

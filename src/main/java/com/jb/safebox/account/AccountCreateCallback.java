@@ -39,12 +39,12 @@ final class AccountCreateCallback implements HttpCallback {
             fetcher.fetch(new AccountLoginCallback(this));
         } catch (Throwable e) {
             e.printStackTrace();
-            EventBus.getDefault().d(new EventMessages.LoginEvent(null, null));
+            EventBus.getDefault().post(new EventMessages.LoginEvent(null, null));
         }
     }
 
     @Override
     public void onFailure(int httpCode, int networkCode, String error) {
-        EventBus.getDefault().d(new EventMessages.LoginEvent(null, null));
+        EventBus.getDefault().post(new EventMessages.LoginEvent(null, null));
     }
 }

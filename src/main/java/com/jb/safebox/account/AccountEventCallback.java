@@ -12,11 +12,11 @@ import org.greenrobot.eventbus.EventBus;
 final class AccountEventCallback implements HttpCallback {
     @Override
     public void onSuccess(String data) {
-        EventBus.getDefault().d(new EventMessages.EnabledEvent(true));
+        EventBus.getDefault().post(new EventMessages.EnabledEvent(true));
     }
 
     @Override
     public void onFailure(int httpCode, int networkCode, String error) {
-        EventBus.getDefault().d(new EventMessages.EnabledEvent(false));
+        EventBus.getDefault().post(new EventMessages.EnabledEvent(false));
     }
 }

@@ -26,14 +26,14 @@ final class AccountInfoCallback implements HttpCallback {
             account.fromTokenJson(tempJson.optJSONObject("data"));
             account.email = accountName;
 
-            EventBus.getDefault().d(new EventMessages.AccountEvent(account));
+            EventBus.getDefault().post(new EventMessages.AccountEvent(account));
         } catch (Exception e) {
-            EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
+            EventBus.getDefault().post(new EventMessages.LoginStateEvent(-1));
         }
     }
 
     @Override
     public void onFailure(int httpCode, int networkCode, String error) {
-        EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
+        EventBus.getDefault().post(new EventMessages.LoginStateEvent(-1));
     }
 }

@@ -20,11 +20,11 @@ class AccountLoginCallback implements AccountManager2.CredentialCallback {
     public void onResult(boolean success, String key) {
         if (success) {
             AccountEntity account = AccountManager2.currentAccount();
-            EventBus.getDefault().d(new EventMessages.LoginEvent(key, account));
+            EventBus.getDefault().post(new EventMessages.LoginEvent(key, account));
         } else {
             EventMessages.LoginEvent evt = new EventMessages.LoginEvent(null, null);
             evt.authenticated = true;
-            EventBus.getDefault().d(evt);
+            EventBus.getDefault().post(evt);
         }
     }
 }

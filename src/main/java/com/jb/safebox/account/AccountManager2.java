@@ -130,7 +130,7 @@ public class AccountManager2 {
         switch (event) {
             case -3:
                 checkCustomerKeyCrash();
-                EventBus.getDefault().d(new EventMessages.AccountSelectedEvent(store.getAccount()));
+                EventBus.getDefault().post(new EventMessages.AccountSelectedEvent(store.getAccount()));
                 break;
             default:
                 break;
@@ -265,7 +265,7 @@ public class AccountManager2 {
         customerKeyCrash = false;
         PreferenceHelper.getInstance("default_preference_file")
                 .putBoolean("account_customer_key_crash", customerKeyCrash);
-        CustomKeyDialog.dismiss2();
+        CustomKeyDialog.dismissInstance();
     }
 
     public static AccountEntity currentAccount() {
@@ -292,7 +292,7 @@ public class AccountManager2 {
      * If not, it saves the crash flag and shows the custom-key dialog. Runs only while the account
      * store is not loaded and a customer key exists.
      */
-    static class SecretDownloadChecker implements CredentialCallback {
+    public static class SecretDownloadChecker implements CredentialCallback {
         private boolean checked = false;
         /**
          * Unique per instance, so concurrent transfers and their events never pick up each other's
@@ -318,7 +318,7 @@ public class AccountManager2 {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventDownloaded(EventMessages.TabSelectedEvent evt) {
             if (evt.index == 2 && evt.label.equals(tempPath)) {
-                EventBus.getDefault().c(this);
+                EventBus.getDefault().unregister(this);
                 verifyFile(evt.index == 2);
             }
         }
@@ -331,6 +331,9 @@ public class AccountManager2 {
         final void verifyFile(boolean succeed) {
             if (checked) return;
             checked = true;
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
 
             File artsFile = new File(tempPath);
             if (!succeed || !artsFile.exists() ||
@@ -349,9 +352,9 @@ public class AccountManager2 {
                 String encrypted3 = reader.readLine();
                 String encrypted4 = reader.readLine();
                 String name = new String(Base64.decode(encrypted1, Base64.URL_SAFE | Base64.NO_WRAP),
-                        CommonUtils.CHARSET);
+                        CommonUtils.utf8Charset);
                 String value = new String(Base64.decode(encrypted2, Base64.URL_SAFE | Base64.NO_WRAP),
-                        CommonUtils.CHARSET);
+                        CommonUtils.utf8Charset);
 
                 // Old two-line files are tried with the customer key directly.
                 if (TextUtils.isEmpty(encrypted3)) {// 兼容老版本，没有以customKey加密的文件
@@ -371,9 +374,9 @@ public class AccountManager2 {
                 }
 
                 String decrypted1 = new String(Base64.decode(encrypted3, Base64.URL_SAFE | Base64.NO_WRAP),
-                        CommonUtils.CHARSET);
+                        CommonUtils.utf8Charset);
                 String decrypted2 = new String(Base64.decode(encrypted4, Base64.URL_SAFE | Base64.NO_WRAP),
-                        CommonUtils.CHARSET);
+                        CommonUtils.utf8Charset);
                 // Try the custom-key lines first, and fall back to the first two lines before
                 // flagging the crash.
                 String temp = keyChain.decrypt(decrypted1, keyChain.getCustomer());
@@ -418,7 +421,7 @@ public class AccountManager2 {
                         artsFile.delete();
                     }
 
-                    EventBus.getDefault().a(this);
+                    EventBus.getDefault().register(this);
                     TransferCommands.enqueueDownload(LauncherApplication.getInstance(),
                             transferKey, artsFile.getPath());
                 }
@@ -430,7 +433,7 @@ public class AccountManager2 {
      * Downloads the secret file at path and recovers the stored key with the given PIN. The
      * callback gets (true, key) or (false, message).
      */
-    static class PinSecretDownloader {
+    public static class PinSecretDownloader {
         private boolean finished = false;
         private final String tempPath = secretPath + System.nanoTime();
         private String pin;
@@ -453,7 +456,7 @@ public class AccountManager2 {
             }
 
             TransferCommands.enqueueDownload(LauncherApplication.getInstance(), path, artsFile.getPath());
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -472,6 +475,9 @@ public class AccountManager2 {
         final void processDownload(boolean succeed, boolean customKey) {
             if (finished) return;
             finished = true;
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
 
             File artsFile = new File(tempPath);
             if (succeed && artsFile.exists()) {
@@ -482,9 +488,9 @@ public class AccountManager2 {
                     String encrypted3 = reader.readLine();
                     String encrypted4 = reader.readLine();
                     String name = new String(Base64.decode(encrypted1, Base64.URL_SAFE | Base64.NO_WRAP),
-                            CommonUtils.CHARSET);
+                            CommonUtils.utf8Charset);
                     String value = new String(Base64.decode(encrypted2, Base64.URL_SAFE | Base64.NO_WRAP),
-                            CommonUtils.CHARSET);
+                            CommonUtils.utf8Charset);
                     String temp;
 
                     // Old two-line files are checked with the PIN only.
@@ -504,9 +510,9 @@ public class AccountManager2 {
                     }
 
                     String decrypted1 = new String(Base64.decode(encrypted3, Base64.URL_SAFE | Base64.NO_WRAP),
-                            CommonUtils.CHARSET);
+                            CommonUtils.utf8Charset);
                     String decrypted2 = new String(Base64.decode(encrypted4, Base64.URL_SAFE | Base64.NO_WRAP),
-                            CommonUtils.CHARSET);
+                            CommonUtils.utf8Charset);
                     temp = keyChain.decrypt(decrypted1, pin);
                     if ("abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".equals(temp)) {
                         temp = keyChain.decrypt(decrypted2, pin);
@@ -547,7 +553,7 @@ public class AccountManager2 {
      * Writes the four-line secret file (check text and key, encrypted with the PIN and then with
      * custom) and uploads it under the name "secret".
      */
-    static class SecretUploader {
+    public static class SecretUploader {
         private boolean finished = false;
         private final String tempPath = secretPath + System.nanoTime();
         private CredentialCallback callback;
@@ -576,21 +582,21 @@ public class AccountManager2 {
                         "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", custom);
                 String encrypted4 = keyChain.encrypt(keyChain.getKey(), custom);
 
-                writer.write(Base64.encodeToString(encrypted1.getBytes(CommonUtils.CHARSET),
+                writer.write(Base64.encodeToString(encrypted1.getBytes(CommonUtils.utf8Charset),
                         Base64.URL_SAFE | Base64.NO_WRAP));
                 writer.write("\n");
-                writer.write(Base64.encodeToString(encrypted2.getBytes(CommonUtils.CHARSET),
+                writer.write(Base64.encodeToString(encrypted2.getBytes(CommonUtils.utf8Charset),
                         Base64.URL_SAFE | Base64.NO_WRAP));
                 writer.write("\n");
-                writer.write(Base64.encodeToString(encrypted3.getBytes(CommonUtils.CHARSET),
+                writer.write(Base64.encodeToString(encrypted3.getBytes(CommonUtils.utf8Charset),
                         Base64.URL_SAFE | Base64.NO_WRAP));
                 writer.write("\n");
-                writer.write(Base64.encodeToString(encrypted4.getBytes(CommonUtils.CHARSET),
+                writer.write(Base64.encodeToString(encrypted4.getBytes(CommonUtils.utf8Charset),
                         Base64.URL_SAFE | Base64.NO_WRAP));
                 writer.flush();
                 writer.close();
 
-                EventBus.getDefault().a(this);
+                EventBus.getDefault().register(this);
                 TransferCommands.uploadToFourthFolder(LauncherApplication.getInstance(),
                         artsFile.getPath(), "secret");
             } catch (FileNotFoundException e) {
@@ -621,6 +627,9 @@ public class AccountManager2 {
         final void finish(boolean succeed) {
             if (finished) return;
             finished = true;
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             FileUtils.deleteFile(tempPath);
             if (callback != null) {
                 callback.onResult(succeed, null);
@@ -632,7 +641,7 @@ public class AccountManager2 {
      * Two-line variant of SecretUploader, encrypted with the PIN only. Its result carries the key
      * chain's key.
      */
-    static class KeyUploader {
+    public static class KeyUploader {
         private boolean finished = false;
         private final String tempPath = secretPath + System.nanoTime();
         private CredentialCallback callback;
@@ -659,15 +668,15 @@ public class AccountManager2 {
                         "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", pin);
                 String encrypted2 = keyChain.encrypt(keyChain.getKey(), pin);
 
-                writer.write(Base64.encodeToString(encrypted1.getBytes(CommonUtils.CHARSET),
+                writer.write(Base64.encodeToString(encrypted1.getBytes(CommonUtils.utf8Charset),
                         Base64.URL_SAFE | Base64.NO_WRAP));
                 writer.write("\n");
-                writer.write(Base64.encodeToString(encrypted2.getBytes(CommonUtils.CHARSET),
+                writer.write(Base64.encodeToString(encrypted2.getBytes(CommonUtils.utf8Charset),
                         Base64.URL_SAFE | Base64.NO_WRAP));
                 writer.flush();
                 writer.close();
 
-                EventBus.getDefault().a(this);
+                EventBus.getDefault().register(this);
                 TransferCommands.uploadToFourthFolder(LauncherApplication.getInstance(),
                         artsFile.getPath(), "secret");
             } catch (FileNotFoundException e) {
@@ -693,6 +702,9 @@ public class AccountManager2 {
         final void finish(boolean succeed) {
             if (finished) return;
             finished = true;
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             FileUtils.deleteFile(tempPath);
             // Both success and failure pass keyChain.getKey().
             if (callback != null) {
@@ -713,7 +725,7 @@ public class AccountManager2 {
         public void fetch(CredentialCallback callback) {
             this.callback = callback;
 
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
             TransferCommands.fetchThirdListing(LauncherApplication.getInstance());
 
             LauncherApplication.postDelayed(new FlushAccountTask(this), 20000);
@@ -724,8 +736,8 @@ public class AccountManager2 {
             // Only the CONFIG_DIR listing is handled. A null listing still counts as success with
             // no key.
             if (StoragePaths.CONFIG_DIR.equals(evt.sku)) {
-                EventBus.getDefault().c(this);
-                LogUtil.logPgw((Object) ("accountFetch= " + evt.purchase));
+                EventBus.getDefault().unregister(this);
+                LogUtil.logDebug((Object) ("accountFetch= " + evt.purchase));
                 if (evt.purchase == null) {
                     notifyResult(true, null);
                 } else {
@@ -760,6 +772,9 @@ public class AccountManager2 {
         final void notifyResult(boolean succeed, String value) {
             if (finished) return;
             finished = true;
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             if (callback != null) callback.onResult(succeed, value);
         }
     }

@@ -17,15 +17,15 @@ final class AccountStatusCallback implements HttpCallback {
         try {
             JSONObject tempJson = new JSONObject(data);
             int status = tempJson.getInt("status");
-            EventBus.getDefault().d(new EventMessages.LoginStateEvent(status));
+            EventBus.getDefault().post(new EventMessages.LoginStateEvent(status));
         } catch (JSONException e) {
             e.printStackTrace();
-            EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
+            EventBus.getDefault().post(new EventMessages.LoginStateEvent(-1));
         }
     }
 
     @Override
     public void onFailure(int httpCode, int networkCode, String error) {
-        EventBus.getDefault().d(new EventMessages.LoginStateEvent(-1));
+        EventBus.getDefault().post(new EventMessages.LoginStateEvent(-1));
     }
 }

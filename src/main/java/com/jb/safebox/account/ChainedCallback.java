@@ -6,8 +6,9 @@ import com.jb.utils.http.HttpCallback;
 import org.json.JSONObject;
 
 /**
- * Updates the account tokens from "access_token" before passing the raw data on. A missing token
- * object or any other failure reports onFailure(0, 0, "") instead.
+ * Updates the account tokens from "access_token" before passing the raw data on. A reply without
+ * the token object reports onFailure with the reply's "status" (10004: wrong password); any other
+ * failure reports onFailure(0, 0, "") instead.
  */
 final class ChainedCallback implements HttpCallback {
     final AccountEntity account;
@@ -23,7 +24,11 @@ final class ChainedCallback implements HttpCallback {
         try {
             JSONObject tempJson = new JSONObject(data);
 
-            JSONObject tokenJson = tempJson.getJSONObject("access_token");
+            JSONObject tokenJson = tempJson.optJSONObject("access_token");
+            if (tokenJson == null) {
+                callback.onFailure(tempJson.optInt("status", 0), 0, "");
+                return;
+            }
             account.updateTokens(tokenJson);
             callback.onSuccess(data);
         } catch (Throwable e) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,7 +64,13 @@ public final class AlarmScheduler {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
 
-        context.registerReceiver(receiver, intentFilter);
+        // The alarms are the app's own broadcasts, so the receiver is not exported (the flag is
+        // required from API 33 on).
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
         AlarmTask task = new AlarmTask(this);
         task.action = action;
         task.triggerTime = triggerTime;
@@ -82,9 +89,11 @@ public final class AlarmScheduler {
 
             /* 携带Action创建一个Intent */
             Intent intent = new Intent(action);
+            intent.setPackage(context.getPackageName());
 
             /* 通过Intent创建一个PendingIntent */
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
            
             alarmManager.set(AlarmManager.RTC, triggerAtTime, pendingIntent);
             synchronized (lock) {

@@ -27,12 +27,13 @@ public class UserProfileManager {
 	}
 
 	/**
-	 * Does nothing when no account is signed in.
+	 * Does nothing when no account is signed in, or before the saved next refresh time.
 	 */
 	public static void refreshProfile() {
 		if (AccountManager2.currentAccount() != null) {
 			long nextRefreshTime = getRefreshTime();
 			if (nextRefreshTime > System.currentTimeMillis()) {
+				return;
 			}
 			AmazonApi.getServices(new ProfileFetchCallback());
 		}

@@ -80,7 +80,8 @@ public class CustomKeyChain {
 
     public boolean verifyPin(String pin) {
         String sha1Pin = CommonUtils.sha1(pin);
-        boolean result = mPinSha1.equals(sha1Pin);
+        // With no PIN stored there is nothing to match.
+        boolean result = mPinSha1 != null && mPinSha1.equals(sha1Pin);
         return result;
     }
 
@@ -138,6 +139,15 @@ public class CustomKeyChain {
 
     public void updateCustomKey(String cKey, String newPin) {
         checkClipherKey();
+        // The custom key under the PIN is made first: if that fails, nothing changes, in memory
+        // or in the preferences.
+        String finCustom = null;
+        if (!TextUtils.isEmpty(newPin)) {
+            finCustom = encrypt(cKey, newPin);
+            if (TextUtils.isEmpty(finCustom)) {
+                return;
+            }
+        }
         mKeyCustomer = cKey;
         mKeyCustomerSHA1 = CommonUtils.sha1(mKeyCustomer);
 
@@ -149,14 +159,8 @@ public class CustomKeyChain {
         edit.putString("key_custom_sha1", mKeyCustomerSHA1);
         edit.putString("key_encrypt", fin);
 
-        if (!TextUtils.isEmpty(newPin)) {
-            String finCustom = encrypt(mKeyCustomer, newPin);
-
-            if (!TextUtils.isEmpty(finCustom)) {
-                edit.putString("key_custom", finCustom);
-            } else {
-                return;
-            }
+        if (finCustom != null) {
+            edit.putString("key_custom", finCustom);
         }
 
         edit.commit();

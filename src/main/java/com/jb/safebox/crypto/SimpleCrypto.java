@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.jb.utils.CommonUtils;
 
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -33,7 +34,13 @@ public class SimpleCrypto {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
         SecureRandom sr = null;
         if (android.os.Build.VERSION.SDK_INT > 16) {
-            sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+            try {
+                sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+            } catch (NoSuchProviderException e) {
+                // Android 7 and later no longer have the "Crypto" provider; the same key is
+                // derived from the seed without it.
+                return Sha1PrngKeyDerivation.deriveKey(seed, 16);
+            }
         } else {
             sr = SecureRandom.getInstance("SHA1PRNG");
         }

@@ -77,7 +77,7 @@ public class AppDataManager implements Runnable {
     }
 
     /**
-     * Does nothing unless init ran first. Loading goes through BaseDatabaseHelper.runInBackground,
+     * Does nothing unless init ran first. Loading goes through BaseDatabaseHelper.execute,
      * so the stores fill after this returns.
      */
     public void start() {
@@ -85,7 +85,7 @@ public class AppDataManager implements Runnable {
             return;
         }
         state = STATE.STARTED;
-        BaseDatabaseHelper.runInBackground(this);
+        BaseDatabaseHelper.execute(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class DataEventListener implements DataObserver {
         } else if (producer == AppDataManager.getInstance().getImageFolderManager()) {
             ImageTaskQueue.onFolderStoreEvent((ImageDataManager) producer, eventType, data);
         } else if (producer == AppDataManager.getInstance().getPasswordManager()) {
-            URLAccountListView.notifyRefresh(producer, eventType, data);
+            URLAccountListView.onDataChanged(producer, eventType, data);
             if (NetworkUtils.isNetworkAvailable(LauncherApplication.getInstance())) {
             }
         }

@@ -272,20 +272,20 @@ public class IntegralWallLayer extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onShow(Layer.LayerAnimationCallback callback) {
+    public void show(Layer.LayerAnimationCallback callback) {
         // Only records the display. The callback is not used.
         StatisticsManager.getInstance().trackEvent("c000_free_vip_notice", new String[0]);
     }
 
     @Override
-    public boolean onHide(Layer.LayerAnimationCallback callback) {
+    public boolean hide(Layer.LayerAnimationCallback callback) {
         return true;
     }
 
     @Override
     public boolean onBackPressed() {
         // Back closes this layer and is always consumed.
-        ViewLayerManager.getInstance().hideLayer(R.id.layer_get_vip_free);
+        ViewLayerManager.obtainLayerManager(this).hideLayer(R.id.layer_get_vip_free);
         return true;
     }
 
@@ -295,6 +295,10 @@ public class IntegralWallLayer extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
+    public boolean onHomePressed() {
+        return false;
+    }
+
     public boolean isModal() {
         return true;
     }
@@ -334,7 +338,7 @@ public class IntegralWallLayer extends RelativeLayout implements View.OnClickLis
      * card5Days sends card3Days to card3DaysY and card30Days to card5DaysY. The chosen card then
      * rises to the top.
      */
-    private void selectCard(final View v) {
+    void selectCard(final View v) {
         shadowDown.setVisibility(GONE);
         List<Float> yPosList = new ArrayList<>();
         yPosList.add(card3DaysY);
@@ -420,7 +424,7 @@ public class IntegralWallLayer extends RelativeLayout implements View.OnClickLis
     private void onGetMoreClicked() {
         CoinPurchaser.getInstance().openIntegralWall(getContext());
         // The wall is opened before this layer is hidden.
-        ViewLayerManager.getInstance().hideLayer(R.id.layer_get_vip_free);
+        ViewLayerManager.obtainLayerManager(this).hideLayer(R.id.layer_get_vip_free);
     }
 
     /**

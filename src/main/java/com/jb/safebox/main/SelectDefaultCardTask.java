@@ -10,6 +10,6 @@ class SelectDefaultCardTask implements Runnable {
     @Override
     public void run() {
         // The layer is reached through the listener that posted this task.
-        owner.layer.setCardSelected(owner.layer.getDefaultSelectedCard());
+        owner.layer.selectCard(owner.layer.getDefaultSelectedCard());
     }
 }

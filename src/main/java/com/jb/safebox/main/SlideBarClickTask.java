@@ -7,8 +7,8 @@ import com.jb.safebox.CountHolder;
 import com.jb.safebox.LockEvent;
 import com.jb.safebox.R;
 import com.jb.safebox.VisibleFlag;
-import com.jb.safebox.amazon.exchange.ApiRequests;
-import com.jb.safebox.database.AppManager;
+import com.jb.safebox.account.AccountManager2;
+import com.jb.safebox.amazon.api.AmazonApi;
 import com.jb.safebox.settings.module.SettingMainActivity;
 import com.jb.safebox.settings.module.SettingVipActivity;
 import com.jb.utils.AppUtils;
@@ -33,7 +33,7 @@ class SlideBarClickTask implements Runnable {
     @Override
     public void run() {
         // The flag is cleared first, so even a click with no matching id unblocks touches.
-        slideBar.tapBlocked = false;
+        slideBar.touchBlocked = false;
 
         switch (view.getId()) {
             case R.id.bt_password:
@@ -61,11 +61,11 @@ class SlideBarClickTask implements Runnable {
                 EventBus.getDefault().post(new VisibleFlag(false));
                 // Without an account the login prompt is shown; with an account the account center
                 // opens and storages are fetched with no callback.
-                if (AppManager.getInstance().getAccountManager().getCurrentAccount() == null) {
-                    SlideBarView.showLoginDialog();
+                if (AccountManager2.currentAccount() == null) {
+                    SlideBarView.showLoginTipsDialog(-1);
                 } else {
                     OverlayManager.getInstance().showOverlayDefault(R.id.layer_account_center);
-                    ApiRequests.fetchStorages((HttpCallback) null);
+                    AmazonApi.createStorage((HttpCallback) null);
                 }
                 break;
             case R.id.vip_logo: {

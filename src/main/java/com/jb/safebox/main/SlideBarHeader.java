@@ -18,7 +18,7 @@ public class SlideBarHeader extends RelativeLayout {
         int headerHeight = CommonUtils.getDimenPixelSize(R.dimen.slide_bar_header_height);
         // The inset is applied on every measure, before super measures, so the header height
         // includes it.
-        LauncherActivityView.applyTopInset(this, headerHeight);
+        LauncherActivityView.applyStatusBarOffset(this, headerHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -71,7 +71,10 @@ public class SlideBarView extends LinearLayout implements View.OnClickListener {
         super.onFinishInflate();
         passwordButton = (TextView) findViewById(R.id.bt_password);
         passwordButton.setOnClickListener(this);
-        passwordButton.setOnFocusChangeListener(new FocusToastListener(this));
+        // for debug: toasts each focus change of the button.
+        if (AppUtils.isDebuggable()) {
+            passwordButton.setOnFocusChangeListener(new FocusToastListener(this));
+        }
         imageLockButton = (TextView) findViewById(R.id.bt_image_lock);
         imageLockButton.setOnClickListener(this);
         advanceButton = (TextView) findViewById(R.id.bt_advance_features);

@@ -44,29 +44,29 @@ public class VipGuideLayer extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         if (v == supportButton) {
             StatisticsManager.getInstance().trackEvent("c000_vip_guide_support", new String[0]);
-            ViewLayerManager vlm = ViewLayerManager.getInstance();
+            ViewLayerManager vlm = ViewLayerManager.obtainLayerManager(this);
             // The layer is hidden before the VIP activity starts.
             vlm.hideLayer(R.id.layer_vip_guide);
             VipActivityLauncher.startVipActivity(getContext());
         } else if (v == cancelButton) {
             StatisticsManager.getInstance().trackEvent("c000_vip_guide_cancel", new String[0]);
-            ViewLayerManager.getInstance().hideLayer(R.id.layer_vip_guide);
+            ViewLayerManager.obtainLayerManager(this).hideLayer(R.id.layer_vip_guide);
         }
     }
 
     @Override
-    public boolean onHide(Layer.LayerAnimationCallback callback) {
+    public boolean hide(Layer.LayerAnimationCallback callback) {
         return true;
     }
 
     @Override
-    public void onShow(Layer.LayerAnimationCallback callback) {
+    public void show(Layer.LayerAnimationCallback callback) {
 
     }
 
     @Override
     public boolean onBackPressed() {
-        ViewLayerManager vlm = ViewLayerManager.getInstance();
+        ViewLayerManager vlm = ViewLayerManager.obtainLayerManager(this);
         vlm.hideLayer(R.id.layer_vip_guide);
         return true;
     }
@@ -74,12 +74,16 @@ public class VipGuideLayer extends RelativeLayout implements View.OnClickListene
     @Override
     public boolean onMenuPressed() {
         // Unlike IntegralWallLayer, the menu key also closes this layer.
-        ViewLayerManager vlm = ViewLayerManager.getInstance();
+        ViewLayerManager vlm = ViewLayerManager.obtainLayerManager(this);
         vlm.hideLayer(R.id.layer_vip_guide);
         return true;
     }
 
     @Override
+    public boolean onHomePressed() {
+        return false;
+    }
+
     public boolean isModal() {
         return true;
     }

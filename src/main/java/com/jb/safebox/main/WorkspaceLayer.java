@@ -97,7 +97,7 @@ public class WorkspaceLayer extends DrawerLayout implements DrawerLayout.DrawerL
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // An open drawer takes BACK and only closes itself. Otherwise the last visible
         // WorkspaceChild in the container, the one drawn on top, decides.
         if (!isDrawerOpen(Gravity.LEFT)) {
@@ -116,14 +116,22 @@ public class WorkspaceLayer extends DrawerLayout implements DrawerLayout.DrawerL
         }
     }
 
-    @Override
     public boolean canDismiss() {
         return true;
     }
 
-    @Override
     public boolean canHandleKeys() {
         return true;
+    }
+
+    @Override
+    public boolean onMenuPressed() {
+        return false;
+    }
+
+    @Override
+    public boolean onHomePressed() {
+        return false;
     }
 
     /**

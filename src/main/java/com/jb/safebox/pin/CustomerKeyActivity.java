@@ -1,7 +1,6 @@
 package com.jb.safebox.pin;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -47,11 +46,13 @@ public class CustomerKeyActivity extends LauncherBaseActivity
         if (!AccountManager2.hasCustomKey()) {
            Intent intent = new Intent(this, WelcomeActivity.class);
            startActivity(intent);
+           finish();
         } else if (AccountManager2.hasCredentials() && !PrivacyTimer.isLockAllowed()) {
             Intent intent = new Intent(this, LauncherActivity.class);
             startActivity(intent);
+            finish();
         } else {
-            setLockOnStop(false);
+            setPinRequired(false);
             initViews();
         }
     }
@@ -59,7 +60,7 @@ public class CustomerKeyActivity extends LauncherBaseActivity
     private void initViews() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.customer_key_activity, null);
         setContentView(inflate);
-        LauncherActivityView.applyTopInset(inflate, Color.WHITE);
+        LauncherActivityView.applyStatusBarOffset(inflate, -1);
         passwordInput = (EditText) findViewById(R.id.password);
         passwordInput.addTextChangedListener(this);
         passwordInput.setOnEditorActionListener(new CustomerKeyEditorListener(this));
@@ -94,7 +95,7 @@ public class CustomerKeyActivity extends LauncherBaseActivity
                 if (correct) {
                     PrivacyTimer.setLockAllowed(false);
                     AccountManager2.setCustomerKey(password);
-                    com.android.vending.billing.a.a.a(this).a();
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).refreshPurchases();
                     Intent intent = new Intent(this, LauncherActivity.class);
                     intent.putExtra("bundle_show_vip_guide", true);
                     startActivity(intent);

@@ -35,11 +35,13 @@ public class PinActivity extends LauncherBaseActivity implements View.OnClickLis
         if (!AccountManager2.hasPin()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             startActivity(intent);
+            finish();
         } else if (AccountManager2.hasCredentials() && !PrivacyTimer.isLockAllowed()) {
             Intent intent = new Intent(this, LauncherActivity.class);
             startActivity(intent);
+            finish();
         } else {
-            setLockOnStop(false);
+            setPinRequired(false);
             initViews();
         }
     }
@@ -141,6 +143,7 @@ public class PinActivity extends LauncherBaseActivity implements View.OnClickLis
                 onPinVerified();
             } else {
                 pinError = true;
+                ToastUtils.show(R.string.pin_wrong);
                 pinCodeContainer.setPinError(true);
                 pinCodeContainer.playPulseAnimation();
                 LauncherApplication.postDelayed(new ResetPinRunnable(this), 180);

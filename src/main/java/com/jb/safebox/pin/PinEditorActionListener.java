@@ -21,7 +21,7 @@ class PinEditorActionListener implements OnEditorActionListener {
 		// handling.
 		if ((actionId == EditorInfo.IME_ACTION_GO)
 				|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-			activity.loginLayer.findViewById(R.id.ok).performClick();
+			activity.resetView.findViewById(R.id.ok).performClick();
 			return true;
 		}
 		return false;

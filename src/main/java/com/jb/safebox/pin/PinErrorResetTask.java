@@ -17,6 +17,6 @@ class PinErrorResetTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.pinCodeView.setPinError(false);
+		activity.pinCodeContainer.setPinError(false);
 	}
 }

@@ -21,7 +21,7 @@ import com.jb.safebox.R;
  */
 public class PinGrid extends GridView {
 
-	private PinCharacterListener listener;
+	PinCharacterListener listener;
 
 	public PinGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -93,11 +93,11 @@ class PinGridAdapter extends BaseAdapter implements View.OnClickListener {
 			// Unboxing assumes the tag was set in getView; a view without it would throw here.
 			int pos = (Integer) v.getTag();
 			if (pos < 9) {
-				grid.listener.onCharacterInput((pos + 1) + "");
+				grid.listener.onDigit((pos + 1) + "");
 			} else if (pos == 9) {
 				grid.listener.onCancel();
 			} else if (pos == 10) {
-				grid.listener.onCharacterInput("0");
+				grid.listener.onDigit("0");
 			} else if (pos == 11) {
 				grid.listener.onDelete();
 			}

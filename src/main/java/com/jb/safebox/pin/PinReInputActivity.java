@@ -19,7 +19,7 @@ public class PinReInputActivity extends LauncherBaseActivity implements View.OnC
 	private boolean forgetPin = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setLockOnStop(false);
+		setPinRequired(false);
 		super.onCreate(savedInstanceState);
 		forgetPin = getIntent().getBooleanExtra("BUNDLE_FORGET_PIN", false);
 		setContentView(R.layout.pin_reinput_view);
@@ -58,6 +58,7 @@ public class PinReInputActivity extends LauncherBaseActivity implements View.OnC
 		if (!forgetPin) {
 			Intent intent = new Intent(this, LauncherActivity.class);
 			startActivity(intent);
+			finish();
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("BUNDLE_PIN_FIRST_SET", true);

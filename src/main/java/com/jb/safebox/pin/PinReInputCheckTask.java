@@ -4,31 +4,31 @@ import android.text.TextUtils;
 
 class PinReInputCheckTask implements Runnable {
 
-	final PinReInputActivity	activity;
+	final PinReinputView	activity;
 
-	PinReInputCheckTask(final PinReInputActivity activity) {
+	PinReInputCheckTask(final PinReinputView activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		// An empty confirmedPin means this is the first entry, so it is stored and a second entry
+		// An empty firstPin means this is the first entry, so it is stored and a second entry
 		// is asked for.
-		if (TextUtils.isEmpty(activity.confirmedPin)) {
-			activity.confirmedPin = activity.pinBuffer;
-			activity.pinBuffer = "";
+		if (TextUtils.isEmpty(activity.firstPin)) {
+			activity.firstPin = activity.pinInput;
+			activity.pinInput = "";
 
-			activity.showVerifyTip();
-		} else if (activity.pinBuffer.equals(activity.confirmedPin)) {
-			activity.savePinAndFinish();
+			activity.showVerifyTips();
+		} else if (activity.pinInput.equals(activity.firstPin)) {
+			activity.confirmPin();
 
 		} else {
 			// On a mismatch both entries are cleared, so the user restarts from the first entry.
-			activity.pinBuffer = activity.confirmedPin = "";
-			activity.onPinMismatch();
+			activity.pinInput = activity.firstPin = "";
+			activity.showMismatch();
 		}
 		// Reopens input after the check; the caller blocks keys while this task is pending.
-		activity.inputDone = false;
-		activity.updatePinDisplay();
+		activity.inputLocked = false;
+		activity.refreshPinCodeBoxes();
 	}
 }

@@ -10,8 +10,8 @@ class PinResetTask implements Runnable {
     @Override
     public void run() {
         // Clears the lockout and the wrong PIN so a new PIN can be typed.
-        activity.locked = false;
-        activity.pinBuffer = "";
-        activity.updatePinDisplay();
+        activity.pinError = false;
+        activity.pinCode = "";
+        activity.updatePinLength();
     }
 }

@@ -26,7 +26,7 @@ class PinUnlockAnimationListener extends AnimationEndListener {
 		StatisticsManager.getInstance()
 				.forceUploadIfDue();
 
-		com.android.vending.billing.a.a.a(activity).a();
+		com.android.vending.billing.subscription.BillingHelper.getInstance(activity).refreshPurchases();
 
 		Intent intent = new Intent(activity,
 				LauncherActivity.class);

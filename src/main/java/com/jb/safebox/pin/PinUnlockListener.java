@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.animation.Animation;
 
 import com.jb.safebox.LauncherActivity;
-import com.jb.safebox.statistics.StatsTracker;
+import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.utils.view.AnimationEndListener;
 
 /**
@@ -20,7 +20,7 @@ class PinUnlockListener extends AnimationEndListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        StatsTracker.getInstance().trackEvent("lock_succ");
+        StatisticsManager.getInstance().trackEvent("lock_succ");
         Intent intent = new Intent(activity, LauncherActivity.class);
         activity.startActivity(intent);
         activity.finish();

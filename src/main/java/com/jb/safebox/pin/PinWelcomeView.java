@@ -74,7 +74,7 @@ public class PinWelcomeView extends RelativeLayout implements ViewPager.OnPageCh
         result.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
         result.setTextColor(Color.WHITE);
         result.setTextSize(14f);
-        int p = CommonUtils.dpToPx(40);
+        int p = CommonUtils.dpToPxInt(40);
         result.setPadding(p, 0, p, 0);
         return result;
     }

@@ -54,56 +54,51 @@ public class AppSettings {
 
 	/* getters and setters */
 	public long getPinTimeout() {
-		return pinTimeout;
+		return SettingsPreferences.getInstance().getPinTimeout();
 	}
 
 	public boolean isPinLockScreenOff() {
-		return pinLockScreenOff;
+		return SettingsPreferences.getInstance().isPinLockScreenOff();
 	}
 
 	/**
-	 * Each setter updates the cached field first and then writes the same key, so getters and
-	 * storage agree.
+	 * Getters and setters go through SettingsPreferences, the one settings store, so both classes
+	 * always agree.
 	 */
 	public void setPinTimeout(long pinTimeout) {
 		this.pinTimeout = pinTimeout;
-		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
-		prefs.putLong("pin_timeout", this.pinTimeout);
+		SettingsPreferences.getInstance().setPinTimeout(this.pinTimeout);
 	}
 
 	public void setPinLockScreenOff(boolean pinLockScreenOff) {
 		this.pinLockScreenOff = pinLockScreenOff;
-		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
-		prefs.putBoolean("pin_lock_screen_off", this.pinLockScreenOff);
+		SettingsPreferences.getInstance().setPinLockScreenOff(this.pinLockScreenOff);
 	}
 
 	public long getClipTimeout() {
-		return clipTimeout;
+		return SettingsPreferences.getInstance().getClipTimeout();
 	}
 
 	public void setClipTimeout(long ms) {
 		clipTimeout = ms;
-		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
-		prefs.putLong("clip_timeout", clipTimeout);
+		SettingsPreferences.getInstance().setClipTimeout(clipTimeout);
 	}
 
 	public boolean isHidePassword() {
-		return hidePassword;
+		return SettingsPreferences.getInstance().isHidePassword();
 	}
 
 	public void setHidePassword(boolean hidePassword) {
 		this.hidePassword = hidePassword;
-		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
-		prefs.putBoolean("hide_password", this.hidePassword);
+		SettingsPreferences.getInstance().setHidePassword(this.hidePassword);
 	}
 
 	public boolean isDisplayRichIcon() {
-		return displayRichIcon;
+		return SettingsPreferences.getInstance().isDisplayRichIcon();
 	}
 
 	public void setDisplayRichIcon(boolean displayRichIcon) {
 		this.displayRichIcon = displayRichIcon;
-		PreferenceHelper prefs = PreferenceHelper.getInstance("settings_preference_file");
-		prefs.putBoolean("display_rich_icon", this.displayRichIcon);
+		SettingsPreferences.getInstance().setDisplayRichIcon(this.displayRichIcon);
 	}
 }

@@ -22,13 +22,14 @@ public class AutoLockScheduler {
 		
 		if (!isActive()) {
 			// At least 200 ms; with the 0 default the lock task still runs after 200 ms.
-			long timeout = Math.max(AppSettings.getInstance().getPinTimeout(), 200);
+			long timeout = Math.max(SettingsPreferences.getInstance().getPinTimeout(), 200);
 			LauncherApplication.postDelayed(lockTask, timeout);
 		}
-		// Posted whatever the active state; a -1 timeout gives a negative delay, which the handler
-		// runs at once.
-		LauncherApplication.postDelayed(clipboardTask, AppSettings.getInstance()
-				.getClipTimeout());
+		// Posted whatever the active state; a -1 timeout means "never", so nothing is posted.
+		long clipTimeout = SettingsPreferences.getInstance().getClipTimeout();
+		if (clipTimeout >= 0) {
+			LauncherApplication.postDelayed(clipboardTask, clipTimeout);
+		}
 	}
 
 	public static void cancel() {

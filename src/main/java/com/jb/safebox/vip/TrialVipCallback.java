@@ -23,9 +23,9 @@ class TrialVipCallback implements HttpCallback {
         // empty responses are silent.
         if (trialModel != null && !TextUtils.isEmpty(trialModel.serviceName)) {
             // Started from the application context, not from an Activity.
-            Intent i = new Intent(LauncherApplication.getAppContext(), TrialVipActivity.class);
+            Intent i = new Intent(LauncherApplication.getInstance(), TrialVipActivity.class);
             i.putExtra("extra_key_trial_model", trialModel);
-            AppUtils.startActivitySafely(LauncherApplication.getAppContext(), i);
+            AppUtils.startActivitySafely(LauncherApplication.getInstance(), i);
         }
     }
 

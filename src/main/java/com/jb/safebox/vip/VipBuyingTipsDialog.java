@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.subscription.a;
-import com.android.vending.billing.utils.f;
+import com.android.vending.billing.subscription.BillingHelper;
+import com.android.vending.billing.utils.Purchase;
 import com.jb.safebox.R;
 import com.jb.safebox.abtest.AbTestManager;
 import com.jb.safebox.account.AccountManager2;
@@ -73,7 +73,7 @@ public class VipBuyingTipsDialog extends BaseDialog implements View.OnClickListe
                     String sku = AbTestManager.getInstance().isCurrentUser("a")
                             ? "com.jb.safebox.vip.subs.monthly.100.1"
                             : "com.jb.safebox.vip.subs.monthly.65";
-                    a.a(activity).a(activity, sku, "302");
+                    BillingHelper.getInstance(activity).launchPurchase(activity, sku, "302");
 
                     // 打点
                     StatisticsManager.getInstance().trackEvent("vip_buy_cli",
@@ -82,7 +82,7 @@ public class VipBuyingTipsDialog extends BaseDialog implements View.OnClickListe
                 break;
             case R.id.tv_subs_yearly:
                 if (checkNotPurchased()) {
-                    a.a(activity).a(activity, "com.jb.safebox.vip.subs.yearly.50", "302");
+                    BillingHelper.getInstance(activity).launchPurchase(activity, "com.jb.safebox.vip.subs.yearly.50", "302");
                     StatisticsManager.getInstance().trackEvent("vip_buy_cli",
                             new String[]{"", "1", tipType + ""});
                 }
@@ -93,12 +93,12 @@ public class VipBuyingTipsDialog extends BaseDialog implements View.OnClickListe
     }
 
     /**
-     * A non-null result from b() shows the already-purchased notice and returns false, which skips
-     * the purchase flow.
+     * An owned subscription (getPurchase) shows the already-purchased notice and returns false,
+     * which skips the purchase flow.
      */
     private boolean checkNotPurchased() {
         boolean canPurchase = true;
-        f purchase = a.a(activity).b();
+        Purchase purchase = BillingHelper.getInstance(activity).getPurchase();
         if (purchase != null) {
             showAlreadyPurchasedDialog();
             canPurchase = false;

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.subscription.a;
-import com.android.vending.billing.utils.f;
+import com.android.vending.billing.subscription.BillingHelper;
+import com.android.vending.billing.utils.Purchase;
 import com.jb.safebox.R;
 import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.safebox.util.view.BaseDialog;
@@ -53,8 +53,8 @@ public class VipDiscountDialog extends BaseDialog implements View.OnClickListene
             case R.id.tv_ok:
                 if (checkNotPurchased()) {
                     // Unlike the tips dialog, this call passes no "302" argument.
-                    a.a(activity)
-                            .a(activity, "com.jb.safebox.vip.subs.yearly.40");
+                    BillingHelper.getInstance(activity)
+                            .launchPurchase(activity, "com.jb.safebox.vip.subs.yearly.40");
                     StatisticsManager.getInstance().trackEvent("c000_vip_discount_use");
                 }
                 break;
@@ -69,12 +69,12 @@ public class VipDiscountDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Same check as VipBuyingTipsDialog: a non-null b() shows the already-purchased notice and
-     * blocks the purchase.
+     * Same check as VipBuyingTipsDialog: an owned subscription shows the already-purchased notice
+     * and blocks the purchase.
      */
     private boolean checkNotPurchased() {
         boolean canPurchase = true;
-        f purchase = a.a(activity).b();
+        Purchase purchase = BillingHelper.getInstance(activity).getPurchase();
         if (purchase != null) {
             showAlreadyPurchasedDialog();
             canPurchase = false;

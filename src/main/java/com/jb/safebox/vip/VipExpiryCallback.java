@@ -17,12 +17,12 @@ class VipExpiryCallback implements HttpCallback {
         // Always posts a TimestampEvent, so listeners get an answer either way. It carries
         // expires_in on success and 0 on failure or unparseable JSON.
         long expirySeconds = VipJsonParser.parseExpiresIn(jsonString);
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
             new EventMessages.TimestampEvent(expirySeconds));
     }
 
     @Override
     public void onFailure(int code, int subCode, String message) {
-        EventBus.getDefault().d(new EventMessages.TimestampEvent(0L));
+        EventBus.getDefault().post(new EventMessages.TimestampEvent(0L));
     }
 }

@@ -2,8 +2,8 @@ package com.jb.safebox.vip;
 
 import android.content.Context;
 
-import com.android.vending.billing.subscription.g;
-import com.android.vending.billing.utils.f;
+import com.android.vending.billing.subscription.SubscriptionVerifier;
+import com.android.vending.billing.utils.Purchase;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.account.db.AccountEntity;
@@ -98,23 +98,23 @@ public class VipManager {
         refreshVipStatus(false);
     }
 
-    public void onPurchased(f purchase) {
+    public void onPurchased(Purchase purchase) {
         AccountEntity acct = AccountManager2.currentAccount();
         // Precondition: an account is signed in, otherwise this throws NullPointerException.
         final String accountId = acct.accessToken;
         setVipState(1);
-        g.a(purchase, accountId);
+        SubscriptionVerifier.verify(purchase, accountId);
         // 1800000 ms is 30 minutes. A non-forced refresh right after purchase therefore cannot
         // overwrite the state set here.
         expireTime = System.currentTimeMillis() + 1800000L;
     }
 
-    void setVipState(int state) {
+    public void setVipState(int state) {
         // The visibility event is posted only on a real change, so refreshes that return the same
         // state post nothing.
         if (vipState != state) {
             vipState = state;
-            EventBus.getDefault().d(
+            EventBus.getDefault().post(
                 new EventMessages.VisibilityEvent(VipJsonParser.isVipActive(vipState)));
         }
         // Expiry is queried on every call while the state is lifetime, even when it did not
@@ -138,7 +138,7 @@ public class VipManager {
     public void queryVipExpiry() {
         // States other than lifetime post a timestamp of 0 without asking the server.
         if (!isLifetimeVip()) {
-            EventBus.getDefault().d(new EventMessages.TimestampEvent(0L));
+            EventBus.getDefault().post(new EventMessages.TimestampEvent(0L));
         } else {
             AmazonApi.createTrial(vipState, new VipExpiryCallback(this));
         }
@@ -163,7 +163,7 @@ public class VipManager {
 
     private void postShowDiscountEvent() {
         EventBus eventBus = EventBus.getDefault();
-        eventBus.d(new EventMessages.ViewEvent(new VipDiscountDialog()));
+        eventBus.post(new EventMessages.ViewEvent(new VipDiscountDialog()));
     }
 
     public static void setDiscountEnteredVip(Context cx, boolean val) {

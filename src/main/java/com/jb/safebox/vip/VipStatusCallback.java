@@ -1,8 +1,8 @@
 package com.jb.safebox.vip;
 
-import com.android.vending.billing.subscription.a;
-import com.android.vending.billing.subscription.g;
-import com.android.vending.billing.utils.f;
+import com.android.vending.billing.subscription.BillingHelper;
+import com.android.vending.billing.subscription.SubscriptionVerifier;
+import com.android.vending.billing.utils.Purchase;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.utils.http.HttpCallback;
 
@@ -25,12 +25,12 @@ class VipStatusCallback implements HttpCallback {
         // An unparseable response gives 0, which clears the VIP state.
         final int id = VipJsonParser.parseServiceId(jsonRes);
         manager.setVipState(id);
-        // When the server does not report state 1, a purchase returned by b() is passed to g.a
-        // with this account's token.
+        // When the server does not report state 1, a subscription owned on Play is reported to
+        // the server with this account's token.
         if (!VipJsonParser.isSubscribed(id)) {
-            f purchase = a.a(manager.context).b();
+            Purchase purchase = BillingHelper.getInstance(manager.context).getPurchase();
             if (purchase != null) {
-                g.a(purchase, accountId);
+                SubscriptionVerifier.verify(purchase, accountId);
             }
         }
 

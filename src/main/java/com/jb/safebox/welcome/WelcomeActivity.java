@@ -35,7 +35,7 @@ public class WelcomeActivity extends LauncherBaseActivity implements View.OnClic
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    setLockOnStop(false);
+    setPinRequired(false);
     super.onCreate(savedInstanceState);
     setupViews();
   }
@@ -70,14 +70,14 @@ public class WelcomeActivity extends LauncherBaseActivity implements View.OnClic
   }
 
   @Override
-  public void onComplete() {
+  public void onPinCompleted() {
     // Other listeners are told to dismiss before this activity finishes.
     EventBus.getDefault().post(new EventMessages.DismissEvent());
     enterApp();
   }
 
   @Override
-  public void onCancel() {
+  public void onPinCancelled() {
     View container = findViewById(R.id.container);
     if (container != null) {
       ((ViewGroup) findViewById(R.id.welcome_activity)).removeView(container);
@@ -109,7 +109,7 @@ public class WelcomeActivity extends LauncherBaseActivity implements View.OnClic
     } else if (v.getId() == R.id.local_data) {
       // Inflating into the root attaches the PIN view, which is then found by R.id.container.
       LayoutInflater.from(this).inflate(R.layout.pin_reinput_view, (ViewGroup) findViewById(R.id.welcome_activity));
-      ((PinReinputView)findViewById(R.id.container)).configure(this, null, null);
+      ((PinReinputView)findViewById(R.id.container)).setup(this, null, null);
       StatisticsManager.getInstance().trackEvent("c000_login_immediacy", new String[0]);
     }
   }
@@ -132,7 +132,7 @@ public class WelcomeActivity extends LauncherBaseActivity implements View.OnClic
         EventBus.getDefault().unregister(this);
       }
       LayoutInflater.from(this).inflate(R.layout.pin_reinput_view, (ViewGroup) findViewById(R.id.welcome_activity));
-      ((PinReinputView)findViewById(R.id.container)).configure(this, null, null);
+      ((PinReinputView)findViewById(R.id.container)).setup(this, null, null);
     }
   }
 

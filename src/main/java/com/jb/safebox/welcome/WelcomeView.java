@@ -29,6 +29,8 @@ public class WelcomeView extends RelativeLayout implements ViewPager.OnPageChang
     indicator = (Indicator) findViewById(R.id.indicator);
     viewPager = (ViewPager) findViewById(R.id.view_pager);
     setupPager();
+    // Starts the page timer; run() keeps posting itself while the view is attached.
+    postDelayed(this, 3000);
   }
 
   private void setupPager() {
@@ -64,7 +66,9 @@ public class WelcomeView extends RelativeLayout implements ViewPager.OnPageChang
   public void run() {
     // Does nothing once detached or while a finger is down.
     if(getParent() != null && !touching) {
-      int currentPage = viewPager.getCurrentItem();
+      postDelayed(this, 3000);
+      // Moves to the next page, wrapping round after the last one.
+      int currentPage = (viewPager.getCurrentItem() + 1) % viewPager.getAdapter().getCount();
       viewPager.setCurrentItem(currentPage);
     }
   }

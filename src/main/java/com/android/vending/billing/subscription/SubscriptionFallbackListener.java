@@ -12,7 +12,7 @@ class SubscriptionFallbackListener implements HttpCallback {
 
 	@Override
 	public void onSuccess(String result) {
-		SubscriptionChecker.access$2900(checker, true);
+		checker.setSubscribed(true);
 	}
 
 	@Override

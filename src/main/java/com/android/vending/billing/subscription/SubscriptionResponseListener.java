@@ -20,14 +20,14 @@ class SubscriptionResponseListener implements HttpCallback {
 			final JSONObject body = new JSONObject(result);
 			final String newSkuId = body.optString("subscriptionId");
 			if(newSkuId.equals("com.jb.safebox.vip.subs.monthly") || newSkuId.equals("com.jb.safebox.vip.subs.yearly.discount")) {
-				SubscriptionChecker.access$2900(checker, true);
+				checker.setSubscribed(true);
 			} else {
 				final Purchase purchase = BillingHelper.getInstance(checker.context).getPurchase();
 				if(purchase != null) {
-					SubscriptionVerifier.verify(purchase, checker.sku, null);
-					SubscriptionChecker.access$2900(checker, true);
+					SubscriptionVerifier.verify(purchase, checker.accessToken, null);
+					checker.setSubscribed(true);
 				} else {
-					SubscriptionChecker.access$2900(checker, false);
+					checker.setSubscribed(false);
 				}
 			}
 		} catch (JSONException e) {

@@ -1,7 +1,7 @@
 package com.evrotia.commerce.tokencoin.account;
 
 import com.sytadex.utils.net.e_2;
-import com.jb.ga0.commerce.util.f;
+import com.jb.ga0.commerce.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ class AccountHttpCallback implements e_2 {
 			JSONObject json = new JSONObject(com.jb.ga0.commerce.util.io.d.a(httpResponse.b()));
 			int status = json != null ? json.getInt("status") : 0;
 
-			f.b("AccountHttpHandler", "AccountHttpHandler::requestAccount==onFinish-->json:"
+			LogUtils.d("AccountHttpHandler", "AccountHttpHandler::requestAccount==onFinish-->json:"
 					+ json);
 
 			if (1 == status) {
@@ -45,7 +45,7 @@ class AccountHttpCallback implements e_2 {
 				handler.notifyFail(callback, gmail);
 			}
 		} catch (JSONException e) {
-			f.b("AccountHttpHandler", "AccountHttpHandler::requestAccount-->", e);
+			LogUtils.log("AccountHttpHandler", "AccountHttpHandler::requestAccount-->", e);
 			handler.notifyFail(callback, gmail);
 		}
 	}

@@ -2,8 +2,8 @@ package com.evrotia.commerce.tokencoin.account;
 
 import android.content.Context;
 
-import com.jb.ga0.commerce.util.NetUtil;
-import com.jb.ga0.commerce.util.f;
+import com.jb.utils.NetworkUtils;
+import com.jb.ga0.commerce.util.LogUtils;
 import com.evrotia.commerce.tokencoin.order.StatisticsReporter;
 
 /**
@@ -33,9 +33,9 @@ public class AccountHttpHandler {
 	 * result arrives later through AccountHttpCallback.
 	 */
 	public void requestAccountId(String gmail, RequestCallback callback) {
-		f.b("AccountHttpHandler", "AccountHttpHandler::requestAccount-->gmail:" + gmail);
+		LogUtils.d("AccountHttpHandler", "AccountHttpHandler::requestAccount-->gmail:" + gmail);
 
-		if (!NetUtil.a(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			notifyFail(callback, gmail);
 		} else {
 			AccountHttpRequest req = new AccountHttpRequest();

@@ -5,8 +5,9 @@ import android.os.Build;
 
 import com.sytadex.utils.net.a_2;
 import com.sytadex.utils.net.e_2;
-import com.jb.ga0.commerce.util.GoogleMarketUtils;
-import com.jb.ga0.commerce.util.f;
+import com.jb.utils.AppUtils;
+import com.jb.utils.NetworkUtils;
+import com.jb.ga0.commerce.util.LogUtils;
 import com.evrotia.commerce.tokencoin.manager.ProductInfoManager;
 import com.evrotia.commerce.tokencoin.util.HmacUtil;
 import com.evrotia.commerce.tokencoin.util.NetworkTypeUtil;
@@ -40,29 +41,29 @@ public class AccountHttpRequest {
 		//构建json
 		json = new JSONObject();
 		try {
-			json.put("aid", com.jb.ga0.commerce.util.b.b.a(context));
+			json.put("aid", NetworkUtils.getAid(context));
 			json.put("goid", com.sytadex.go.gostaticsdk.f.e.e(context));
 			json.put("imsi", com.jb.ga0.commerce.util.b.b.h(context));
-			json.put("imei", com.jb.ga0.commerce.util.b.b.b(context));
+			json.put("imei", NetworkUtils.getImei(context));
 			json.put("api_level", Build.VERSION.SDK_INT);
 			json.put("phone_model", Build.MODEL);
 			json.put("lang", Locale.getDefault().getLanguage().toLowerCase());
-			json.put("country", com.jb.ga0.commerce.util.b.b.g(context).toUpperCase());
+			json.put("country", NetworkUtils.getLocale(context).toUpperCase());
 			json.put("net_type", NetworkTypeUtil.getNetType(context));
 			//system version
 			json.put("system_version", Build.VERSION.RELEASE);
 			//market
-			json.put("market_available", GoogleMarketUtils.a(context) ? 1 : 0);
+			json.put("market_available", AppUtils.isMarketInstalled(context) ? 1 : 0);
 			//channel
-			json.put("channel", com.jb.ga0.commerce.util.b.b.e(context));
+			json.put("channel", com.sytadex.go.gostaticsdk.StatisticsManager.getChannel(context));
 			//rom
 			json.put("rom", "");
 			//resolution
 			json.put("resolution", "");
 
-			json.put("vcode", com.jb.ga0.commerce.util.b.b.c(context));
+			json.put("vcode", AppUtils.getVersionCode(context));
 			//vname
-			json.put("vname", com.jb.ga0.commerce.util.b.b.d(context));
+			json.put("vname", AppUtils.getVersionName(context));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -84,11 +85,11 @@ public class AccountHttpRequest {
 
 		try {
 			httpRequest = new com.sytadex.utils.net.d.a(
-					"https://accounts.example/api/v2/register", responseHandler);
+					NetworkUtils.serverUrl("https://accounts.example/api/v2/register"), responseHandler);
 		} catch (Exception e) {
 			// If the request cannot be built, nothing is sent and responseHandler is never called,
 			// so the caller gets no result.
-			f.d("tokencoin",
+			LogUtils.e("tokencoin",
 					"AccountHttpRequest::requestAccountId-->(error, " + (e != null ? e.getMessage()
 							: "==") + ")");
 		}
@@ -101,7 +102,7 @@ public class AccountHttpRequest {
 			// A null gmail sends nothing and reports failure through the handler with code 0.
 			if (gmail == null) {
 				if (responseHandler != null) {
-					f.b("alder", "帐号为空无需请求服务器");
+					LogUtils.d("alder", "帐号为空无需请求服务器");
 					responseHandler.a(null, 0);
 				}
 			} else {
@@ -130,7 +131,7 @@ public class AccountHttpRequest {
 				httpAdapter.a(httpRequest);
 			}
 		} else {
-			f.d("tokencoin",
+			LogUtils.e("tokencoin",
 					"AccountHttpRequest::requestAccountId-->error, httpRequest is null)");
 		}
 	}
@@ -162,7 +163,7 @@ public class AccountHttpRequest {
 
 		hmac = HmacUtil.compute(buffer.toString());
 
-		f.b("tokencoin", "[::getHmac] after hmac:" + hmac);
+		LogUtils.d("tokencoin", "[::getHmac] after hmac:" + hmac);
 
 		return hmac;
 	}

@@ -3,7 +3,7 @@ package com.evrotia.commerce.tokencoin.account;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.jb.ga0.commerce.util.f;
+import com.jb.ga0.commerce.util.LogUtils;
 
 /**
  * 描述GO用户账号的相关信息
@@ -38,7 +38,7 @@ public class AccountInfo implements Parcelable {
 
 	public void setGmail(String gmail) {
 		this.gmail = gmail;
-		f.b("tokencoin", "AccountInfo::setGmail-->gmail:" + gmail);
+		LogUtils.d("tokencoin", "AccountInfo::setGmail-->gmail:" + gmail);
 	}
 
 	public String getAccountId() {
@@ -47,7 +47,7 @@ public class AccountInfo implements Parcelable {
 
 	public void setAccountId(String accountId) {
 		this.accountId = accountId;
-		f.b("tokencoin", "AccountInfo::setAccountId-->accountId:" + accountId);
+		LogUtils.d("tokencoin", "AccountInfo::setAccountId-->accountId:" + accountId);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class AccountInfo implements Parcelable {
 	 */
 	public void setIntegral(int integral) {
 		this.integral = integral;
-		f.b("tokencoin", "AccountInfo::setIntegral-->integral:" + integral);
+		LogUtils.d("tokencoin", "AccountInfo::setIntegral-->integral:" + integral);
 	}
 
 	/**

@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jb.ga0.commerce.util.f;
+import com.jb.ga0.commerce.util.LogUtils;
+import com.jb.utils.PreferenceHelper;
 import com.evrotia.commerce.tokencoin.LoadCallback;
 import com.evrotia.commerce.tokencoin.integralwall.view.LoginDialog;
 import com.evrotia.commerce.tokencoin.manager.HttpClientFactory;
@@ -55,7 +56,7 @@ public class AccountManager {
 
 		@Override
 		public void onLoginSuccess(AccountInfo info) {
-			f.b("tokencoin", "LogLoginListener::onLoginSuccess===");
+			LogUtils.d("tokencoin", "LogLoginListener::onLoginSuccess===");
 			if (listener != null) {
 				listener.onLoginSuccess(info);
 			}
@@ -63,7 +64,7 @@ public class AccountManager {
 
 		@Override
 		public void onLoginFail() {
-			f.b("tokencoin", "LogLoginListener::onLoginFail===");
+			LogUtils.d("tokencoin", "LogLoginListener::onLoginFail===");
 			if (listener != null) {
 				listener.onLoginFail();
 			}
@@ -95,7 +96,7 @@ public class AccountManager {
 
 	AccountInfo info;
 
-	com.jb.ga0.commerce.util.a.c prefs;
+	PreferenceHelper prefs;
 
 	private boolean loaded;
 
@@ -115,11 +116,11 @@ public class AccountManager {
 		// Only the application context is kept, so this long-lived singleton never holds an
 		// Activity.
 		appContext = context.getApplicationContext();
-		prefs = IntegralWallSettings.getInstance(context).getPreferences();
+		prefs = IntegralWallSettings.getInstance(appContext).getPreferences();
 		info = loadAccountInfo();
 
-		httpHandler = new AccountHttpHandler(context, HttpClientFactory.getHttpClient(context));
-		orderSubmitter = new OrderSubmitter(context, HttpClientFactory.getHttpClient(context));
+		httpHandler = new AccountHttpHandler(appContext, HttpClientFactory.getHttpClient(appContext));
+		orderSubmitter = new OrderSubmitter(appContext, HttpClientFactory.getHttpClient(appContext));
 
 		// Registered after info is loaded. Preference writes made elsewhere are then mirrored into
 		// info through the apply* methods.
@@ -171,8 +172,8 @@ public class AccountManager {
 					listeners.add(listener);
 				}
 			}
-			if (f.d) {
-				f.b("tokencoin", "AccountManager::addListener-->mListeners.size:" + listeners.size());
+			if (LogUtils.sIsLog) {
+				LogUtils.d("tokencoin", "AccountManager::addListener-->mListeners.size:" + listeners.size());
 			}
 		}
 	}
@@ -181,8 +182,8 @@ public class AccountManager {
 		synchronized (lock) {
 			listeners.remove(listener);
 		}
-		if (f.d) {
-			f.b("tokencoin",
+		if (LogUtils.sIsLog) {
+			LogUtils.d("tokencoin",
 					"AccountManager::removeListener-->mListeners.size:" + listeners.size());
 		}
 	}
@@ -232,7 +233,7 @@ public class AccountManager {
 			if (gmails.size() == 1) {
 				saveGmail((String) gmails.get(0));
 			}
-			f.b("tokencoin", "AccountManager::initGmailIfNeed-->gmails.size=" + gmails.size());
+			LogUtils.d("tokencoin", "AccountManager::initGmailIfNeed-->gmails.size=" + gmails.size());
 		}
 	}
 
@@ -327,17 +328,24 @@ public class AccountManager {
 		}
 
 		Order syncOrder = Order.createDefault(appContext);
-		// onLoadFail is never called from this submit path. The loaded flag is set later by
-		// updateIntegral, not here.
+		// A failed submit reaches onLoadFail with the submitter's error code. The loaded flag is
+		// set later by updateIntegral, not here.
 		orderSubmitter.submit(syncOrder, new AbsOrderSubmitCallback() {
 			@Override
 			protected void onSuccess(Order order, int errorCode) {
-				if (f.d) {
-					f.b("tokencoin", "orderSubmitter::onSuccess===");
+				if (LogUtils.sIsLog) {
+					LogUtils.d("tokencoin", "orderSubmitter::onSuccess===");
 				}
 
 				if (callback != null) {
 					callback.onLoadSuccess();
+				}
+			}
+
+			@Override
+			protected void onFail(Order order, int errorCode) {
+				if (callback != null) {
+					callback.onLoadFail(errorCode);
 				}
 			}
 		});
@@ -349,10 +357,10 @@ public class AccountManager {
 	 */
 	private AccountInfo loadAccountInfo() {
 		AccountInfo info = new AccountInfo();
-		info.setGmail(prefs.b("INTEGRALWALL_USER_GMAIL", null));
+		info.setGmail(prefs.getString("INTEGRALWALL_USER_GMAIL"));
 		if (info.getGmail() != null) {
-			info.setAccountId(prefs.b("INTEGRALWALL_USER_ACCOUNT", null));
-			info.setIntegral(prefs.b("user_integral", 0));
+			info.setAccountId(prefs.getString("INTEGRALWALL_USER_ACCOUNT"));
+			info.setIntegral(prefs.getInt("user_integral", 0));
 		}
 		return info;
 	}
@@ -360,12 +368,11 @@ public class AccountManager {
 	private void saveAccountInfo(AccountInfo info) {
 		if (info == null) {
 			// A null info removes only the gmail key. The stored id and integral stay.
-			prefs.a("INTEGRALWALL_USER_GMAIL");
+			prefs.remove("INTEGRALWALL_USER_GMAIL");
 		} else {
-			prefs.a("INTEGRALWALL_USER_GMAIL", info.getGmail());
-			prefs.a("INTEGRALWALL_USER_ACCOUNT", info.getAccountId());
-			prefs.a("user_integral", info.getIntegral());
-			prefs.b();
+			prefs.putString("INTEGRALWALL_USER_GMAIL", info.getGmail());
+			prefs.putString("INTEGRALWALL_USER_ACCOUNT", info.getAccountId());
+			prefs.putInt("user_integral", info.getIntegral());
 		}
 	}
 
@@ -373,8 +380,7 @@ public class AccountManager {
 		// Unlike setAccountId, this stores the gmail without notifying listeners.
 		if (!isSameId(gmail, info.getGmail())) {
 			info.setGmail(gmail);
-			prefs.a("INTEGRALWALL_USER_GMAIL", gmail);
-			prefs.b();
+			prefs.putString("INTEGRALWALL_USER_GMAIL", gmail);
 		}
 	}
 
@@ -383,11 +389,10 @@ public class AccountManager {
 	 * compared with isSameId.
 	 */
 	public void setAccountId(String accountId) {
-		f.b("tokencoin", "id:" + accountId);
+		LogUtils.d("tokencoin", "id:" + accountId);
 		if (!isSameId(accountId, info.getAccountId())) {
 			info.setAccountId(accountId);
-			prefs.a("INTEGRALWALL_USER_ACCOUNT", accountId);
-			prefs.b();
+			prefs.putString("INTEGRALWALL_USER_ACCOUNT", accountId);
 			notifyAccountChanged();
 		}
 	}
@@ -417,8 +422,7 @@ public class AccountManager {
 		// Ignored when the id differs from the current account or the value is unchanged.
 		if (isSameId(accountId, info.getAccountId()) && integral != info.getIntegral()) {
 			info.setIntegral(integral);
-			prefs.a("user_integral", integral);
-			prefs.b();
+			prefs.putInt("user_integral", integral);
 			notifyIntegralChanged();
 		}
 	}
@@ -447,7 +451,7 @@ public class AccountManager {
 	public void switchGmail(String gmail, final boolean loadTokenCoin, final LoginListener listener) {
 		// Choosing the current gmail again does nothing, and the listener is not called.
 		if (!isSameId(gmail, info.getGmail())) {
-			f.b("tokencoin", "AccountManager::switchGmail-->gmail:" + gmail);
+			LogUtils.d("tokencoin", "AccountManager::switchGmail-->gmail:" + gmail);
 
 			info.setGmail(gmail);
 			// The id, loaded flag and integral are cleared and saved before the new id is fetched,
@@ -503,50 +507,50 @@ public class AccountManager {
 	 */
 	public void login(boolean isSilent, Activity activity, boolean loadTokenCoin,
 			LoginListener listener) {
-		if (f.d) {
-			f.b("tokencoin", "AccountManager::login-->isSilent:" + isSilent
+		if (LogUtils.sIsLog) {
+			LogUtils.d("tokencoin", "AccountManager::login-->isSilent:" + isSilent
 					+ ", isLoadTokenCoinInfo:" + loadTokenCoin);
-			// Wrapped only when f.d is set, so the wrapping happens only then.
+			// Wrapped only when LogUtils.sIsLog is set, so the wrapping happens only then.
 			listener = new LogLoginListener(listener);
 		}
 
 		if (isLoggedIn()) {
 			if (!loadTokenCoin) {
-				f.a("tokencoin", "AccountManager::login-->0.帐号id有效，不需要请求代币信息！");
+				LogUtils.i("tokencoin", "AccountManager::login-->0.帐号id有效，不需要请求代币信息！");
 				if (listener != null) {
 					listener.onLoginSuccess(info);
 				}
 			} else {
-				f.a("tokencoin", "AccountManager::login-->1.帐号id有效，需要请求代币信息！");
+				LogUtils.i("tokencoin", "AccountManager::login-->1.帐号id有效，需要请求代币信息！");
 				fetchCoinInfo(listener);
 			}
 
 		} else if (!hasAccount()) {
-			f.a("tokencoin", "AccountManager::login-->2.未登陆，且帐号不可用(用户无gmail), 直接通知登录失败！");
+			LogUtils.i("tokencoin", "AccountManager::login-->2.未登陆，且帐号不可用(用户无gmail), 直接通知登录失败！");
 			if (listener != null) {
 				listener.onLoginFail();
 			}
 
 		} else if (info.getGmail() != null) {
-			f.a("tokencoin", "AccountManager::login-->3.gmail有效，无帐号id，需要请求帐号id和代币信息！");
+			LogUtils.i("tokencoin", "AccountManager::login-->3.gmail有效，无帐号id，需要请求帐号id和代币信息！");
 			fetchAccountId(loadTokenCoin, listener);
 
 		} else {
 			// hasAccount() was true and no gmail is stored, so this list has at least one entry.
 			final List gmails = listGmailAccounts(appContext);
 			if (gmails.size() == 1) {
-				f.a("tokencoin",
+				LogUtils.i("tokencoin",
 						"AccountManager::login-->4.手机只有1个gmail，默认选择，并需要请求帐号id和代币信息！");
 
 				switchGmail((String) gmails.get(0), loadTokenCoin, listener);
 			} else {
 				if (isSilent) {
-					f.a("tokencoin",
+					LogUtils.i("tokencoin",
 							"AccountManager::login-->5.手机只有多个gmail，silent为true默认选择，并需要请求帐号id和代币信息！");
 
 					switchGmail((String) gmails.get(0), loadTokenCoin, listener);
 				} else {
-					f.a("tokencoin", "AccountManager::login-->6.手机只有多个gmail，silent为false，弹框让用户选择！");
+					LogUtils.i("tokencoin", "AccountManager::login-->6.手机只有多个gmail，silent为false，弹框让用户选择！");
 
 					LoginDialog dialog = new LoginDialog(activity);
 					dialog.setAccounts(gmails, loadTokenCoin, listener);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.jb.ga0.commerce.util.LogUtils;
-import com.jb.ga0.commerce.util.thread.ThreadExecutor;
+import com.jb.utils.TaskRunner;
 import com.evrotia.commerce.tokencoin.database.TokenCoinProvider;
 
 /**
@@ -28,10 +28,10 @@ class AppAdsContentObserver extends ContentObserver {
         // Ignore changes made by this process itself
         if (info != null && info.getCallerName() != null && !info.getCallerName().equals(TokenCoinProvider.getCallerName(owner.context))) {
             switch (TokenCoinProvider.URI_MATCHER.match(info.getUri())) {
-                // Only match code 1 is handled. The query and merge run on ThreadExecutor rather
+                // Only match code 1 is handled. The query and merge run on TaskRunner rather
                 // than the observer's thread.
                 case 1:
-                    ThreadExecutor.getInstance().execute(new ProviderChangeTask(this, info));
+                    TaskRunner.execute(new ProviderChangeTask(this, info));
                     break;
             }
         }

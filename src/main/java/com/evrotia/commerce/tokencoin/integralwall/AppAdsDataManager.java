@@ -3,9 +3,7 @@ package com.evrotia.commerce.tokencoin.integralwall;
 import android.content.Context;
 import android.net.Uri;
 
-import com.jb.ga0.commerce.util.AppUtils;
 import com.jb.ga0.commerce.util.LogUtils;
-import com.jb.ga0.commerce.util.io.DataBaseHelper;
 import com.jb.ga0.commerce.util.observer.AppChangeObserver;
 import com.evrotia.commerce.tokencoin.database.AppAdStateInfo;
 import com.evrotia.commerce.tokencoin.database.AppAdsStateTable;
@@ -19,6 +17,8 @@ import com.evrotia.commerce.tokencoin.request.AppAdsRequester;
 import com.evrotia.commerce.tokencoin.util.AlarmHelper;
 import com.evrotia.commerce.tokencoin.util.PendingActionTable;
 import com.evrotia.commerce.tokencoin.util.StatisticsHelper;
+import com.jb.utils.AppUtils;
+import com.jb.utils.db.BaseDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
     private ArrayList installedPackages = new ArrayList();
     Context context;
     AppRecordTable database;
-    private DataBaseHelper cacheHelper;
+    private BaseDatabaseHelper cacheHelper;
     private AdStateNotifier.AdStateListener outerListener;
     private AppAdsRequester requester;
 
@@ -45,17 +45,17 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
 
     private boolean initialized;
 
-    public AppAdsDataManager(Context context, DataBaseHelper cacheHelper, AdStateNotifier.AdStateListener listener, boolean initialized) {
+    public AppAdsDataManager(Context context, BaseDatabaseHelper cacheHelper, AdStateNotifier.AdStateListener listener, boolean initialized) {
         this.context = context;
         this.initialized = initialized;
-        this.requester = new AppAdsRequester(context, HttpClientFactory.getInstance(context));
+        this.requester = new AppAdsRequester(context, HttpClientFactory.getHttpClient(context));
         this.cacheHelper = cacheHelper;
         this.outerListener = listener;
         this.database = new AppRecordTable(context.getApplicationContext());
         this.adStateNotifier = new AdStateNotifier(context, database);
         // This listener writes to database on uninstall, so isNotInstalled turns false and later
         // filtering drops that package.
-        AppChangeObserver.getInstance(context.getApplicationContext()).registerListener(new AppUninstallObserver(this));
+        AppChangeObserver.getInstance(context.getApplicationContext()).register(new AppUninstallObserver(this));
         init();
     }
 
@@ -63,10 +63,10 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
         // Invalid rows are purged before loading so they never reach appStates.
         AppAdsStateTable.deleteInvalidStates(cacheHelper);
         loadFromProvider();
-        AppChangeObserver.getInstance(context).registerListener(this);
+        AppChangeObserver.getInstance(context).register(this);
         Uri uri = TokenCoinProvider.getAppAdsStateUri(context);
         // With a null handler, onChange runs on a binder thread, so the observer hands its work to
-        // ThreadExecutor.
+        // TaskRunner.
         AppAdsContentObserver observer = new AppAdsContentObserver(this, null);
         context.getContentResolver().registerContentObserver(uri, true, observer);
     }
@@ -151,7 +151,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
      */
     private void checkState(AppAdStateInfo state) {
         if (state.status == 0 && state.isValid()) {
-            if (AppUtils.isAppExist(context, state.packageName)) {
+            if (AppUtils.isPackageInstalled(context, state.packageName)) {
                 setAppAdInstallState(state);
             }
         } else if (state.status == 1 && state.isValid()) {
@@ -204,7 +204,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
         if (this.advPosId != advPosId || this.adInfoList == null || loadFailed || isCacheStale()) {
 
 
-            requester.requestAppAds(new AppAdsRequestCallback(this, advPosId, immediatelyCallback, listener,
+            requester.requestAppAds(new AppAdsRequestCallback(this, advPosId, useCache, listener,
                             needCallback));
         } else {
             // The cached list is filtered in place, so all listeners share the same trimmed list.
@@ -245,7 +245,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
                     continue;
                 }
 
-                if (AppUtils.isAppExist(context, bean.getPackageName())) {
+                if (AppUtils.isPackageInstalled(context, bean.getPackageName())) {
                     list.remove(i);
                     // Kept aside so a status-1 state without its own adInfo can still find its
                     // bean.
@@ -271,7 +271,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
 
             if (states != null) {
                 for (AppAdStateInfo state : states) {
-                    if (state.status == 1 && AppUtils.isAppExist(context, state.packageName)) {
+                    if (state.status == 1 && AppUtils.isPackageInstalled(context, state.packageName)) {
                         AppAdDataBean bean = state.adInfo;
 
                         if (bean == null) {
@@ -314,7 +314,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
                     // i, is examined.
                     list.remove(i--);
                     changed = true;
-                } else if (AppUtils.isAppExist(context, bean.getPackageName())) {
+                } else if (AppUtils.isPackageInstalled(context, bean.getPackageName())) {
 
                     // An installed app with no state was not installed through this wall, so its
                     // ad is dropped.
@@ -373,6 +373,13 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
     }
 
     /**
+     * Removes a screen's listener that loads went to through IntegralWallManager.
+     */
+    public void removeListener(com.evrotia.commerce.tokencoin.integralwall.AppAdsListener listener) {
+        removeListener(new AppAdsListenerBridge(listener));
+    }
+
+    /**
      * fromCache is not used; only a non-null listener is called.
      */
     final void notifyListener(boolean fromCache, AppAdsListener listener, List list) {
@@ -400,9 +407,11 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
         if (LogUtils.sIsLog) {
             int size = detailAdInfoList != null ? detailAdInfoList.size() : 0;
             LogUtils.d(tag, prefix + "advPosId:" + advPosId + ", adInfoList.size:" + size);
-            for (Object aDetailAdInfoList : detailAdInfoList) {
-                AppAdDataBean adInfo = (AppAdDataBean) aDetailAdInfoList;
-                LogUtils.v(tag, prefix + adInfo.toString());
+            if (detailAdInfoList != null) {
+                for (Object aDetailAdInfoList : detailAdInfoList) {
+                    AppAdDataBean adInfo = (AppAdDataBean) aDetailAdInfoList;
+                    LogUtils.v(tag, prefix + adInfo.toString());
+                }
             }
         }
     }
@@ -494,10 +503,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
         state.updateTime = System.currentTimeMillis();
         TokenCoinProvider.updateAppAdsState(context, state);
         LogUtils.d(TAG, "AppAdsDataManager::setAppAdInstallState-->" + state.toString());
-        PendingActionTable pendingActionTable = PendingActionTable.getInstance(context);
-        // The pending action runs here at install time, and again in processPending when no delay
-        // remains.
-        pendingActionTable.execute(state.packageName);
+        // processPending runs the pending action now or from an alarm, once.
         processPending(state);
 
         AppAdDataBean adInfo = state.adInfo;

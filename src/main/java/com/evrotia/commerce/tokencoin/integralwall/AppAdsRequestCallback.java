@@ -42,24 +42,27 @@ class AppAdsRequestCallback implements AppAdsRequester.AppAdsRequestListener {
 
         AppAdsDataManager.logAdInfos(AppAdsDataManager.TAG, "AppAdsDataManager::onAppAdsRequestSuccess-->过滤后<>", advPosId, adInfoList);
 
-        owner.fromCache = useCache;
+        // Fresh from the server, not from the cache.
+        owner.fromCache = false;
         owner.loadFailed = false;
 
-        owner.notifyListener(useCache, listener, owner.adInfoList);
+        owner.notifyListener(owner.fromCache, listener, owner.adInfoList);
         owner.notifyListenersExcept(owner.adInfoList, listener);
     }
 
     @Override
     public void onAppAdsRequestFail(int errCode) {
         if (needCallback) {
-            // Falls back to the cached ads. Zero lastLoadTime and loadFailed force a new request
-            // on the next load.
-            owner.adInfoList = AppAdsRequester.getCachedAppAds(owner.context);
+            // Falls back to the cached ads, filtered like fresh ones, when the caller allows the
+            // cache. Zero lastLoadTime and loadFailed force a new request on the next load.
+            List cachedList = useCache ? AppAdsRequester.getCachedAppAds(owner.context) : null;
+            owner.filterList(cachedList);
+            owner.adInfoList = cachedList;
             owner.lastLoadTime = 0;
-            owner.fromCache = useCache;
+            owner.fromCache = cachedList != null;
             owner.loadFailed = true;
 
-            owner.notifyListener(useCache, listener, owner.adInfoList);
+            owner.notifyListener(owner.fromCache, listener, owner.adInfoList);
             owner.notifyListenersExcept(owner.adInfoList, listener);
         } else {
             // Without needCallback only the requesting listener learns of the failure; the stored

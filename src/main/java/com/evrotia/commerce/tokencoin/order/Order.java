@@ -168,7 +168,7 @@ public class Order {
 		// thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");//日期，如：20141104
 		String productCode = ProductInfoManager.getInstance().getProductInfo().productCode;
-		String result = com.jb.ga0.commerce.util.a.d.a(dataStr, false, "UTF-8");
+		String result = com.jb.utils.CommonUtils.sha1(dataStr);
 		result = sdf.format(new Date()) + Separtor + productCode + Separtor + result;
 		return result;
 	}

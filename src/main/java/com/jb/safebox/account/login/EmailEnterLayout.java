@@ -203,7 +203,7 @@ public class EmailEnterLayout extends LinearLayout implements View.OnClickListen
 		if (foucsView != null) {
 			foucsView.clearFocus();
 		}
-		KeyboardUtils.setSoftInputVisible(foucsView, false);
+		KeyboardUtils.setSoftInputVisible(foucsView != null ? foucsView : this, false);
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class LoginLayer extends FrameLayout implements Layer {
 		} 
 		// A null account means the code was not accepted.
 		if (event.account != null) {
-			addOldUserLayer(event.account, event.authCode);
+			addOldUserLayer(event.account, event.email);
 		} else {
 			ToastUtils.show(R.string.login_verifycation_code_error);
 		}
@@ -194,6 +194,10 @@ public class LoginLayer extends FrameLayout implements Layer {
 	@Override
 	public boolean hide(LayerAnimationCallback callback) {
 		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager(this);
+		// A layer a screen added by itself has no manager; the caller removes it at once.
+		if (layerManager == null) {
+			return true;
+		}
 		// 显示保护层，保护虚层获得焦点和点击事件
 		layerManager.showLayer(R.id.layer_protect);
 		Animation hideAnim = ViewAnimations.fadeSlide(false, 0, CommonUtils.dpToPxInt(100), 200);
@@ -205,7 +209,11 @@ public class LoginLayer extends FrameLayout implements Layer {
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventAccountChanged(EventMessages.AccountSelectedEvent event) {
-		ViewLayerManager.obtainLayerManager(this).hideLayer(R.id.layer_login);
+		// A screen that added the layer by itself (no manager) removes it on this event itself.
+		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager(this);
+		if (layerManager != null) {
+			layerManager.hideLayer(R.id.layer_login);
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -219,21 +227,34 @@ public class LoginLayer extends FrameLayout implements Layer {
 		AccountManager2.uploadAccountInfo(account);
 	}
 
-	@Override
 	public boolean isModal() {
 		return true;
 	}
 
-	@Override
 	public boolean isOpaque() {
 		return true;
 	}
 
 	@Override
 	public boolean onBackPressed() {
-		// Back always hides the login layer and consumes the press.
-		ViewLayerManager.obtainLayerManager(this).hideLayer(R.id.layer_login);
+		// Back hides the login layer and consumes the press. A layer a screen added by itself
+		// (no manager) leaves Back to that screen.
+		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager(this);
+		if (layerManager == null) {
+			return false;
+		}
+		layerManager.hideLayer(R.id.layer_login);
 		return true;
+	}
+
+	@Override
+	public boolean onMenuPressed() {
+		return false;
+	}
+
+	@Override
+	public boolean onHomePressed() {
+		return false;
 	}
 	
 	@Override

@@ -18,13 +18,13 @@ class NewUserLoginCallback implements HttpCallback {
 
     @Override
     public void onSuccess(String response) {
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         layout.performLogin();
     }
 
     @Override
     public void onFailure(int statusCode, int httpCodeIfExit, String response) {
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         layout.post(new LoginErrorToastRunnable(NewUserLoginCallback.this, statusCode));
     }
 }

@@ -80,7 +80,8 @@ public class NewUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		}
 		// 切换到loading状态
 		EventBus.getDefault().post(new EventMessages.SwitchEvent(true));
-		AccountManager2.uploadKeys(pin, new NewUserLoginCallback(this));
+		// The password logs in to the app server first; the key is restored or uploaded after.
+		AccountManager2.fetchRemoteAccount(pin, new NewUserLoginCallback(this));
 	}
 
 	/**
@@ -121,7 +122,7 @@ public class NewUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		if (foucsView != null) {
 			foucsView.clearFocus();
 		}
-		KeyboardUtils.setSoftInputVisible(foucsView, false);
+		KeyboardUtils.setSoftInputVisible(foucsView != null ? foucsView : this, false);
 	}
 
 	public void setEntry(String entry) {

@@ -10,7 +10,7 @@ import com.jb.utils.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * When exist is false, no SwitchEvent(false) and no toast are issued.
+ * Loading ends on both outcomes; a failed upload shows the network tip.
  */
 class NewUserLoginPasswordCallback implements AccountManager2.CredentialCallback {
     final NewUserLoginResultRunnable owner;
@@ -21,8 +21,8 @@ class NewUserLoginPasswordCallback implements AccountManager2.CredentialCallback
 
     @Override
     public void onResult(boolean exist, String response) {
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         if (exist) {
-            EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
             // Login finishes only with a non-empty response. An empty response with exist true
             // counts as a wrong password.
             if (exist && !TextUtils.isEmpty(response)) {
@@ -30,6 +30,8 @@ class NewUserLoginPasswordCallback implements AccountManager2.CredentialCallback
             } else {
                 ToastUtils.show(R.string.login_wrong_password);
             }
+        } else {
+            ToastUtils.show(R.string.webview_error_no_network_connect_failed);
         }
     }
 }

@@ -21,7 +21,7 @@ class NewUserLoginResetCallback implements AccountManager2.CredentialCallback {
 
     @Override
     public void onResult(boolean success, String pwd) {
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         // Login finishes only when success is true and pwd is non-empty. Every other result is
         // shown as a wrong password.
         if (success && !TextUtils.isEmpty(pwd)) {

@@ -31,7 +31,7 @@ class NewUserLoginResultRunnable implements Runnable {
                 AccountManager2.restoreWithPin(owner.account, pwd, new NewUserLoginResetCallback(NewUserLoginResultRunnable.this));
             }
         } else {
-            EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+            EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
             ToastUtils.show(R.string.webview_error_no_network_connect_failed);
         }
     }

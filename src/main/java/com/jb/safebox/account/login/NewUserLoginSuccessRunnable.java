@@ -27,9 +27,9 @@ class NewUserLoginSuccessRunnable implements Runnable {
         // The uploaded and selected account is the accountInfo captured when the login began.
         AppDataManager.getInstance().getAccountManager().uploadAccountInfo(owner.accountInfo);
         AccountManager2.clearCustomerKeyCrash();
-        EventBus.getDefault().d(new EventMessages.AccountSelectedEvent(owner.accountInfo));
+        EventBus.getDefault().post(new EventMessages.AccountSelectedEvent(owner.accountInfo));
         ImageTaskQueue.encryptUnencryptedImages();
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
 
         PasswordSync.syncAll(owner.layout.getContext());
         // Trial VIP loading is skipped when entry is "4". New-user logins report flag "0" and

@@ -107,8 +107,9 @@ public class NewUserRegisterLayout extends RelativeLayout implements View.OnClic
 		}
 		// 切换到loading状态
 		EventBus.getDefault().post(new EventMessages.SwitchEvent(true));
-		// The PIN goes to the callback so registerWithPassword can upload it again.
-		AccountManager2.uploadKeys(pin, new NewUserSendCodeCallback(this,pin));
+		// The password is set on the app server first; the PIN goes to the callback so
+		// registerWithPassword can upload the key with it.
+		AccountManager2.fetchRemoteAccount(pin, new NewUserSendCodeCallback(this,pin));
 	}
 
 	/**
@@ -117,13 +118,13 @@ public class NewUserRegisterLayout extends RelativeLayout implements View.OnClic
 	final void registerWithPassword(String pin) {
 		AccountEntity account = AccountManager2.currentAccount();
 		if (account != null) {
-			// Uploads the same PIN again, this time with the current account bound to the
+			// Uploads the key under the same PIN, with the current account bound to the
 			// callback.
 			AccountManager2.uploadKeys(pin, new NewUserRegisterResultCallback(this, pin, account));
 		} else {
 			// 切换到非loading状态
 			EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
-			ToastUtils.show(R.string.login_password_not_match);
+			ToastUtils.show(R.string.login_send_code_fail);
 		}
 	}
 
@@ -132,7 +133,7 @@ public class NewUserRegisterLayout extends RelativeLayout implements View.OnClic
 		if (foucsView != null) {
 			foucsView.clearFocus();
 		}
-		KeyboardUtils.setSoftInputVisible(foucsView, false);
+		KeyboardUtils.setSoftInputVisible(foucsView != null ? foucsView : this, false);
 	}
 
 	public void setEntry(String entry) {

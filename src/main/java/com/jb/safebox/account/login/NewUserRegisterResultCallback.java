@@ -28,7 +28,7 @@ class NewUserRegisterResultCallback implements AccountManager2.CredentialCallbac
 
     @Override
     public void onResult(boolean success, String response) {
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         if (success) {
             // The custom key is updated from input before the stored customer key is cleared and
             // the account info uploaded. Unlike login success, no image encryption or password
@@ -37,7 +37,7 @@ class NewUserRegisterResultCallback implements AccountManager2.CredentialCallbac
             AppDataManager.getInstance().getAccountManager().setCustomerKey(null);
             AppDataManager.getInstance().getAccountManager().uploadAccountInfo(accountInfo);
             AccountManager2.clearCustomerKeyCrash();
-            EventBus.getDefault().d(new EventMessages.AccountSelectedEvent(accountInfo));
+            EventBus.getDefault().post(new EventMessages.AccountSelectedEvent(accountInfo));
             ToastUtils.show(R.string.private_key_reset_success_tips);
 
             // Trial VIP is skipped for entry "4". login_succ is still tracked, with flag "0".

@@ -25,7 +25,7 @@ class NewUserSendCodeCallback implements HttpCallback {
 
     @Override
     public void onFailure(int statusCode, int httpCodeIfExit, String response) {
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         layout.post(new NewUserSendCodeFailRunnable(NewUserSendCodeCallback.this));
     }
 }

@@ -76,7 +76,7 @@ public class OldUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		if (foucsView != null) {
 			foucsView.clearFocus();
 		}
-		KeyboardUtils.setSoftInputVisible(foucsView, false);
+		KeyboardUtils.setSoftInputVisible(foucsView != null ? foucsView : this, false);
 	}
 
 	private void submitPassword() {
@@ -101,7 +101,7 @@ public class OldUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		AccountManager2.restoreWithPin(password, loginCode, new OldUserLoginResultCallback(this, password));
 	}
 
-	private void finishLogin(String password, String decriptKey) {
+	final void finishLogin(String password, String decriptKey) {
 		if ("3".equals(entry)) {
 			AccountManager2.replaceKeys(password, decriptKey);
 			AppDataManager.getInstance().getAccountManager().setCustomerKey(null);

@@ -22,7 +22,7 @@ class OldUserLoginResultCallback implements AccountManager2.CredentialCallback {
     @Override
     public void onResult(boolean exist, String response) {
         // SwitchEvent(false) is sent even when the layout is detached.
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         // With no parent the result is dropped, with no login and no toast.
         if (layout.getParent() != null) {
             // Success needs exist and a non-empty response. It is tracked here with flag "1".

@@ -29,9 +29,9 @@ class OldUserLoginSuccessRunnable implements Runnable {
         // Uploads and selects layout.account as read when this runs, not when it was posted.
         AppDataManager.getInstance().getAccountManager().uploadAccountInfo(owner.layout.account);
         AccountManager2.clearCustomerKeyCrash();
-        EventBus.getDefault().d(new EventMessages.AccountSelectedEvent(owner.layout.account));
+        EventBus.getDefault().post(new EventMessages.AccountSelectedEvent(owner.layout.account));
         ImageTaskQueue.encryptUnencryptedImages();
-        EventBus.getDefault().d(new EventMessages.SwitchEvent(false));
+        EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
 
         PasswordSync.syncAll(owner.layout.getContext());
         if (!"4".equals(owner.layout.entry)) {

@@ -76,7 +76,7 @@ public class CustomKeyDialog extends ConfirmDialog implements DialogInterface.On
 		editParams.topMargin = CommonUtils.dpToPxInt(12);
 		input.setLayoutParams(editParams);
 		input.setPadding(0, 0, 0, CommonUtils.dpToPxInt(14));
-		input.setHintTextColor(0x8b8b8b);
+		input.setHintTextColor(0xff8b8b8b);
 		input.setTextColor(0xff000000);
 		input.setTextSize(14);
 		// The password variation combined with CLASS_TEXT masks the typed key.

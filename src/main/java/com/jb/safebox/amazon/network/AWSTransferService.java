@@ -43,6 +43,12 @@ import java.util.concurrent.Executors;
  * Deletes, renames, listings and token checks run one at a time on the single-thread executor.
  */
 public class AWSTransferService extends Service {
+    /**
+     * The storage and token service addresses; requests go to NetworkUtils.serverUrl of these.
+     */
+    static final String S3_ENDPOINT = "https://s3.ap-northeast-1.amazonaws.com";
+    static final String STS_ENDPOINT = "https://sts.amazonaws.com";
+
     AmazonS3Client s3Client;
     private TransferUtility transferUtility;
     /**
@@ -135,17 +141,17 @@ public class AWSTransferService extends Service {
     private void applyWifiSync(boolean isOn) {
         List<TransferObserver> observers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
         for (TransferObserver observer : observers) {
-            String key = observer.b();
+            String key = observer.getKey();
             // consider only real files to sync
             if (key.endsWith(".gosafebox")) {
                 if (isOn) {
                     // hold the upload while off wifi
-                    transferUtility.b(observer.a());
+                    transferUtility.pause(observer.getId());
                 } else {
-                    TransferState state = observer.d();
+                    TransferState state = observer.getState();
                     if (state.equals(TransferState.PAUSED)) {
                         // continue a held upload
-                        transferUtility.c(observer.a());
+                        transferUtility.resume(observer.getId());
                     }
                 }
             }
@@ -171,12 +177,12 @@ public class AWSTransferService extends Service {
         TransferObserver observer = null;
         String key = ObjectTreeBuilder.joinPath(userPrefix, file);
         try {
-            observer = transferUtility.a("bucket.example", key, target);
+            observer = transferUtility.download("bucket.example", key, target);
             observer.setTransferListener(new TransferEventListener("action_download", path));
         } catch (Exception e) {
             e.printStackTrace();
             EventMessages.ItemRenamedEvent event = new EventMessages.ItemRenamedEvent(2, file);
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
         }
     }
@@ -194,14 +200,14 @@ public class AWSTransferService extends Service {
         TransferObserver observer = null;
         String dataKey = ObjectTreeBuilder.joinPath(userPrefix, key);
         try {
-            observer = transferUtility.b("bucket.example", dataKey, file);
+            observer = transferUtility.upload("bucket.example", dataKey, file);
             observer.setTransferListener(new TransferEventListener("action_upload", s));
             // pause if not wifi
             pauseUploadIfNotWifi(observer);
         } catch (Exception e) {
             e.printStackTrace();
             EventMessages.ItemRenamedEvent event = new EventMessages.ItemRenamedEvent(1, key);
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
 
     }
@@ -211,14 +217,14 @@ public class AWSTransferService extends Service {
      * connection at all, the upload is left alone.
      */
     private void pauseUploadIfNotWifi(TransferObserver observer) {
-        String key = observer.b();
+        String key = observer.getKey();
         // consider only real files to sync
         if (key.endsWith(".gosafebox")) {
             boolean isCloudWifi = SettingsPreferences.getInstance().isCloudWifiSync();
 
             if (isCloudWifi && NetworkUtils.isNetworkAvailable(AWSTransferService.this)
                     && !NetworkUtils.isWifi(AWSTransferService.this)) {
-                transferUtility.b(observer.a());
+                transferUtility.pause(observer.getId());
             }
         }
     }
@@ -276,13 +282,14 @@ public class AWSTransferService extends Service {
     }
 
     /**
-     * Clients are replaced on every successful fetch. Listeners are attached to recorded transfers
+     * Clients are replaced on every successful fetch or token check. Listeners are attached to recorded transfers
      * only once per service instance, so later refreshes do not add them again.
      */
-    private void initClients(AWSSessionCredentials credentials) {
+    void initClients(AWSSessionCredentials credentials) {
 
         s3Client = new AmazonS3Client(credentials);
         s3Client.setRegion(Region.getRegion(Regions.AP_NORTHEAST_1));
+        s3Client.setEndpoint(NetworkUtils.serverUrl(S3_ENDPOINT));
         transferUtility = new TransferUtility(s3Client, getApplicationContext());
 
         if (!clientsInitialized) {
@@ -293,11 +300,11 @@ public class AWSTransferService extends Service {
             List<TransferObserver> observers2 = transferUtility.getTransfersWithType(TransferType.DOWNLOAD);
 
             for (TransferObserver observer : observers) {
-                observer.setTransferListener(new TransferEventListener("action_upload", observer.c()));
+                observer.setTransferListener(new TransferEventListener("action_upload", observer.getAbsoluteFilePath()));
             }
 
             for (TransferObserver observer : observers2) {
-                observer.setTransferListener(new TransferEventListener("action_download", observer.c()));
+                observer.setTransferListener(new TransferEventListener("action_download", observer.getAbsoluteFilePath()));
             }
 
         }
@@ -340,6 +347,7 @@ public class AWSTransferService extends Service {
             BasicSessionCredentials credentials1 = null;
             try {
                 AWSSecurityTokenService stsClient = new AWSSecurityTokenServiceClient(new AnonymousAWSCredentials());
+                stsClient.setEndpoint(NetworkUtils.serverUrl(STS_ENDPOINT));
                 AssumeRoleWithWebIdentityRequest assumeRoleWithWebIdentityRequest = new AssumeRoleWithWebIdentityRequest();
                 assumeRoleWithWebIdentityRequest.setRoleArn(roleArn);
                 assumeRoleWithWebIdentityRequest.setWebIdentityToken(json);
@@ -398,28 +406,28 @@ public class AWSTransferService extends Service {
             if (action.equals("action_upload")) {
                 if (state.equals(TransferState.COMPLETED)) {
                     EventMessages.ItemLongPressEvent event = new EventMessages.ItemLongPressEvent(2, target);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 } else if (state.equals(TransferState.FAILED)) {
                     EventMessages.ItemLongPressEvent event = new EventMessages.ItemLongPressEvent(1, target);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 } else if (state.equals(TransferState.IN_PROGRESS)) {
                     EventMessages.ItemSelectedEvent event = new EventMessages.ItemSelectedEvent(1, target);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
                 }
             } else if (action.equals("action_download")) {
                 if (state.equals(TransferState.COMPLETED)) {
                     EventMessages.TabSelectedEvent event = new EventMessages.TabSelectedEvent(2, target);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 } else if (state.equals(TransferState.FAILED)) {
                     EventMessages.TabSelectedEvent event = new EventMessages.TabSelectedEvent(1, target);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 } else if (state.equals(TransferState.IN_PROGRESS)) {
                     EventMessages.ItemSelectedEvent event = new EventMessages.ItemSelectedEvent(2, target);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 }
             }

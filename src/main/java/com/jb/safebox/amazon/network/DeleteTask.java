@@ -24,7 +24,7 @@ class DeleteTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             EventMessages.ItemRenamedEvent event = new EventMessages.ItemRenamedEvent(4, displayName);
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 }

@@ -1,10 +1,14 @@
 package com.jb.safebox.amazon.network;
 
+import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.amazon.filetree.Folder;
 import com.jb.safebox.amazon.tree.ObjectTreeBuilder;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
 import java.util.List;
 
 class ListTask implements Runnable {
@@ -26,16 +30,22 @@ class ListTask implements Runnable {
     @Override
     public void run() {
         try {
-            List<S3ObjectSummary> summaries = service.s3Client.a("bucket.example", prefix).a();
+            // A listing comes in pages of at most 1000 keys; all pages are read.
+            ObjectListing listing = service.s3Client.listObjects("bucket.example", prefix);
+            List<S3ObjectSummary> summaries = new ArrayList<S3ObjectSummary>(listing.getObjectSummaries());
+            while (listing.isTruncated()) {
+                listing = service.s3Client.listNextBatchOfObjects(listing);
+                summaries.addAll(listing.getObjectSummaries());
+            }
             service.onListFetched(summaries);
             Folder filesRoot = ObjectTreeBuilder.buildTree(summaries, service.userPrefix);
             EventMessages.PurchaseEvent event = new EventMessages.PurchaseEvent(filesRoot, requestId);
-            org.greenrobot.eventbus.c.a().d(event);
+            EventBus.getDefault().post(event);
 
         } catch (Exception e) {
             e.printStackTrace();
             EventMessages.ItemRenamedEvent event = new EventMessages.ItemRenamedEvent(3, requestId);
-            org.greenrobot.eventbus.c.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -32,7 +32,7 @@ class RenameTask implements Runnable{
         } catch (Exception e) {
             e.printStackTrace();
             EventMessages.ItemRenamedEvent event = new EventMessages.ItemRenamedEvent(5, originalKey);
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 }

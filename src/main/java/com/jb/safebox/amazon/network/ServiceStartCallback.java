@@ -10,7 +10,7 @@ class ServiceStartCallback implements AWSTransferService.ResultCallback {
     }
 
     /**
-     * On success the existing clients are kept and the queue runs. On failure the account is
+     * On success the clients already hold the fresh credentials of the check and the queue runs. On failure the account is
      * verified before new credentials are fetched.
      */
     @Override

@@ -1,7 +1,7 @@
 package com.jb.safebox.amazon.network;
 
 /**
- * Delivers true to the token check's callback when run.
+ * Hands the token check's fresh credentials to the service, then delivers true to its callback.
  */
 class SuccessNotifier implements Runnable{
     final TokenCheckTask task;
@@ -12,6 +12,7 @@ class SuccessNotifier implements Runnable{
 
     @Override
     public void run() {
+        task.service.initClients(task.credentials);
         task.callback.onResult(true);
     }
 }

@@ -22,7 +22,7 @@ public class ObjectTreeBuilder {
 
         // loop over each file
         for (S3ObjectSummary summary : summaryList) {
-            String fullpath = (summary.a());
+            String fullpath = (summary.getKey());
             // trim prefix, left with file name and folder names
             String interestingPart = currentDir + File.separator;
             // Throws IllegalArgumentException for an entry outside currentDir, which ends the
@@ -36,8 +36,9 @@ public class ObjectTreeBuilder {
             // we compare each folder splitted in path
             Folder tmpFolder = filesRoot;
             while (index < len) {
-                // if not last, then find corresponding folder and update tmpFolder
-                if (index != len - 1) {
+                // if not last, then find corresponding folder and update tmpFolder; a key ending
+                // in the separator is a folder marker, so its last name is a folder too
+                if (index != len - 1 || fullpath.endsWith(File.separator)) {
                     Folder folder = new Folder(arr[index]);
                     // A false return means a child with that name already exists, and that
                     // existing child is reused. The cast requires it to be a Folder.
@@ -51,10 +52,8 @@ public class ObjectTreeBuilder {
                     // is file, just add, no need to update tmpFolder
                     RemoteFile file = new RemoteFile(arr[index],
                             localPath,
-                            summary.b(),
-                    summary.c());
-                    // A key ending in the separator loses its trailing empty segment in split, so
-                    // its last folder name is added here as a file.
+                            summary.getSize(),
+                    summary.getLastModified());
                     tmpFolder.addChild(file);
                 }
                 index++;
@@ -77,7 +76,7 @@ public class ObjectTreeBuilder {
     private static void computeFolderStats(Folder filesRoot, List<S3ObjectSummary> summaries) {
         // Only the first key decides whether the whole list is treated as the images listing.
         S3ObjectSummary s3ObjectSummary = summaries.get(0);
-        String key = s3ObjectSummary.a();
+        String key = s3ObjectSummary.getKey();
         if (key.contains(StoragePaths.IMAGES_DIR)) {
             // Images folder
             long totalSize = 0;
@@ -86,8 +85,8 @@ public class ObjectTreeBuilder {
                 // Every entry's b() goes into the total, including the ones that are not counted.
                 // Example: a.gosafebox, b.gosafebox and c.tmp give fileCount 2, and the total
                 // covers all three.
-                totalSize += objectSummary.b();
-                key = objectSummary.a();
+                totalSize += objectSummary.getSize();
+                key = objectSummary.getKey();
                 if (key.endsWith(".gosafebox")) {
                     fileCount++;
                 }

@@ -107,7 +107,7 @@ public class CloudImageManager {
 		}
 
 		images = dataManager.getAllImages();
-		int size = 0;
+		long size = 0;
 		for (ImageItem image : images) {
 			if (image.cloud == 1) {
 				long length = FileUtils.getFileSize(image.encryptPath);
@@ -132,7 +132,7 @@ public class CloudImageManager {
 
 		for (ImageItem image : images) {
 			if (image.cloud == 1) {
-				if (FileUtils.exists(image.encryptPath)) {
+				if (FileUtils.isFileExist(image.encryptPath)) {
 					count++;
 				}
 			}
@@ -144,7 +144,7 @@ public class CloudImageManager {
 	// 拉到云服务器的图片file列表
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventFetch(PurchaseEvent eventMessages) {
-		LogUtil.debug("onEventFetch");
+		LogUtil.logDebug("onEventFetch");
 		if (StoragePaths.IMAGES_DIR.equals(eventMessages.sku)) {
 
 			List<Node> cloudFiles = new ArrayList<Node>();
@@ -191,7 +191,7 @@ public class CloudImageManager {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventUploaded(ItemLongPressEvent eventMessages) {
 		if (!TextUtils.isEmpty(eventMessages.title)) {
-			LogUtil.debug("onEventUploaded " + eventMessages.title);
+			LogUtil.logDebug("onEventUploaded " + eventMessages.title);
 			String title = new File(eventMessages.title).getName();
 			String path = eventMessages.title;
 			boolean uploadedImage = false;
@@ -204,9 +204,9 @@ public class CloudImageManager {
 				if (path.startsWith(NetworkUtils.FOLDER_CACHE_DIR)) {
 					String folderUUid = new File(eventMessages.title).getName();
 					ImageFolder folder = AppDataManager.getInstance()
-							.getImageFolderManager().getFolderByUuid(folderUUid);
+							.getImageFolderManager().findFolderByUuid(folderUUid);
 					if (folder != null) {
-						LogUtil.debug("uploadedFolder " + uploadedImage
+						LogUtil.logDebug("uploadedFolder " + uploadedImage
 								+ ",   " + folder.cloud);
 						folder.cloud = uploadedImage ? 1 : 0;
 
@@ -238,7 +238,7 @@ public class CloudImageManager {
 				return;
 			}
 
-			LogUtil.debug("uploadedImage " + uploadedImage + ",  "
+			LogUtil.logDebug("uploadedImage " + uploadedImage + ",  "
 					+ uploadedImage1.name);
 
 			uploadedImage1.cloud = uploadedImage ? (short) 2 : (short) 0;
@@ -260,7 +260,7 @@ public class CloudImageManager {
 		ImageDataManager dataManager = AppDataManager.getInstance()
 				.getImageFolderManager();
 		if (dataManager != null) {
-			ImageFolder folder = dataManager.getFolderById(image.folderId);
+			ImageFolder folder = dataManager.findFolderById(image.folderId);
 
 			if (folder != null && folder.cloud == 0) {
 				// do upload folder
@@ -280,7 +280,7 @@ public class CloudImageManager {
 	 * name marker files.
 	 */
 	public void syncFolders(List<Node> files) {
-		LogUtil.debug("doSync");
+		LogUtil.logDebug("doSync");
 		List<ImageFolder> cloudFolders = new ArrayList<ImageFolder>();
 		List<ImageItem> cloudImages = new ArrayList<ImageItem>();
 		for (Node node : files) {
@@ -290,7 +290,7 @@ public class CloudImageManager {
 				folderBean.uuid = folder.getName();
 				cloudFolders.add(folderBean);
 
-				LogUtil.debug("doSync folderBean   " + folderBean.uuid);
+				LogUtil.logDebug("doSync folderBean   " + folderBean.uuid);
 				List<Node> children = folder.getChildren();
 				if (children != null) {
 					sortByName(children);
@@ -348,7 +348,7 @@ public class CloudImageManager {
 
 				String filterFolderInfoName = CommonUtils
 						.base64DecodeString(file.getName().substring(0, index));
-				LogUtil.debug("filterFolderInfoName= "
+				LogUtil.logDebug("filterFolderInfoName= "
 						+ filterFolderInfoName);
 
 				if (folderBean.modifiedDate == null
@@ -383,10 +383,10 @@ public class CloudImageManager {
 
 		ImageFolder localFolder = null;
 		for (ImageFolder cloudFolder : cloudFolders) {
-			LogUtil.debug("cloudFolder= " + cloudFolder.uuid + ",  "
+			LogUtil.logDebug("cloudFolder= " + cloudFolder.uuid + ",  "
 					+ cloudFolder.folderName);
 			// find cloud folder to local
-			localFolder = dataManager.getFolderByUuid(cloudFolder.uuid);
+			localFolder = dataManager.findFolderByUuid(cloudFolder.uuid);
 
 			// cloud folder not exist locally, then add a folder with empty
 			// image list
@@ -399,11 +399,12 @@ public class CloudImageManager {
 				EventBus.getDefault().post(
 						new ImageLoadEvent(folder, 0));
 			} else {
-				if (localFolder.cloud == 1) {
+				// A cloud folder listed without a name marker carries no name, so it renames nothing.
+				if (localFolder.cloud == 1 && !TextUtils.isEmpty(cloudFolder.folderName)) {
 					if (!localFolder.folderName.equals(cloudFolder.folderName)) {
 						// rename
 
-						LogUtil.debug("rename folder= " + localFolder.folderName);
+						LogUtil.logDebug("rename folder= " + localFolder.folderName);
 
 						localFolder.folderName = cloudFolder.folderName;
 
@@ -432,7 +433,7 @@ public class CloudImageManager {
 						ImageFolder destFolder = findFolderContaining(
 								cloudFolders, cloudImage);
 						ImageFolder folder = dataManager
-								.getFolderByUuid(destFolder.uuid);
+								.findFolderByUuid(destFolder.uuid);
 						if (folder != null
 								&& folder.getId() != localImage.folderId) {
 
@@ -457,10 +458,10 @@ public class CloudImageManager {
 				// from the database.
 				if (toDelete) {
 					// need delete.
-					ImageTaskQueue.deleteLocalImage(localImage);
+					ImageTaskQueue.deleteImageFiles(localImage);
 
 					// update db
-					dataManager.deleteImage(localImage);
+					dataManager.removeImage(localImage);
 				}
 			}
 		}
@@ -494,7 +495,7 @@ public class CloudImageManager {
 				ImageFolder sourceFolder = findFolderContaining(cloudFolders,
 						cloudImage);
 				
-				dataManager.addImage(imageToAdd, dataManager.getFolderByUuid(sourceFolder.uuid));
+				dataManager.moveImage(imageToAdd, dataManager.findFolderByUuid(sourceFolder.uuid));
 			}
 		}
 
@@ -516,7 +517,7 @@ public class CloudImageManager {
 				if (folderLocalDeleted) {
 					for (int index = 0; index < folder.images.size(); index++) {
 						image = (ImageItem) folder.images.get(index);
-						LogUtil.debug("check unupload img= " + image.cloud);
+						LogUtil.logDebug("check unupload img= " + image.cloud);
 						if (image.cloud != 2) {
 							folderLocalDeleted = false;
 							break;
@@ -524,10 +525,10 @@ public class CloudImageManager {
 					}
 
 					if (folderLocalDeleted) {
-						dataManager.deleteFolderImages(folder);
+						dataManager.removeFolderImages(folder);
 
-						dataManager.deleteFolder(folder);
-						LogUtil.debug("ret folder= " + folder.folderName);
+						dataManager.removeFolder(folder);
+						LogUtil.logDebug("ret folder= " + folder.folderName);
 						EventBus.getDefault().post(
 								new ImageLoadEvent(folder, 1));
 					} else {
@@ -574,7 +575,7 @@ public class CloudImageManager {
 		if (folder.type == 0) {
 
 			String path = NetworkUtils.FOLDER_CACHE_DIR + folder.uuid;
-			if (!FileUtils.exists(path)) {
+			if (!FileUtils.isFileExist(path)) {
 				FileUtils.createFile(path, true);
 			}
 
@@ -637,7 +638,7 @@ public class CloudImageManager {
 
 			String cloudPath = buildCloudPath(folder, image);
 
-			LogUtil.debug("upload Image " + folder.folderName + "/"
+			LogUtil.logDebug("upload Image " + folder.folderName + "/"
 					+ image.name + ",  cloud= " + cloudPath + ",  path= "
 					+ image.encryptPath);
 			TransferCommands.uploadToFirstFolder(
@@ -646,7 +647,7 @@ public class CloudImageManager {
 					cloudPath);
 
 			if (!TextUtils.isEmpty(image.encryptPreviewPath)) {
-				LogUtil.debug("upload preview " + folder.folderName + "/"
+				LogUtil.logDebug("upload preview " + folder.folderName + "/"
 						+ image.name + ",  cloud= " + image.uuid
 						+ ",  path= " + image.encryptPreviewPath);
 				TransferCommands.uploadToSecondFolder(
@@ -692,18 +693,18 @@ public class CloudImageManager {
 		long cloudTotal = getCloudImageSize();
 		long count = getCloudImageCount();
 
-		LogUtil.debug("isOverSizeLimit:   limit=  " + cloudCountLimit
+		LogUtil.logDebug("isOverSizeLimit:   limit=  " + cloudCountLimit
 				+ ",  limit=  " + cloudSizeLimit);
-		LogUtil.debug("isOverSizeLimit:   targetSize= " + targetSize);
-		LogUtil.debug("isOverSizeLimit:   uploadingCount= "
+		LogUtil.logDebug("isOverSizeLimit:   targetSize= " + targetSize);
+		LogUtil.logDebug("isOverSizeLimit:   uploadingCount= "
 				+ uploadingCount);
-		LogUtil.debug("isOverSizeLimit:   uploadingSize= "
+		LogUtil.logDebug("isOverSizeLimit:   uploadingSize= "
 				+ uploadingTotal);
-		LogUtil.debug("isOverSizeLimit:   cloudCount= " + count);
-		LogUtil.debug("isOverSizeLimit:   cloudSize= " + cloudTotal);
+		LogUtil.logDebug("isOverSizeLimit:   cloudCount= " + count);
+		LogUtil.logDebug("isOverSizeLimit:   cloudSize= " + cloudTotal);
 
 		if (targetSize > (cloudSizeLimit - cloudTotal - uploadingTotal)) {
-			LogUtil.debug("oversize size");
+			LogUtil.logDebug("oversize size");
 			// The toast shows only while the flag is set and then clears it, so each setting of
 			// the flag yields at most one toast.
 			if (sizeToastShown) {
@@ -715,7 +716,7 @@ public class CloudImageManager {
 		}
 
 		if (cloudCountLimit <= (count + uploadingCount)) {
-			LogUtil.debug("oversize count");
+			LogUtil.logDebug("oversize count");
 			if (sizeToastShown) {
 				ToastUtils.show(R.string.cloud_image_outof_size);
 				sizeToastShown = false;
@@ -744,9 +745,9 @@ public class CloudImageManager {
 	private static Map fullTasks = new ConcurrentHashMap<ImageItem, FullImageLoader>();
 
 	/**
-	 * Always returns false; the bitmap arrives through the callback. When the item is not
-	 * uploaded, has no cloud path, or already has its preview file, nothing starts and the
-	 * callback is not called.
+	 * Returns true when a download was started or joined; the bitmap then arrives through the
+	 * callback. When the item is not uploaded, has no cloud path, or already has its preview file,
+	 * nothing starts, false is returned and the callback is not called.
 	 */
 	public static boolean loadPreview(ImageItem item,
 			ImageLoadCallback callback) {
@@ -773,7 +774,7 @@ public class CloudImageManager {
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 
@@ -794,7 +795,7 @@ public class CloudImageManager {
 		 */
 		public void start() {
 			EventBus.getDefault().register(this);
-			localPath = ImageTaskQueue.getLocalPath(image.getId())
+			localPath = ImageTaskQueue.buildImagePath(image.getId())
 					+ ".gosafeboxpreview";
 
 			File file = new File(localPath);
@@ -803,7 +804,7 @@ public class CloudImageManager {
 			}
 
 			String cloudUrl = image.getCloudUrl();
-			LogUtil.debug("download preivew= " + cloudUrl + " >> " + localPath);
+			LogUtil.logDebug("download preivew= " + cloudUrl + " >> " + localPath);
 			TransferCommands.enqueueDownload(LauncherApplication.getInstance(),
 					cloudUrl, localPath);
 		}
@@ -815,7 +816,7 @@ public class CloudImageManager {
 				// Downloads are told apart by local path; index 2 is treated as success.
 				if (eventMessages.label.equals(localPath)) {
 					EventBus.getDefault().unregister(this);
-					LogUtil.debug("download cloud finished= " + localPath
+					LogUtil.logDebug("download cloud finished= " + localPath
 							+ ", preview");
 					if (eventMessages.index == 2) {
 
@@ -829,8 +830,8 @@ public class CloudImageManager {
 
 					} else {
 						// On failure the task leaves the table before passing its callbacks to a
-						// full image download. loadFullImage returns false on every path, so the
-						// callbacks also receive null here.
+						// full image download. When no download takes them, they receive null
+						// here.
 						synchronized (previewTasks) {
 							previewTasks.remove(image);
 						}
@@ -845,15 +846,15 @@ public class CloudImageManager {
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onEventException(ItemRenamedEvent eventMessages) {
-			LogUtil.debug("download preview cloud connection exception "
+			LogUtil.logDebug("download preview cloud connection exception "
 					+ eventMessages.name);
 			if (!TextUtils.isEmpty(eventMessages.name)) {
-				LogUtil.debug("download preview cloud connection exception "
+				LogUtil.logDebug("download preview cloud connection exception "
 						+ eventMessages.name);
 				// Failures are matched by getCloudUrl, the key this download used.
 				if (eventMessages.name.equals(image.getCloudUrl())) {
 					EventBus.getDefault().unregister(this);
-					LogUtil.debug("download preview cloud connection exception");
+					LogUtil.logDebug("download preview cloud connection exception");
 					deliverResult(null);
 				}
 			}
@@ -905,7 +906,7 @@ public class CloudImageManager {
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	static class FullImageLoader {
@@ -920,7 +921,7 @@ public class CloudImageManager {
 
 		public void start() {
 			EventBus.getDefault().register(this);
-			localPath = ImageTaskQueue.getLocalPath(image.getId())
+			localPath = ImageTaskQueue.buildImagePath(image.getId())
 					+ ".gosafebox";
 
 			File file = new File(localPath);
@@ -929,7 +930,7 @@ public class CloudImageManager {
 			}
 
 			String cloudUrl = image.encryptCloudPath;
-			LogUtil.debug("download cloud= " + cloudUrl + " >> " + localPath);
+			LogUtil.logDebug("download cloud= " + cloudUrl + " >> " + localPath);
 			TransferCommands.enqueueDownload(LauncherApplication.getInstance(),
 					cloudUrl, localPath);
 		}
@@ -940,7 +941,7 @@ public class CloudImageManager {
 
 				if (eventMessages.label.equals(localPath)) {
 					EventBus.getDefault().unregister(this);
-					LogUtil.debug("download cloud finished= " + localPath
+					LogUtil.logDebug("download cloud finished= " + localPath
 							+ ", full");
 					if (eventMessages.index == 2) {
 
@@ -951,7 +952,7 @@ public class CloudImageManager {
 									.getImageFolderManager()
 									.update((DbEntity) image);
 
-							ImageTaskQueue.refreshImage(image);
+							ImageTaskQueue.decryptImage(image);
 						}
 
 						ImageLoader.getInstance().loadImage(image,
@@ -966,13 +967,13 @@ public class CloudImageManager {
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onEventException(ItemRenamedEvent eventMessages) {
-			LogUtil.debug("download preview cloud connection exception "
+			LogUtil.logDebug("download preview cloud connection exception "
 					+ eventMessages.name);
 			if (!TextUtils.isEmpty(eventMessages.name)) {
 				// Failures are matched by encryptCloudPath, the key this download used.
 				if (eventMessages.name.equals(image.encryptCloudPath)) {
 					EventBus.getDefault().unregister(this);
-					LogUtil.debug("download full cloud connection exception");
+					LogUtil.logDebug("download full cloud connection exception");
 					deliverResult(null);
 				}
 			}
@@ -999,10 +1000,10 @@ public class CloudImageManager {
 	public static void deleteImageFromCloud(ImageItem item) {
 		if (item.cloud == 2
 				&& !TextUtils.isEmpty(item.encryptCloudPath)) {
-			LogUtil.debug("delete ->  " + item.encryptCloudPath);
+			LogUtil.logDebug("delete ->  " + item.encryptCloudPath);
 			TransferCommands.enqueueDelete(LauncherApplication.getInstance(),
 					item.encryptCloudPath);
-			LogUtil.debug("delete ->  "  + item.getCloudUrl());
+			LogUtil.logDebug("delete ->  "  + item.getCloudUrl());
 			TransferCommands.enqueueDelete(LauncherApplication.getInstance(), item.getCloudUrl());
 		}
 	}

@@ -21,17 +21,22 @@ class DateComparator implements Comparator
     }
 
     /**
-     * Returns -1 only when both nodes are RemoteFile and f1 was modified earlier. Every other pair
-     * compares as 0.
+     * Files are ordered by modified date, earliest first, and come after any other node, so the
+     * order is a consistent one for Collections.sort.
      */
     public int compareByDate(Node f1, Node f2)
     {
         if (f1 instanceof RemoteFile && f2 instanceof RemoteFile)
         {
-            if (((RemoteFile) f1).getLastModified().before(((RemoteFile) f2).getLastModified()))
-            {
-                return -1;
-            }
+            return ((RemoteFile) f1).getLastModified().compareTo(((RemoteFile) f2).getLastModified());
+        }
+        if (f1 instanceof RemoteFile)
+        {
+            return 1;
+        }
+        if (f2 instanceof RemoteFile)
+        {
+            return -1;
         }
         return 0;
     }

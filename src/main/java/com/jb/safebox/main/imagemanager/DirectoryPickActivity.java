@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.jb.safebox.LauncherBaseActivity;
 import com.jb.safebox.R;
-import com.jb.safebox.ErrorEvent;
+import com.jb.safebox.EventMessages.ErrorEvent;
 import com.jb.safebox.main.imagemanager.view.DirectoryPickPathView;
 import com.jb.safebox.util.view.ToolbarView;
 import com.jb.utils.FileUtils;
@@ -90,7 +90,7 @@ public class DirectoryPickActivity extends LauncherBaseActivity implements View.
         {
             finish();
             // currentDir is set during onCreate, so it is non-null here.
-            EventBus.getDefault().d(new ErrorEvent(currentDir.getPath(), requestCode));
+            EventBus.getDefault().post(new ErrorEvent(currentDir.getPath(), requestCode));
         }
         else if(v.getId() == R.id.bt_back)
         {

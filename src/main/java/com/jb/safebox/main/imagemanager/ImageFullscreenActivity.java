@@ -15,9 +15,9 @@ import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.LauncherBaseActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.db.AppDataManager;
-import com.jb.safebox.CancelEvent;
-import com.jb.safebox.ErrorEvent;
-import com.jb.safebox.RefreshEvent;
+import com.jb.safebox.EventMessages.CancelEvent;
+import com.jb.safebox.EventMessages.ErrorEvent;
+import com.jb.safebox.EventMessages.RefreshEvent;
 import com.jb.safebox.main.imagemanager.db.ImageFolder;
 import com.jb.safebox.main.imagemanager.db.ImageItem;
 import com.jb.safebox.main.imagemanager.view.FolderPickLayer;
@@ -55,21 +55,21 @@ public class ImageFullscreenActivity extends LauncherBaseActivity implements Vie
         setContentView(R.layout.image_manager_fullscreen_activity);
         initViews();
         loadFolder();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void loadFolder()
     {
-        // The extra holds an image id despite its name, and the folder is found through that
-        // image.
+        // The extra holds the id of the tapped image despite its name, and the folder is found
+        // through that image.
         long imageId = getIntent().getLongExtra("BUNDLE_FOLDER_ID", -1);
-        ImageItem image = AppDataManager.getInstance().getImageFolderManager().getImage(imageId);
+        ImageItem image = AppDataManager.getInstance().getImageFolderManager().findImageById(imageId);
         if(image == null)
         {
             finish();
             return;
         }
-        folder = AppDataManager.getInstance().getImageFolderManager().getFolder(image.folderId);
+        folder = AppDataManager.getInstance().getImageFolderManager().findFolderById(image.folderId);
         // An empty folder has nothing to page through, so the screen closes instead.
         if(folder == null || folder.images.size() == 0)
         {
@@ -92,7 +92,7 @@ public class ImageFullscreenActivity extends LauncherBaseActivity implements Vie
     protected void onDestroy()
     {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews()
@@ -215,7 +215,7 @@ public class ImageFullscreenActivity extends LauncherBaseActivity implements Vie
             images.add(item);
             // Exports only the image on screen, to the directory path carried in the event
             // message.
-            ImageTaskQueue.decryptImagesToDirectory(images, event.message);
+            ImageTaskQueue.exportImages(images, event.message);
             StatisticsManager.getInstance().trackEvent("pic_decryp", new String[0]);
         }
     }

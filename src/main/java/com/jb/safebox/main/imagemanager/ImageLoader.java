@@ -84,7 +84,7 @@ public class ImageLoader
     }
 
     /**
-     * Always returns true, because the result of encryptFile does not reach the caller.
+     * Returns the result of encryptFile, so a failed encryption is not taken for a stored copy.
      */
     public static boolean saveEncryptedFile(ImageItem item, String outPath)
     {
@@ -95,8 +95,7 @@ public class ImageLoader
         {
             out.delete();
         }
-        util.encryptFile(src, out);
-        return true;
+        return util.encryptFile(src, out);
     }
 
     public void loadImage(ImageItem item, ImageLoadCallback callback, boolean useAPI)
@@ -168,15 +167,9 @@ public class ImageLoader
                         }
                         if(bitmap == null && !TextUtils.isEmpty(item.encryptPath))
                         {
+                            // A full encrypted file that fails to decode is kept: it is the only
+                            // copy of the image, and the key may just not be ready yet.
                             bitmap = decodeEncryptedFile(item.encryptPath, width, height);
-                            if(bitmap == null)
-                            {
-                                // A full encrypted file that fails to decode is handled the same
-                                // way: it is deleted and its path is cleared in the database.
-                                FileUtils.deleteFile(item.encryptPath);
-                                item.encryptPath = "";
-                                AppDataManager.getInstance().getImageFolderManager().update((DbEntity) item);
-                            }
                         }
                         break;
                 }

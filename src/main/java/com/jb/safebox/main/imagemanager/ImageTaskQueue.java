@@ -14,10 +14,10 @@ import com.jb.safebox.R;
 import com.jb.safebox.account.security.ServerKeyExchange;
 import com.jb.safebox.crypto.CryptUtil;
 import com.jb.safebox.db.AppDataManager;
-import com.jb.safebox.CancelEvent;
-import com.jb.safebox.CountEvent;
-import com.jb.safebox.ImageLoadEvent;
-import com.jb.safebox.RetryEvent;
+import com.jb.safebox.EventMessages.CancelEvent;
+import com.jb.safebox.EventMessages.CountEvent;
+import com.jb.safebox.EventMessages.ImageLoadEvent;
+import com.jb.safebox.EventMessages.RetryEvent;
 import com.jb.safebox.main.imagemanager.db.ImageDataManager;
 import com.jb.safebox.main.imagemanager.db.ImageFolder;
 import com.jb.safebox.main.imagemanager.db.ImageItem;
@@ -134,7 +134,8 @@ public class ImageTaskQueue {
             // Only targetFolderId is set here. folderId is assigned in EncryptImageTask after
             // encryption succeeds.
             item.targetFolderId = folder.getId();
-            AppDataManager.getInstance().getImageFolderManager().attachToFolder(item);
+            // Stored now, so the task has the row id its file names are built from.
+            AppDataManager.getInstance().getImageFolderManager().insert(item);
             enqueueTask(new EncryptImageTask(item));
 
         }
@@ -507,7 +508,7 @@ public class ImageTaskQueue {
                         }
                         // Encrypted files are removed and encrypt reset to 0 even if the encrypted
                         // file was missing and nothing was decrypted.
-                        FileUtils.removeFile(image.encryptPreviewPath);
+                        FileUtils.deleteFile(image.encryptPreviewPath);
                         FileUtils.deleteFile(image.encryptPath);
                         image.encrypt = 0;
                         AppDataManager.getInstance().getImageFolderManager().update(image);

@@ -31,8 +31,10 @@ import com.jb.safebox.R;
 import com.jb.safebox.util.view.ToolbarView;
 import com.jb.utils.BitmapUtils;
 import com.jb.utils.CommonUtils;
-import com.jb.utils.DeviceInfo;
-import com.nostra13.universalimageloader.core.d_2;
+import com.jb.utils.NetworkUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,10 +51,10 @@ import java.util.List;
 	private ToolbarView toolbarView;
 	private GridView gridView;
 	/** thumbnail width */
-	int thumbWidth = DeviceInfo.getScreenWidth() / 3;
+	int thumbWidth = NetworkUtils.getScreenWidth() / 3;
 	// Thumbnails are square: both sides are a third of the screen width, so three fit across the
 	// grid.
-	int thumbHeight = DeviceInfo.getScreenWidth() / 3;
+	int thumbHeight = NetworkUtils.getScreenWidth() / 3;
 
 	List displayItems = new ArrayList();
 	List allItems = new ArrayList();
@@ -64,7 +66,7 @@ import java.util.List;
 
 	// Placeholder used for thumbnails that fail to load, built at thumbnail width over a fixed
 	// background colour.
-	private Drawable notFoundDrawable = new BitmapDrawable(LauncherApplication.getInstance().getResources(),BitmapUtils.createOverlayBitmap(-4342339, BitmapFactory.decodeResource(LauncherApplication.getInstance().getResources(), R.drawable.img_not_found), thumbWidth));
+	private Drawable notFoundDrawable = new BitmapDrawable(LauncherApplication.getInstance().getResources(),BitmapUtils.createCenteredBitmap(-4342339, BitmapFactory.decodeResource(LauncherApplication.getInstance().getResources(), R.drawable.img_not_found), thumbWidth));
 
 	private BaseAdapter photoAdapter = new PhotoPickAdapter(this);
 
@@ -76,7 +78,7 @@ import java.util.List;
 
 	// Display options for the image loader; the same placeholder drawable is given for each of the
 	// three image states.
-	d_2 displayOptions = new com.nostra13.universalimageloader.core.f().b(false).a(notFoundDrawable).b(notFoundDrawable).c(notFoundDrawable).a();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).showImageOnLoading(notFoundDrawable).showImageForEmptyUri(notFoundDrawable).showImageOnFail(notFoundDrawable).build();
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -200,7 +202,7 @@ import java.util.List;
 		case R.id.ok:
 			// Posts the selected items with the original request code so the caller can match the
 			// reply, then closes.
-			org.greenrobot.eventbus.c.a().c(new ListPageHolder(selectedItems, requestCode));
+			EventBus.getDefault().post(new ListPageHolder(selectedItems, requestCode));
 			this.finish();
 			break;
 		case R.id.bt_back:
@@ -232,7 +234,7 @@ import java.util.List;
 			this.checkView = new ImageView(context);
 			this.checkView.setScaleType(ScaleType.FIT_CENTER);
 			lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
-			lp.rightMargin = lp.topMargin = CommonUtils.dpToPx(6);
+			lp.rightMargin = lp.topMargin = CommonUtils.dpToPxInt(6);
 			addView(checkView, lp);
 		}
 

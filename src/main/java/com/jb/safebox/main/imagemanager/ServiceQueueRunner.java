@@ -8,8 +8,8 @@ final class ServiceQueueRunner implements Runnable {
 		// this one finishes.
 		Runnable task = ImageTaskManager.takeNextTask();
 		if (task != null) {
-			ImageEncryptService.workerHandler.post(task);
-			ImageEncryptService.workerHandler.post(ImageEncryptService.encryptTask);
+			ImageEncryptService.handler.post(task);
+			ImageEncryptService.handler.post(ImageEncryptService.drainTask);
 		}
 	}
 

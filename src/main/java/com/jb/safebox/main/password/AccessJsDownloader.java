@@ -1,5 +1,6 @@
 package com.jb.safebox.main.password;
 
+import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +14,7 @@ final class AccessJsDownloader implements Runnable {
         InputStream is = null;
         ByteArrayOutputStream baos = null;
         try {
-            URL url = new URL("https://files.example/soft/app/File/access.js");
+            URL url = new URL(NetworkUtils.serverUrl("https://files.example/soft/app/File/access.js"));
             is = url.openStream();
             byte[] bytes = new byte[1024];
             int readSize = 0;

@@ -9,10 +9,10 @@ import com.jb.safebox.util.view.ConfirmListener;
  */
 class DialogActionCallback implements ConfirmListener
 {  
-	final UrlAccountSync.MergeDialogTask owner;
+	final PasswordSync.MergeDialogTask owner;
     final ConfirmDialog dialog;
   
-    DialogActionCallback(UrlAccountSync.MergeDialogTask mergeDialog, ConfirmDialog dialog)  
+    DialogActionCallback(PasswordSync.MergeDialogTask mergeDialog, ConfirmDialog dialog)  
     {  
         owner = mergeDialog;  
         this.dialog = dialog;
@@ -21,12 +21,12 @@ class DialogActionCallback implements ConfirmListener
 	@Override
 	public void onLeftClick() {
         dialog.dismiss();
-        (new UrlAccountSync.UploadTask(owner.context, owner.bean)).start(); 
+        (new PasswordSync.UploadTask(owner.context, owner.bean)).start(); 
 	}
 
 	@Override
 	public void onRightClick() {
         dialog.dismiss();
-        (new UrlAccountSync.DownloadTask(owner.context, owner.bean,owner.downloadKey)).start();			
+        (new PasswordSync.DownloadTask(owner.context, owner.bean,owner.downloadKey)).start();			
 	}
 }

@@ -15,12 +15,12 @@ import java.util.Map;
 class DialogBatchCallback implements ConfirmListener
 {  
 
-	final UrlAccountSync.MergeDialogTask owner;
+	final PasswordSync.MergeDialogTask owner;
     final ConfirmDialog dialog;
     final Map  accountMap;
     final Iterator iterator;
   
-    DialogBatchCallback(UrlAccountSync.MergeDialogTask mergeDialogTask, ConfirmDialog dialog, Map account, Iterator iterator)  
+    DialogBatchCallback(PasswordSync.MergeDialogTask mergeDialogTask, ConfirmDialog dialog, Map account, Iterator iterator)  
     {  
         owner = mergeDialogTask;  
         this.dialog = dialog;
@@ -30,9 +30,9 @@ class DialogBatchCallback implements ConfirmListener
 	
 	@Override
 	public void onLeftClick() {
-        UrlAccountSync.UploadTask uploadTask;
+        PasswordSync.UploadTask uploadTask;
         dialog.dismiss();
-        uploadTask = new UrlAccountSync.UploadTask(owner.context, owner.bean);
+        uploadTask = new PasswordSync.UploadTask(owner.context, owner.bean);
         uploadTask.start();
         // With "apply" checked, the same choice is applied to every account the iterator still has
         // left.
@@ -42,7 +42,7 @@ class DialogBatchCallback implements ConfirmListener
             accountMap.remove(owner.bean);
             if(iterator.hasNext())
             {
-                (new UrlAccountSync.MergeDialogTask(owner.context, accountMap)).show();
+                (new PasswordSync.MergeDialogTask(owner.context, accountMap)).start();
             }
         } else
         {
@@ -50,7 +50,7 @@ class DialogBatchCallback implements ConfirmListener
             {
                 if(!iterator.hasNext())
                     break;
-            	 uploadTask = new UrlAccountSync.UploadTask(owner.context, (UrlAccount)iterator.next());            	 
+            	 uploadTask = new PasswordSync.UploadTask(owner.context, (UrlAccount)iterator.next());            	 
                  uploadTask.start();
             }while(true);
         }		
@@ -59,24 +59,24 @@ class DialogBatchCallback implements ConfirmListener
 	@Override
 	public void onRightClick() {
 		 dialog.dismiss();
-        (new UrlAccountSync.DownloadTask(owner.context, owner.bean,owner.downloadKey)).start();
+        (new PasswordSync.DownloadTask(owner.context, owner.bean,owner.downloadKey)).start();
         if(!dialog.isApplyChecked())
         {
             accountMap.remove(owner.bean);
             if(iterator.hasNext())
             {
-                (new UrlAccountSync.MergeDialogTask(owner.context, accountMap)).show();
+                (new PasswordSync.MergeDialogTask(owner.context, accountMap)).start();
             }
         } else
         {
-            UrlAccountSync.DownloadTask downloadTask;
+            PasswordSync.DownloadTask downloadTask;
             do
             {
                 if(!iterator.hasNext())
                     break;
                 UrlAccount temp = (UrlAccount)iterator.next();
                 // A download needs that account's RemoteFile from the map to get its download key.
-                downloadTask = new UrlAccountSync.DownloadTask(owner.context, temp,((RemoteFile)accountMap.get(temp)).getDownloadKey());
+                downloadTask = new PasswordSync.DownloadTask(owner.context, temp,((RemoteFile)accountMap.get(temp)).getDownloadKey());
                 downloadTask.start();
             } while(true);
         }		

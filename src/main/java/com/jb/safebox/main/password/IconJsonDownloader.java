@@ -1,5 +1,6 @@
 package com.jb.safebox.main.password;
 
+import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +13,7 @@ final class IconJsonDownloader implements Runnable {
         InputStream is = null;
         ByteArrayOutputStream ba = null;
         try {
-            URL url = new URL("https://files.example/soft/app/File/20160630/url_icon.json");
+            URL url = new URL(NetworkUtils.serverUrl("https://files.example/soft/app/File/20160630/url_icon.json"));
             is = url.openStream();
             byte[] bytes = new byte[1024];
             int readSize = 0;

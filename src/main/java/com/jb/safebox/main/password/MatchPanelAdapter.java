@@ -86,7 +86,7 @@ public class MatchPanelAdapter extends RecyclerView.Adapter<MatchPanelAdapter.Pa
             // The default image is set first, so a recycled row never keeps the previous row's
             // icon while ImageLoader fetches this one.
             holder.iconView.setImageResource(R.drawable.url_account_url_net_icon_default);
-            Bitmap bitmap = UrlIconHelper.loadUrlIcon(LauncherApplication.getContext(), iconNameStr);
+            Bitmap bitmap = UrlIconHelper.loadUrlIcon(LauncherApplication.getInstance(), iconNameStr);
             if (bitmap != null) {
                 holder.iconView.setImageBitmap(bitmap);
             } else {

@@ -26,6 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public class PasswordSync {
         Iterator iterator = accounts.iterator();
         while (iterator.hasNext()) {
             UrlAccount b = (UrlAccount) iterator.next();
-            LogUtil.debug("b.getAccount:" + b.getAccount());
+            LogUtil.logDebug("b.getAccount:" + b.getAccount());
             beans.add(b);
             FileWriter fw = null;
             BufferedWriter bw = null;
@@ -50,9 +52,9 @@ public class PasswordSync {
                 try {
                     bw.write(b.toJson().toString());
                     bw.flush();
-                    LogUtil.debug("G " + b.getKey() + " " + b.getAccount() + " JSON DONE");
+                    LogUtil.logDebug("G " + b.getKey() + " " + b.getAccount() + " JSON DONE");
                 } catch (Exception ex) {
-                    LogUtil.debug("G " + b.getKey() + " " + b.getAccount() + " JSON FAIL");
+                    LogUtil.logDebug("G " + b.getKey() + " " + b.getAccount() + " JSON FAIL");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -79,16 +81,16 @@ public class PasswordSync {
     public static void writeBeanFile(UrlAccount bean) {
         FileWriter fw = null;
         BufferedWriter bw = null;
-        LogUtil.debug("preparedFile");
+        LogUtil.logDebug("preparedFile");
         try {
             fw = new FileWriter(FileUtils.createFile(UrlAccountPaths.Paths.dirPath + String.valueOf(bean.getKey()), true));
             bw = new BufferedWriter(fw);
             try {
                 bw.write(bean.toJson().toString());
                 bw.flush();
-                LogUtil.debug("G " + bean.getKey() + " " + bean.getAccount() + " JSON DONE");
+                LogUtil.logDebug("G " + bean.getKey() + " " + bean.getAccount() + " JSON DONE");
             } catch (Exception ex) {
-                LogUtil.debug("G " + bean.getKey() + " " + bean.getAccount() + " JSON FAIL");
+                LogUtil.logDebug("G " + bean.getKey() + " " + bean.getAccount() + " JSON FAIL");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -124,11 +126,11 @@ public class PasswordSync {
                 }
                 bean.readJson(new JSONObject(result.toString()));
             } catch (Exception ex) {
-                LogUtil.debug("解析文件 " + file.getName() + " 出错");
+                LogUtil.logDebug("解析文件 " + file.getName() + " 出错");
                 ex.printStackTrace();
             }
         } catch (Exception ex) {
-            LogUtil.debug("解析文件 " + file.getName() + " 出错");
+            LogUtil.logDebug("解析文件 " + file.getName() + " 出错");
             ex.printStackTrace();
         } finally {
             if (br != null) {
@@ -145,13 +147,13 @@ public class PasswordSync {
     }
 
     public static void syncBean(UrlAccount bean) {
-        new UploadSyncTask(bean, LauncherApplication.getContext()).start();
+        new UploadSyncTask(bean, LauncherApplication.getInstance()).start();
     }
 
     // 0: keep the local file, 1: take the cloud file, 2: conflict to be resolved by the user
     public static int mergeState(UrlAccount srcBean, long dstTime) {
         int merge = 1;
-        LogUtil.debug("mergeBean:srcBean.getUpdateState():" + srcBean.getUpdateState() + " srcBean.getUpdateTime():" + srcBean.getUpdateTime() + " dstTime:" + dstTime);
+        LogUtil.logDebug("mergeBean:srcBean.getUpdateState():" + srcBean.getUpdateState() + " srcBean.getUpdateTime():" + srcBean.getUpdateTime() + " dstTime:" + dstTime);
         // The starting value of 1 is always overwritten by one of these branches.
         if (srcBean.getUpdateState() == 1) {
             merge = srcBean.getUpdateTime() < dstTime ? 1 : (srcBean.getUpdateTime() == dstTime) ? 0 : 0;
@@ -160,7 +162,7 @@ public class PasswordSync {
         } else {
             merge = 0;
         }
-        LogUtil.debug("mergeBean res:" + merge);
+        LogUtil.logDebug("mergeBean res:" + merge);
         return merge;
     }
 
@@ -186,7 +188,6 @@ public class PasswordSync {
             // Local and cloud labels are the two choices; DialogActionCallback receives this task
             // and the dialog for a single entry.
             dialog.setConfirmParams(context.getResources().getString(R.string.confirm_merge), context.getResources().getString(R.string.confirm_merge_content), context.getResources().getString(R.string.local_str), context.getResources().getString(R.string.cloud_str), new DialogActionCallback(this, dialog));
-            org.greenrobot.eventbus.c.a().a(this);
         }
 
         public MergeDialogTask(Context mcontext, Map map) {
@@ -203,20 +204,13 @@ public class PasswordSync {
             // Only the batch dialog shows the check text, since only it has further entries the
             // same choice could apply to.
             dialog.setCheckText(context.getResources().getString(R.string.same_operation_str));
-            org.greenrobot.eventbus.c.a().a(this);
         }
 
+        /**
+         * LauncherActivity shows the dialog of every ViewEvent.
+         */
         public void start() {
-            org.greenrobot.eventbus.c.a().d(new EventMessages.ViewEvent(dialog));
-        }
-
-        @org.greenrobot.eventbus.k(a = ThreadMode.MAIN)
-        public void onEventShowDialog(EventMessages.ViewEvent event) {
-            org.greenrobot.eventbus.c.a().c(this);
-            // A ViewEvent without a view shows nothing.
-            if (event.view != null) {
-                event.view.show(context);
-            }
+            EventBus.getDefault().post(new EventMessages.ViewEvent(dialog));
         }
     }
 
@@ -227,17 +221,21 @@ public class PasswordSync {
         public DeleteAccountTask(UrlAccount mBean, Context mcontext) {
             context = mcontext;
             bean = mBean;
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         public void start() {
             TransferCommands.fetchSecondListing(context);
         }
 
-        @org.greenrobot.eventbus.k(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
-            LogUtil.debug("DeleteTask onEventAWSFetchData getAccountKey\uff1a" + bean.getKey());
-            org.greenrobot.eventbus.c.a().c(this);
+            // Listings for other folders arrive as the same event type and are ignored here.
+            if (!event.sku.equals(StoragePaths.PASSWORD_DIR)) {
+                return;
+            }
+            LogUtil.logDebug("DeleteTask onEventAWSFetchData getAccountKey\uff1a" + bean.getKey());
+            EventBus.getDefault().unregister(this);
             Folder dir = event.purchase;
             // Without a listing nothing is deleted.
             if (dir == null) {
@@ -249,9 +247,9 @@ public class PasswordSync {
                 if (folder.getName().equals("password")) {
                     for (Node node : ((Folder) folder).getChildren()) {
                         RemoteFile file = (RemoteFile) node;
-                        LogUtil.debug("DeleteTask file\uff1a" + file.getName());
+                        LogUtil.logDebug("DeleteTask file\uff1a" + file.getName());
                         if (file.getName().equals(String.valueOf(bean.getKey()))) {
-                            LogUtil.debug("DeleteTask file c\uff1a" + file.getName());
+                            LogUtil.logDebug("DeleteTask file c\uff1a" + file.getName());
                             TransferCommands.enqueueDelete(context, file.getDownloadKey());
                         }
                     }
@@ -267,19 +265,23 @@ public class PasswordSync {
         public SyncStateTask(Context mcontext, UrlAccount mbean) {
             context = mcontext;
             bean = mbean;
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         public void start() {
-            LogUtil.debug("start sync");
+            LogUtil.logDebug("start sync");
             TransferCommands.fetchSecondListing(context);
         }
 
-        @org.greenrobot.eventbus.k(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
+            // Listings for other folders arrive as the same event type and are ignored here.
+            if (!event.sku.equals(StoragePaths.PASSWORD_DIR)) {
+                return;
+            }
             Folder dir = event.purchase;
             if (dir != null) {
-                org.greenrobot.eventbus.c.a().c(this);
+                EventBus.getDefault().unregister(this);
                 folders:
                 for (Node folder : dir.getChildren()) {
                     if (folder.getName().equals("password")) {
@@ -299,7 +301,7 @@ public class PasswordSync {
                             // Only the first matching file is used; the method returns after
                             // saving.
                             bean.setUpdateState(1);
-                            LogUtil.debug("sync：mBean.getAccount()：" + bean.getAccount() + " getMlastModified:" + file.getLastModified().getTime());
+                            LogUtil.logDebug("sync：mBean.getAccount()：" + bean.getAccount() + " getMlastModified:" + file.getLastModified().getTime());
                             // Storing the cloud file's own time makes the next mergeState call see
                             // equal times and return 0, so the entry is not downloaded again.
                             bean.setUpdateTime(file.getLastModified().getTime());
@@ -321,25 +323,25 @@ public class PasswordSync {
             context = mcontext;
             bean = mbean;
             retryCount = 0;
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         public void start() {
-            LogUtil.debug("upload start");
+            LogUtil.logDebug("upload start");
             // The local file name and the remote name are both the key, which is how completion
             // events and listings are matched back to this bean.
             TransferCommands.uploadToThirdFolder(context, UrlAccountPaths.Paths.dirPath + String.valueOf(bean.getKey()), String.valueOf(bean.getKey()));
         }
 
-        @org.greenrobot.eventbus.k(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSUploadState(EventMessages.ItemLongPressEvent event) {
-            LogUtil.debug("onEventAWSUploadState");
+            LogUtil.logDebug("onEventAWSUploadState");
             // Position 2 is handled as a finished upload and position 1 as a failure. The name
             // check ignores events for other accounts' uploads, since every UploadTask receives
             // them.
             if (event.position == 2) {
                 if (new File(event.title).getName().equals(String.valueOf(bean.getKey()))) {
-                    LogUtil.debug("upload success mBean.getAccount()\uff1a" + bean.getAccount());
+                    LogUtil.logDebug("upload success mBean.getAccount()\uff1a" + bean.getAccount());
                     new PasswordSync.SyncStateTask(context, bean).start();
                 }
             } else if (event.position == 1) {
@@ -349,8 +351,8 @@ public class PasswordSync {
                 if (retryCount < 5) {
                     TransferCommands.uploadToThirdFolder(context, UrlAccountPaths.Paths.dirPath + String.valueOf(bean.getKey()), String.valueOf(bean.getKey()));
                 } else {
-                    org.greenrobot.eventbus.c.a().c(this);
-                    LogUtil.debug("upload fail 5 more times!");
+                    EventBus.getDefault().unregister(this);
+                    LogUtil.logDebug("upload fail 5 more times!");
                 }
             }
         }
@@ -370,7 +372,7 @@ public class PasswordSync {
             fileName = name;
             retryCount = 0;
             isExistingBean = false;
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         public DownloadTask(Context mcontext, UrlAccount mbean, String key) {
@@ -382,27 +384,27 @@ public class PasswordSync {
             fileName = String.valueOf(mbean.getKey());
             retryCount = 0;
             isExistingBean = true;
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         public void start() {
-            LogUtil.debug("download start");
+            LogUtil.logDebug("download start");
             TransferCommands.enqueueDownload(context, downloadKey, UrlAccountPaths.Paths.dirPath + fileName);
         }
 
-        @org.greenrobot.eventbus.k(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSDownloadState(EventMessages.TabSelectedEvent event) {
-            LogUtil.debug("onEventAWSDownloadState");
-            LogUtil.debug("mstate:" + event.index);
-            LogUtil.debug("mFilePath:" + event.label);
+            LogUtil.logDebug("onEventAWSDownloadState");
+            LogUtil.logDebug("mstate:" + event.index);
+            LogUtil.logDebug("mFilePath:" + event.label);
             if (event.index == 2) {
                 File file = new File(event.label);
                 // Only the completion for this task's own file is handled; downloads for other
                 // files produce the same event type.
                 if (file.getName().equals(fileName)) {
-                    org.greenrobot.eventbus.c.a().c(this);
+                    EventBus.getDefault().unregister(this);
                     UrlAccount newBean = PasswordSync.readBeanFile(file);
-                    LogUtil.debug("newBean:" + newBean.getKey());
+                    LogUtil.logDebug("newBean:" + newBean.getKey());
                     newBean.setUpdateState(1);
                     // An existing bean keeps its key and row; only account, password, name, url
                     // and mark are copied from the downloaded file. A new account is saved from
@@ -426,8 +428,8 @@ public class PasswordSync {
                 if (retryCount < 5) {
                     TransferCommands.enqueueDownload(context, downloadKey, UrlAccountPaths.Paths.dirPath + fileName);
                 } else {
-                    org.greenrobot.eventbus.c.a().c(this);
-                    LogUtil.debug("download fail 5 more times!");
+                    EventBus.getDefault().unregister(this);
+                    LogUtil.logDebug("download fail 5 more times!");
                 }
             }
         }
@@ -442,21 +444,21 @@ public class PasswordSync {
             // The local accounts are read when the task is built, not when the listing arrives, so
             // later edits are not in this snapshot.
             beans = PasswordSync.loadAccounts();
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         public void start() {
-            LogUtil.debug("DownloadSyncTask sync:");
+            LogUtil.logDebug("DownloadSyncTask sync:");
             TransferCommands.fetchSecondListing(context);
         }
 
-        @org.greenrobot.eventbus.k(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
             // Listings for other folders arrive as the same event type and are ignored here.
             if (event.sku.equals(StoragePaths.PASSWORD_DIR)) {
-                LogUtil.debug("onEventAWSFetchDownloadSyncData");
+                LogUtil.logDebug("onEventAWSFetchDownloadSyncData");
                 Folder dir = event.purchase;
-                org.greenrobot.eventbus.c.a().c(this);
+                EventBus.getDefault().unregister(this);
                 if (dir != null) {
                     Iterator folderIterator = dir.getChildren().iterator();
                     while (true) {
@@ -469,12 +471,12 @@ public class PasswordSync {
                                 while (fileIterator.hasNext()) {
                                     Node node = (Node) fileIterator.next();
                                     RemoteFile file = (RemoteFile) node;
-                                    LogUtil.debug("onEventAWSFetchData file.getName()：" + file.getName());
+                                    LogUtil.logDebug("onEventAWSFetchData file.getName()：" + file.getName());
                                     boolean isExist = false;
                                     Iterator beanIterator = beans.iterator();
                                     while (beanIterator.hasNext()) {
                                         UrlAccount mBean = (UrlAccount) beanIterator.next();
-                                        LogUtil.debug("onEventAWSFetchData String.valueOf(bean.getAccountKey())：" + String.valueOf(mBean.getKey()));
+                                        LogUtil.logDebug("onEventAWSFetchData String.valueOf(bean.getAccountKey())：" + String.valueOf(mBean.getKey()));
                                         if (file.getName().equals(String.valueOf(mBean.getKey()))) {
                                             isExist = true;
                                             // Every remote file is compared with every local bean.
@@ -483,14 +485,14 @@ public class PasswordSync {
                                             int merge = PasswordSync.mergeState(mBean, file.getLastModified().getTime());
                                             switch (merge) {
                                                 case 0:
-                                                    LogUtil.debug("merge:0 使用客户端文件");
+                                                    LogUtil.logDebug("merge:0 使用客户端文件");
                                                     break;
                                                 case 1:
-                                                    LogUtil.debug("merge:1 使用云端文件 本地文件打上更新时间");
+                                                    LogUtil.logDebug("merge:1 使用云端文件 本地文件打上更新时间");
                                                     new PasswordSync.DownloadTask(context, mBean, file.getDownloadKey()).start();
                                                     break;
                                                 case 2:
-                                                    LogUtil.debug("merge:2 异议！！");
+                                                    LogUtil.logDebug("merge:2 异议！！");
                                                     remains.put(mBean, file);
                                             }
                                         }
@@ -498,7 +500,7 @@ public class PasswordSync {
                                     // A remote file with no local bean is a new account and is
                                     // downloaded under its remote name.
                                     if (!isExist) {
-                                        LogUtil.debug("本地没有的话就要拉下来了：" + file.getName() + "  DownloadKey:" + file.getDownloadKey());
+                                        LogUtil.logDebug("本地没有的话就要拉下来了：" + file.getName() + "  DownloadKey:" + file.getDownloadKey());
                                         new PasswordSync.DownloadTask(context, file.getName(), file.getDownloadKey()).start();
                                     }
                                 }
@@ -527,7 +529,7 @@ public class PasswordSync {
                                     if (isHave && localBean.getUpdateState() == 0) {
                                         localBean.setUpdateState(1);
                                         UrlAccountHelper.saveOrUpdate(localBean, true);
-                                        LogUtil.debug("由于某种未知原因，该项" + localBean.getName() + "云端已有，但本地端显示为未上传，直接将本地端同步标志设置为已同步：" + 1);
+                                        LogUtil.logDebug("由于某种未知原因，该项" + localBean.getName() + "云端已有，但本地端显示为未上传，直接将本地端同步标志设置为已同步：" + 1);
                                     }
                                 }
                                 // Only the first "password" folder is processed; the method
@@ -538,14 +540,14 @@ public class PasswordSync {
                         return;
                     }
                 } else {
-                    LogUtil.debug("dir == null");
+                    LogUtil.logDebug("dir == null");
                     // With no listing there is nothing to compare against, so every bean not
                     // marked synced (state 1) is uploaded.
                     Iterator iterator = beans.iterator();
                     while (iterator.hasNext()) {
                         UrlAccount localBean = (UrlAccount) iterator.next();
                         if (localBean.getUpdateState() != 1) {
-                            LogUtil.debug("bean.getUpdateState() == 0 or 2");
+                            LogUtil.logDebug("bean.getUpdateState() == 0 or 2");
                             new PasswordSync.UploadTask(context, localBean).start();
                         }
                     }
@@ -565,20 +567,20 @@ public class PasswordSync {
             // The file is written before the listing is requested, so any later upload sends the
             // bean's current content.
             PasswordSync.writeBeanFile(mBean);
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         public void start() {
-            LogUtil.debug("UploadSyncTask sync:");
+            LogUtil.logDebug("UploadSyncTask sync:");
             TransferCommands.fetchSecondListing(context);
         }
 
-        @org.greenrobot.eventbus.k(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
             if (event.sku.equals(StoragePaths.PASSWORD_DIR)) {
-                LogUtil.debug("UploadSyncTask onEventAWSFetchData");
+                LogUtil.logDebug("UploadSyncTask onEventAWSFetchData");
                 Folder dir = event.purchase;
-                org.greenrobot.eventbus.c.a().c(this);
+                EventBus.getDefault().unregister(this);
                 // A missing listing or a state of 0 skips the comparison and uploads straight away
                 // (else branch). A listing without a "password" folder returns below without
                 // uploading.
@@ -595,7 +597,7 @@ public class PasswordSync {
                     while (fileIterator.hasNext()) {
                         Node node = (Node) fileIterator.next();
                         RemoteFile mRemoteFile1 = (RemoteFile) node;
-                        LogUtil.debug("file.getName()：" + mRemoteFile1.getName() + " file.getMlastModified().getTime():" + mRemoteFile1.getLastModified().getTime());
+                        LogUtil.logDebug("file.getName()：" + mRemoteFile1.getName() + " file.getMlastModified().getTime():" + mRemoteFile1.getLastModified().getTime());
                         if (mRemoteFile1.getName().equals(String.valueOf(bean.getKey()))) {
                             // 0 keeps local and re-uploads it, 1 pulls the cloud copy into this
                             // bean, 2 asks the user. Each case returns, so only the first file
@@ -603,16 +605,16 @@ public class PasswordSync {
                             int merge = PasswordSync.mergeState(bean, mRemoteFile1.getLastModified().getTime());
                             switch (merge) {
                                 case 0:
-                                    LogUtil.debug("merge:0 使用客户端文件");
+                                    LogUtil.logDebug("merge:0 使用客户端文件");
                                     new PasswordSync.UploadTask(context, bean).start();
                                     return;
                                 case 1:
-                                    LogUtil.debug("merge:1 使用云端文件 本地文件打上更新时间");
+                                    LogUtil.logDebug("merge:1 使用云端文件 本地文件打上更新时间");
                                     new PasswordSync.DownloadTask(context, bean, mRemoteFile1.getDownloadKey()).start();
                                     return;
                                 case 2:
-                                    LogUtil.debug("merge:2 异议！！");
-                                    org.greenrobot.eventbus.c.a().c(this);
+                                    LogUtil.logDebug("merge:2 异议！！");
+                                    EventBus.getDefault().unregister(this);
                                     new PasswordSync.MergeDialogTask(context, bean, mRemoteFile1.getDownloadKey()).start();
                                     return;
                                 default:

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.R;
 import com.jb.safebox.db.AppDataManager;
-import com.jb.safebox.d.AlarmScheduler;
+import com.jb.safebox.alarm.AlarmScheduler;
 import com.jb.safebox.main.password.db.SiteIcon;
 import com.jb.safebox.main.password.db.SiteIconStore;
 import com.jb.safebox.main.password.db.UrlAccount;
@@ -151,6 +151,24 @@ public class UrlAccountHelper {
             e.printStackTrace();
         }
         return accounts;
+    }
+
+    /**
+     * Account typed on the add screen, kept for LauncherActivity to open in the browser layer.
+     */
+    private static UrlAccount pendingAccount;
+
+    public static void setPendingAccount(UrlAccount account) {
+        pendingAccount = account;
+    }
+
+    /**
+     * Returns the account kept by setPendingAccount, or null, and clears it.
+     */
+    public static UrlAccount takePendingAccount() {
+        UrlAccount account = pendingAccount;
+        pendingAccount = null;
+        return account;
     }
 
     // 每24h请求一次 access.js 和 url_icon.json，结果保存在设置中。

@@ -70,8 +70,8 @@ public class UrlAccountViews {
 		        if(layer.originalUrl.equals(editable.toString()))
 		            return;
 		    	// 首次文本变化只设置标记，之后的变化才延迟触发搜索
-		    	if (!layer.autoMatch) {
-		    		layer.autoMatch = true;
+		    	if (!layer.matchOnTextChange) {
+		    		layer.matchOnTextChange = true;
 		    	} else {
 			        // Debounce: any pending search is dropped, so only an edit followed by 500 ms
 			        // with no further change triggers startMatch.
@@ -112,7 +112,7 @@ public class UrlAccountViews {
 	                layer.startMatch(searchText);
 	                // Recording the current text makes the watcher ignore an identical text after
 	                // the search.
-	                layer.originalUrl = layer.titleEdit.getText().toString();	                                	
+	                layer.originalUrl = layer.urlEditText.getText().toString();	                                	
 	            }	            
 	        } else
 	        if(msg.what == 101)
@@ -196,7 +196,7 @@ public class UrlAccountViews {
                 viewHolder.iconView.setVisibility(View.VISIBLE);
             	// A bundled asset icon is preferred. Otherwise the default image is shown while
             	// ImageLoader fetches the full icon string.
-            	Bitmap bitmap = UrlIconHelper.loadUrlIcon(LauncherApplication.getContext(), iconNameStr); 
+            	Bitmap bitmap = UrlIconHelper.loadUrlIcon(LauncherApplication.getInstance(), iconNameStr); 
             	if(bitmap != null){
             		viewHolder.iconView.setImageBitmap(bitmap);
             	} else {
@@ -287,7 +287,7 @@ public class UrlAccountViews {
 	        	tempAccounts = filterAccounts(tempAccounts);
 	        	accounts.addAll(tempAccounts);
         	}
-        	EventBus.getDefault().d(new EventMessages.ListLoadedEvent(accounts, fromRuleList));
+        	EventBus.getDefault().post(new EventMessages.ListLoadedEvent(accounts, fromRuleList));
         }
     	
     }

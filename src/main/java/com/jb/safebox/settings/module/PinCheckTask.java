@@ -1,7 +1,7 @@
 package com.jb.safebox.settings.module;
 
 import com.jb.safebox.R;
-import com.jb.safebox.account.SafeboxAccount;
+import com.jb.safebox.account.AccountManager2;
 import com.jb.utils.ToastUtils;
 
 /**
@@ -17,13 +17,13 @@ class PinCheckTask implements Runnable {
 
     @Override
     public void run() {
-        activity.inputLocked = false;
-        if (SafeboxAccount.checkPin(activity.pin)) {
-            activity.goToReInput();
+        activity.pinLocked = false;
+        if (AccountManager2.verifyPin(activity.pinInput)) {
+            activity.goToPinReInput();
         } else {
             // On a wrong PIN the typed digits are cleared and the dots redrawn before the toast is
             // shown.
-            activity.pin = "";
+            activity.pinInput = "";
             activity.refreshPinDots();
             ToastUtils.show(R.string.pin_wrong);
         }

@@ -17,7 +17,7 @@ class PinCloseRunnable implements Runnable {
     @Override
     public void run() {
         AccountManager2.removePin();
-        EventBus.getDefault().d(new EventMessages.DismissEvent());
+        EventBus.getDefault().post(new EventMessages.DismissEvent());
         ToastUtils.show(R.string.setting_set_pin_close_tips);
         activity.finish();
     }

@@ -3,6 +3,7 @@ package com.jb.safebox.settings.module;
 import android.os.Bundle;
 
 import com.jb.safebox.ConfigMarker;
+import com.jb.safebox.EventMessages;
 import com.jb.safebox.LauncherBaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,5 +38,16 @@ public abstract class SettingBaseActivity extends LauncherBaseActivity {
 	 * Empty hook, called on the main thread, that subclasses override to refresh their views.
 	 */
 	public void onSettingsChanged() {
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventAccountSelected(EventMessages.AccountSelectedEvent event) {
+		onAccountChanged();
+	}
+
+	/**
+	 * Empty hook, called on the main thread when the signed-in account changes.
+	 */
+	public void onAccountChanged() {
 	}
 }

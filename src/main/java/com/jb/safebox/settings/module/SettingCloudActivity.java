@@ -24,7 +24,6 @@ import com.jb.safebox.util.view.ToolbarView;
 import com.jb.safebox.vip.VipActivityLauncher;
 import com.jb.safebox.vip.VipManager;
 import com.jb.utils.CommonUtils;
-import com.jb.utils.FileUtils;
 import com.jb.utils.NetworkUtils;
 
 import java.io.File;
@@ -248,7 +247,7 @@ public class SettingCloudActivity extends SettingBaseActivity implements View.On
         }
     }
 
-    private void updateProgress(long usedSize, int sumSize) {
+    void updateProgress(long usedSize, int sumSize) {
         // percent is a fraction from 0 to 1, e.g. 512 of 2048 gives 0.25, which is shown as
         // "25.0". A sumSize of 0 gives Infinity or NaN rather than an exception.
         float percent = (usedSize * 1.0f) / sumSize;
@@ -260,7 +259,20 @@ public class SettingCloudActivity extends SettingBaseActivity implements View.On
         sizePercentText.setText(percentText);
 
         // 大小
-        sizeText.setText(FileUtils.formatSize(usedSize) + File.separator + FileUtils.formatSize(sumSize));
+        sizeText.setText(formatSize(usedSize) + File.separator + formatSize(sumSize));
+    }
+
+    /**
+     * Sizes here are in KB: e.g. 512 gives "512 KB", 5120 gives "5.0 MB", 2097152 gives "2.0 GB".
+     */
+    private static String formatSize(long sizeKb) {
+        DecimalFormat df = new DecimalFormat("0.0");
+        if (sizeKb < 1024) {
+            return sizeKb + " KB";
+        } else if (sizeKb < 1024 * 1024) {
+            return df.format(sizeKb / 1024f) + " MB";
+        }
+        return df.format(sizeKb / (1024f * 1024f)) + " GB";
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SettingDisplayActivity extends SettingBaseActivity implements View.
 
         // A DismissEvent goes to the default EventBus after every change, even one from a view
         // that is neither item.
-        EventBus.getDefault().d(new EventMessages.DismissEvent());
+        EventBus.getDefault().post(new EventMessages.DismissEvent());
         return true;
     }
 

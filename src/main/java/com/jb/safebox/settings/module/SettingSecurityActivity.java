@@ -8,7 +8,7 @@ import com.jb.safebox.EventMessages;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.pin.PinReInputActivity;
-import com.jb.safebox.settings.OnValueChangeListener;
+import com.jb.safebox.settings.OnSettingValueChangeListener;
 import com.jb.safebox.settings.SettingsPreferences;
 import com.jb.safebox.settings.view.ClipboardTimeoutDialog;
 import com.jb.safebox.settings.view.DeskSettingItemCheckBoxView;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * whenever status is refreshed.
  */
 public class SettingSecurityActivity extends SettingBaseActivity implements
-        View.OnClickListener, OnValueChangeListener {
+        View.OnClickListener, OnSettingValueChangeListener {
     /**
      * onActivityResult reacts to the BUNDLE_PIN_FIRST_SET extra, not to this request code.
      */
@@ -201,6 +201,15 @@ public class SettingSecurityActivity extends SettingBaseActivity implements
                     getResources().getString(R.string.ok_str), new SecurityDialogCallback(this, dialog));
             dialog.show(this);
         }
+    }
+
+    /**
+     * The timeout dialogs post ConfigMarker after a change, so the summaries are rebuilt.
+     */
+    @Override
+    public void onSettingsChanged() {
+        super.onSettingsChanged();
+        refreshStatus();
     }
 
     /**

@@ -81,7 +81,7 @@ public class SettingVipActivity extends SettingBaseActivity implements
         if(!isStatusBarTranslucent()){
             titleLayout.setMinimumHeight(CommonUtils.dpToPxInt(56));
         }
-        LauncherActivityView.applyTopInset(findViewById(R.id.title_container),
+        LauncherActivityView.applyStatusBarOffset(findViewById(R.id.title_container),
                 CommonUtils.dpToPxInt(56));
     }
 
@@ -95,8 +95,8 @@ public class SettingVipActivity extends SettingBaseActivity implements
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) yearlyButton
                     .getLayoutParams();
             p.setMargins(
-                    com.sytadex.go.gostaticsdk.f.c.a(26.0F), 0,
-                    com.sytadex.go.gostaticsdk.f.c.a(10.0F), 0);
+                    CommonUtils.dpToPxInt(26), 0,
+                    CommonUtils.dpToPxInt(10), 0);
 
             // modify light resource background
             View rightTop = findViewById(R.id.iv_yearly_right_top);
@@ -109,7 +109,7 @@ public class SettingVipActivity extends SettingBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is forwarded here, whatever its request code.
-        com.android.vending.billing.a.a.a(this).a(requestCode,
+        com.android.vending.billing.subscription.BillingHelper.getInstance(this).handleActivityResult(requestCode,
                 resultCode, data);
 
     }
@@ -126,7 +126,7 @@ public class SettingVipActivity extends SettingBaseActivity implements
             // A purchase starts only after checkPurchaseAllowed passes. The logged second
             // parameter is "0" for monthly and "1" for yearly.
             if (checkPurchaseAllowed()) {
-                com.android.vending.billing.a.a.a(this).a(this,
+                com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this,
                         "com.jb.safebox.vip.subs.monthly");
                 StatisticsManager.getInstance().trackEvent(
                         "vip_set_cli", new String[]{"", "0"});
@@ -134,7 +134,7 @@ public class SettingVipActivity extends SettingBaseActivity implements
             break;
         case R.id.tv_subs_yearly:
             if (checkPurchaseAllowed()) {
-                com.android.vending.billing.a.a.a(this).a(this,
+                com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this,
                         "com.jb.safebox.vip.subs.yearly.discount");
                 StatisticsManager.getInstance().trackEvent(
                         "vip_set_cli", new String[]{"", "1"});
@@ -156,7 +156,7 @@ public class SettingVipActivity extends SettingBaseActivity implements
         } else if (AccountManager2.currentAccount() == null) {
             // 弹出登录dialog
             showLoginDialog(this, "2");
-        } else if (com.android.vending.billing.a.a.a(this).b() != null) {
+        } else if (com.android.vending.billing.subscription.BillingHelper.getInstance(this).getPurchase() != null) {
             // 已经订购了VIP服务
             showAlreadyPurchasedDialog();
         } else {
@@ -207,12 +207,12 @@ public class SettingVipActivity extends SettingBaseActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventPurchaseStateChanged(EventMessages.DualStateEvent event) {
-        updateVipTitle(event.isVip);
+        updateVipTitle(event.changed);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventTrialEndTime(EventMessages.TimestampEvent event) {
-        long endTime = event.endTime;
+        long endTime = event.timestamp;
         // An endTime of 0 is ignored. vipTitle is null until initViews has run.
         if (endTime == 0 || vipTitle == null) {
             return;

@@ -109,7 +109,7 @@ public class SettingVipActivityForUserB extends SettingBaseActivity
         if (!isStatusBarTranslucent()) {
             titleLayout.setMinimumHeight(CommonUtils.dpToPxInt(56));
         }
-        LauncherActivityView.applyTopInset(findViewById(R.id.title_container), CommonUtils.dpToPxInt(56));
+        LauncherActivityView.applyStatusBarOffset(findViewById(R.id.title_container), CommonUtils.dpToPxInt(56));
     }
 
 
@@ -117,7 +117,7 @@ public class SettingVipActivityForUserB extends SettingBaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed on unchanged, whatever its request code.
-        com.android.vending.billing.a.a.a(this).a(requestCode, resultCode, data);
+        com.android.vending.billing.subscription.BillingHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -133,13 +133,13 @@ public class SettingVipActivityForUserB extends SettingBaseActivity
             // monthly and "1" for yearly.
             case R.id.tv_subs_monthly:
                 if (canPurchase()) {
-                    com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.monthly");
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.monthly");
                     StatisticsManager.getInstance().trackEvent("vip_set_cli", new String[] {"", "0"});
                 }
                 break;
             case R.id.tv_subs_yearly:
                 if (canPurchase()) {
-                    com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.yearly.discount");
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.yearly.discount");
                     StatisticsManager.getInstance().trackEvent("vip_set_cli", new String[] {"", "1"});
                 }
                 break;
@@ -162,7 +162,7 @@ public class SettingVipActivityForUserB extends SettingBaseActivity
         } else if (AccountManager2.currentAccount() == null) {
             // "2" is sent on as the third field of the vip_login_show event.
             SettingVipActivityForUserB.showLoginDialog(this, "2");
-        } else if (com.android.vending.billing.a.a.a(this).b() != null) {
+        } else if (com.android.vending.billing.subscription.BillingHelper.getInstance(this).getPurchase() != null) {
             showAlreadyPurchasedDialog();
         } else {
             can = true;

@@ -94,7 +94,7 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
     private void syncVipState() {
         // A refresh happens only when an account is logged in.
         if (AccountManager2.currentAccount() != null) {
-            VipManager.refreshVipState(this, true);
+            VipManager.getInstance(this).refreshVipStatus(true);
         }
     }
 
@@ -121,7 +121,7 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
         if (!isStatusBarTranslucent()) {
             titleLayout.setMinimumHeight(CommonUtils.dpToPxInt(56));
         }
-        LauncherActivityView.applyTopInset(findViewById(R.id.title_container), CommonUtils.dpToPxInt(56));
+        LauncherActivityView.applyStatusBarOffset(findViewById(R.id.title_container), CommonUtils.dpToPxInt(56));
     }
 
     private void showFreeLayout() {
@@ -200,7 +200,7 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.android.vending.billing.a.a.a(this).a(requestCode, resultCode, data);
+        com.android.vending.billing.subscription.BillingHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -220,16 +220,16 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
                     // Group "a" and other users get different monthly product strings; every call
                     // passes "301".
                     if (AbTestManager.getInstance().isCurrentUser("a")) {
-                        com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.monthly.100.1", "301");
+                        com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.monthly.100.1", "301");
                     } else {
-                        com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.monthly.65", "301");
+                        com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.monthly.65", "301");
                     }
                     StatisticsManager.getInstance().trackEvent("vip_set_cli", new String[] {"", "0"});
                 }
                 break;
             case R.id.tv_subs_yearly:
                 if (canPurchase()) {
-                    com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.yearly.50", "301");
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.yearly.50", "301");
                     StatisticsManager.getInstance().trackEvent("vip_set_cli", new String[] {"", "1"});
                 }
                 break;
@@ -264,13 +264,13 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
         if (canPurchase()) {
             // Anything other than yearly checked, including nothing checked, buys monthly.
             if (yearlyCheck.isChecked()) {
-                com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.yearly.50", "301");
+                com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.yearly.50", "301");
                 StatisticsManager.getInstance().trackEvent("vip_set_cli", new String[] {"", "1"});
             } else {
                 if (AbTestManager.getInstance().isCurrentUser("a")) {
-                    com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.monthly.100.1", "301");
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.monthly.100.1", "301");
                 } else {
-                    com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.monthly.65", "301");
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.monthly.65", "301");
                 }
                 StatisticsManager.getInstance().trackEvent("vip_set_cli", new String[] {"", "0"});
             }
@@ -288,7 +288,7 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-        } else if (com.android.vending.billing.a.a.a(this).b() != null) {
+        } else if (com.android.vending.billing.subscription.BillingHelper.getInstance(this).getPurchase() != null) {
             showAlreadyPurchasedDialog();
         } else {
             can = true;
@@ -439,12 +439,12 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
                 return;
             }
             if (yearlyCheck.isChecked()) {
-                com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.yearly.50", "301");
+                com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.yearly.50", "301");
             } else {
                 if (AbTestManager.getInstance().isCurrentUser("a")) {
-                    com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.monthly.100.1", "301");
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.monthly.100.1", "301");
                 } else {
-                    com.android.vending.billing.a.a.a(this).a(this, "com.jb.safebox.vip.subs.monthly.65", "301");
+                    com.android.vending.billing.subscription.BillingHelper.getInstance(this).launchPurchase(this, "com.jb.safebox.vip.subs.monthly.65", "301");
                 }
             }
         }

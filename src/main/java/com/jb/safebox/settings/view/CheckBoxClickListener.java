@@ -17,7 +17,7 @@ class CheckBoxClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (checkBoxView.valueChangeListener != null) {
             boolean isCheck = checkBoxView.switchView.isChecked();
-            checkBoxView.valueChangeListener.onValueChanged(checkBoxView, isCheck);
+            checkBoxView.valueChangeListener.onSettingValueChanged(checkBoxView, isCheck);
         }
     }
 }

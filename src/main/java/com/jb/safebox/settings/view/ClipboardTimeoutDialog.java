@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.jb.safebox.ConfigMarker;
 import com.jb.safebox.R;
-import com.jb.safebox.settings.AppSettings;
+import com.jb.safebox.settings.SettingsPreferences;
 import com.jb.safebox.util.view.BaseDialog;
 import com.jb.utils.CommonUtils;
 import com.jb.utils.NetworkUtils;
@@ -29,7 +29,7 @@ public class ClipboardTimeoutDialog extends BaseDialog implements View.OnClickLi
     @Override
     public View createView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.setting_clipboard_timeout_dialog, null);
-        view.setMinimumWidth(NetworkUtils.getScreenWidth() - CommonUtils.dpToPx(40));
+        view.setMinimumWidth(NetworkUtils.getScreenWidth() - CommonUtils.dpToPxInt(40));
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             View childView = radioGroup.getChildAt(i);
@@ -38,7 +38,7 @@ public class ClipboardTimeoutDialog extends BaseDialog implements View.OnClickLi
             }
         }
         // The stored value is in ms, or -1. The array is in seconds, except for its last entry.
-        long timeout = AppSettings.getInstance().getClipTimeout();
+        long timeout = SettingsPreferences.getInstance().getClipTimeout();
         int[] times = context.getResources().getIntArray(R.array.clipboard_time);
         String[] descriptions = context.getResources().getStringArray(R.array.clipboard_time_des);
         int checkedId = 0;
@@ -69,7 +69,7 @@ public class ClipboardTimeoutDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public void onDialogCreated(Dialog dialog, View contentView) {
+    public void onViewReady(Dialog dialog, View contentView) {
 
     }
 
@@ -80,9 +80,9 @@ public class ClipboardTimeoutDialog extends BaseDialog implements View.OnClickLi
             int[] times = v.getContext().getResources().getIntArray(R.array.clipboard_time);
             // the last entry is stored as is, the others are converted to milliseconds
             if (indexOf == radioButtons.size() - 1) {
-                AppSettings.getInstance().setClipTimeout(times[indexOf]);
+                SettingsPreferences.getInstance().setClipTimeout(times[indexOf]);
             } else {
-                AppSettings.getInstance().setClipTimeout(times[indexOf] * 1000);
+                SettingsPreferences.getInstance().setClipTimeout(times[indexOf] * 1000);
             }
             // ConfigMarker tells listeners that a setting has changed.
             EventBus.getDefault().post(new ConfigMarker());

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.jb.safebox.AttrStyleables;
 import com.jb.safebox.R;
 import com.jb.safebox.settings.OnSettingValueChangeListener;
 
@@ -28,7 +27,7 @@ public class DeskSettingItemCheckBoxView extends DeskSettingItemView {
 
         this.context = context;
         context.obtainStyledAttributes(attrs,
-                AttrStyleables.StyleableIds.DeskSettingItemView).recycle();
+                R.styleable.DeskSettingItemView).recycle();
         // context is assigned above because setupSwitch builds the SwitchCompat with it.
         setupSwitch();
         this.setOnClickListener(this);
@@ -61,7 +60,7 @@ public class DeskSettingItemCheckBoxView extends DeskSettingItemView {
 
     public void bindSwitchClick() {
         if (switchView != null) {
-            switchView.setOnClickListener(new DeskCheckBoxClickListener(this));
+            switchView.setOnClickListener(new CheckBoxClickListener(this));
         }
     }
 

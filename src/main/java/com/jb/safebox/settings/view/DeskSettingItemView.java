@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jb.safebox.AttrStyleables;
 import com.jb.safebox.R;
 import com.jb.utils.CommonUtils;
 
@@ -44,7 +43,7 @@ public class DeskSettingItemView extends RelativeLayout implements View.OnClickL
         Context appContext = context.getApplicationContext();
         // Attributes are read by index into this styleable array, so each index must match that
         // array's order.
-        TypedArray typedArray = appContext.obtainStyledAttributes(attrs, AttrStyleables.StyleableIds.DeskSettingItemView);
+        TypedArray typedArray = appContext.obtainStyledAttributes(attrs, R.styleable.DeskSettingItemView);
 
         titleResId = typedArray.getResourceId(5, 0);
         summaryResId = typedArray.getResourceId(12, 0);

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.jb.safebox.ConfigMarker;
 import com.jb.safebox.R;
-import com.jb.safebox.settings.AppSettings;
+import com.jb.safebox.settings.SettingsPreferences;
 import com.jb.safebox.util.view.BaseDialog;
 import com.jb.utils.CommonUtils;
 import com.jb.utils.NetworkUtils;
@@ -32,7 +32,7 @@ public class PinTimeoutDialog extends BaseDialog implements View.OnClickListener
     @Override
     public View createView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.setting_pin_timeout_dialog, null);
-        view.setMinimumWidth(NetworkUtils.getScreenWidth() - CommonUtils.dpToPx(40));
+        view.setMinimumWidth(NetworkUtils.getScreenWidth() - CommonUtils.dpToPxInt(40));
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             View childView = radioGroup.getChildAt(i);
@@ -40,7 +40,7 @@ public class PinTimeoutDialog extends BaseDialog implements View.OnClickListener
                 radioButtons.add(childView);
             }
         }
-        long timeout = AppSettings.getInstance().getPinTimeout();
+        long timeout = SettingsPreferences.getInstance().getPinTimeout();
         // The stored timeout is in ms. It is compared in seconds against R.array.pin_time.
         timeout = timeout / 1000;
         int[] times = context.getResources().getIntArray(R.array.pin_time);
@@ -65,13 +65,13 @@ public class PinTimeoutDialog extends BaseDialog implements View.OnClickListener
         CheckBox lockScreenOffCheckBox = (CheckBox) view.findViewById(R.id.lock_screen_off);
         // The listener is attached after setChecked, so setting up the first state does not write
         // the setting back or post an event.
-        lockScreenOffCheckBox.setChecked(AppSettings.getInstance().isPinLockScreenOff());
+        lockScreenOffCheckBox.setChecked(SettingsPreferences.getInstance().isPinLockScreenOff());
         lockScreenOffCheckBox.setOnCheckedChangeListener(this);
         return view;
     }
 
     @Override
-    public void onDialogCreated(Dialog dialog, View contentView) {
+    public void onViewReady(Dialog dialog, View contentView) {
 
     }
 
@@ -81,7 +81,7 @@ public class PinTimeoutDialog extends BaseDialog implements View.OnClickListener
         if (indexOf >= 0) {
             int[] times = v.getContext().getResources().getIntArray(R.array.pin_time);
             // Stored in ms. Example: an entry of 30 stores 30000.
-            AppSettings.getInstance().setPinTimeout(times[indexOf] * 1000);
+            SettingsPreferences.getInstance().setPinTimeout(times[indexOf] * 1000);
             EventBus.getDefault().post(new ConfigMarker());
             // The dismiss waits 200 ms so the new check shows before the dialog closes.
             v.postDelayed(new PinDismissTask(this), 200);
@@ -90,7 +90,7 @@ public class PinTimeoutDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppSettings.getInstance().setPinLockScreenOff(isChecked);
+        SettingsPreferences.getInstance().setPinLockScreenOff(isChecked);
         EventBus.getDefault().post(new ConfigMarker());
     }
 }

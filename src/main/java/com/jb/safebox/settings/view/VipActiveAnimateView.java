@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.jb.safebox.AttrStyleables;
+import com.jb.safebox.R;
 import com.jb.utils.CommonUtils;
 
 /**
@@ -38,7 +38,7 @@ public class VipActiveAnimateView extends AppCompatTextView {
         super(context, attrs);
 
         Context thisContext = context.getApplicationContext();
-        TypedArray htmlAttributes = thisContext.obtainStyledAttributes(attrs, AttrStyleables.StyleableIds.VipActiveAnimateView);
+        TypedArray htmlAttributes = thisContext.obtainStyledAttributes(attrs, R.styleable.VipActiveAnimateView);
 
         // Defaults to -1, so a drawable is loaded only when a resource id is given.
         int drawableId = htmlAttributes.getResourceId(0, -1);
@@ -129,7 +129,7 @@ public class VipActiveAnimateView extends AppCompatTextView {
      * value runs from 0 to 1. Fill mode uses pixels of height and ring mode uses degrees. For
      * example, 0.25 gives 100 px of a 400 px view, or 90 degrees.
      */
-    private void setProgressValue(float value) {
+    void setProgressValue(float value) {
         if(mode == MODE_FILL) {
             this.progress = getHeight() * value;
         } else {

@@ -17,7 +17,7 @@ public class BlackMaskLayer extends View implements Layer {
     }
 
     @Override
-    public void onShow(LayerAnimationCallback dimissAnim) {
+    public void show(LayerAnimationCallback dimissAnim) {
         if (dimissAnim.data != null && dimissAnim.data instanceof Integer) {
             setBackgroundColor((Integer) dimissAnim.data);
         } else {
@@ -27,12 +27,12 @@ public class BlackMaskLayer extends View implements Layer {
     }
 
     @Override
-    public boolean onUpdate(LayerAnimationCallback dimissAnim) {
+    public boolean hide(LayerAnimationCallback dimissAnim) {
         return true;
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         // Back hides this layer by its id and returns false, so this layer does not consume the
         // event.
         ViewLayerManager.getInstance().hideLayer(R.id.layer_black_mask);
@@ -40,12 +40,12 @@ public class BlackMaskLayer extends View implements Layer {
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean onMenuPressed() {
         return false;
     }
 
     @Override
-    public boolean isExclusive() {
+    public boolean onHomePressed() {
         return false;
     }
 }

@@ -24,8 +24,8 @@ class MenuItemClickRunnable implements Runnable {
         ((ViewGroup)parent).removeView(layer);
         
         // The listener is read when the runnable runs, not when the click happened.
-        if (layer.itemClickListener != null) {
-            layer.itemClickListener.onClick(clickedView);
+        if (layer.clickListener != null) {
+            layer.clickListener.onClick(clickedView);
         }
     }
 }

@@ -31,7 +31,7 @@ public class ToolBarMenuLayer extends FrameLayout implements View.OnClickListene
         public void computeTopMargin(View targetButton, View containerView) {
             // Shared array reused for both lookups, so the button bottom must be read before the
             // second call overwrites it.
-            int[] location = LauncherActivityView.location;
+            int[] location = LauncherActivityView.tempLocation;
             targetButton.getLocationInWindow(location);
             int bottom = location[1]+targetButton.getHeight();
             containerView.getLocationInWindow(location);
@@ -47,7 +47,7 @@ public class ToolBarMenuLayer extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public void onShow(LayerAnimationCallback dimissAnim) {
+    public void show(LayerAnimationCallback dimissAnim) {
         // data must be a MenuParam. Null fails in setMenuParam, and another type fails the cast.
         setMenuParam((MenuParam) dimissAnim.data);
     }
@@ -59,24 +59,24 @@ public class ToolBarMenuLayer extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public boolean onUpdate(LayerAnimationCallback dimissAnim) {
+    public boolean hide(LayerAnimationCallback dimissAnim) {
         return true;
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         dismiss();
         return true;
     }
 
 
     @Override
-    public boolean isBlocking() {
+    public boolean onMenuPressed() {
         return true;
     }
 
     @Override
-    public boolean isExclusive() {
+    public boolean onHomePressed() {
         return true;
     }
 

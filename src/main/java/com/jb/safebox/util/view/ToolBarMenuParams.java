@@ -18,7 +18,7 @@ public class ToolBarMenuParams {
     /**
      * Margin between menu and screen edge
      */
-    public int edgeMargin = CommonUtils.dpToPx(5);
+    public int edgeMargin = CommonUtils.dpToPxInt(5);
     public int anchorY;
     
     /**
@@ -27,6 +27,6 @@ public class ToolBarMenuParams {
     public void anchorTo(View anchor) {
         int[] location = LauncherActivityView.tempLocation;
         anchor.getLocationInWindow(location);
-        anchorY = location[1] + anchor.getHeight() + CommonUtils.dpToPx(4);
+        anchorY = location[1] + anchor.getHeight() + CommonUtils.dpToPxInt(4);
     }
 }

@@ -35,7 +35,7 @@ public class ToolbarView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The inset is applied before every measure, so it is in place for this pass.
         // tool_bar_height is the base height.
-        LauncherActivityView.applyTopInset(this, CommonUtils.getDimenPixelSize(R.dimen.tool_bar_height));
+        LauncherActivityView.applyStatusBarOffset(this, CommonUtils.getDimenPixelSize(R.dimen.tool_bar_height));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

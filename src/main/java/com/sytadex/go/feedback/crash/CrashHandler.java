@@ -1,12 +1,14 @@
 package com.sytadex.go.feedback.crash;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -107,8 +109,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 				
 				long when = System.currentTimeMillis();
 				
-				Notification notification = new Notification(icon, tickerText,
-						when);
+				Notification.Builder builder = new Notification.Builder(context);
+				if (Build.VERSION.SDK_INT >= 26) {
+					nm.createNotificationChannel(new NotificationChannel("crash_report",
+							"Crash reports", NotificationManager.IMPORTANCE_DEFAULT));
+					builder.setChannelId("crash_report");
+				}
 				
 				Intent intent = new Intent(context, CrashReportDialog.class);
 				
@@ -117,11 +123,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 				intent.putExtra("extra_report_tag", throwable.getClass().getName());
 				intent.putExtra("extra_report_app_name", appLabel);
 				
+				// FLAG_UPDATE_CURRENT: the extras name this report, not the one of an earlier crash.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context,
-						0, intent, 0);
+						0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+								| (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 				
-				notification.setLatestEventInfo(context, notifTitle, notifText,
-						pendingIntent);
+				Notification notification = builder.setSmallIcon(icon).setTicker(tickerText)
+						.setWhen(when).setContentTitle(notifTitle).setContentText(notifText)
+						.setContentIntent(pendingIntent).setAutoCancel(true).build();
 				
 				nm.notify(notificationId, notification);
 			} else {

@@ -3,9 +3,9 @@ package com.sytadex.go.feedback.crash;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.jb.utils.NetworkUtils;
 import com.sytadex.go.feedback.util.DebugLogger;
 import com.sytadex.go.gostaticsdk.utils.DeviceUtils;
 import com.sytadex.go.gostaticsdk.utils.TimeUtils;
@@ -96,10 +96,9 @@ public final class CrashReportSender
     	urlBuilder.append("-1");
     	urlBuilder.append(separator);
     	
-    	TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
-    	
-    	String imei = telephonyManager.getDeviceId();
+    	// NetworkUtils.getImei gives null where the app may not read the phone state (API 29 on),
+    	// where TelephonyManager.getDeviceId throws and the report would not be sent.
+    	String imei = NetworkUtils.getImei(context);
     	
     	String imeiMessage = "imei : " + imei;
     	DebugLogger.info();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.jb.ga0.commerce.util.AppUtils;
+import com.jb.utils.AppUtils;
 import com.jb.ga0.commerce.util.image.ImageLoader;
 import com.jb.ga0.commerce.util.image.config.ImageScaleConfig;
 import com.evrotia.commerce.tokencoin.R;
@@ -20,7 +20,7 @@ import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager;
 /**
  * 优惠列表的item布局
  */
-public class AdListItemView extends FrameLayout implements OnClickListener {
+public class AdListItemView extends FrameLayout implements View.OnClickListener {
 
 	/**
 	 * Icons load through the shared loader under the "tokencoin" group, which the activity clears
@@ -84,7 +84,7 @@ public class AdListItemView extends FrameLayout implements OnClickListener {
 		}
 		// Installed apps show only the open button; otherwise the coin reward and get button show.
 		// INVISIBLE rather than GONE keeps the row layout fixed.
-		if (AppUtils.isAppInstalled(context, appData.getPackageName())) {
+		if (AppUtils.isPackageInstalled(context, appData.getPackageName())) {
 			// 应用已经安装
 			openButton.setVisibility(View.VISIBLE);
 			coinView.setVisibility(View.INVISIBLE);
@@ -130,7 +130,7 @@ public class AdListItemView extends FrameLayout implements OnClickListener {
 	 * the buttons need to change.
 	 */
 	public void updateButtons(AppAdDataBean appData) {
-		if (AppUtils.isAppInstalled(context, appData.getPackageName())) {
+		if (AppUtils.isPackageInstalled(context, appData.getPackageName())) {
 			// 应用已经安装
 			openButton.setVisibility(View.VISIBLE);
 			coinView.setVisibility(View.INVISIBLE);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evrotia.commerce.tokencoin.TokenCoinManager;
 import com.evrotia.commerce.tokencoin.databean.CommodityInfo;
-import com.evrotia.commerce.tokencoin.integralwall.PurchaseCallback;
+import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager.PurchaseCallback;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,7 @@ public class IntegralWallManager implements PurchaseCallback {
    * @param callback PurchaseCallback
    */
   public void exchange(Context context, int type, CommodityInfo info, PurchaseCallback callback) {
-    // Callbacks are never removed here, so a callback registered for one exchange also hears the
-    // results of later exchanges.
+    // Each callback hears the result of the exchange it came with; delivery removes it.
     addCallback(callback);
     TokenCoinManager.getInstance(context).exchange(context, type, info, this);
   }
@@ -58,8 +57,10 @@ public class IntegralWallManager implements PurchaseCallback {
     ArrayList<PurchaseCallback> list = null;
     synchronized (lock) {
       // Callbacks are notified from a copy taken under the lock, so a callback can register during
-      // delivery without a ConcurrentModificationException.
+      // delivery without a ConcurrentModificationException. They are then removed, so none hears a
+      // later exchange's result as well.
       list = (ArrayList<PurchaseCallback>) callbacks.clone();
+      callbacks.clear();
     }
     for (PurchaseCallback callback : list) {
       callback.onPurchaseFailure(info, reason);
@@ -70,8 +71,9 @@ public class IntegralWallManager implements PurchaseCallback {
   public void onPurchaseSuccess(CommodityInfo info) {
     ArrayList<PurchaseCallback> list = null;
     synchronized (lock) {
-      // Same snapshot rule as onPurchaseFailure.
+      // Same snapshot and removal rule as onPurchaseFailure.
       list = (ArrayList<PurchaseCallback>) callbacks.clone();
+      callbacks.clear();
     }
     for (PurchaseCallback callback : list) {
       callback.onPurchaseSuccess(info);

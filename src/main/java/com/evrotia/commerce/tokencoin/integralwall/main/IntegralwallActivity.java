@@ -23,19 +23,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jb.ga0.commerce.util.AppUtils;
 import com.jb.ga0.commerce.util.LogUtils;
-import com.jb.ga0.commerce.util.ScreenUtils;
 import com.jb.ga0.commerce.util.image.ImageLoader;
 import com.jb.ga0.commerce.util.observer.AppChangeObserver;
 import com.jb.ga0.commerce.util.observer.NetStateObserver;
-import com.jb.ga0.commerce.util.preference.PreferencesManager;
-import com.jb.ga0.commerce.util.thread.MainThreadHandler;
 import com.evrotia.commerce.tokencoin.R;
 import com.evrotia.commerce.tokencoin.TokenCoinApi;
 import com.evrotia.commerce.tokencoin.account.AccountInfo;
 import com.evrotia.commerce.tokencoin.account.AccountManager;
-import com.evrotia.commerce.tokencoin.database.AdRecord;
+import com.evrotia.commerce.tokencoin.database.AppAdStateInfo;
 import com.evrotia.commerce.tokencoin.databean.AppAdDataBean;
 import com.evrotia.commerce.tokencoin.databean.CommodityInfo;
 import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager;
@@ -45,6 +41,9 @@ import com.evrotia.commerce.tokencoin.manager.IntegralWallSettings;
 import com.evrotia.commerce.tokencoin.manager.ProductInfo;
 import com.evrotia.commerce.tokencoin.manager.ProductInfoManager;
 import com.evrotia.commerce.tokencoin.util.StatisticsUtils;
+import com.jb.utils.AppUtils;
+import com.jb.utils.NetworkUtils;
+import com.jb.utils.PreferenceHelper;
 
 import java.util.Iterator;
 import java.util.List;
@@ -161,13 +160,13 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 		if (list != null && list.size() > 0) {
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				AppAdDataBean data = (AppAdDataBean) iterator.next();
-				AdRecord adRecord = IntegralWallManager
+				AppAdStateInfo adRecord = IntegralWallManager
 						.getInstance(activity).findAdRecord(data.getPackageName());
 				if (adRecord != null && adRecord.status == 1) {
-					boolean isInstalled = AppUtils.isAppInstalled(activity,
+					boolean isInstalled = AppUtils.isPackageInstalled(activity,
 							data.getPackageName());
 					if (isInstalled) {
-						MainThreadHandler.getInstance().post(new ActivateHintRunnable(this));
+						mainHandler.post(new ActivateHintRunnable(this));
 						return;
 					}
 				}
@@ -235,7 +234,6 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 		setContentView(R.layout.tokencoin_main_activity);
 		activity = this;
 		appContext = getApplicationContext();
-		ScreenUtils.init(activity);
 		integralWallManager = IntegralWallManager.getInstance(appContext);
 		// These registrations use the application context and are all undone in onDestroy; keep
 		// them paired.
@@ -245,12 +243,12 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 
 		// 检查init是否成功
 		if (!TokenCoinApi.getInstance(activity).isInitialized()) {
-			PreferencesManager preferences = IntegralWallSettings
+			PreferenceHelper preferences = IntegralWallSettings
 					.getInstance(activity).getPreferences();
 			int productType = preferences.getInt("product_type", 0);
 			String googleAdId = preferences
-					.getString("google_ad_id", null);
-			preferences.getString("INTEGRALWALL_USER_ACCOUNT", null);
+					.getString("google_ad_id");
+			preferences.getString("INTEGRALWALL_USER_ACCOUNT");
 			TokenCoinApi.getInstance(this).init(
 					ProductInfo.ProductType.fromValue(productType), googleAdId, null);
 		}
@@ -285,7 +283,7 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 			layoutParams.topMargin = dpToPx(activity, 113);
 			coinTip.setLayoutParams(layoutParams);
 			// Screens whose longer side is under 1080px get 14sp text.
-			if (Math.max(ScreenUtils.screenWidth, ScreenUtils.screenHeight) < 1080) {
+			if (Math.max(NetworkUtils.getScreenWidth(), NetworkUtils.getScreenHeight()) < 1080) {
 				coinTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			}
 		}
@@ -347,25 +345,25 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 	@Override
 	public void onAdsLoading() {
 		// Callbacks may come from any thread, so every state change is posted to the main thread.
-		MainThreadHandler.getInstance().post(new ShowLoadingRunnable(this));
+		mainHandler.post(new ShowLoadingRunnable(this));
 	}
 
 	@Override
 	public void onAdsLoaded(final List list) {
-		MainThreadHandler.getInstance().post(new DataLoadedRunnable(this, list));
+		mainHandler.post(new DataLoadedRunnable(this, list));
 		// Exposure is reported 2 seconds later, after the posted data load has had time to lay out
 		// rows.
-		MainThreadHandler.getInstance().postDelayed(new RefreshAdsRunnable(this), 2000L);
+		mainHandler.postDelayed(new RefreshAdsRunnable(this), 2000L);
 	}
 
 	@Override
 	public void onAdsLoadFailed(int code) {
-		MainThreadHandler.getInstance().post(new ShowErrorRunnable(this));
+		mainHandler.post(new ShowErrorRunnable(this));
 	}
 
 	@Override
 	public void onAdsUpdated(final List list) {
-		MainThreadHandler.getInstance().post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				adapter.setItems(list);
@@ -431,9 +429,9 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 	protected void onResume() {
 		super.onResume();
 		integralWallManager.showBuyDialog(activity);
-		if (LogUtils.isShowLog) {
+		if (LogUtils.sIsLog) {
 			LogUtils.d("tokencoin",
-					"[IntegralwallActivity::onResume] process:" + AppUtils.getCurrentProcessName(this));
+					"[IntegralwallActivity::onResume] process:" + com.jb.ga0.commerce.util.AppUtils.getCurrentProcessName(this));
 		}
 	}
 
@@ -459,7 +457,7 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 	@Override
 	public void onIntegralChanged(final int integral) {
 		// The coin text must be set on the UI thread.
-		MainThreadHandler.getInstance().post(new CoinUpdateRunnable(this, integral)); // 切换到UI线程
+		mainHandler.post(new CoinUpdateRunnable(this, integral)); // 切换到UI线程
 	}
 
 	@Override

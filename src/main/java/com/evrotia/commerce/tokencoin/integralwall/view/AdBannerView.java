@@ -49,6 +49,7 @@ public class AdBannerView extends RelativeLayout {
    * 布局加载完
    */
   protected void onFinishInflate() {
+    super.onFinishInflate();
     viewPager = (AdViewPager) findViewById(R.id.viewpager);
     coverView = findViewById(R.id.view_conver_banner);
     backView = (ImageView) findViewById(R.id.back);

@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.jb.ga0.commerce.util.DensityUtil;
+import com.jb.utils.CommonUtils;
 import com.evrotia.commerce.tokencoin.R;
 
 /**
@@ -49,11 +49,10 @@ public class LoadingProgress extends RelativeLayout {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     super.onLayout(changed, l, t, r, b);
-    DensityUtil.init(getContext());
     // Positions depend on the measured width, so the grid is placed here. For example, itemSize 20
     // and gap 4 put dot2 at x 24 to 44, and dot3 and dot4 at y 24 to 44.
     itemSize = dot1.getWidth();
-    gap = DensityUtil.dip2px(2.0F);
+    gap = CommonUtils.dpToPxInt(2);
     dot1.layout(0, 0, itemSize, itemSize);
     dot2.layout(itemSize+gap, 0, itemSize*2+gap, itemSize);
     dot3.layout(itemSize+gap, itemSize+gap, itemSize*2+gap, itemSize*2+gap);

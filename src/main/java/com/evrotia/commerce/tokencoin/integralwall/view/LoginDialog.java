@@ -39,7 +39,7 @@ public class LoginDialog {
   public LoginDialog(Activity activity) {
     appContext = activity.getApplicationContext();
     dialog = new Dialog(activity, R.style.tokencoin_dialog);
-    LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
+    LayoutInflater inflater = LayoutInflater.from(activity);
     View v = inflater.inflate(R.layout.tokencoin_login_dialog_view, null);
 
     dialog.setContentView(v);

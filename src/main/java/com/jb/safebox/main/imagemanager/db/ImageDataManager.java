@@ -33,6 +33,9 @@ public class ImageDataManager extends DbStore {
         // folders already in the list.
         loadFolders();
         loadImages();
+        // Event -3 tells that the store has loaded: the image views bind the data and the cloud
+        // sync starts.
+        notifyEvent(-3);
     }
 
     private void loadImages() {
@@ -47,10 +50,10 @@ public class ImageDataManager extends DbStore {
                 ImageItem image = new ImageItem();
                 image.readFromCursor(cursor);
                 attachToFolder(image);
-                LogUtil.debug((Object) ("load cloud= " + image.cloud));
+                LogUtil.logDebug((Object) ("load cloud= " + image.cloud));
                 //处理uuid
                 if (image.ensureUuid()) {
-                    insert(image);
+                    update(image);
                 }
             }
         } catch (Throwable t) {
@@ -79,7 +82,7 @@ public class ImageDataManager extends DbStore {
                 folders.add(folder);
                 //处理uuid
                 if (folder.ensureUuid()) {
-                    insert(folder);
+                    update(folder);
                 }
             }
         } catch (Throwable t) {
@@ -97,16 +100,17 @@ public class ImageDataManager extends DbStore {
     private void attachToFolder(ImageItem image) {
         if (image == null) return;
         if (folders.size() == 0) return;
+        boolean attached = false;
         for (int i = 0; i < folders.size(); i++) {
             ImageFolder folder = (ImageFolder) folders.get(i);
             if (folder.getId() == image.folderId) {
                 folder.images.add(image);
-            } else {
-                // images that are not encrypted yet get encrypted
-                if (image.encrypt == 0) {
-                    TaskRunner.execute(new ImageItemTask(this, image));
-                }
+                attached = true;
             }
+        }
+        // images that are not encrypted yet get encrypted, once
+        if (!attached && image.encrypt == 0) {
+            TaskRunner.execute(new ImageItemTask(this, image));
         }
     }
 
@@ -187,7 +191,7 @@ public class ImageDataManager extends DbStore {
             if (!targetFolder.images.contains(image)) {
                 targetFolder.images.add(image);
             }
-            insert(image);
+            update(image);
         }
         // Reported once per batch, after all images have moved.
         reportAlbumInsert(targetFolder);
@@ -255,7 +259,7 @@ public class ImageDataManager extends DbStore {
         if (targetFolder.type != 0 && targetFolder.images.size() > 0) {
             ImageStatReporter.reportFolderSource("sample_album_insert", targetFolder);
             targetFolder.type = 0;
-            insert(targetFolder);
+            update(targetFolder);
         }
     }
 }

@@ -4,8 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.jb.utils.FileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
 
 /**
  * Load thumbnail for underlying photos.
@@ -51,7 +52,7 @@ class AlbumListAdapter extends BaseAdapter {
       ImageLoader.getInstance().displayImage("file://" + album.photos.get(0).getPath(),
               galleryView.thumbnailView, activity.displayOptions);
     }
-    galleryView.setName(FileUtils.getFolderName(album.path));
+    galleryView.setName(new File(album.path).getName());
     // Shows the number of photos the loader kept for this folder.
     galleryView.setSize(album.photos.size());
     return resultView;

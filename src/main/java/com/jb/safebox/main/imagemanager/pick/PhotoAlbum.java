@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class PhotoAlbum {
 
-    String name;
-    List photos = new ArrayList<Photo>();
+    String path;
+    List<Photo> photos = new ArrayList<Photo>();
 
 }

@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jb.safebox.LauncherActivityWrapper;
+import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.LauncherBaseActivity;
 import com.jb.safebox.R;
@@ -61,9 +61,9 @@ public class PhotoPickActivity extends LauncherBaseActivity implements View.OnCl
     GridView photoGrid;
     ListView albumList;
 
-    List photos = new ArrayList<Photo>();
-    List albums = new ArrayList<PhotoAlbum>();
-    List selectedPhotos = new ArrayList<Photo>();
+    List<Photo> photos = new ArrayList<Photo>();
+    List<PhotoAlbum> albums = new ArrayList<PhotoAlbum>();
+    List<Photo> selectedPhotos = new ArrayList<Photo>();
 
     /**
      * Declared before the initializer block below, so it already exists when displayOptions is
@@ -93,9 +93,9 @@ public class PhotoPickActivity extends LauncherBaseActivity implements View.OnCl
     {
         albumAdapter = new AlbumListAdapter(this);
         displayOptions = new DisplayImageOptions.Builder()
-                .a(placeholderDrawable)
-                .a(true)
-                .b(false)
+                .showImageOnLoading(placeholderDrawable)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .build();
     }
 
@@ -246,7 +246,7 @@ public class PhotoPickActivity extends LauncherBaseActivity implements View.OnCl
             // allowed.
             if (!VipManager.getInstance(getApplicationContext()).isVip() && (selectedPhotos.size() + AppDataManager.getInstance().getImageFolderManager().countImages() > 50)) {
                 VipManager.setDiscountShowLimitDialog(this,true);
-                Intent intent = new Intent(this, LauncherActivityWrapper.class);
+                Intent intent = new Intent(this, LauncherActivity.class);
                 intent.putExtra("bundle_show_image_encrypt", true);
                 startActivity(intent);
             } else {
@@ -261,7 +261,7 @@ public class PhotoPickActivity extends LauncherBaseActivity implements View.OnCl
             finish();
         }else if(id==R.id.album_choose){
             Layer.LayerAnimationCallback callback = new Layer.LayerAnimationCallback();
-            callback.listener = new AlbumChooseListener(this);
+            callback.data = new PickAlbumChooseListener(this);
             layerManager.showLayerWith(R.id.layer_album_choose, callback);
             StatisticsManager.getInstance().trackEvent("c000_ablum_choose_defaul", new String[0]);
         }else if(id==R.id.bt_check_all){

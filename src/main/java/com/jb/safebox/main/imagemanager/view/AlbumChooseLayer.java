@@ -47,7 +47,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
     }
 
     @Override
-    public void onShow(Layer.LayerAnimationCallback showCallback) {
+    public void show(Layer.LayerAnimationCallback showCallback) {
         // The listener comes from the show callback's data. With a null listener every folder is
         // listed and selections are not reported.
         listener = (AlbumChooseListener) showCallback.data;
@@ -79,7 +79,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
     }
 
     @Override
-    public boolean onHide(Layer.LayerAnimationCallback hideCallback) {
+    public boolean hide(Layer.LayerAnimationCallback hideCallback) {
         // Repeated hide requests start only one slide-out animation.
         if (false == dismissing) {
             dismissing = true;
@@ -94,25 +94,33 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager((Layer) this);
         layerManager.hideLayer(R.id.layer_album_choose);
         return true;
     }
 
     @Override
+    public boolean onMenuPressed() {
+        return false;
+    }
+
+    @Override
+    public boolean onHomePressed() {
+        return false;
+    }
+
     public boolean isCancelable() {
         return true;
     }
 
-    @Override
     public boolean isModal() {
         return true;
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The last position is the placeholder from onShow. It opens the new-folder dialog instead
+        // The last position is the placeholder from show. It opens the new-folder dialog instead
         // of selecting a folder.
         if (i == albums.size() - 1) {
             showFolderPicker();
@@ -123,7 +131,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
                 listener.onAlbumSelected(selectedFD);
             }
             StatisticsManager.getInstance().trackEvent("c000_ablum_choose", new String[0]);
-            onBack();
+            onBackPressed();
         }
     }
 
@@ -135,7 +143,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
             // A press above or below the list dismisses the layer. Child 0 is the list added in
             // initView.
             if (event.getY() < getChildAt(0).getTop() || event.getY() > getChildAt(0).getBottom()) {
-                onBack();
+                onBackPressed();
             }
         }
         // Every touch is consumed, so nothing under this modal layer receives it.

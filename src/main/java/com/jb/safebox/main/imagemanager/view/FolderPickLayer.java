@@ -79,7 +79,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 	private GridView gridView;
 	
 	@Override
-	public void onShow( Layer.LayerAnimationCallback callback )
+	public void show( Layer.LayerAnimationCallback callback )
 	{
 		listener = (FolderPickListener)callback.data;
 		
@@ -118,7 +118,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public boolean onHide( Layer.LayerAnimationCallback callback )
+	public boolean hide( Layer.LayerAnimationCallback callback )
 	{
 		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager( (Layer) this );
 		layerManager.showLayer( R.id.layer_protect );
@@ -130,7 +130,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public boolean onBack()
+	public boolean onBackPressed()
 	{
 		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager( (Layer) this );
 		layerManager.hideLayer( R.id.layer_folder_pick );
@@ -138,12 +138,22 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 	}
 
 	@Override
+	public boolean onMenuPressed()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onHomePressed()
+	{
+		return false;
+	}
+
 	public boolean isCancelable()
 	{
 		return true;
 	}
 
-	@Override
 	public boolean isModal()
 	{
 		return true;
@@ -160,7 +170,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 			listener.onFolderSelected( selected );
 		// The listener hears the choice before the layer hides, and the event is tracked
 		// afterwards.
-		onBack();
+		onBackPressed();
 		StatisticsManager.getInstance().trackEvent( "pic_panel_content_cli", new String[0] );
 	}
 	
@@ -185,7 +195,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 			// Only a press above the content panel dismisses, since the panel sits at the bottom.
 			// Every touch is consumed either way.
 			if( event.getY() < getChildAt( 0 ).getTop() )
-				onBack();
+				onBackPressed();
 		}
 		return true;
 	}

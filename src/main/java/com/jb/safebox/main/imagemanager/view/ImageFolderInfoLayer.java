@@ -43,7 +43,7 @@ public class ImageFolderInfoLayer extends FrameLayoutBlackMask implements View.O
     }
 
     @Override
-    public void onShow(Layer.LayerAnimationCallback args) {
+    public void show(Layer.LayerAnimationCallback args) {
         findViewById(R.id.decryption).setOnClickListener(this);
         findViewById(R.id.delete).setOnClickListener(this);
         findViewById(R.id.rename).setOnClickListener(this);
@@ -86,7 +86,7 @@ public class ImageFolderInfoLayer extends FrameLayoutBlackMask implements View.O
     }
 
     @Override
-    public boolean onHide(Layer.LayerAnimationCallback args) {
+    public boolean hide(Layer.LayerAnimationCallback args) {
         fadeOut();
         TranslateAnimation translateAnimation = ViewAnimations.slidePercent(false, 1,
                 200);
@@ -98,17 +98,25 @@ public class ImageFolderInfoLayer extends FrameLayoutBlackMask implements View.O
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         ViewLayerManager.getInstance().hideLayer(R.id.layer_folder_info);
         return true;
     }
 
     @Override
+    public boolean onMenuPressed() {
+        return false;
+    }
+
+    @Override
+    public boolean onHomePressed() {
+        return false;
+    }
+
     public boolean isCancelable() {
         return true;
     }
 
-    @Override
     public boolean isInterceptingTouch() {
         return true;
     }
@@ -143,7 +151,7 @@ public class ImageFolderInfoLayer extends FrameLayoutBlackMask implements View.O
                 if (container == null || y >= container.getTop())
                     break;
 
-                onBack();
+                onBackPressed();
                 break;
         }
         return true;

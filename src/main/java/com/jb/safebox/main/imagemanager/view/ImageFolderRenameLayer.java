@@ -61,7 +61,7 @@ public class ImageFolderRenameLayer extends RelativeLayout implements View.OnCli
     }
 
     @Override
-    public void onShow(Layer.LayerAnimationCallback args) {
+    public void show(Layer.LayerAnimationCallback args) {
         folder = (ImageFolder) args.data;
         String name = folder.getDisplayName();
         nameEdit.setText(name);
@@ -75,23 +75,31 @@ public class ImageFolderRenameLayer extends RelativeLayout implements View.OnCli
     }
 
     @Override
-    public boolean onHide(Layer.LayerAnimationCallback args) {
+    public boolean hide(Layer.LayerAnimationCallback args) {
         return true;
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed() {
         KeyboardUtils.setSoftInputVisible(nameEdit, false);
         ViewLayerManager.getInstance().hideLayer(R.id.layer_folder_rename);
         return true;
     }
 
     @Override
+    public boolean onMenuPressed() {
+        return false;
+    }
+
+    @Override
+    public boolean onHomePressed() {
+        return false;
+    }
+
     public boolean isCancelable() {
         return true;
     }
 
-    @Override
     public boolean isInterceptingTouch() {
         return true;
     }
@@ -119,7 +127,7 @@ public class ImageFolderRenameLayer extends RelativeLayout implements View.OnCli
                 ImageStatReporter.reportFolderSource("sample_album_rename", folder);
             }
         } else if (v.getId() == R.id.bt_back) {
-            onBack();
+            onBackPressed();
         }
     }
 

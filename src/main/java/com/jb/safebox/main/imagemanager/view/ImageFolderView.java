@@ -128,6 +128,9 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
             nameText.setGravity(Gravity.CENTER);
             infoIcon.setVisibility(View.GONE);
             infoIcon.setImageResource(R.drawable.folder_edit);
+            // A tap on the name picks the cell like the rest of it, rather than opening the info
+            // layer.
+            infoRow.setClickable(false);
         } else {
             textParams.leftMargin = padding;
             textParams.height = itemHeight;
@@ -136,6 +139,7 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
             nameText.setGravity(Gravity.LEFT);
             infoIcon.setVisibility(View.VISIBLE);
             infoIcon.setImageResource(R.drawable.folder_info);
+            infoRow.setClickable(true);
         }
         nameText.setLayoutParams(textParams);
         shadow.setLayoutParams(shadowParams);

@@ -21,14 +21,14 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
     ImageListAdapter adapter = (ImageListAdapter) parent.getAdapter();
     ImageItem item = (ImageItem) parent.getItemAtPosition(position);
     // In selection mode a tap toggles the item and refreshes the title and menu. Otherwise it
-    // opens the fullscreen viewer, which receives only the item's folder id.
+    // opens the fullscreen viewer, which receives the item's own id and finds its folder from it.
     if (adapter.isSelectionMode()) {
       adapter.toggleSelection(item);
       managerView.updateToolbarTitle();
       managerView.updateToolbarMenu();
     } else {
       Intent intent = new Intent(managerView.getContext(), ImageFullscreenActivity.class);
-      intent.putExtra("BUNDLE_FOLDER_ID", item.getFolderId());
+      intent.putExtra("BUNDLE_FOLDER_ID", item.getId());
       AppUtils.startActivitySafely(managerView.getContext(), intent);
     }
   }

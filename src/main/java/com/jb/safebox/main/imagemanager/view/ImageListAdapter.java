@@ -77,7 +77,7 @@ public class ImageListAdapter extends BaseAdapter {
   }
 
   // true when nothing is selected
-  public boolean isEmpty() {
+  public boolean isSelectionEmpty() {
     return selectedItems.size() == 0;
   }
 

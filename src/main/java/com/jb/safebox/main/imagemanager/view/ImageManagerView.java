@@ -157,11 +157,17 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         vipTipsView = LayoutInflater.from(getContext()).inflate(
                 R.layout.image_manager_view_vip_tips1, null);
         vipTipsView.findViewById(R.id.vip_tips_enter).setOnClickListener(this);
+        vipTipsView.findViewById(R.id.vip_tips_buy).setOnClickListener(this);
+        vipTipsView.findViewById(R.id.vip_tips_cancel).setOnClickListener(this);
         // Tracked on every inflate, whether or not the VIP tips end up visible.
         StatisticsManager.getInstance().trackEvent("c000_try_VIP_expire", 
                 new String[]{});
         
         folderHeader.setOnClickListener(this);
+        folderHeader.findViewById(R.id.lock_set).setOnClickListener(this);
+        folderHeader.findViewById(R.id.cancel).setOnClickListener(this);
+        folderHeader.findViewById(R.id.click_open).setOnClickListener(this);
+        folderHeader.findViewById(R.id.image_manager_pin_tips_tail).setOnClickListener(this);
         vipTipsView.setOnClickListener(this);
 
         // Header rows appear in the order they are added: the PIN tips row comes first, then the
@@ -208,7 +214,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         // Depends on setToolBarGroup having already created the toolbar before this view becomes
         // visible.
         if (getVisibility() == View.VISIBLE) {
-            toolbar.refresh();
+            toolbar.showInGroup();
         }
     }
 
@@ -230,7 +236,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         // the group is non-null.
         toolbar = (ToolbarView) LayoutInflater.from(getContext()).inflate(R.layout.tool_bar_view,
                 toolbars, false);
-        toolbar.reset();
+        toolbar.hideAll();
         toolbar.setTitle(R.string.slide_bar_image_locker);
         toolbar.setBtCloudSync(this);
         toolbar.setBtSlideBar(this);
@@ -329,11 +335,11 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
                 // With no account, 50 or more stored images opens the login layer instead of the
                 // picker. For example, 49 images opens the picker and 50 does not.
                 if (AccountManager2.currentAccount() == null 
-                        && AppDataManager.getInstance().getImageFolderManager().getImageCount()
+                        && AppDataManager.getInstance().getImageFolderManager().countImages()
                         >= 50) {
                     ViewLayerManager.getInstance().showLayer(R.id.layer_login);
                 } else {
-                    Intent intent = new Intent(LauncherApplication.a(), PhotoPickActivity.class);
+                    Intent intent = new Intent(LauncherApplication.getInstance(), PhotoPickActivity.class);
                     String entry;
                     // Entry "1" means the picker was opened inside a folder, and that folder's id
                     // is passed along. Entry "0" means it was opened from the folder grid. The
@@ -350,7 +356,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
                     intent.putExtra(
                             "BUNDLE_REQUEST_CODE",
                             1);
-                    AppUtils.startActivitySafely(LauncherApplication.a(), intent);
+                    AppUtils.startActivitySafely(LauncherApplication.getInstance(), intent);
                     StatisticsManager.getInstance().trackEvent(
                             "pic_import_cli",
                             new String[] {"", "", entry });
@@ -377,7 +383,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
             case R.id.bt_check_all: {
                 ImageListAdapter adapter = (ImageListAdapter) imageGrid.getAdapter();
                 if (adapter.isAllSelected()) {
-                    adapter.unselectAll();
+                    adapter.clearSelection();
                 } else {
                     adapter.selectAll();
                 }
@@ -456,7 +462,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         // The image adapter is null until a folder has been opened.
         ImageListAdapter adapter = (ImageListAdapter) this.imageGrid.getAdapter();
         if (adapter != null) {
-            adapter.reload();
+            adapter.reloadItems();
         }
         folderAdapter.notifyDataSetChanged();
         updateEmptyView();
@@ -511,7 +517,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
 
     public void showImportSuccessDialog() {
         ConfirmDialog successDiaolog = new ConfirmDialog();
-        successDiaolog.setAlertParams(
+        successDiaolog.setSingleButtonParams(
                 getResources().getString(R.string.image_success_import_dialog_title),
                 getResources().getString(R.string.image_success_import_dialog_content) +
                 getResources().getString(R.string.image_success_import_dialog_content_two),
@@ -653,7 +659,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
                 toolbar.setTitle(getResources().getString(R.string.image_manage_selected,
                         String.valueOf(adapter.getSelectedItems().size())));
             } else {
-                toolbar.setTitle(adapter.getFolder().getName());
+                toolbar.setTitle(adapter.getFolder().getDisplayName());
             }
         }
     }

@@ -35,20 +35,20 @@ class NewAlbumCallback implements ConfirmListener {
   public void onRightClick() {
     // With an empty name, a toast is shown and the dialog stays open.
     if (TextUtils.isEmpty(inputDialog.getFolderName())) {
-      ToastUtils.show(R.string.image_manage_unname_folder);
+      ToastUtils.show(R.string.folder_rename_empyt_tips);
     } else {
       // 建文件夹
       ImageFolder folder = new ImageFolder();
       folder.folderName = inputDialog.getFolderName();
       AppDataManager.getInstance().getImageFolderManager().addFolder(folder);
       // 消息通知界面
-      EventBus.getDefault().d(new EventMessages.ImageLoadEvent(folder, 0));
+      EventBus.getDefault().post(new EventMessages.ImageLoadEvent(folder, 0));
       inputDialog.dismiss();
       // The listener may be null; the chooser is dismissed either way.
       if (layer.listener != null) {
         layer.listener.onAlbumSelected(folder);
       }
-      layer.dismiss();
+      layer.onBackPressed();
     }
   }
 }

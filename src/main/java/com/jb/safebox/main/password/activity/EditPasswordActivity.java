@@ -18,7 +18,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sytadex.go.gostaticsdk.util.DisplayUtils;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.LauncherBaseActivity;
@@ -31,6 +30,7 @@ import com.jb.safebox.main.password.db.UrlAccount;
 import com.jb.safebox.main.password.teaching.UrlAccountTeaching;
 import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.safebox.util.view.ToolbarView;
+import com.jb.utils.CommonUtils;
 import com.jb.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -157,7 +157,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
             deleteBtn.setVisibility(View.VISIBLE);
             // The cast requires the delete button's parent to be a LinearLayout.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) deleteBtn.getLayoutParams();
-            params.rightMargin = DisplayUtils.dip2px(10.0F);
+            params.rightMargin = CommonUtils.dpToPxInt(10);
         }
         rootContainer = (RelativeLayout) findViewById(R.id.edt_edit_root_container);
         // On API 19 and later the root is pulled up by the status bar height. The cast requires
@@ -236,13 +236,13 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
     }
 
     /**
-     * An empty field passes null to getIconUrl. A locally loaded icon is used first; otherwise
+     * An empty field passes null to getIconNameForUrl. A locally loaded icon is used first; otherwise
      * ImageLoader fetches it by name. An empty icon name shows the default icon.
      */
     void loadLogo(ImageView logoView) {
         Editable url = etUrl.getText();
         String rawUrl = TextUtils.isEmpty(url) ? null : url.toString();
-        String iconName = UrlIconHelper.getIconUrl(rawUrl);
+        String iconName = UrlIconHelper.getIconNameForUrl(rawUrl);
         if (!TextUtils.isEmpty(iconName)) {
             Bitmap bitmap = UrlIconHelper.loadUrlIcon(LauncherApplication.getInstance(), iconName);
             if (bitmap != null) {
@@ -370,16 +370,16 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
             info.setUrl(url);
             info.setMark(mark);
             info.setName(name);
-            // New records start at sync status 0 with update time 0 and a creation time of now.
-            info.setSyncStatus(0);
+            // New records start at sync status 0 with update time 0 and the creation time as their key.
+            info.setUpdateState(0);
             info.setUpdateTime(0L);
-            info.setCreateTime(System.currentTimeMillis());
-            UrlAccountHelper.saveAccount(info, editMode);
+            info.setKey(System.currentTimeMillis());
+            UrlAccountHelper.saveOrUpdate(info, editMode);
             // Uploads only when a network is available and a login account exists; otherwise the
             // record stays local.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                if (AccountManager2.getLoginAccount() != null) {
-                    PasswordSync.uploadAccount(info);
+                if (AccountManager2.currentAccount() != null) {
+                    PasswordSync.syncBean(info);
                 }
             }
             StatisticsManager.getInstance().trackEvent("pwd_succ", new String[] {
@@ -391,14 +391,14 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
             this.account.setMark(mark);
             this.account.setName(name);
             // A record at sync status 1 moves to 2 when edited; any other status is kept.
-            if (this.account.getSyncStatus() == 1) {
-                this.account.setSyncStatus(2);
+            if (this.account.getUpdateState() == 1) {
+                this.account.setUpdateState(2);
 
             }
-            UrlAccountHelper.saveAccount(this.account, editMode);
+            UrlAccountHelper.saveOrUpdate(this.account, editMode);
             if (NetworkUtils.isNetworkAvailable(this)) {
-                if (AccountManager2.getLoginAccount() != null) {
-                    PasswordSync.uploadAccount(this.account);
+                if (AccountManager2.currentAccount() != null) {
+                    PasswordSync.syncBean(this.account);
                 }
             }
         }

@@ -82,7 +82,7 @@ public class URLAccountEditActivity extends LauncherBaseActivity implements View
     }
 
     private void loadSites() {
-        List<SiteIcon> siteList = AppDataManager.getInstance().getPasswordListManager().getSites();
+        List<SiteIcon> siteList = AppDataManager.getInstance().getPasswordListManager().getItems();
         siteAdapter = new SiteAdapter(this, siteList);
         siteGrid.setAdapter(siteAdapter);
         siteGrid.setOnItemClickListener(this);
@@ -105,11 +105,10 @@ public class URLAccountEditActivity extends LauncherBaseActivity implements View
         tipsHandler.sendEmptyMessageDelayed(2, 300);// hide tips
         switch (view.getId()) {
         case R.id.iv_create_pass_browser:
-            // The typed URL is stored as a pending account in folder 0 before LauncherActivity is
+            // The typed URL is stored as a pending account before LauncherActivity is
             // opened.
             UrlAccount account = new UrlAccount();
             account.setUrl(urlInput.getText().toString());
-            account.setFolderId(0L);
             UrlAccountHelper.setPendingAccount(account);
             Intent intent = new Intent(URLAccountEditActivity.this, LauncherActivity.class);
             

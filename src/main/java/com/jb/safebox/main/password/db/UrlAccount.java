@@ -175,6 +175,10 @@ public class UrlAccount extends DbEntity {
         this.name = name;
     }
 
+    public String getIcon() {
+        return icon;
+    }
+
     public void setIcon(String icon) {
         this.icon = icon;
     }

@@ -97,7 +97,7 @@ public class UrlAccountStore extends DbStore {
         current = account;
         insert(current);
         accounts.add(current);
-        EventBus.getDefault().d(new EventMessages.ReloadEvent());
+        EventBus.getDefault().post(new EventMessages.ReloadEvent());
         notifyEvent(-2, new Object[] {accounts});
     }
 
@@ -108,7 +108,7 @@ public class UrlAccountStore extends DbStore {
         Log.d("UrlAccountStore", "updateURLAccount:" + account.getAccount());
         current = account;
         update(current);
-        EventBus.getDefault().d(new EventMessages.ReloadEvent());
+        EventBus.getDefault().post(new EventMessages.ReloadEvent());
         notifyEvent(-2, new Object[] {accounts});
     }
 
@@ -120,7 +120,7 @@ public class UrlAccountStore extends DbStore {
             Log.d("UrlAccountStore", "deleteURLAccount:" + account.getMark());
             delete(account);
             accounts.remove(accounts.indexOf(account));
-            EventBus.getDefault().d(new EventMessages.ReloadEvent());
+            EventBus.getDefault().post(new EventMessages.ReloadEvent());
             notifyEvent(-2, new Object[] {accounts});
         }
     }

@@ -3,8 +3,8 @@ package com.jb.safebox.main.password.teaching;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.sytadex.go.gostaticsdk.utils.DensityUtils;
 import com.jb.safebox.R;
+import com.jb.utils.CommonUtils;
 import com.jb.utils.view.AnimationEndListener;
 import com.jb.utils.view.ViewAnimations;
 
@@ -29,7 +29,7 @@ class SecondStepListener extends AnimationEndListener {
 		layer.imageView.setImageResource(R.drawable.url_account_teaching_next);
 		layer.nextButton.setBackgroundResource(R.drawable.url_account_teaching_next_bg);
 		// The band runs from 295dp to 220dp above the bottom, starting where step 1's band ended.
-		layer.setHighlightOffsets(DensityUtils.dpToPx(295.0F), DensityUtils.dpToPx(75.0F));
+		layer.setHighlightOffsets(CommonUtils.dpToPxInt(295), CommonUtils.dpToPxInt(75));
 		TranslateAnimation a0_1 = ViewAnimations.translateAnimation(-1, 0, 300);
 		// The button is held at the start position before the animation runs, so it does not flash
 		// at its resting place.

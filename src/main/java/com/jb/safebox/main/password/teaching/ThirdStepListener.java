@@ -3,8 +3,8 @@ package com.jb.safebox.main.password.teaching;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.sytadex.go.gostaticsdk.utils.DensityUtils;
 import com.jb.safebox.R;
+import com.jb.utils.CommonUtils;
 import com.jb.utils.view.AnimationEndListener;
 import com.jb.utils.view.ViewAnimations;
 
@@ -25,7 +25,7 @@ class ThirdStepListener extends AnimationEndListener {
 		layer.imageView.setImageResource(R.drawable.url_account_teaching_finish);
 		layer.nextButton.setBackgroundResource(R.drawable.url_account_teaching_finish_bg);
 		// The band runs from 180dp to 48dp above the bottom.
-		layer.setHighlightOffsets(DensityUtils.dpToPx(180.0F), DensityUtils.dpToPx(132.0F));
+		layer.setHighlightOffsets(CommonUtils.dpToPxInt(180), CommonUtils.dpToPxInt(132));
 		TranslateAnimation a0_1 = ViewAnimations.translateAnimation(1, 0, 300);
 		a0_1.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		a0_1.setFillBefore(true);

@@ -11,7 +11,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.sytadex.go.gostaticsdk.utils.DensityUtils;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.R;
 import com.jb.safebox.statistics.StatisticsManager;
@@ -83,7 +82,7 @@ public class URLAccountTeachingLayer extends RelativeLayout implements View.OnCl
 		textView.setText(R.string.url_account_guide_next);
 		imageView.setImageResource(R.drawable.url_account_teaching_next);
 		nextButton.setBackgroundResource(R.drawable.url_account_teaching_next_bg);
-		setHighlightOffsets(DensityUtils.dpToPx(435.0F), DensityUtils.dpToPx(140.0F));
+		setHighlightOffsets(CommonUtils.dpToPxInt(435), CommonUtils.dpToPxInt(140));
 		TranslateAnimation translateAnimation = ViewAnimations.translateAnimation(-1f, 0, 300);
 		translateAnimation.setInterpolator(ViewAnimations.DECELERATE_INTERPOLATOR);
 		translateAnimation.setStartOffset(300);
@@ -169,11 +168,11 @@ public class URLAccountTeachingLayer extends RelativeLayout implements View.OnCl
 		return true;
 	}
 
-	@Override public boolean isBackgroundBlocking() {
+	@Override public boolean onHomePressed() {
 		return true;
 	}
 
-	@Override public boolean isTouchable() {
+	@Override public boolean onMenuPressed() {
 		return true;
 	}
 

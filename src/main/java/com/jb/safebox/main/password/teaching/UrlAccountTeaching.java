@@ -105,7 +105,7 @@ public class UrlAccountTeaching {
 	 * the caller.
 	 */
 	private static List getTeachingAccounts() {
-		List sites = AppDataManager.getInstance().getPasswordListManager().getSiteIcons();
+		List sites = AppDataManager.getInstance().getPasswordListManager().getItems();
 		if (sites.size() == 0) {
 			sites = UrlAccountHelper.loadUrlAccounts();
 		}
@@ -123,6 +123,16 @@ public class UrlAccountTeaching {
 		AppUtils.startActivitySafely(context, i);
 		// flag - 1 maps steps 1 to 3 onto the reported values 0 to 2.
 		StatisticsManager.getInstance().trackEvent("c000_exa_pass_click", new String[]{"", "", String.valueOf(account.getFlag() - 1)});
+	}
+
+	/**
+	 * Reads the guide flag once; the guide counts as finished only after markTeachFinished.
+	 */
+	public static boolean isTeachFinished() {
+		if (guideFinished <= 0) {
+			guideFinished = PreferenceHelper.getInstance("default_preference_file").getInt("url_account_teach_finished", 1);
+		}
+		return guideFinished == 2;
 	}
 
 	public static void markTeachFinished() {

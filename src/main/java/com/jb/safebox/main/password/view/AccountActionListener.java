@@ -3,7 +3,7 @@ package com.jb.safebox.main.password.view;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.R;
 import com.jb.safebox.main.password.db.UrlAccount;
-import com.jb.safebox.main.password.MatchPanelListener;
+import com.jb.safebox.main.password.MatchPanelAdapter.MatchPanelListener;
 import com.jb.utils.view.ViewLayerManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,13 +25,13 @@ class AccountActionListener implements MatchPanelListener {
 	public void onItemClicked(UrlAccount account) {
 		
     	ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_auto_fill);
-        EventBus.getDefault().d(new EventMessages.PasswordEvent(account));
+        EventBus.getDefault().post(new EventMessages.PasswordEvent(account));
 	}
 
 	@Override
 	public void onItemCopied(UrlAccount account) {
 		
     	ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_auto_fill);
-        EventBus.getDefault().d(new EventMessages.PasswordChangedEvent(account, true));
+        EventBus.getDefault().post(new EventMessages.PasswordChangedEvent(account, true));
 	}
 }

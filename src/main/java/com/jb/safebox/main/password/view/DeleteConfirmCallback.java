@@ -6,13 +6,13 @@ import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.R;
 import com.jb.safebox.main.password.UrlAccountHelper;
 import com.jb.safebox.util.view.ConfirmDialog;
-import com.jb.safebox.util.view.ConfirmDialogListener;
-import com.jb.utils.view.OverlayManager;
+import com.jb.safebox.util.view.ConfirmListener;
+import com.jb.utils.view.ViewLayerManager;
 
 /**
  * Listener for when user confirms on deleting an account.
  */
-class DeleteConfirmCallback implements ConfirmDialogListener {
+class DeleteConfirmCallback implements ConfirmListener {
     final URLAccountInfoLayer layer;
     final ConfirmDialog callback;
 
@@ -29,8 +29,8 @@ class DeleteConfirmCallback implements ConfirmDialogListener {
     @Override
     public void onRightClick() {
         callback.dismiss();
-        UrlAccountHelper.deleteUrlAccount(layer.account);
+        UrlAccountHelper.deleteAccount(layer.account);
         Toast.makeText(LauncherApplication.getInstance(), R.string.deleted_str, Toast.LENGTH_SHORT).show();
-        OverlayManager.getInstance().hideOverlayDefault(R.id.layer_url_account_info);
+        ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_info);
     }
 }

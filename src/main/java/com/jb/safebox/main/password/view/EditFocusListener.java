@@ -3,7 +3,7 @@ package com.jb.safebox.main.password.view;
 import android.view.View;
 
 import com.jb.safebox.R;
-import com.jb.utils.view.OverlayManager;
+import com.jb.utils.view.ViewLayerManager;
 
 /**
  * Focus Listener for closing url match list view when site name is not in focus.
@@ -16,7 +16,7 @@ class EditFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus == false && v == owner.nameInput) {
-            OverlayManager.getInstance().hideOverlayDefault(R.id.layer_url_match);
+            ViewLayerManager.getInstance().hideLayer(R.id.layer_url_match);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import com.jb.utils.view.AnimationEndListener;
 
 /**
- * Raises URLAccountInfoLayer's static isAnimating flag for the duration of the fade-in.
+ * Raises URLAccountInfoLayer's static sIsAnim flag for the duration of the fade-in.
  */
 class FadeInAnimationListener extends AnimationEndListener {
 
@@ -19,12 +19,12 @@ class FadeInAnimationListener extends AnimationEndListener {
 	@Override
     public void onAnimationStart(Animation animation) {
 
-        URLAccountInfoLayer.isAnimating = true;
+        URLAccountInfoLayer.sIsAnim = true;
     }
 
 	@Override
     public void onAnimationEnd(Animation animation) {
 
-        URLAccountInfoLayer.isAnimating = false;
+        URLAccountInfoLayer.sIsAnim = false;
     }
 }

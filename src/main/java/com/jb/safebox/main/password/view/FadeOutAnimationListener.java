@@ -7,7 +7,7 @@ import com.jb.utils.view.AnimationEndListener;
 import com.jb.utils.view.ViewLayerManager;
 
 /**
- * Raises the shared isAnimating flag while fading. The layer view is removed only when the
+ * Raises the shared sIsAnim flag while fading. The layer view is removed only when the
  * animation ends, so it stays visible for the whole fade.
  */
 class FadeOutAnimationListener extends AnimationEndListener {
@@ -22,13 +22,13 @@ class FadeOutAnimationListener extends AnimationEndListener {
 	@Override
     public void onAnimationStart(Animation animation) {
 
-        URLAccountInfoLayer.isAnimating = true;
+        URLAccountInfoLayer.sIsAnim = true;
     }
 
 	@Override
     public void onAnimationEnd(Animation animation) {
 		
-        URLAccountInfoLayer.isAnimating = false;
+        URLAccountInfoLayer.sIsAnim = false;
         ViewLayerManager.getInstance().dismissView((View)layer);
     }
 }

@@ -3,11 +3,13 @@ package com.jb.safebox.main.password.view;
 import android.view.animation.Animation;
 
 import com.jb.utils.view.AnimationEndListener;
-import com.jb.utils.view.OverlayManager;
+import android.view.View;
+
+import com.jb.utils.view.ViewLayerManager;
 
 /**
- * Keeps URLAccountInfoLayer.animating set while the hide animation runs; at the end it clears the
- * flag and removes the layer from the overlay manager.
+ * Keeps URLAccountInfoLayer.sIsAnim set while the hide animation runs; at the end it clears the
+ * flag and removes the layer from the layer manager.
  */
 class InfoLayerHideListener extends AnimationEndListener {
     final URLAccountInfoLayer layer;
@@ -19,12 +21,12 @@ class InfoLayerHideListener extends AnimationEndListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        URLAccountInfoLayer.animating = true;
+        URLAccountInfoLayer.sIsAnim = true;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        URLAccountInfoLayer.animating = false;
-        OverlayManager.getInstance().removeOverlay(layer);
+        URLAccountInfoLayer.sIsAnim = false;
+        ViewLayerManager.getInstance().dismissView((View) layer);
     }
 }

@@ -17,11 +17,11 @@ class InfoLayerShowListener extends AnimationEndListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        URLAccountInfoLayer.animating = true;
+        URLAccountInfoLayer.sIsAnim = true;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        URLAccountInfoLayer.animating = false;
+        URLAccountInfoLayer.sIsAnim = false;
     }
 }

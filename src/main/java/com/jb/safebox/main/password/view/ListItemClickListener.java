@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jb.safebox.main.password.UrlAccountHelper;
-import com.jb.safebox.main.password.data.UrlAccount;
+import com.jb.safebox.main.password.db.UrlAccount;
 
 class ListItemClickListener implements AdapterView.OnItemClickListener {
     final URLAccountListView owner;
@@ -19,7 +19,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         int pos = position > 0 ? position - 1 : position;
         // getItemAtPosition takes the raw position, which already counts the header, so it must
         // not use pos.
-        UrlAccount account = (UrlAccount) owner.listView.getItemAtPosition(position);
-        UrlAccountHelper.openUrlAccountInfo(account, pos);
+        UrlAccount account = (UrlAccount) owner.accountListView.getItemAtPosition(position);
+        UrlAccountHelper.showAccountInfo(account, pos);
     }
 }

@@ -4,12 +4,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row holder for UrlMatchAdapter.
+ * Row holder for URLMatchAdapter.
  */
 class MatchRowHolder {
-    final UrlMatchAdapter owner;
+    final URLMatchAdapter owner;
 
-    MatchRowHolder(UrlMatchAdapter owner) {this.owner = owner; }
+    MatchRowHolder(URLMatchAdapter owner) {this.owner = owner; }
 
     TextView textView;
     ImageView imageView;

@@ -4,11 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.jb.safebox.R;
-import com.jb.safebox.main.password.data.SiteIcon;
-import com.jb.safebox.database.AppManager;
+import com.jb.safebox.db.AppDataManager;
+import com.jb.safebox.main.password.db.SiteIcon;
 import com.jb.utils.LogUtil;
-import com.jb.utils.view.OverlayManager;
-import com.jb.utils.view.OverlayOptions;
+import com.jb.utils.view.Layer;
+import com.jb.utils.view.ViewLayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ class SiteNameWatcher implements TextWatcher {
                 || (owner.account != null && owner.account.getName().equals(s.toString()))) { return; }
 
         if (!s.toString().equals("") &&!s.toString().isEmpty()) {
-            List<SiteIcon> iconBeanList = AppManager.getInstance().getPasswordStore().getSiteIcons();
+            List<SiteIcon> iconBeanList = AppDataManager.getInstance().getPasswordListManager().getItems();
             List<SiteIcon> results = new ArrayList<>();
-            LogUtil.logStringAlternate("iconBeanList:"+iconBeanList.size());
+            LogUtil.logAlpha("iconBeanList:"+iconBeanList.size());
             for(SiteIcon bean : iconBeanList) {
-                LogUtil.logStringAlternate("bean.getSiteName().toLowerCase():"+bean.getSiteName()+" s.toString().toLowerCase():"+s.toString().toLowerCase());
+                LogUtil.logAlpha("bean.getSiteName().toLowerCase():"+bean.getSiteName()+" s.toString().toLowerCase():"+s.toString().toLowerCase());
                 // Matching is a case-insensitive substring test: "MAIL" matches "gmail".
                 if(bean.getSiteName().toLowerCase().contains(s.toString().toLowerCase())){
                     results.add(bean);
@@ -41,14 +41,14 @@ class SiteNameWatcher implements TextWatcher {
             // The overlay shows only when something matches; with no matches or an empty field it
             // is closed.
             if(results.size()>0){
-                OverlayOptions options = new OverlayOptions();
-                options.tag = results;
-                OverlayManager.getInstance().showOverlay(R.id.layer_url_match, options);
+                Layer.LayerAnimationCallback options = new Layer.LayerAnimationCallback();
+                options.data = results;
+                ViewLayerManager.getInstance().showLayerWith(R.id.layer_url_match, options);
             } else {
-                OverlayManager.getInstance().hideOverlayDefault(R.id.layer_url_match);
+                ViewLayerManager.getInstance().hideLayer(R.id.layer_url_match);
             }
         } else {
-            OverlayManager.getInstance().hideOverlayDefault(R.id.layer_url_match);
+            ViewLayerManager.getInstance().hideLayer(R.id.layer_url_match);
         }
     }
 

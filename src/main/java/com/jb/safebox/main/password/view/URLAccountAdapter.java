@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.R;
-import com.jb.safebox.main.password.data.UrlAccount;
+import com.jb.safebox.main.password.db.UrlAccount;
 import com.jb.utils.BitmapUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -65,12 +65,11 @@ public class URLAccountAdapter extends BaseAdapter {
     }
 
     holder.nameText.setText(((UrlAccount)accounts.get(position)).getName());
-    // setText with an int treats the value as a string resource id, not as text to display.
-    holder.markText.setText(((UrlAccount)accounts.get(position)).getId());
+    holder.markText.setText(((UrlAccount)accounts.get(position)).getAccount());
 
     // Every field is reset first, because recycled rows still carry the icon or letter of an
     // earlier account.
-    holder.iconBg.setImageBitmap(BitmapUtils.createCornerBitmap(LauncherApplication.getInstance(), 0xFFFFFFFF, true, false, false, true));
+    holder.iconBg.setImageBitmap(BitmapUtils.createBadgeBitmap(LauncherApplication.getInstance(), 0xFFFFFFFF, true, false, false, true));
     holder.iconImage.setImageDrawable(null);
     holder.iconText.setText("");
     if(((UrlAccount)accounts.get(position)).getIcon()!=null&&!((UrlAccount)accounts.get(position)).getIcon().isEmpty()){
@@ -80,7 +79,7 @@ public class URLAccountAdapter extends BaseAdapter {
       // The name must be non-empty here, or substring(0,1) throws. Position 10 uses colour index
       // 10 % 9 = 1.
       holder.iconText.setText(((UrlAccount)accounts.get(position)).getName().substring(0,1).toUpperCase());
-      holder.iconBg.setImageBitmap(BitmapUtils.createCornerBitmap(LauncherApplication.getInstance(), rowColors[position % 9], true, false, false, true));
+      holder.iconBg.setImageBitmap(BitmapUtils.createBadgeBitmap(LauncherApplication.getInstance(), rowColors[position % 9], true, false, false, true));
     }
     return convertView;
   }

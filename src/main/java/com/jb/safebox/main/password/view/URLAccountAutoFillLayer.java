@@ -18,7 +18,6 @@ import com.jb.utils.view.Layer;
 import com.jb.utils.view.ViewLayerManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,29 +31,28 @@ public class URLAccountAutoFillLayer extends LinearLayout implements Layer {
 
     private RecyclerView matchRecyclerView;
 
-    private RecyclerView.g rowListener = new MatchListCallback(this);
+    private RecyclerView.ItemDecoration rowListener = new AccountSpacingDecoration(this);
 
     public URLAccountAutoFillLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override protected void onFinishInflate() {
+        super.onFinishInflate();
         matchRecyclerView = (RecyclerView) findViewById(R.id.match_panel_recyclerView);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         matchRecyclerView.setLayoutManager(lm);
+        matchRecyclerView.addItemDecoration(rowListener);
     }
 
-    @Override public void onShow(LayerAnimationCallback callback) {
+    @Override public void show(LayerAnimationCallback callback) {
         // callback.data must be a String url, or this cast throws.
         String fromActivity = (String) callback.data;
         List<UrlAccount> data = UrlAccountHelper.getAccounts();
         List<UrlAccount> matches = findMatches(fromActivity, data);
-        // Collections.sort is stable, so accounts the comparator treats as equal keep the tier
-        // order from findMatches.
-        Collections.sort(matches, new MatchComparator(this));
         matchAdapter = new MatchPanelAdapter(getContext(), matches);
-        matchAdapter.setOnItemActionListener(new MatchItemListener(this));
+        matchAdapter.setOnItemListener(new AccountActionListener(this));
         matchRecyclerView.setAdapter(matchAdapter);
         // With no match, only the empty tips show and the list container is hidden.
         boolean isEmpty = matches.size() == 0;
@@ -77,7 +75,7 @@ public class URLAccountAutoFillLayer extends LinearLayout implements Layer {
         return rtn;
     }
 
-    @Override public boolean onHide(LayerAnimationCallback callback) {
+    @Override public boolean hide(LayerAnimationCallback callback) {
         return true;
     }
 
@@ -86,18 +84,18 @@ public class URLAccountAutoFillLayer extends LinearLayout implements Layer {
         return true;
     }
 
-    @Override public boolean onCancel() {
+    @Override public boolean onHomePressed() {
         ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_auto_fill);
         return true;
     }
 
-    @Override public boolean isModal() {
+    @Override public boolean onMenuPressed() {
         return true;
     }
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Applied before super.onMeasure so this measure pass already sees the inset.
-        LauncherActivityView.applyTopInset(this, -1);
+        LauncherActivityView.applyStatusBarOffset(this, -1);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

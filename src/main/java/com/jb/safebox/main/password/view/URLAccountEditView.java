@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.jb.safebox.R;
 import com.jb.safebox.TokenMarker;
 import com.jb.safebox.main.password.UrlAccountHelper;
-import com.jb.safebox.main.password.data.SiteIcon;
-import com.jb.safebox.main.password.data.UrlAccount;
+import com.jb.safebox.main.password.db.SiteIcon;
+import com.jb.safebox.main.password.db.UrlAccount;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,8 +53,8 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
     public void setIconBean(SiteIcon iconBean) {
         this.iconBean = iconBean;
         if (this.iconBean != null) {
-            nameInput.setText(this.iconBean.getName());
-            urlInput.setText(this.iconBean.getUrl());
+            nameInput.setText(this.iconBean.getSiteName());
+            urlInput.setText(this.iconBean.getSiteUrl());
             iconUrl = this.iconBean.getIconUrl();
             passwordHidden = false;
             visibilityToggle.setImageResource(R.drawable.can_not_see_pwd);
@@ -123,13 +123,13 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
 
     /**
      * bean must be non-null; its fields are read straight away. The URL field is filled from
-     * assignSid(), which save() later compares against the typed URL.
+     * getUrl(), which save() later compares against the typed URL.
      */
     public void setBean(UrlAccount bean) {
         account = bean;
-        usernameInput.setText(account.getId());
+        usernameInput.setText(account.getAccount());
         passwordInput.setText(account.getPassword());
-        urlInput.setText(account.assignSid());
+        urlInput.setText(account.getUrl());
         remarkInput.setText(account.getMark());
         nameInput.setText(account.getName());
         iconUrl = account.getIcon();
@@ -170,29 +170,30 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
         // The current icon is only kept while the URL still matches the one it came with
         if (!isEditing) {
             UrlAccount addAccount = new UrlAccount();
-            addAccount.setId(username);
+            addAccount.setAccount(username);
             addAccount.setPassword(password);
             addAccount.setUrl(url);
             addAccount.setMark(remark);
             addAccount.setName(siteName);
+            addAccount.setKey(System.currentTimeMillis());
             // A preset icon wins only if its URL equals the typed one exactly. Otherwise the bound
             // account's icon is kept if its URL is unchanged, else the icon is cleared to "".
-            if (iconBean != null && iconBean.getUrl().equals(url)) {
+            if (iconBean != null && iconBean.getSiteUrl().equals(url)) {
                 addAccount.setIcon(iconUrl);
-            } else if (account != null && account.assignSid().equals(url) && iconUrl != null) {
+            } else if (account != null && account.getUrl().equals(url) && iconUrl != null) {
                 addAccount.setIcon(iconUrl);
             } else {
                 addAccount.setIcon("");
             }
-            UrlAccountHelper.saveAccount(addAccount, isEditing);
+            UrlAccountHelper.saveOrUpdate(addAccount, isEditing);
         } else {
             // In edit mode account must already be bound by setBean, or these calls throw before
             // the null check below is reached.
-            account.setId(username);
+            account.setAccount(username);
             account.setPassword(password);
-            if (iconBean != null && iconBean.getUrl().equals(url)) {
+            if (iconBean != null && iconBean.getSiteUrl().equals(url)) {
                 account.setIcon(iconUrl);
-            } else if(account != null && account.assignSid().equals(url) && iconUrl != null) {
+            } else if(account != null && account.getUrl().equals(url) && iconUrl != null) {
                 account.setIcon(iconUrl);
             }else {
                 account.setIcon("");
@@ -202,7 +203,7 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
             account.setUrl(url);
             account.setMark(remark);
             account.setName(siteName);
-            UrlAccountHelper.saveAccount(account, isEditing);
+            UrlAccountHelper.saveOrUpdate(account, isEditing);
         }
         // Clearing drops iconUrl but not iconBean or account, so a later save can still match
         // against them.

@@ -11,7 +11,7 @@ import com.jb.safebox.PasswordEntryHolder;
 import com.jb.safebox.R;
 import com.jb.safebox.TokenMarker;
 import com.jb.safebox.main.password.UrlAccountHelper;
-import com.jb.safebox.main.password.data.SiteIcon;
+import com.jb.safebox.main.password.db.SiteIcon;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,7 +50,7 @@ public class URLAccountGuideView extends RelativeLayout implements View.OnClickL
         okButton = (TextView) findViewById(R.id.url_guide_ok);
         okButton.setOnClickListener(this);
 
-        iconBeans = UrlAccountHelper.getIconBeans();
+        iconBeans = UrlAccountHelper.loadUrlAccounts();
         // With fewer than six presets no items are bound. itemViews stays full of nulls and item
         // taps never match.
         if (iconBeans == null || iconBeans.size() < 6) return;
@@ -59,7 +59,7 @@ public class URLAccountGuideView extends RelativeLayout implements View.OnClickL
         for (int i = 0; i < 6; i++) {
             itemViews[i] = (TextView) findViewById(itemIds[i]);
             itemViews[i].setOnClickListener(this);
-            itemViews[i].setText(((SiteIcon) iconBeans.get(i)).getName());
+            itemViews[i].setText(((SiteIcon) iconBeans.get(i)).getSiteName());
 
             imageViews[i] = (ImageView) findViewById(imageIds[i]);
             ImageLoader.getInstance().displayImage(((SiteIcon) iconBeans.get(i)).getIconUrl(), imageViews[i]);

@@ -18,8 +18,7 @@ import android.widget.Toast;
 
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.R;
-import com.jb.safebox.event.ShowDialogEvent;
-import com.jb.safebox.event.URLPassword;
+import com.jb.safebox.EventMessages;
 import com.jb.safebox.main.password.UrlAccountHelper;
 import com.jb.safebox.main.password.UrlIconHelper;
 import com.jb.safebox.main.password.db.UrlAccount;
@@ -62,13 +61,13 @@ public class URLAccountInfoLayer extends DrawerLayout
     private ClipData clipData;
 
     /**
-     * Static, so all instances share it. onShow resets it from settings every time, so a toggle
+     * Static, so all instances share it. show resets it from settings every time, so a toggle
      * does not carry over to the next show.
      */
     private static boolean pwdVisible;
 
     /**
-     * Package-visible and only read in this class. While set, onShow starts no show animation and
+     * Package-visible and only read in this class. While set, show starts no show animation and
      * background taps do not hide the layer.
      */
     static boolean sIsAnim = false;
@@ -77,7 +76,7 @@ public class URLAccountInfoLayer extends DrawerLayout
         super(context, attrs);
     }
 
-    @Override public void onShow(LayerAnimationCallback callback) {
+    @Override public void show(LayerAnimationCallback callback) {
         // initialize view.
         Object[] args = (Object[]) callback.data;
         account = (UrlAccount) args[0];
@@ -88,15 +87,15 @@ public class URLAccountInfoLayer extends DrawerLayout
         infoLayout.setOnClickListener(this);
         tvImgChar = (TextView) findViewById(R.id.url_account_img_char);
         ivImg = (ImageView) findViewById(R.id.url_account_img);
-        final String faviconUrl = UrlIconHelper.getIconUrl(account.getUrl());
+        final String faviconUrl = UrlIconHelper.getIconNameForUrl(account.getUrl());
         if (TextUtils.isEmpty(faviconUrl)) {
-            ivImg.setImageBitmap(BitmapUtils.createRoundedBitmap(LauncherApplication.getAppContext(), (Integer) args[1], true, true, true, true));
+            ivImg.setImageBitmap(BitmapUtils.createBadgeBitmap(LauncherApplication.getInstance(), (Integer) args[1], true, true, true, true));
             // The account name must be non-empty, or substring(0, 1) throws.
             tvImgChar.setText(account.getName().substring(0, 1).toUpperCase());
         } else {
             // A cached icon is used directly. Otherwise a default image shows while ImageLoader
             // loads the favicon into the same view.
-            Bitmap favicon = UrlIconHelper.getCachedIcon(LauncherApplication.getAppContext(), faviconUrl);
+            Bitmap favicon = UrlIconHelper.loadUrlIcon(LauncherApplication.getInstance(), faviconUrl);
             if (favicon != null) {
                 ivImg.setImageBitmap(favicon);
             } else {
@@ -108,7 +107,7 @@ public class URLAccountInfoLayer extends DrawerLayout
         ivCanSee = (ImageView) findViewById(R.id.url_account_cansee);
         ivCanSee.setOnClickListener(this);
         idTv = (TextView) findViewById(R.id.url_account_id);
-        idTv.setText(account.getUserName());
+        idTv.setText(account.getAccount());
         pwdTv = (TextView) findViewById(R.id.url_account_pwd);
 
         // Kept so the mask has one star per character, e.g. a 6-character password shows "******".
@@ -132,10 +131,10 @@ public class URLAccountInfoLayer extends DrawerLayout
         deleteTv = (TextView) findViewById(R.id.url_account_delete_id);
         deleteTv.setOnClickListener(this);
 
-        cm = (ClipboardManager) LauncherApplication.getAppContext()
+        cm = (ClipboardManager) LauncherApplication.getInstance()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
-        pwdVisible = !SettingsPreferences.getInstance().isPasswordHidden();
+        pwdVisible = !SettingsPreferences.getInstance().isHidePassword();
         if (pwdVisible) {
             pwdTv.setText(account.getPassword());
             ivCanSee.setImageResource(R.drawable.can_see_pwd);
@@ -149,7 +148,7 @@ public class URLAccountInfoLayer extends DrawerLayout
         }
 
         Animation animation = ViewAnimations.slidePercent(true, 1.0f, 200);
-        animation.setAnimationListener(new ShowAnimationListener(this));
+        animation.setAnimationListener(new FadeInAnimationListener(this));
         AlphaAnimation alphaAnimation = ViewAnimations.alpha(0.0f, 1.0f, 200);
         // The listener is attached either way, but the animations only start when no animation
         // flag is set.
@@ -164,35 +163,35 @@ public class URLAccountInfoLayer extends DrawerLayout
         return true;
     }
 
-    @Override public boolean onHide(LayerAnimationCallback callback) {
-        LogUtil.debug("sIsAnim:" + sIsAnim);
-        // Mirrors onShow: the same 200 ms toggle and fade, run in reverse.
+    @Override public boolean hide(LayerAnimationCallback callback) {
+        LogUtil.logDebug("sIsAnim:" + sIsAnim);
+        // Mirrors show: the same 200 ms toggle and fade, run in reverse.
         Animation animation = ViewAnimations.slidePercent(false, 1.0f, 200);
         AlphaAnimation alphaAnimation = ViewAnimations.alpha(1.0f, 0.0f, 200);
 
-        animation.setAnimationListener(new HideAnimationListener(this));
+        animation.setAnimationListener(new FadeOutAnimationListener(this));
         infoLayout.startAnimation(animation);
         llNote.startAnimation(alphaAnimation);
         return false;
     }
 
-    @Override public boolean onCancel() {
+    @Override public boolean onHomePressed() {
         ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_info);
         return true;
     }
 
-    @Override public boolean isModal() {
+    @Override public boolean onMenuPressed() {
         return true;
     }
 
     @Override public void onClick(View v) {
         if (v == llNote) {
-            LogUtil.debug("sIsAnim:" + sIsAnim);
+            LogUtil.logDebug("sIsAnim:" + sIsAnim);
             if (!sIsAnim) {
                 ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_info);
             }
         } else if (v == accessSiteTv) {
-            UrlAccountHelper.openUrl(account);
+            UrlAccountHelper.showAccountWebView(account);
             StatisticsManager.getInstance().trackEvent("pwd_weblogin_cli", new String[0]);
         } else if (v == ivCanSee) {
             // Only revealing the password is tracked. Masking rebuilds the stars from pwdLength.
@@ -214,29 +213,29 @@ public class URLAccountInfoLayer extends DrawerLayout
         } else if (v == editTv) {
             // The layer is hidden before the edit event is posted.
             ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_info);
-            EventBus.getDefault().post(new URLPassword(account));
+            EventBus.getDefault().post(new EventMessages.PasswordRequestEvent(account));
             StatisticsManager.getInstance().trackEvent("pwd_edit_cli", new String[0]);
         } else if (v == copyIdTv) {
-            clipData = ClipData.newPlainText("text", account.getUserName());
+            clipData = ClipData.newPlainText("text", account.getAccount());
             cm.setPrimaryClip(clipData);
-            Toast.makeText(LauncherApplication.getAppContext(), R.string.copied_str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(LauncherApplication.getInstance(), R.string.copied_str, Toast.LENGTH_SHORT).show();
             StatisticsManager.getInstance().trackEvent("pwd_copyname_cli", new String[0]);
         } else if (v == copyPwdTv) {
             // The raw password goes to the clipboard even while the screen shows it masked.
             clipData = ClipData.newPlainText("text", account.getPassword());
             cm.setPrimaryClip(clipData);
-            Toast.makeText(LauncherApplication.getAppContext(), R.string.copied_str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(LauncherApplication.getInstance(), R.string.copied_str, Toast.LENGTH_SHORT).show();
             StatisticsManager.getInstance().trackEvent("pwd_copypwd_cli", new String[0]);
         } else if (v == deleteTv) {
-            // Nothing is deleted here. Deletion is left to DeleteConfirmListener once the user
+            // Nothing is deleted here. Deletion is left to DeleteAccountCallback once the user
             // confirms, and the dialog is shown through the event bus.
             final ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setup(getResources().getString(R.string.confirm_delete),
+            dialog.setConfirmParams(getResources().getString(R.string.confirm_delete),
                     getResources().getString(R.string.confirm_delete_content),
                     getResources().getString(R.string.cancel_str),
-                    getResources().getString(R.string.ok_str), new DeleteConfirmListener(this, dialog));
+                    getResources().getString(R.string.ok_str), new DeleteAccountCallback(this, dialog));
             EventBus.getDefault()
-                    .post(new ShowDialogEvent(dialog));
+                    .post(new EventMessages.ViewEvent(dialog));
             StatisticsManager.getInstance().trackEvent("pwd_del_cli", new String[0]);
         }
     }

@@ -3,6 +3,7 @@ package com.jb.safebox.main.password.view;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -27,10 +28,10 @@ import com.jb.safebox.R;
 import com.jb.safebox.main.password.URLAccountTipsManager;
 import com.jb.safebox.main.password.UrlAccountHelper;
 import com.jb.safebox.main.password.db.UrlAccount;
-import com.jb.safebox.main.password.MatchListAdapter;
-import com.jb.safebox.main.password.SearchHandler;
-import com.jb.safebox.main.password.SearchTask;
-import com.jb.safebox.main.password.SearchTextWatcher;
+import com.jb.safebox.main.password.UrlAccountViews.MatchListAdapter;
+import com.jb.safebox.main.password.UrlAccountViews.SearchHandler;
+import com.jb.safebox.main.password.UrlAccountViews.SearchTask;
+import com.jb.safebox.main.password.UrlAccountViews.SearchTextWatcher;
 import com.jb.safebox.main.password.webview.ZeroPlusWebView;
 import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.safebox.vip.VipManager;
@@ -97,7 +98,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onLayerOpen(LayerAnimationCallback animationCallback) {
+    public void show(LayerAnimationCallback animationCallback) {
         // The bean must be set before bindViews, which reads it to fill the URL field.
         bean = (UrlAccount) animationCallback.data;
         bindViews();
@@ -187,7 +188,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public boolean onLayerClose(LayerAnimationCallback animationCallback) {
+    public boolean hide(LayerAnimationCallback animationCallback) {
         KeyboardUtils.setSoftInputVisible(this, false);
         // The web view is destroyed here, so this layer can't be reused after closing without
         // opening it again.
@@ -209,19 +210,19 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
             return true;
         }
         if (!webView.backEvent()) {
-            ViewLayerManager.getInstance().closeLayer(R.id.layer_url_account_webview);
+            ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_webview);
         }
         return true;
     }
 
     @Override
-    public boolean onCloseRequested() {
-        ViewLayerManager.getInstance().closeLayer(R.id.layer_url_account_webview);
+    public boolean onHomePressed() {
+        ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_webview);
         return true;
     }
 
     @Override
-    public boolean isDismissible() {
+    public boolean onMenuPressed() {
         return true;
     }
 
@@ -259,8 +260,8 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
             Toast.makeText(LauncherApplication.getInstance(), R.string.copied_str, Toast.LENGTH_SHORT).show();
             StatisticsManager.getInstance().trackEvent("pwd_login_copyname_cli");
         } else if (view == backButton) {//back event
-            ViewLayerManager.getInstance().closeLayer(R.id.layer_url_account_webview);
-            ViewLayerManager.getInstance().closeLayer(R.id.layer_url_account_auto_fill);
+            ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_webview);
+            ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_auto_fill);
         } else if (view == clearUrlButton) {// clear url
             urlEditText.setText("");
         } else if (view == resetUrlText) {
@@ -272,13 +273,13 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
             }
         } else if (view == searchContainer) {
             UrlAccount googleBean = new UrlAccount();
-            googleBean.setUrl("www.google.com");
-            googleBean.setTimestamp(0L);
+            googleBean.setUrl("www.google.com/search?q=" + Uri.encode(searchByGoogleText.getText().toString()));
+            googleBean.setId(0L);
             webView.setBean(googleBean);
             webView.loadUrl(googleBean.getUrl());
             noMatchLayer.setVisibility(View.GONE);
         } else if (view == addButton) {
-            tipsManager.finishTips();
+            tipsManager.hideAndMarkFinished();
             // Non-VIP users get at most 10 saved accounts; at 10 or more the index event is posted
             // instead of saving. savedAccounts is read once in initState and is not refreshed
             // here.
@@ -296,10 +297,10 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
                 EventBus.getDefault().post(
                         new EventMessages.PasswordChangedEvent(null, false));
             }
-            tipsManager.finishTips();
-            if (ViewLayerManager.getInstance().isLayerOpen(
+            tipsManager.hideAndMarkFinished();
+            if (ViewLayerManager.getInstance().isVisible(
                     R.id.layer_url_account_auto_fill)) {
-                ViewLayerManager.getInstance().closeLayer(
+                ViewLayerManager.getInstance().hideLayer(
                         R.id.layer_url_account_auto_fill);
             } else {
                 LayerAnimationCallback callback = new LayerAnimationCallback();
@@ -310,7 +311,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
                 } else {
                     callback.data = webView.getCurrentUrl();
                 }
-                ViewLayerManager.getInstance().openLayer(R.id.layer_url_account_auto_fill, callback);
+                ViewLayerManager.getInstance().showLayerWith(R.id.layer_url_account_auto_fill, callback);
 
             }
             StatisticsManager.getInstance().trackEvent("c000_browser_write");
@@ -365,7 +366,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
                 // Widen the right padding to 40dp while the clear button shows; on blur it is set
                 // back to match the left padding.
                 urlEditText.setPadding(urlEditText.getPaddingLeft(), urlEditText.getPaddingTop(),
-                        CommonUtils.dpToPx(40), urlEditText.getPaddingBottom());
+                        CommonUtils.dpToPxInt(40), urlEditText.getPaddingBottom());
             } else {
                 if (showTips) {
                     // Message 101 goes to the match handler 300 ms after focus is lost, so the tip
@@ -474,9 +475,9 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
         hideKeyboard();
         listLayer.setVisibility(GONE);
         UrlAccount item = matchItems.get(position);
-        // A timestamp of 0 marks an entry, like the Google search one, that is only loaded and not
+        // An id of 0 marks an entry, like the Google search one, that is only loaded and not
         // bound to the web view as its account.
-        if (item.getTimestamp() != 0) {
+        if (item.getId() != 0) {
             webView.setBean(item);
         }
         webView.loadUrl(item.getUrl());
@@ -495,7 +496,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
         boolean response = false;
 
         if (actionId == EditorInfo.IME_ACTION_GO) {
-            // A fresh account with no timestamp is bound, but this.bean is left unchanged, so
+            // A fresh account with id 0 is bound, but this.bean is left unchanged, so
             // reset still goes back to the opened account.
             UrlAccount newBean = new UrlAccount();
             newBean.setUrl(urlEditText.getText().toString());
@@ -538,7 +539,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
         View titleBar = findViewById(R.id.url_account_layer_title_bar);
         int defaultHeight = getResources().getDimensionPixelSize(R.dimen.url_account_layer_title_bar_height);
         // The top inset is applied before measuring so the title bar's height already includes it.
-        LauncherActivityView.applyTopInset(titleBar, defaultHeight);
+        LauncherActivityView.applyStatusBarOffset(titleBar, defaultHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     }

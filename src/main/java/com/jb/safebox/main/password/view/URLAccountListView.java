@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class URLAccountListView extends RelativeLayout
 								implements View.OnClickListener, AdapterView.OnItemClickListener, WorkspaceLayer.WorkspaceChild {
 
-    private RelativeLayout contentLayout;
-    private ListView accountListView;
+    RelativeLayout contentLayout;
+    ListView accountListView;
     private PressAnimateImage addButton;
 	private ImageView emptyImage;
 	private TextView emptyText;
@@ -63,6 +63,7 @@ public class URLAccountListView extends RelativeLayout
     private View headerView;
     private Context context;
     private boolean inEditMode;
+    boolean animating;
     
     private ToolbarView toolbarView;
     private ImageView backButton;
@@ -84,8 +85,8 @@ public class URLAccountListView extends RelativeLayout
      * Requests a list reload when the URL account data source reports a change.
      */
     public static void onDataChanged(DataProducer source, int event, Object... args) {
-        if (source == AppDataManager.getInstance().getUrlAccountObservable()) {
-            EventBus.getDefault().d(new EventMessages.ReloadEvent());
+        if (source == AppDataManager.getInstance().getPasswordManager()) {
+            EventBus.getDefault().post(new EventMessages.ReloadEvent());
         }
     }
 
@@ -96,7 +97,7 @@ public class URLAccountListView extends RelativeLayout
         accountListView = (ListView) findViewById(R.id.url_account_list);
         headerView = LayoutInflater.from(getContext()).inflate(
         		R.layout.url_account_list_header, null);
-        accountListView.addHeaderView(headerView);
+        accountListView.addHeaderView(headerView, null, false);
         
         addButton = (PressAnimateImage) findViewById(R.id.url_account_add);
         addButton.setOnClickListener(this);
@@ -130,7 +131,7 @@ public class URLAccountListView extends RelativeLayout
     }
 
     private void initView() {
-    	EventBus.getDefault().a(this);
+    	EventBus.getDefault().register(this);
     	refreshAccounts();
     	
         UrlAccountHelper.loadUrlAccounts();
@@ -146,7 +147,7 @@ public class URLAccountListView extends RelativeLayout
     		refreshAccounts();
     		StatisticsManager.getInstance().trackEvent("c000_login_close");
     	} else if (v.getId() == R.id.bt_slide_bar) {
-            EventBus.getDefault().d(new EventMessages.ShowTipEvent(true));
+            EventBus.getDefault().post(new EventMessages.ShowTipEvent(true));
     	} else if (v == addButton) {
     		// Free users get one of two prompts once they have 10 or more non-teaching accounts,
     		// e.g. 10 saved plus 2 teaching rows. A logged-in user is sent to index 0 with the
@@ -157,7 +158,7 @@ public class URLAccountListView extends RelativeLayout
     			// Vip trial
 	    		if (!VipManager.getInstance(LauncherApplication.getInstance()).isVip()) {
 	    			if ((accountAdapter.countUnlearnedAccounts() >= 10) && (AccountManager2.currentAccount() != null)) {
-			    		EventBus.getDefault().d(new EventMessages.IndexEvent(0));
+			    		EventBus.getDefault().post(new EventMessages.IndexEvent(0));
 			    		VipManager.setDiscountShowLimitDialog(getContext(), true);
 	    				return;
 	    			} else if ((accountAdapter.countUnlearnedAccounts() >= 10) && (AccountManager2.currentAccount() == null)) {
@@ -249,7 +250,7 @@ public class URLAccountListView extends RelativeLayout
 	private void showLoginGuide() {
 		final TrialVipDialog dialog = new TrialVipDialog();
         dialog.setListener(new LoginGuideCallback(this, dialog));
-        EventBus.getDefault().d(new EventMessages.ViewEvent(dialog));
+        EventBus.getDefault().post(new EventMessages.ViewEvent(dialog));
 	}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -363,5 +364,9 @@ public class URLAccountListView extends RelativeLayout
         // fallback icon matches the list.
         final int defIconColor = UrlIconHelper.colorForId(account.getId());
         UrlAccountHelper.showAccountInfo(account, defIconColor);
+        // The first time an account is opened, the guide is shown over its info sheet.
+        if (!UrlAccountTeaching.isTeachFinished()) {
+            ViewLayerManager.getInstance().showLayer(R.id.layer_url_account_teaching);
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jb.safebox.R;
-import com.jb.safebox.main.password.db.UrlAccount;
+import com.jb.safebox.main.password.db.SiteIcon;
 
 import java.util.List;
 
@@ -63,8 +63,8 @@ public class URLMatchAdapter extends BaseAdapter {
         	holder = (MatchViewHolder) convertView.getTag();
         }
         
-        final UrlAccount match = (UrlAccount) matches.get(position);
-        holder.labelText.setText(match.getName());
+        final SiteIcon match = (SiteIcon) matches.get(position);
+        holder.labelText.setText(match.getSiteName());
         holder.iconImage.setImageResource(R.drawable.url_account_url_net_icon_default);
         
 		return convertView;

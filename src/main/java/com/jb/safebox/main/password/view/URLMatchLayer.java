@@ -16,7 +16,7 @@ import com.jb.utils.view.ViewLayerManager;
 import java.util.List;
 
 /**
- * Overlay listing URL accounts that match. Tapping the background, pressing back, closing or
+ * Overlay listing preset sites that match. Tapping the background, pressing back, closing or
  * picking a row all hide layer_url_match.
  */
 public class URLMatchLayer extends FrameLayout implements View.OnClickListener, Layer {
@@ -45,9 +45,9 @@ public class URLMatchLayer extends FrameLayout implements View.OnClickListener, 
 	}
 
     @Override
-    public void onShow(Layer.LayerAnimationCallback callback) {
+    public void show(Layer.LayerAnimationCallback callback) {
     	
-    	// callback.data must be a List of UrlAccount, because URLMatchAdapter casts each element.
+    	// callback.data must be a List of SiteIcon, because URLMatchAdapter casts each element.
     	// A new adapter and listener are built on every show.
     	final List accounts = (List) callback.data;
     	
@@ -63,7 +63,7 @@ public class URLMatchLayer extends FrameLayout implements View.OnClickListener, 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The top inset is applied before super.onMeasure so this measure pass already includes
         // it.
-        LauncherActivityView.applyTopInset(contentLayout, -1);
+        LauncherActivityView.applyStatusBarOffset(contentLayout, -1);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -77,18 +77,18 @@ public class URLMatchLayer extends FrameLayout implements View.OnClickListener, 
     }
 
     @Override
-    public boolean onCloseRequested() {
+    public boolean onHomePressed() {
     	ViewLayerManager.getInstance().hideLayer(R.id.layer_url_match);
     	return true;
     }
 
     @Override
-    public boolean interceptsTouch() {
+    public boolean onMenuPressed() {
         return true;
     }
 
 	@Override
-	public boolean onPrepareShow(Layer.LayerAnimationCallback callback) {
+	public boolean hide(Layer.LayerAnimationCallback callback) {
 		return true;
 	}
 }

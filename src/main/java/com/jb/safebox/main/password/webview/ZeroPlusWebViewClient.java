@@ -71,7 +71,7 @@ public class ZeroPlusWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        LogUtil.logInfo("onReceivedError");
+        LogUtil.logDebug("onReceivedError");
         super.onReceivedError(view, request, error);
         if (!NetworkUtils.sIgnoreHostLookupError || error.getErrorCode() != -2) {
             // 加载错误，显示错误页面

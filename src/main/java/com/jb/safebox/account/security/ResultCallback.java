@@ -1,0 +1,8 @@
+package com.jb.safebox.account.security;
+
+/**
+ * Outcome of a key exchange.
+ */
+public interface ResultCallback {
+    void onResult(boolean success);
+}
