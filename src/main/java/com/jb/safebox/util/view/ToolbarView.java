@@ -36,7 +36,8 @@ public class ToolbarView extends FrameLayout {
         // The inset is applied before every measure, so it is in place for this pass.
         // tool_bar_height is the base height.
         LauncherActivityView.applyStatusBarOffset(this, CommonUtils.getDimenPixelSize(R.dimen.tool_bar_height));
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The parent made its spec from the height before the inset, so this pass takes the new one.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
     }
 
     @Override
