@@ -6,7 +6,7 @@ import com.jb.utils.PreferenceHelper;
  * <br>类描述:设置preference manager
  */
 public class SettingsPreferences {
-    private static SettingsPreferences instance = null;
+    private static volatile SettingsPreferences instance = null;
 
     /**
      * 私空间解锁超时
@@ -39,8 +39,10 @@ public class SettingsPreferences {
         if (instance == null) {
             synchronized (SettingsPreferences.class) {
                 if (instance == null) {
-                    instance = new SettingsPreferences();
-                    instance.load();
+                    // Loaded before it is published, so no other thread sees the defaults.
+                    SettingsPreferences loaded = new SettingsPreferences();
+                    loaded.load();
+                    instance = loaded;
                 }
             }
         }

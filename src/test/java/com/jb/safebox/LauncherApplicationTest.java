@@ -1,0 +1,75 @@
+package com.jb.safebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jb.safebox.settings.AutoLockScheduler;
+import com.jb.utils.PreferenceHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sytadex.go.feedback.crash.CrashHandler;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SiteConfigFiles;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherApplicationTest {
+
+    @Test
+    public void processStartSetsUpHandlerLoaderCrashReportsRefreshAndScreenOff() throws Exception {
+        StandInServer.start(new SiteConfigFiles());
+        long now = System.currentTimeMillis();
+        LauncherApplication app = FreshProcess.start();
+
+        final boolean[] ran = {false};
+        LauncherApplication.post(() -> ran[0] = true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ran[0]);
+        assertTrue(ImageLoader.getInstance().isInited());
+        for (int i = 0; i < 100 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+
+        // The site config is refreshed 24 hours on, by the alarms the application scheduled.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            assertTrue(Math.abs(alarm.triggerAtTime - now - 24 * 3600 * 1000L) < 60000);
+            alarms.fireAlarm(alarm);
+        }
+        ShadowLooper.idleMainLooper();
+        PreferenceHelper setting = PreferenceHelper.getInstance("setting");
+        for (int i = 0; i < 250 && (setting.getString("url_account_js") == null
+                || setting.getString("url_account_json_new") == null); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(read("access.js"), setting.getString("url_account_js"));
+        assertEquals(read("20160630/url_icon.json"), setting.getString("url_account_json_new"));
+
+        // Screen off locks at once (the setting is on by default).
+        AutoLockScheduler.setActive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(AutoLockScheduler.isActive());
+    }
+
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File("stubs/standin/files", name).toPath()), "UTF-8");
+    }
+}
