@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AdMappingStandIn;
 import standin.CrashReportStandIn;
+import standin.SiteConfigFiles;
 import standin.StandInServer;
+import standin.StatisticsServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +49,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.setProperty("safebox.server", SERVER);
-        StandInServer.start(new CrashReportStandIn(), new AdMappingStandIn());
+        StandInServer.start(new CrashReportStandIn(), new AdMappingStandIn(), new SiteConfigFiles(), new StatisticsServer());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity top = follow(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get());
