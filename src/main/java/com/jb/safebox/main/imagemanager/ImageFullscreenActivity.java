@@ -55,7 +55,10 @@ public class ImageFullscreenActivity extends LauncherBaseActivity implements Vie
         setContentView(R.layout.image_manager_fullscreen_activity);
         initViews();
         loadFolder();
-        EventBus.getDefault().register(this);
+        // A screen that closed for want of an image takes no folder events.
+        if (!isFinishing()) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void loadFolder()
