@@ -347,6 +347,10 @@ public class ImageTaskQueue {
                 return;
             }
 
+            // An image already filed (encrypted again after a decrypt-all) stays in its folder.
+            if (image.folderId != 0) {
+                image.targetFolderId = image.folderId;
+            }
             ImageFolder folder = imageDataManager.findFolderById(image.targetFolderId);
             // If the target folder was deleted while the task was queued, the item is dropped
             // instead of encrypted.

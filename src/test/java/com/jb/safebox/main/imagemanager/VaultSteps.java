@@ -140,13 +140,15 @@ public final class VaultSteps {
         return ImageEncryptService.handler.getLooper().getQueue().isIdle();
     }
 
+    /** The newest folder shown under that name. */
     public static ImageFolder folder(String name) {
+        ImageFolder found = null;
         for (Object folder : AppDataManager.getInstance().getImageFolderManager().getFolders()) {
             if (name.equals(((ImageFolder) folder).getDisplayName())) {
-                return (ImageFolder) folder;
+                found = (ImageFolder) folder;
             }
         }
-        return null;
+        return found;
     }
 
     /** Opens the toolbar menu of the screen and taps the item with that title. */

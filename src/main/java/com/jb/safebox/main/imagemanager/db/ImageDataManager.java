@@ -100,16 +100,14 @@ public class ImageDataManager extends DbStore {
     private void attachToFolder(ImageItem image) {
         if (image == null) return;
         if (folders.size() == 0) return;
-        boolean attached = false;
         for (int i = 0; i < folders.size(); i++) {
             ImageFolder folder = (ImageFolder) folders.get(i);
             if (folder.getId() == image.folderId) {
                 folder.images.add(image);
-                attached = true;
             }
         }
-        // images that are not encrypted yet get encrypted, once
-        if (!attached && image.encrypt == 0) {
+        // images that are not encrypted yet get encrypted, once, whether filed in a folder or not
+        if (image.encrypt == 0) {
             TaskRunner.execute(new ImageItemTask(this, image));
         }
     }

@@ -1,22 +1,31 @@
 package com.jb.safebox.main.imagemanager.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
+import com.jb.safebox.main.imagemanager.DirectoryPickActivity;
 import com.jb.safebox.main.imagemanager.VaultSteps;
 import com.jb.safebox.main.imagemanager.db.ImageFolder;
+import com.jb.safebox.main.imagemanager.db.ImageItem;
+import com.jb.utils.FileUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +65,48 @@ public class ImageManagerViewTest {
         assertNotNull(launcher.findViewById(R.string.menu_move_to));
         assertNotNull(launcher.findViewById(R.string.menu_decryption));
         assertNotNull(launcher.findViewById(R.string.menu_delete));
+    }
+
+    @Test
+    public void exportsAndDeletesSelectedImages() throws Exception {
+        LauncherActivity launcher = VaultSteps.openImageTab();
+        VaultSteps.photo("Sel", "s1.jpg", 0xffff0000);
+        VaultSteps.photo("Sel", "s2.jpg", 0xff00ff00);
+        VaultSteps.photo("Sel", "s3.jpg", 0xff0000ff);
+        ImageFolder folder = VaultSteps.importInto(launcher, "Sel", 3);
+        ImageManagerView page = launcher.findViewById(R.id.image_manager_view);
+        VaultSteps.click((GridView) page.findViewById(R.id.grid_folder), folder);
+        File out = new File(FileUtils.externalStoragePath, "Out");
+        out.mkdirs();
+
+        // Two selected images are exported, as plain copies, to the picked directory.
+        VaultSteps.layout(page);
+        page.imageGrid.getOnItemLongClickListener().onItemLongClick(page.imageGrid, page.imageGrid.getChildAt(0), 0, 0);
+        VaultSteps.click(page.imageGrid, 1);
+        ImageItem first = (ImageItem) page.imageGrid.getItemAtPosition(0);
+        ImageItem second = (ImageItem) page.imageGrid.getItemAtPosition(1);
+        VaultSteps.menu(launcher, R.string.menu_decryption);
+        DirectoryPickActivity picker = VaultSteps.follow(DirectoryPickActivity.class);
+        picker.navigateTo(out);
+        picker.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right_button_tv).performClick();
+        VaultSteps.drain();
+        assertEquals(2, out.list().length);
+        assertEquals(64, BitmapFactory.decodeFile(new File(out, first.name).getPath()).getWidth());
+        assertFalse(((ImageListAdapter) page.imageGrid.getAdapter()).isSelectionMode());
+
+        // Deleting asks first: cancel keeps the image, OK removes it and its files.
+        page.imageGrid.getOnItemLongClickListener().onItemLongClick(page.imageGrid, page.imageGrid.getChildAt(1), 1, 1);
+        VaultSteps.menu(launcher, R.string.menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_left_button_tv).performClick();
+        assertEquals(3, folder.images.size());
+        VaultSteps.menu(launcher, R.string.menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right_button_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, folder.images.size());
+        assertFalse(folder.images.contains(second));
+        assertFalse(new File(second.encryptPath).exists());
+        assertEquals(2, page.imageGrid.getAdapter().getCount());
     }
 }
