@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
+import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.main.imagemanager.db.ImageFolder;
 import com.jb.safebox.main.imagemanager.db.ImageItem;
 import com.jb.utils.FileUtils;
@@ -76,17 +79,17 @@ public class ImageFullscreenActivityTest {
         directories.findViewById(R.id.ok).performClick();
         VaultSteps.drain();
         File exported = new File(FileUtils.externalStoragePath, second.name);
-        assertEquals(64, android.graphics.BitmapFactory.decodeFile(exported.getPath()).getWidth());
+        assertEquals(64, BitmapFactory.decodeFile(exported.getPath()).getWidth());
 
         // Move it to a new album: the viewer goes on with the one image left.
         VaultSteps.menu(viewer, R.string.menu_move_to);
-        AdapterView<?> targets = (AdapterView<?>) ((android.view.ViewGroup) ((android.view.ViewGroup)
-                viewer.findViewById(R.id.layer_folder_pick)).getChildAt(0)).getChildAt(1);
+        ViewGroup layer = viewer.findViewById(R.id.layer_folder_pick);
+        AdapterView<?> targets = (AdapterView<?>) ((ViewGroup) layer.getChildAt(0)).getChildAt(1);
         VaultSteps.click(targets, 0);
         VaultSteps.until(() -> folder.images.size() == 1);
         assertNotSame(folder.getId(), second.folderId);
         assertEquals(launcher.getString(R.string.image_manage_unname_folder),
-                AppDataManager().findFolderById(second.folderId).getDisplayName());
+                AppDataManager.getInstance().getImageFolderManager().findFolderById(second.folderId).getDisplayName());
         assertEquals(1, viewer.viewPager.getAdapter().getCount());
 
         // Delete the last one: its files go and the viewer closes.
@@ -100,9 +103,5 @@ public class ImageFullscreenActivityTest {
                 new Intent().putExtra("BUNDLE_FOLDER_ID", first.getId())).setup().get();
         assertTrue(stale.isFinishing());
         assertFalse(EventBus.getDefault().isRegistered(stale));
-    }
-
-    private static com.jb.safebox.main.imagemanager.db.ImageDataManager AppDataManager() {
-        return com.jb.safebox.db.AppDataManager.getInstance().getImageFolderManager();
     }
 }

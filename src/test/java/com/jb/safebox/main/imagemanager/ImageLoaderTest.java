@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.main.imagemanager.db.ImageItem;
@@ -39,6 +41,16 @@ public class ImageLoaderTest {
         return item;
     }
 
+    /** The colour at the centre of the view as drawn. */
+    private static int centre(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 96, 96);
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(48, 48);
+    }
+
     @Test
     public void decryptsForDisplayAndKeepsWhatFailsToDecode() throws Exception {
         android.app.Activity launcher = VaultSteps.openImageTab();
@@ -50,7 +62,7 @@ public class ImageLoaderTest {
         // The thumbnail cell draws the decrypted preview.
         ImageItemView cell = new ImageItemView(launcher);
         cell.setInfo(reread(stored));
-        VaultSteps.until(() -> Color.red(VaultSteps.centre(cell)) > 200 && Color.green(VaultSteps.centre(cell)) < 60);
+        VaultSteps.until(() -> Color.red(centre(cell)) > 200 && Color.green(centre(cell)) < 60);
 
         // Encrypted copies that fail to decode give one empty result; the preview is dropped to be
         // made again, the full encrypted file, the only copy, is kept.

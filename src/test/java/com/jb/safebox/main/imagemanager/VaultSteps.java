@@ -3,6 +3,7 @@ package com.jb.safebox.main.imagemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,8 +16,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
@@ -33,9 +34,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -53,7 +56,7 @@ public final class VaultSteps {
         Photos.paths.clear();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.bt_image_lock).performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return launcher;
     }
 
@@ -89,7 +92,7 @@ public final class VaultSteps {
         picker.findViewById(R.id.album_choose).performClick();
         AdapterView<?> albums = (AdapterView<?>) ((ViewGroup) picker.findViewById(R.id.layer_album_choose)).getChildAt(0);
         click(albums, albums.getCount() - 1);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.new_image_folder_name)).setText(album);
         dialog.findViewById(R.id.new_image_folder_sure).performClick();
         AdapterView<?> grid = picker.findViewById(R.id.grid);
@@ -116,7 +119,7 @@ public final class VaultSteps {
         AdapterView<?> albums = picker.findViewById(R.id.list_gallery);
         until(() -> albums.getAdapter().getCount() > 0);
         click(albums, 0);
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return picker;
     }
 
@@ -155,7 +158,7 @@ public final class VaultSteps {
     public static void menu(Activity screen, int title) {
         screen.findViewById(R.id.bt_menu).performClick();
         screen.findViewById(title).performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     /** Starts the activity the app asked for last, as Android would. */
@@ -175,16 +178,6 @@ public final class VaultSteps {
             }
         }
         return null;
-    }
-
-    /** The colour at the centre of the view as drawn. */
-    public static int centre(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 96, 96);
-        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
-        return bitmap.getPixel(48, 48);
     }
 
     /** Taps the item at position as a user does (the row view is laid out first). */
@@ -210,23 +203,6 @@ public final class VaultSteps {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-    }
-
-    /** The texts on the activity's screen. */
-    public static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
-    }
-
-    private static List<String> texts(View view, List<String> into) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                into.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

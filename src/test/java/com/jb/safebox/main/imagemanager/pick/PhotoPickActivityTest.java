@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.jb.safebox.settings.SettingsPreferences;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +58,7 @@ public class PhotoPickActivityTest {
         // The album chooser's last row makes a new album; an empty name is refused.
         PhotoPickActivity picker = VaultSteps.openPicker(launcher);
         picker.findViewById(R.id.album_choose).performClick();
-        AdapterView<?> albums = (AdapterView<?>) ((android.view.ViewGroup) picker.findViewById(R.id.layer_album_choose)).getChildAt(0);
+        AdapterView<?> albums = (AdapterView<?>) ((ViewGroup) picker.findViewById(R.id.layer_album_choose)).getChildAt(0);
         VaultSteps.click(albums, albums.getCount() - 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.new_image_folder_sure).performClick();
@@ -78,7 +80,7 @@ public class PhotoPickActivityTest {
         ImageItem item = (ImageItem) holiday.images.get(0);
         assertEquals(3, item.encrypt);
         assertTrue(new File(item.encryptPreviewPath).exists());
-        assertFalse(java.util.Arrays.equals(plain, Files.readAllBytes(new File(item.encryptPath).toPath())));
+        assertFalse(Arrays.equals(plain, Files.readAllBytes(new File(item.encryptPath).toPath())));
         assertArrayEquals(plain, Files.readAllBytes(kept.toPath()));
         assertTrue(VaultSteps.Photos.paths.contains(kept.getPath()));
 

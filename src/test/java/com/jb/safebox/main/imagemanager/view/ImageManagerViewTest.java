@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jb.safebox.EventMessages;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.main.imagemanager.DirectoryPickActivity;
@@ -19,7 +22,10 @@ import com.jb.safebox.main.imagemanager.db.ImageItem;
 import com.jb.utils.FileUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +37,33 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageManagerViewTest {
 
+    /** The texts on the activity's screen. */
+    private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                into.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
     @Test
     public void foldersImagesAndSelection() throws Exception {
         LauncherActivity launcher = VaultSteps.openImageTab();
         ImageManagerView page = launcher.findViewById(R.id.image_manager_view);
         assertEquals(View.VISIBLE, page.getVisibility());
         GridView folders = page.findViewById(R.id.grid_folder);
+        // The trial's last day, as the expiry query reports it: the tip is for lifetime VIPs only.
+        EventBus.getDefault().post(new EventMessages.TimestampEvent(3600));
+        VaultSteps.layout(page);
+        assertEquals(View.GONE, page.findViewById(R.id.image_manager_view_vip_tips).getVisibility());
         ImageFolder health = VaultSteps.folder("Health");
         assertNotNull(health);
 
@@ -58,9 +85,9 @@ public class ImageManagerViewTest {
         // Long-press selects, select-all takes both, the menu offers move, decrypt, delete.
         VaultSteps.layout(page);
         page.imageGrid.getOnItemLongClickListener().onItemLongClick(page.imageGrid, page.imageGrid.getChildAt(0), 0, 0);
-        assertTrue(VaultSteps.texts(launcher).contains(launcher.getString(R.string.image_manage_selected, "1")));
+        assertTrue(texts(launcher).contains(launcher.getString(R.string.image_manage_selected, "1")));
         launcher.findViewById(R.id.bt_check_all).performClick();
-        assertTrue(VaultSteps.texts(launcher).contains(launcher.getString(R.string.image_manage_selected, "2")));
+        assertTrue(texts(launcher).contains(launcher.getString(R.string.image_manage_selected, "2")));
         launcher.findViewById(R.id.bt_menu).performClick();
         assertNotNull(launcher.findViewById(R.string.menu_move_to));
         assertNotNull(launcher.findViewById(R.string.menu_decryption));
