@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -64,6 +65,12 @@ public class ImageFullscreenActivityTest {
         VaultSteps.until(() -> shown(viewer) != null);
         int colour = shown(viewer).getPixel(32, 24);
         assertEquals("red.jpg".equals(first.name), Color.red(colour) > 200);
+
+        // A tap on the image hides the toolbar, another shows it.
+        viewer.viewPager.getChildAt(0).performClick();
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.tool_bar_view).getVisibility());
+        viewer.viewPager.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tool_bar_view).getVisibility());
 
         // Swipe to the other image, then turn it.
         viewer.viewPager.setCurrentItem(1, false);

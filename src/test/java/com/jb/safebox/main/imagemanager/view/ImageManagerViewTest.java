@@ -92,6 +92,14 @@ public class ImageManagerViewTest {
         assertNotNull(launcher.findViewById(R.string.menu_move_to));
         assertNotNull(launcher.findViewById(R.string.menu_decryption));
         assertNotNull(launcher.findViewById(R.string.menu_delete));
+
+        // Back closes the menu, then leaves selection mode, then returns to the folders.
+        launcher.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        launcher.onBackPressed();
+        assertFalse(((ImageListAdapter) page.imageGrid.getAdapter()).isSelectionMode());
+        launcher.onBackPressed();
+        assertEquals(View.VISIBLE, page.folderView.getVisibility());
     }
 
     @Test
