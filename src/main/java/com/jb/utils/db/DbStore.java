@@ -23,10 +23,13 @@ public abstract class DbStore implements DataProducer {
 	public abstract void load();
 
 	/**
-	 * The caller closes the database when done; the helper opens it again on the next call.
+	 * The caller closes the database when done. That close gives back the reference taken here
+	 * for the caller, so the database stays open for the other stores and threads using it.
 	 */
 	protected SQLiteDatabase getDatabase() {
-		return helper.getWritableDatabase();
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.acquireReference();
+		return db;
 	}
 
 	/**
@@ -35,7 +38,7 @@ public abstract class DbStore implements DataProducer {
 	public void insert(DbEntity entity) {
 		ContentValues values = new ContentValues();
 		entity.writeToValues(values);
-		long id = getDatabase().replace(entity.getTableName(), null, values);
+		long id = helper.getWritableDatabase().replace(entity.getTableName(), null, values);
 		if (id != -1) {
 			entity.setId(id);
 		}
@@ -51,12 +54,12 @@ public abstract class DbStore implements DataProducer {
 		}
 		ContentValues values = new ContentValues();
 		entity.writeToValues(values);
-		getDatabase().update(entity.getTableName(), values, "_sid=?",
+		helper.getWritableDatabase().update(entity.getTableName(), values, "_sid=?",
 				new String[] {String.valueOf(entity.getId())});
 	}
 
 	public void delete(DbEntity entity) {
-		getDatabase().delete(entity.getTableName(), "_sid=?",
+		helper.getWritableDatabase().delete(entity.getTableName(), "_sid=?",
 				new String[] {String.valueOf(entity.getId())});
 	}
 
