@@ -16,6 +16,8 @@ import com.jb.safebox.main.SlideBarView;
 import com.jb.safebox.main.imagemanager.ImageTaskQueue;
 import com.jb.safebox.main.imagemanager.db.ImageDataManager;
 import com.jb.safebox.main.imagemanager.view.FolderPickLayer;
+import com.jb.safebox.main.password.UrlAccountHelper;
+import com.jb.safebox.main.password.db.UrlAccount;
 import com.jb.safebox.main.password.view.URLAccountListView;
 import com.jb.safebox.settings.AutoLockScheduler;
 import com.jb.safebox.statistics.StatisticsManager;
@@ -77,6 +79,12 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 
 		// Runs on every resume, not only on the first creation.
 		SubscriptionChecker.getInstance(this).checkSubscription();
+
+		// An address given to the add screen's browser button opens in the browser layer.
+		UrlAccount pending = UrlAccountHelper.takePendingAccount();
+		if (pending != null) {
+			UrlAccountHelper.showAccountWebView(pending);
+		}
 	}
 
 	/**

@@ -169,12 +169,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         clipboardManager = (ClipboardManager) LauncherApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         savedAccounts = UrlAccountHelper.getAccounts();
-        // onAttachedToWindow usually registers first, and EventBus throws when a subscriber is
-        // registered twice; the catch absorbs that so setup carries on.
-        try {
-            EventBus.getDefault().register(this);
-        } catch (Exception ex) {
-        }
+        // Events are taken while the layer is attached (onAttachedToWindow registers).
         delayMatchHandler = new SearchHandler(this);
         isInitial = true;
     }
