@@ -25,6 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.FileServer;
+import standin.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +46,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.setProperty("safebox.server", SERVER);
+        StandInServer.start(new FileServer());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity top = follow(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get());

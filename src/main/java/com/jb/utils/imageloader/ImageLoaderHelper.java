@@ -2,6 +2,7 @@ package com.jb.utils.imageloader;
 
 import android.content.Context;
 
+import com.jb.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
@@ -16,6 +17,14 @@ public class ImageLoaderHelper extends BaseImageDownloader {
 
 	public ImageLoaderHelper(Context context) {
 		super(context);
+	}
+
+	/**
+	 * Web images are fetched from the server that the server setting names, when it names one.
+	 */
+	@Override
+	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+		return super.getStreamFromNetwork(NetworkUtils.serverUrl(imageUri), extra);
 	}
 
 	@Override

@@ -48,6 +48,11 @@ public final class PasswordScreen {
         for (UrlAccount account : new ArrayList<>(UrlAccountHelper.getAccounts())) {
             UrlAccountHelper.deleteAccount(account);
         }
+        return launch();
+    }
+
+    /** The main screen started anew, switched to the password tab in the side menu. */
+    public static LauncherActivity launch() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle(0);
         launcher.findViewById(R.id.bt_password).performClick();
