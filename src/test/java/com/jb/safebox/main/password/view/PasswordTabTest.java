@@ -1,10 +1,13 @@
 package com.jb.safebox.main.password.view;
 
 import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.main.password.UrlAccountHelper;
+import com.jb.safebox.main.password.activity.EditPasswordActivity;
 import com.jb.safebox.main.password.activity.URLAccountEditActivity;
 
 import org.junit.Test;
@@ -19,6 +22,8 @@ import static com.jb.safebox.main.password.PasswordScreen.open;
 import static com.jb.safebox.main.password.PasswordScreen.rows;
 import static com.jb.safebox.main.password.PasswordScreen.store;
 import static com.jb.safebox.main.password.PasswordScreen.tap;
+import static com.jb.safebox.main.password.PasswordScreen.touch;
+import static com.jb.safebox.main.password.PasswordScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,9 +39,19 @@ public class PasswordTabTest {
         String example = launcher.getString(R.string.pwd_teach_account_text);
         assertEquals("Google:" + example + ";Facebook:" + example + ";Amazon:" + example + ";", rows(launcher));
 
-        add(launcher, "https://github.com/login", "GitHub", "octo", "pw1");
-        assertEquals("Google:" + example + ";Facebook:" + example + ";Amazon:" + example + ";GitHub:octo;",
-                rows(launcher));
+        // An example row opens the add form for its site; saved, the example gives way to the account.
+        ListView list = launcher.findViewById(R.id.url_account_list);
+        touch(list.getChildAt(1));
+        EditPasswordActivity form = next(EditPasswordActivity.class);
+        assertEquals("Google", ((TextView) form.findViewById(R.id.edt_edit_pass_title)).getText().toString());
+        type(form, R.id.edt_edit_pass_user_name, "octo");
+        type(form, R.id.edt_edit_password, "pw1");
+        tap(form, R.id.bt_edit_ok);
+        assertEquals("Facebook:" + example + ";Amazon:" + example + ";Google:octo;", rows(launcher));
+        // Or its delete button drops the example.
+        touch(list.getChildAt(2));
+        tap(next(EditPasswordActivity.class), R.id.bt_new_folder);
+        assertEquals("Facebook:" + example + ";Google:octo;", rows(launcher));
 
         tap(launcher, R.id.url_account_add);
         next(URLAccountEditActivity.class);
