@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.SiteConfigFiles;
+import standin.FileServer;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class LauncherApplicationTest {
 
     @Test
     public void processStartSetsUpHandlerLoaderCrashReportsRefreshAndScreenOff() throws Exception {
-        StandInServer.start(new SiteConfigFiles());
+        StandInServer.start(new FileServer());
         long now = System.currentTimeMillis();
         LauncherApplication app = FreshProcess.start();
 

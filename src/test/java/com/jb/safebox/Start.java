@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AdMappingStandIn;
 import standin.CrashReportStandIn;
-import standin.SiteConfigFiles;
+import standin.FileServer;
 import standin.StandInServer;
 import standin.StatisticsServer;
 
@@ -49,7 +49,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.setProperty("safebox.server", SERVER);
-        StandInServer.start(new CrashReportStandIn(), new AdMappingStandIn(), new SiteConfigFiles(), new StatisticsServer());
+        StandInServer.start(new CrashReportStandIn(), new AdMappingStandIn(), new StatisticsServer(), new FileServer());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity top = follow(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get());
