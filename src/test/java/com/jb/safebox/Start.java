@@ -43,6 +43,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.setProperty("safebox.server", SERVER);
+        standin.StandInServer.start(new standin.AccountServerStandIn(), new standin.AppServerStandIn(), new standin.KeyExchangeStandIn(), new standin.StsStandIn(), new standin.S3StandIn(new File("target/standin-s3")));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity top = follow(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get());

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class AccountApi {
     static final String SEND_CODE_URL = "https://account.example/api/v1/account/code";
-    static final String REGISTER_V2_URL = "https://account.example/api/v2/account/register";
+    static final String REGISTER_V2_URL = "https://account.example/api/v1/account/register_v2";
     static final String REGISTER_URL = "https://account.example/api/v1/account/register";
     static final String IDENTITY_URL = "https://account.example/api/v1/account/identity";
 

@@ -20,7 +20,7 @@ public class AmazonApi {
     static final String AUTHENTICATE_URL = "https://app.example/api/v1/user/authenticate";
     static final String LOGIN_URL = "https://app.example/api/v1/user/login";
     static final String CHANGE_PASSWORD_URL = "https://app.example/api/v1/user/password";
-    static final String SERVICES_URL = "https://app.example/api/v1/services";
+    static final String SERVICES_URL = "https://app.example/api/v1/user/services";
     static final String PROFILES_URL = "https://app.example/api/v1/user/profiles";
     static final String TRIAL_URL = "https://app.example/api/v1/user/trial";
     static final String PURCHASE_URL = "https://app.example/api/v1/user/purchase";

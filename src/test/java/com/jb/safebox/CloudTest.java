@@ -1,0 +1,132 @@
+package com.jb.safebox;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.jb.safebox.account.AccountApi;
+import com.jb.safebox.account.db.AccountEntity;
+import com.jb.safebox.db.AppDataManager;
+import com.jb.utils.http.HttpCallback;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.AccountServerStandIn;
+import standin.AppServerStandIn;
+import standin.KeyExchangeStandIn;
+import standin.S3StandIn;
+import standin.StandInServer;
+import standin.StsStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the tests of the account and the cloud: starts the account, app, key, STS and S3 stand-ins
+ * (S3 over a new folder), and runs the app as Android would while a test waits: the main looper,
+ * and the services the app starts and stops (one instance per service, as Android keeps it).
+ */
+public final class CloudTest {
+
+    private static final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+
+    private CloudTest() {
+    }
+
+    /** Starts the stand-ins; returns the S3 stand-in's folder. */
+    public static File start() throws Exception {
+        services.clear();
+        File folder = Files.createTempDirectory("standin-s3").toFile();
+        StandInServer.start(new AccountServerStandIn(), new AppServerStandIn(), new KeyExchangeStandIn(),
+                new StsStandIn(), new S3StandIn(folder));
+        return folder;
+    }
+
+    /** Runs the app until done answers true; fails after 20 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.nanoTime() + 20000000000L;
+        while (true) {
+            runPending();
+            if (done.call()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper's due tasks and delivers started and stopped services. */
+    public static void runPending() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        ShadowLooper.idleMainLooper();
+        for (Intent stop; (stop = shadow.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> controller = services.remove(stop.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            controller.get().onStartCommand(intent, 0, services.size());
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Gets an access token for the address from the account server and makes it the app's
+     * signed-in account, as a login leaves it before the storage identity is fetched.
+     */
+    public static AccountEntity signIn(final String email) throws Exception {
+        final AccountEntity account = new AccountEntity();
+        AccountApi.registerAccountV2(email, new HttpCallback() {
+            public void onSuccess(String result) {
+                try {
+                    account.fromTokenJson(new JSONObject(result).getJSONObject("data"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            public void onFailure(int status, int reason, String description) {
+                throw new IllegalStateException(description);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return account.accessToken != null;
+            }
+        });
+        account.email = email;
+        AppDataManager.getInstance().getAccountManager().setCurrentAccount(account);
+        return account;
+    }
+
+    /** The stand-in's stored object under the key, e.g. identityId + "/config/secret". */
+    public static File object(File folder, String key) {
+        return S3StandIn.file(folder, key);
+    }
+}
