@@ -25,6 +25,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.AccountServerStandIn;
+import standin.AdMappingStandIn;
+import standin.AppServerStandIn;
+import standin.CrashReportStandIn;
+import standin.KeyExchangeStandIn;
+import standin.S3StandIn;
+import standin.StandInServer;
+import standin.StsStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,7 +52,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.setProperty("safebox.server", SERVER);
-        standin.StandInServer.start(new standin.AccountServerStandIn(), new standin.AppServerStandIn(), new standin.KeyExchangeStandIn(), new standin.StsStandIn(), new standin.S3StandIn(new File("target/standin-s3")));
+        StandInServer.start(new CrashReportStandIn(), new AdMappingStandIn(), new AccountServerStandIn(),
+                new AppServerStandIn(), new KeyExchangeStandIn(), new StsStandIn(), new S3StandIn(new File("target/standin-s3")));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity top = follow(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get());
