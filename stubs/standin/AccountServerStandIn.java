@@ -35,6 +35,8 @@ public class AccountServerStandIn implements StandInServer.Part {
         String password;
         /** Expiry (ms) of the trial VIP service; 0 when none was taken. */
         long trialExpiresAt;
+        /** The Play subscription that SubscriptionStandIn accepted for the account; null when none. */
+        String subscription;
 
         Account(String email) {
             this.email = email;

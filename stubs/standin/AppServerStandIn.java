@@ -128,7 +128,8 @@ public class AppServerStandIn implements StandInServer.Part {
 
     private static int vipState(AccountServerStandIn.Account account) {
         synchronized (AccountServerStandIn.class) {
-            return account.trialExpiresAt > System.currentTimeMillis() ? TRIAL_STATE : 0;
+            return account.subscription != null ? 1
+                    : account.trialExpiresAt > System.currentTimeMillis() ? TRIAL_STATE : 0;
         }
     }
 }

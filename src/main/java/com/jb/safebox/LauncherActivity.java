@@ -1,5 +1,6 @@
 package com.jb.safebox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -11,17 +12,20 @@ import com.android.vending.billing.subscription.SubscriptionChecker;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.account.db.AccountStore;
 import com.jb.safebox.account.login.LoginLayer;
+import com.jb.safebox.alarm.AlarmScheduler;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.main.SlideBarView;
 import com.jb.safebox.main.imagemanager.ImageTaskQueue;
 import com.jb.safebox.main.imagemanager.db.ImageDataManager;
 import com.jb.safebox.main.imagemanager.view.FolderPickLayer;
 import com.jb.safebox.main.password.view.URLAccountListView;
+import com.jb.safebox.service.VIPNotiService;
 import com.jb.safebox.settings.AutoLockScheduler;
 import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.safebox.util.view.BlackMaskLayer;
 import com.jb.safebox.util.view.ToolBarMenuLayer;
 import com.jb.safebox.vip.VipBuyingTipsDialog;
+import com.jb.safebox.vip.VipManager;
 import com.jb.utils.db.DataProducer;
 import com.jb.utils.db.DataObserver;
 import com.jb.utils.view.Layer;
@@ -69,11 +73,23 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 		StartupTask.start();
 
 		BillingHelper.getInstance(this);
+
+		// The VIP reminder (VIPNotiService) a day after the main screen was last opened; the
+		// service itself keeps to three.
+		final Context app = getApplicationContext();
+		AlarmScheduler.getInstance(app).schedule("vip_notification", 24L * 3600 * 1000, new Runnable() {
+			@Override
+			public void run() {
+				app.startService(new Intent(app, VIPNotiService.class));
+			}
+		});
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The discount offer after a limit was reached (at most twice).
+		VipManager.getInstance(this).tryShowDiscountDialog(this);
 
 		// Runs on every resume, not only on the first creation.
 		SubscriptionChecker.getInstance(this).checkSubscription();
@@ -241,14 +257,15 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 	}
 
 	/**
-	 * A user who is not logged in gets the login dialog in place of the purchase tips.
+	 * A user who is not logged in gets the login dialog in place of the purchase tips. The limit
+	 * screens post the event with the tips' type (0: a free limit reached).
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventStartPurchase(StartPurchaseEvent event) {
+	public void onEventStartPurchase(EventMessages.IndexEvent event) {
 		if (AppDataManager.getInstance().getAccountManager().getAccount() == null) {
 			SlideBarView.showLoginTipsDialog(-1);
 		} else {
-			new VipBuyingTipsDialog(1).show(LauncherActivity.this);
+			new VipBuyingTipsDialog(event.index).show(LauncherActivity.this);
 		}
 	}
 

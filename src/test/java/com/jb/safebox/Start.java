@@ -33,6 +33,10 @@ import standin.KeyExchangeStandIn;
 import standin.S3StandIn;
 import standin.StandInServer;
 import standin.StsStandIn;
+import standin.SubscriptionStandIn;
+
+import com.android.vending.billing.BillingService;
+import com.android.vending.billing.BillingServiceStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +56,14 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.setProperty("safebox.server", SERVER);
+        // Play billing as the app binds it: unpaid (nothing owned, every purchase flow cancelled).
+        BillingServiceStandIn play = new BillingServiceStandIn();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(BillingService.BIND_ACTION).setPackage(BillingService.PLAY_PACKAGE),
+                new ComponentName(BillingService.PLAY_PACKAGE, "InAppBillingService"), play);
         StandInServer.start(new CrashReportStandIn(), new AdMappingStandIn(), new AccountServerStandIn(),
-                new AppServerStandIn(), new KeyExchangeStandIn(), new StsStandIn(), new S3StandIn(new File("target/standin-s3")));
+                new AppServerStandIn(), new KeyExchangeStandIn(), new StsStandIn(), new S3StandIn(new File("target/standin-s3")),
+                new SubscriptionStandIn(play));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity top = follow(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get());
@@ -75,7 +85,10 @@ public class Start {
             if (service != null) {
                 ComponentName component = service.getComponent();
                 if (component == null) {
-                    System.out.println("Not started, no service answers: " + service);
+                    // Play billing's bind is answered by the stand-in bound above.
+                    if (!BillingService.BIND_ACTION.equals(service.getAction())) {
+                        System.out.println("Not started, no service answers: " + service);
+                    }
                     continue;
                 }
                 Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);

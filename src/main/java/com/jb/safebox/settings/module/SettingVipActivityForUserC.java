@@ -70,6 +70,11 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
 
     private CheckBox monthlyCheck, yearlyCheck;
 
+    /**
+     * Set when canPurchase sent a logged-out user to log in: the purchase resumes once after it.
+     */
+    private boolean resumeAfterLogin;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -285,6 +290,7 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
             // When logged out, the login layer is shown and the activity registers, so
             // onEventAccountChanged can resume the purchase.
             layerManager.showLayer(R.id.layer_login);
+            resumeAfterLogin = true;
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
@@ -431,10 +437,11 @@ public class SettingVipActivityForUserC extends SettingBaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAccountChanged(final EventMessages.AccountSelectedEvent event) {
-        if (event.account != null && AccountManager2.currentAccount() != null) {
-            // Unregistering first makes this a one-time resume, so later account events start no
-            // further purchase. Unlike onClick, no vip_set_cli event is tracked here.
-            EventBus.getDefault().unregister(this);
+        if (resumeAfterLogin && event.account != null && AccountManager2.currentAccount() != null) {
+            // A one-time resume, so later account events start no further purchase; the page stays
+            // registered (SettingBaseActivity) for its VIP events. Unlike onClick, no vip_set_cli
+            // event is tracked here.
+            resumeAfterLogin = false;
             if (!canPurchase()) {
                 return;
             }
