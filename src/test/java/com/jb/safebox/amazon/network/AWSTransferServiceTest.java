@@ -107,7 +107,7 @@ public class AWSTransferServiceTest {
         TransferCommands.enqueueDownload(app, "password/b.gosafebox", target.getPath());
         awaitEvent("down 2 " + target.getPath());
         assertEquals("sealed", read(target));
-        assertFalse(CloudTest.object(s3, prefix + "a.gosafebox").exists());
+        CloudTest.waitFor(() -> !CloudTest.object(s3, prefix + "a.gosafebox").exists());
 
         TransferCommands.enqueueDelete(app, "password/b.gosafebox");
         CloudTest.waitFor(() -> !CloudTest.object(s3, prefix + "b.gosafebox").exists());
