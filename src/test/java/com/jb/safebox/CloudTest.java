@@ -1,8 +1,10 @@
 package com.jb.safebox;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.jb.safebox.account.AccountApi;
 import com.jb.safebox.account.db.AccountEntity;
@@ -12,13 +14,18 @@ import com.jb.utils.http.HttpCallback;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -48,32 +55,46 @@ public final class CloudTest {
     /** Starts the stand-ins; returns the S3 stand-in's folder. */
     public static File start() throws Exception {
         services.clear();
+        ShadowChoreographer.setPaused(false);
         File folder = Files.createTempDirectory("standin-s3").toFile();
         StandInServer.start(new AccountServerStandIn(), new AppServerStandIn(), new KeyExchangeStandIn(),
                 new StsStandIn(), new S3StandIn(folder));
         return folder;
     }
 
-    /** Runs the app until done answers true; fails after 20 s. */
+    /**
+     * Starts the activity and shows it; from then on frames are drawn only as the clock moves,
+     * and the clock moves only as a test moves it (waitFor: with the real time it waits). A
+     * running animation, e.g. of the loading dialog, would otherwise push the clock on frame by
+     * frame, past the app's timeouts.
+     */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
+        ShadowChoreographer.setPaused(false);
+        ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
+        ShadowChoreographer.setPaused(true);
+        return controller;
+    }
+
+    /** Runs the app until done answers true; fails after some 20 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.nanoTime() + 20000000000L;
-        while (true) {
+        for (int i = 0; i < 1000; i++) {
             runPending();
             if (done.call()) {
                 return;
             }
-            if (System.nanoTime() > end) {
-                fail("timed out");
-            }
             Thread.sleep(20);
         }
+        fail("timed out");
     }
 
-    /** Runs the main looper's due tasks and delivers started and stopped services. */
+    /**
+     * Lets 20 ms pass on the main looper's clock, running what falls due, and delivers started
+     * and stopped services.
+     */
     public static void runPending() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         for (Intent stop; (stop = shadow.getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> controller = services.remove(stop.getComponent().getClassName());
             if (controller != null) {
@@ -123,6 +144,15 @@ public final class CloudTest {
         account.email = email;
         AppDataManager.getInstance().getAccountManager().setCurrentAccount(account);
         return account;
+    }
+
+    /** The class names of the activities started since the last call. */
+    public static List<String> startedActivities() {
+        List<String> names = new ArrayList<String>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
     }
 
     /** The stand-in's stored object under the key, e.g. identityId + "/config/secret". */
