@@ -75,6 +75,21 @@ public final class CloudTest {
         return controller;
     }
 
+    /** Lets the time pass on the main looper's clock, a frame at a time, running what falls due. */
+    public static void advance(long millis) {
+        for (long step = 16; millis > 0; millis -= step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, millis)));
+        }
+    }
+
+    /** Ends the services the app runs, as the end of its process does. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /** Runs the app until done answers true; fails after some 20 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000; i++) {
