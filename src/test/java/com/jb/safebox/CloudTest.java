@@ -6,10 +6,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.EditText;
+
 import com.jb.safebox.account.AccountApi;
+import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.account.db.AccountEntity;
+import com.jb.safebox.crypto.CryptUtil;
+import com.jb.safebox.crypto.CustomKeyChain;
 import com.jb.safebox.db.AppDataManager;
+import com.jb.safebox.db.DataEventListener;
+import com.jb.utils.NetworkUtils;
+import com.jb.utils.PreferenceHelper;
 import com.jb.utils.http.HttpCallback;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -18,9 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +48,7 @@ import standin.S3StandIn;
 import standin.StandInServer;
 import standin.StsStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,13 +65,14 @@ public final class CloudTest {
     private CloudTest() {
     }
 
-    /** Starts the stand-ins; returns the S3 stand-in's folder. */
+    /** Starts the stand-ins and a new install of the app; returns the S3 stand-in's folder. */
     public static File start() throws Exception {
         services.clear();
         ShadowChoreographer.setPaused(false);
         File folder = Files.createTempDirectory("standin-s3").toFile();
         StandInServer.start(new AccountServerStandIn(), new AppServerStandIn(), new KeyExchangeStandIn(),
                 new StsStandIn(), new S3StandIn(folder));
+        newInstall();
         return folder;
     }
 
@@ -111,12 +125,18 @@ public final class CloudTest {
         ShadowApplication shadow = shadowOf(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         for (Intent stop; (stop = shadow.getNextStoppedService()) != null; ) {
+            if (stop.getComponent() == null) {
+                continue;
+            }
             ServiceController<? extends Service> controller = services.remove(stop.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
             }
         }
         for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // no service of the app answers it
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             try {
@@ -129,7 +149,7 @@ public final class CloudTest {
             }
             controller.get().onStartCommand(intent, 0, services.size());
         }
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -173,5 +193,77 @@ public final class CloudTest {
     /** The stand-in's stored object under the key, e.g. identityId + "/config/secret". */
     public static File object(File folder, String key) {
         return S3StandIn.file(folder, key);
+    }
+
+    /**
+     * The app as a new install finds it: no settings, keys, accounts or files, a new process (no
+     * key chain, no crypto, no stores, no services); the servers keep what they have.
+     */
+    public static void newInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        stopServices();
+        Field field = PreferenceHelper.class.getDeclaredField("instances");
+        field.setAccessible(true);
+        Map<?, ?> helpers = (Map<?, ?>) field.get(null);
+        for (Object helper : helpers.values()) {
+            ((PreferenceHelper) helper).getPreferences().edit().clear().commit();
+        }
+        helpers.clear();
+        app.deleteDatabase("go_safe_box");
+        deleteAll(new File(NetworkUtils.ROOT_DIR));
+        set(EventBus.class, "defaultInstance", null);
+        set(AppDataManager.class, "instance", null);
+        set(CryptUtil.class, "sInstance", null);
+        set(AccountManager2.class, "keyChain", new CustomKeyChain());
+        set(AccountManager2.class, "pin", null);
+        AppDataManager.getInstance().init(app, new DataEventListener());
+    }
+
+    static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(View view) throws InterruptedException {
+        // a tap comes a while after the one before (the email step ignores taps within 600 ms)
+        Thread.sleep(600);
+        advance(600);
+        view.performClick();
+        runPending();
+    }
+
+    /**
+     * Registers a new account through the login layer shown in the activity: the e-mail, then
+     * the password twice; waits until the account is selected.
+     */
+    public static void register(Activity activity, String email, String password) throws Exception {
+        type(activity, R.id.et_email, email);
+        click(activity.findViewById(R.id.tv_login_next));
+        waitFor(() -> activity.findViewById(R.id.et_password_repeat) != null);
+        type(activity, R.id.et_password, password);
+        type(activity, R.id.et_password_repeat, password);
+        click(activity.findViewById(R.id.tv_login_complete));
+        waitFor(() -> AccountManager2.currentAccount() != null && AccountManager2.verifyCustomKey(password));
+    }
+
+    public static void awaitToast(int text) throws Exception {
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void assertToast(int text) {
+        assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
     }
 }

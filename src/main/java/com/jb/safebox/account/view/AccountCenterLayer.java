@@ -52,6 +52,11 @@ public class AccountCenterLayer extends LinearLayout implements Layer, View.OnCl
 
 	private ToolbarView toolbar;
 
+	/**
+	 * On the info page, which the pager adds to the layer only once it lays out.
+	 */
+	private TextView emailView;
+
 	public AccountCenterLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -81,6 +86,7 @@ public class AccountCenterLayer extends LinearLayout implements Layer, View.OnCl
 		currentPasswordInput = (EditText) passwordPage.findViewById(R.id.account_center_current_password);
 		newPasswordInput = (EditText) passwordPage.findViewById(R.id.account_center_new_password);
 		repeatPasswordInput = (EditText) passwordPage.findViewById(R.id.account_center_repeat_password);
+		emailView = (TextView) infoPage.findViewById(R.id.account_center_email);
 		infoPage.findViewById(R.id.account_center_change_password).setOnClickListener(this);
 		passwordPage.findViewById(R.id.account_center_confirm).setOnClickListener(this);
 	}
@@ -174,7 +180,6 @@ public class AccountCenterLayer extends LinearLayout implements Layer, View.OnCl
 	@Override
 	public void show(LayerAnimationCallback callback) {
 		AccountEntity account = AccountManager2.currentAccount();
-		TextView emailView = (TextView) findViewById(R.id.account_center_email);
 		emailView.setText(account == null ? "" : account.email);
 		Animation animation = ViewAnimations.fadeSlide(true, 0, CommonUtils.dpToPxInt(100), 200);
 		startAnimation(animation);
