@@ -16,6 +16,7 @@ import com.jb.safebox.crypto.CryptUtil;
 import com.jb.safebox.crypto.CustomKeyChain;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.db.DataEventListener;
+import com.jb.safebox.settings.PrivacyTimer;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
 import com.jb.utils.http.HttpCallback;
@@ -102,6 +103,13 @@ public final class CloudTest {
             controller.destroy();
         }
         services.clear();
+    }
+
+    /** The main screen, after the PIN 123456 was set and entered. */
+    public static ActivityController<LauncherActivity> unlockedLauncher() {
+        AccountManager2.updatePin("123456");
+        PrivacyTimer.setLockAllowed(false);
+        return launch(LauncherActivity.class);
     }
 
     /** Runs the app until done answers true; fails after some 20 s. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.jb.safebox.CloudTest;
-import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.utils.http.HttpCallback;
@@ -23,8 +22,7 @@ public class AccountCenterLayerTest {
     @Test
     public void avatarLogsInThenAccountCentreChangesPassword() throws Exception {
         CloudTest.start();
-        AccountManager2.updatePin("123456");
-        Activity activity = CloudTest.launch(LauncherActivity.class).get();
+        Activity activity = CloudTest.unlockedLauncher().get();
         // logged out, the avatar opens the login
         CloudTest.click(activity.findViewById(R.id.avatar));
         CloudTest.advance(300);
