@@ -779,7 +779,7 @@ public class CloudImageManager {
 
 
 
-	static class PreviewImageLoader {
+	public static class PreviewImageLoader {
 		protected List callbacks = new ArrayList<ImageLoadCallback>();
 		private ImageItem image;
 		private String localPath;
@@ -909,7 +909,7 @@ public class CloudImageManager {
 		return true;
 	}
 
-	static class FullImageLoader {
+	public static class FullImageLoader {
 		protected List callbacks = new ArrayList<ImageLoadCallback>();
 		private ImageItem image;
 		private String localPath;

@@ -214,7 +214,7 @@ public class PasswordSync {
         }
     }
 
-    static class DeleteAccountTask {
+    public static class DeleteAccountTask {
         Context context;
         UrlAccount bean;
 
@@ -258,7 +258,7 @@ public class PasswordSync {
         }
     }
 
-    static class SyncStateTask {
+    public static class SyncStateTask {
         private Context context;
         private UrlAccount bean;
 
@@ -314,7 +314,7 @@ public class PasswordSync {
         }
     }
 
-    static class UploadTask {
+    public static class UploadTask {
         private Context context;
         private UrlAccount bean;
         private int retryCount;
@@ -358,7 +358,7 @@ public class PasswordSync {
         }
     }
 
-    static class DownloadTask {
+    public static class DownloadTask {
         private Context context;
         private String downloadKey;
         private String fileName;
@@ -435,7 +435,7 @@ public class PasswordSync {
         }
     }
 
-    static class DownloadSyncTask {
+    public static class DownloadSyncTask {
         private Context context;
         private List beans;
 
@@ -557,7 +557,7 @@ public class PasswordSync {
         }
     }
 
-    static class UploadSyncTask {
+    public static class UploadSyncTask {
         private Context context;
         private UrlAccount bean;
 
