@@ -16,6 +16,8 @@ import com.jb.safebox.crypto.CryptUtil;
 import com.jb.safebox.crypto.CustomKeyChain;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.db.DataEventListener;
+import com.jb.safebox.main.imagemanager.CloudImageManager;
+import com.jb.safebox.main.imagemanager.ImageTaskQueue;
 import com.jb.safebox.settings.PrivacyTimer;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
@@ -209,6 +211,7 @@ public final class CloudTest {
      */
     public static void newInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Class.forName(ImageTaskQueue.class.getName()); // its tracker listens on the old bus
         stopServices();
         Field field = PreferenceHelper.class.getDeclaredField("instances");
         field.setAccessible(true);
@@ -225,6 +228,7 @@ public final class CloudTest {
         set(AccountManager2.class, "keyChain", new CustomKeyChain());
         set(AccountManager2.class, "pin", null);
         AppDataManager.getInstance().init(app, new DataEventListener());
+        set(ImageTaskQueue.class, "folderStateTracker", new CloudImageManager());
     }
 
     static void set(Class<?> owner, String name, Object value) throws Exception {
