@@ -342,6 +342,8 @@ public class PasswordSync {
             if (event.position == 2) {
                 if (new File(event.title).getName().equals(String.valueOf(bean.getKey()))) {
                     LogUtil.logDebug("upload success mBean.getAccount()\uff1a" + bean.getAccount());
+                    // Done: a later upload of the same entry has its own task.
+                    EventBus.getDefault().unregister(this);
                     new PasswordSync.SyncStateTask(context, bean).start();
                 }
             } else if (event.position == 1) {
