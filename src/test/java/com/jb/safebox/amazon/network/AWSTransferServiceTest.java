@@ -5,6 +5,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.jb.safebox.CloudTest;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.account.AccountManager2;
@@ -85,8 +90,10 @@ public class AWSTransferServiceTest {
         TransferCommands.uploadToThirdFolder(app, local.getPath(), "a.gosafebox");
         CloudTest.waitFor(() -> AccountManager2.currentAccount().identityId != null);
         String prefix = AccountManager2.currentAccount().identityId + "/password/";
-        Thread.sleep(500);
-        CloudTest.runPending();
+        TransferUtility transfers = TransferUtility.builder().context(app)
+                .s3Client(new AmazonS3Client(new AnonymousAWSCredentials())).build();
+        CloudTest.waitFor(() -> transfers.getTransfersWithType(TransferType.UPLOAD).size() == 1
+                && transfers.getTransfersWithType(TransferType.UPLOAD).get(0).getState() == TransferState.PAUSED);
         assertTrue(events.isEmpty());
         assertFalse(CloudTest.object(s3, prefix + "a.gosafebox").exists());
 
@@ -107,7 +114,7 @@ public class AWSTransferServiceTest {
         TransferCommands.enqueueDownload(app, "password/b.gosafebox", target.getPath());
         awaitEvent("down 2 " + target.getPath());
         assertEquals("sealed", read(target));
-        assertFalse(CloudTest.object(s3, prefix + "a.gosafebox").exists());
+        CloudTest.waitFor(() -> !CloudTest.object(s3, prefix + "a.gosafebox").exists());
 
         TransferCommands.enqueueDelete(app, "password/b.gosafebox");
         CloudTest.waitFor(() -> !CloudTest.object(s3, prefix + "b.gosafebox").exists());
