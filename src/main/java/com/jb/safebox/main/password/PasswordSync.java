@@ -214,7 +214,7 @@ public class PasswordSync {
         }
     }
 
-    static class DeleteAccountTask {
+    public static class DeleteAccountTask {
         Context context;
         UrlAccount bean;
 
@@ -258,7 +258,7 @@ public class PasswordSync {
         }
     }
 
-    static class SyncStateTask {
+    public static class SyncStateTask {
         private Context context;
         private UrlAccount bean;
 
@@ -314,7 +314,7 @@ public class PasswordSync {
         }
     }
 
-    static class UploadTask {
+    public static class UploadTask {
         private Context context;
         private UrlAccount bean;
         private int retryCount;
@@ -342,6 +342,8 @@ public class PasswordSync {
             if (event.position == 2) {
                 if (new File(event.title).getName().equals(String.valueOf(bean.getKey()))) {
                     LogUtil.logDebug("upload success mBean.getAccount()\uff1a" + bean.getAccount());
+                    // Done: a later upload of the same entry has its own task.
+                    EventBus.getDefault().unregister(this);
                     new PasswordSync.SyncStateTask(context, bean).start();
                 }
             } else if (event.position == 1) {
@@ -358,7 +360,7 @@ public class PasswordSync {
         }
     }
 
-    static class DownloadTask {
+    public static class DownloadTask {
         private Context context;
         private String downloadKey;
         private String fileName;
@@ -435,7 +437,7 @@ public class PasswordSync {
         }
     }
 
-    static class DownloadSyncTask {
+    public static class DownloadSyncTask {
         private Context context;
         private List beans;
 
@@ -557,7 +559,7 @@ public class PasswordSync {
         }
     }
 
-    static class UploadSyncTask {
+    public static class UploadSyncTask {
         private Context context;
         private UrlAccount bean;
 
