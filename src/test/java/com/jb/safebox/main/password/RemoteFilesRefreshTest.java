@@ -48,10 +48,11 @@ public class RemoteFilesRefreshTest {
         String json = read("20160630/url_icon.json");
         PreferenceHelper setting = PreferenceHelper.getInstance("setting");
 
-        // A day after the start both alarms go off, as Android sends them.
+        // A day after the start the alarms go off, as Android sends them: the two refreshes and
+        // the VIP reminder.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
-        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals(3, alarms.getScheduledAlarms().size());
         long day = 24 * 3600 * 1000L;
         assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime >= System.currentTimeMillis() + day - 60000);
         while (alarms.peekNextScheduledAlarm() != null) {
