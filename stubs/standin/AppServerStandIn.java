@@ -128,7 +128,7 @@ public class AppServerStandIn implements StandInServer.Part {
 
     private static int vipState(AccountServerStandIn.Account account) {
         synchronized (AccountServerStandIn.class) {
-            return account.subscription != null ? 1
+            return account.subscription != null || OfferWallStandIn.vipUntil(account.email) > System.currentTimeMillis() ? 1
                     : account.trialExpiresAt > System.currentTimeMillis() ? TRIAL_STATE : 0;
         }
     }

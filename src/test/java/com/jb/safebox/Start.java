@@ -32,6 +32,7 @@ import standin.CrashReportStandIn;
 import standin.FileServer;
 import standin.KeyExchangeStandIn;
 import standin.S3StandIn;
+import standin.OfferWallStandIn;
 import standin.StandInServer;
 import standin.StatisticsServer;
 import standin.StsStandIn;
@@ -65,7 +66,7 @@ public class Start {
                 new ComponentName(BillingService.PLAY_PACKAGE, "InAppBillingService"), play);
         StandInServer.start(new CrashReportStandIn(), new AdMappingStandIn(), new AccountServerStandIn(),
                 new AppServerStandIn(), new KeyExchangeStandIn(), new StsStandIn(), new S3StandIn(new File("target/standin-s3")),
-                new SubscriptionStandIn(play), new StatisticsServer(), new FileServer());
+                new SubscriptionStandIn(play), new StatisticsServer(), new FileServer(), new OfferWallStandIn());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity top = follow(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get());

@@ -36,14 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's singletons that earlier tests left are dropped and set up as the application does), Play billing bound to its stand-in
  * (unpaid), and the account, app and subscription servers' stand-ins.
  */
-final class VipRig {
+public final class VipRig {
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
     private VipRig() {
     }
 
-    static BillingServiceStandIn start() throws Exception {
+    public static BillingServiceStandIn start() throws Exception {
         for (Class<?> c : new Class<?>[] {AlarmScheduler.class, AppDataManager.class, BillingHelper.class,
                 SubscriptionChecker.class, VipManager.class}) {
             Field instance = c.getDeclaredField("instance");
@@ -67,7 +67,7 @@ final class VipRig {
     }
 
     /** The main screen as the launcher starts it, once the billing service is bound. */
-    static ActivityController<LauncherActivity> launcher() {
+    public static ActivityController<LauncherActivity> launcher() {
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         OPENED.add(launcher);
         ShadowLooper.idleMainLooper();
@@ -76,14 +76,14 @@ final class VipRig {
     }
 
     /** A screen started with the intent (null: none), as Android starts it. */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         OPENED.add(controller);
         return controller.get();
     }
 
     /** Destroys the screens opened, so that none of them hears later tests' events. */
-    static void close() {
+    public static void close() {
         for (ActivityController<?> controller : OPENED) {
             controller.destroy();
         }
