@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * Stand-in for the offer-wall server (tokencoin.example and accounts.example, /api/v2/...): the
  * coin-account register (Google account name -> account id), the ad list (read from
  * stubs/standin/files/offerwall_ads.json), the statistics events (an "activate" event of a listed
- * ad earns its coins once per account) and the orders (1 sync, 2 open-app reward, 3 commodity:
+ * ad earns its coins once per account) and the orders (1 sync, 2 open-app reward for the ad of that package or app name, 3 commodity:
  * takes the price from the free coins, refused when they do not cover it; a commodity named
  * "VIP n ..." gives the app account of the same e-mail n VIP days, which the app server stand-in
  * reports). Accounts, coins and orders are kept in memory.
@@ -116,6 +116,7 @@ public class OfferWallStandIn implements StandInServer.Part {
             String orderNo = form.get("order_no");
             if (type == 2 && account.orders.add(orderNo)) {
                 JSONObject ad = ad("package_name", form.get("name"));
+                ad = ad != null ? ad : ad("app_name", form.get("name"));
                 if (ad != null && account.paidAds.add(ad.getInt("ad_id"))) {
                     account.integral += ad.getInt("coin");
                 }
