@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
+import com.evrotia.commerce.tokencoin.account.AccountInfo;
 import com.evrotia.commerce.tokencoin.account.AccountManager;
 import com.evrotia.commerce.tokencoin.util.StatisticsHelper;
 import com.jb.safebox.CloudTest;
@@ -11,6 +12,7 @@ import com.jb.safebox.CloudTest;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.OfferWallStandIn;
@@ -56,6 +58,21 @@ public final class CoinRig {
             shadowOf(android.accounts.AccountManager.get(app)).addAccount(new Account(name, "com.google"));
         }
         StandInServer.start(new OfferWallStandIn());
+    }
+
+    /** Logs in to the coin account of the device's only Google account, as the wall does. */
+    public static void login() throws Exception {
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).login(false, null, true,
+                new AccountManager.LoginListener() {
+                    public void onLoginSuccess(AccountInfo info) {
+                        loggedIn.set(true);
+                    }
+
+                    public void onLoginFail() {
+                    }
+                });
+        CloudTest.waitFor(loggedIn::get);
     }
 
     /** The coin account's app is opened (as the ad engine reports it), then the coins are synced. */

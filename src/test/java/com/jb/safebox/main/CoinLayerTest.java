@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrotia.commerce.tokencoin.CoinRig;
-import com.evrotia.commerce.tokencoin.account.AccountInfo;
-import com.evrotia.commerce.tokencoin.account.AccountManager;
 import com.evrotia.commerce.tokencoin.integralwall.main.IntegralwallActivity;
 import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.OfferWallStandIn;
 
@@ -44,16 +41,7 @@ public class CoinLayerTest {
         VipRig.start();
         CoinRig.start("layer@example.com");
         CloudTest.signIn("layer@example.com");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        AccountManager.getInstance(APP).login(false, null, true, new AccountManager.LoginListener() {
-            public void onLoginSuccess(AccountInfo info) {
-                loggedIn.set(true);
-            }
-
-            public void onLoginFail() {
-            }
-        });
-        CloudTest.waitFor(loggedIn::get);
+        CoinRig.login();
         CoinRig.earn("11", "101");
         LauncherActivity launcher = VipRig.launcher().get();
 
