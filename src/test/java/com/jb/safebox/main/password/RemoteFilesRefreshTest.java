@@ -51,7 +51,8 @@ public class RemoteFilesRefreshTest {
         // A day after the start both alarms go off, as Android sends them.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
-        assertEquals(2, alarms.getScheduledAlarms().size());
+        // Both refresh alarms, and the VIP reminder's.
+        assertEquals(3, alarms.getScheduledAlarms().size());
         long day = 24 * 3600 * 1000L;
         assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime >= System.currentTimeMillis() + day - 60000);
         while (alarms.peekNextScheduledAlarm() != null) {
