@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
+import com.jb.safebox.settings.module.SettingDisplayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.jb.safebox.main.password.PasswordScreen.open;
@@ -48,6 +50,12 @@ public class SiteIconsTest {
         list.performItemClick(intranet, 6, 6);
         idle(1000);
         assertEquals("I", ((TextView) launcher.findViewById(R.id.url_account_img_char)).getText());
+
+        // With rich icons switched off in the display settings the shown rows use letter badges.
+        Robolectric.buildActivity(SettingDisplayActivity.class).setup().get()
+                .findViewById(R.id.setting_displays_rich_icon).performClick();
+        idle(100);
+        assertEquals("W", letter(list.getChildAt(4 - list.getFirstVisiblePosition())));
     }
 
     /** The row as the list binds it. */

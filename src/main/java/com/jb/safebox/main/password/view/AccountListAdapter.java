@@ -16,6 +16,7 @@ import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.main.password.UrlIconHelper;
 import com.jb.safebox.main.password.db.UrlAccount;
 import com.jb.safebox.main.password.teaching.UrlAccountTeaching;
+import com.jb.safebox.settings.SettingsPreferences;
 import com.jb.utils.BitmapUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -145,10 +146,10 @@ public class AccountListAdapter extends BaseAdapter {
         }
         
         final String icon = UrlIconHelper.getIconNameForUrl(account.getUrl());
-        // With no icon name, the row shows the first letter on a colored badge. Otherwise it uses
-        // the cached bitmap, or shows the default icon while ImageLoader fetches the icon name as
-        // an image URI.
-        if (TextUtils.isEmpty(icon)) {
+        // With no icon name, or with rich icons switched off in the display settings, the row shows
+        // the first letter on a colored badge. Otherwise it uses the cached bitmap, or shows the
+        // default icon while ImageLoader fetches the icon name as an image URI.
+        if (TextUtils.isEmpty(icon) || !SettingsPreferences.getInstance().isDisplayRichIcon()) {
             holder.iconText.setText(UrlIconHelper.firstLetter(account.getName()));
             holder.iconBackground.setImageBitmap(BitmapUtils.createBadgeBitmap(LauncherApplication.getInstance(),
                                                                                UrlIconHelper.colorForId(account.getId()),

@@ -199,6 +199,11 @@ public class URLAccountListView extends RelativeLayout
 		refreshAccounts();
     }
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventSettingChanged(EventMessages.DismissEvent event) {
+		refreshAccounts();
+    }
+
 	private void refreshAccounts() {
     	// The list is refilled in place rather than replaced because the adapter keeps a reference
     	// to this same list object. A new list would leave the adapter showing stale rows.
