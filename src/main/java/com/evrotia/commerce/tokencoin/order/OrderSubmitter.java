@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evrotia.commerce.tokencoin.account.AccountManager;
 import com.evrotia.commerce.tokencoin.manager.ProductInfoManager;
+import com.evrotia.commerce.tokencoin.request.TokenCoinRequest;
 import com.jb.ga0.commerce.util.LogUtils;
 import com.jb.utils.NetworkUtils;
 
@@ -40,30 +41,6 @@ public class OrderSubmitter {
 			notifyFail(callback, order, ERROR_NETWORK);
 			return;
 		}
-		com.sytadex.utils.net.d.a httpRequest;
-		try {
-			httpRequest = new com.sytadex.utils.net.d.a(NetworkUtils.serverUrl(ORDER_URL),
-					new com.sytadex.utils.net.e_2() {
-						@Override
-						public void a(com.sytadex.utils.net.d.a request) {
-						}
-
-						@Override
-						public void a(com.sytadex.utils.net.d.a request,
-								com.sytadex.utils.net.e.b response) {
-							onResponse(order, com.jb.ga0.commerce.util.io.d.a(response.b()), callback);
-						}
-
-						@Override
-						public void a(com.sytadex.utils.net.d.a request, int resultCode) {
-							notifyFail(callback, order, ERROR_NETWORK);
-						}
-					});
-		} catch (Exception e) {
-			LogUtils.log("tokencoin", "OrderSubmitter::submit-->", e);
-			notifyFail(callback, order, ERROR_NETWORK);
-			return;
-		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("client_id", ProductInfoManager.getInstance().getProductInfo().clientId);
 		params.put("account_id", order.getId() != null ? order.getId() : "");
@@ -73,13 +50,22 @@ public class OrderSubmitter {
 		params.put("description", order.getDescription() != null ? order.getDescription() : "");
 		params.put("state", order.getState());
 		params.put("name", order.getName() != null ? order.getName() : "");
-		httpRequest.a(params);
-		httpRequest.d(1);
-		httpRequest.b(10000);
-		httpRequest.c(10);
-		httpRequest.a(new com.jb.ga0.commerce.util.b.a(false, false));
-		httpRequest.a(3);
-		httpClient.a(httpRequest);
+		boolean sent = TokenCoinRequest.post(httpClient, ORDER_URL, params,
+				new TokenCoinRequest.ResponseListener() {
+					@Override
+					public void onResponse(String body) {
+						OrderSubmitter.this.onResponse(order, body, callback);
+					}
+
+					@Override
+					public void onFail(int resultCode) {
+						notifyFail(callback, order, ERROR_NETWORK);
+					}
+				});
+		if (!sent) {
+			notifyFail(callback, order, ERROR_NETWORK);
+			return;
+		}
 		LogUtils.d("tokencoin", "OrderSubmitter::submit-->" + order + ", type:" + order.getType());
 	}
 

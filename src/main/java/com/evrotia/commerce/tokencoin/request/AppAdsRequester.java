@@ -62,30 +62,6 @@ public class AppAdsRequester {
 			listener.onAppAdsRequestFail(ERROR_NETWORK);
 			return;
 		}
-		com.sytadex.utils.net.d.a httpRequest;
-		try {
-			httpRequest = new com.sytadex.utils.net.d.a(NetworkUtils.serverUrl(ADS_URL),
-					new com.sytadex.utils.net.e_2() {
-						@Override
-						public void a(com.sytadex.utils.net.d.a request) {
-						}
-
-						@Override
-						public void a(com.sytadex.utils.net.d.a request,
-								com.sytadex.utils.net.e.b response) {
-							onResponse(com.jb.ga0.commerce.util.io.d.a(response.b()), listener);
-						}
-
-						@Override
-						public void a(com.sytadex.utils.net.d.a request, int resultCode) {
-							listener.onAppAdsRequestFail(ERROR_NETWORK);
-						}
-					});
-		} catch (Exception e) {
-			LogUtils.log("tokencoin", "AppAdsRequester::requestAppAds-->", e);
-			listener.onAppAdsRequestFail(ERROR_NETWORK);
-			return;
-		}
 		ProductInfo product = ProductInfoManager.getInstance().getProductInfo();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("client_id", product.clientId);
@@ -95,13 +71,21 @@ public class AppAdsRequester {
 		params.put("lang", NetworkUtils.getLanguage(context));
 		params.put("country", NetworkUtils.getLocale(context));
 		params.put("vcode", AppUtils.getVersionCode(context));
-		httpRequest.a(params);
-		httpRequest.d(1);
-		httpRequest.b(10000);
-		httpRequest.c(10);
-		httpRequest.a(new com.jb.ga0.commerce.util.b.a(false, false));
-		httpRequest.a(3);
-		httpClient.a(httpRequest);
+		boolean sent = TokenCoinRequest.post(httpClient, ADS_URL, params,
+				new TokenCoinRequest.ResponseListener() {
+					@Override
+					public void onResponse(String body) {
+						AppAdsRequester.this.onResponse(body, listener);
+					}
+
+					@Override
+					public void onFail(int resultCode) {
+						listener.onAppAdsRequestFail(ERROR_NETWORK);
+					}
+				});
+		if (!sent) {
+			listener.onAppAdsRequestFail(ERROR_NETWORK);
+		}
 	}
 
 	private void onResponse(String body, AppAdsRequestListener listener) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evrotia.commerce.tokencoin.account.AccountManager;
 import com.evrotia.commerce.tokencoin.manager.HttpClientFactory;
 import com.evrotia.commerce.tokencoin.manager.ProductInfoManager;
+import com.evrotia.commerce.tokencoin.request.TokenCoinRequest;
 import com.jb.ga0.commerce.util.LogUtils;
 import com.jb.utils.NetworkUtils;
 
@@ -46,42 +47,24 @@ public class StatisticsUtils {
 		if (context == null || !NetworkUtils.isNetworkAvailable(context)) {
 			return;
 		}
-		com.sytadex.utils.net.d.a httpRequest;
-		try {
-			httpRequest = new com.sytadex.utils.net.d.a(NetworkUtils.serverUrl(STATISTICS_URL),
-					new com.sytadex.utils.net.e_2() {
-						@Override
-						public void a(com.sytadex.utils.net.d.a request) {
-						}
-
-						@Override
-						public void a(com.sytadex.utils.net.d.a request,
-								com.sytadex.utils.net.e.b response) {
-							LogUtils.d("tokencoin", "StatisticsUtils::upload-->" + event + " sent");
-						}
-
-						@Override
-						public void a(com.sytadex.utils.net.d.a request, int resultCode) {
-							LogUtils.d("tokencoin", "StatisticsUtils::upload-->" + event
-									+ " failed:" + resultCode);
-						}
-					});
-		} catch (Exception e) {
-			LogUtils.log("tokencoin", "StatisticsUtils::upload-->", e);
-			return;
-		}
 		HashMap<String, Object> all = new HashMap<String, Object>(params);
 		all.put("event", event);
 		all.put("client_id", ProductInfoManager.getInstance().getProductInfo().clientId);
 		String accountId = AccountManager.getInstance(context).getInfo().getAccountId();
 		all.put("account_id", accountId != null ? accountId : "");
 		all.put("time", System.currentTimeMillis());
-		httpRequest.a(all);
-		httpRequest.d(1);
-		httpRequest.b(10000);
-		httpRequest.c(10);
-		httpRequest.a(new com.jb.ga0.commerce.util.b.a(false, false));
-		httpRequest.a(3);
-		HttpClientFactory.getHttpClient(context).a(httpRequest);
+		TokenCoinRequest.post(HttpClientFactory.getHttpClient(context), STATISTICS_URL, all,
+				new TokenCoinRequest.ResponseListener() {
+					@Override
+					public void onResponse(String body) {
+						LogUtils.d("tokencoin", "StatisticsUtils::upload-->" + event + " sent");
+					}
+
+					@Override
+					public void onFail(int resultCode) {
+						LogUtils.d("tokencoin", "StatisticsUtils::upload-->" + event
+								+ " failed:" + resultCode);
+					}
+				});
 	}
 }
