@@ -110,11 +110,13 @@ public class AWSTransferServiceTest {
         assertEquals("password/a.gosafebox", ((RemoteFile) password.findChild("a.gosafebox")).getDownloadKey());
 
         TransferCommands.enqueueRename(app, "password/a.gosafebox", "password/b.gosafebox");
+        // the rename runs on the service's executor and a download starts at once, so the
+        // download is asked for once the rename is done
+        CloudTest.waitFor(() -> !CloudTest.object(s3, prefix + "a.gosafebox").exists());
         File target = new File(app.getFilesDir(), "b.copy");
         TransferCommands.enqueueDownload(app, "password/b.gosafebox", target.getPath());
         awaitEvent("down 2 " + target.getPath());
         assertEquals("sealed", read(target));
-        CloudTest.waitFor(() -> !CloudTest.object(s3, prefix + "a.gosafebox").exists());
 
         TransferCommands.enqueueDelete(app, "password/b.gosafebox");
         CloudTest.waitFor(() -> !CloudTest.object(s3, prefix + "b.gosafebox").exists());
