@@ -139,6 +139,8 @@ public class EventMessages {
     public static class PurchaseEvent {
         public Folder purchase;
         public String sku;
+        /** System.nanoTime() when the listing was begun: a task takes only one begun after it asked. */
+        public long listedAt;
 
         public PurchaseEvent(Folder purchase, String sku) {
             this.purchase = purchase;

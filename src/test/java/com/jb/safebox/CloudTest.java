@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +123,21 @@ public final class CloudTest {
                 return;
             }
             Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /**
+     * Runs what is due on the main looper, without moving its clock, until the condition holds;
+     * fails after some 10 s.
+     */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
         }
         fail("timed out");
     }

@@ -40,10 +40,7 @@ public class LauncherApplicationTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ran[0]);
         assertTrue(ImageLoader.getInstance().isInited());
-        for (int i = 0; i < 100 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        CloudTest.until(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
         // The site config is refreshed 24 hours on, by the alarms the application scheduled.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -55,10 +52,8 @@ public class LauncherApplicationTest {
         }
         ShadowLooper.idleMainLooper();
         PreferenceHelper setting = PreferenceHelper.getInstance("setting");
-        for (int i = 0; i < 250 && (setting.getString("url_account_js") == null
-                || setting.getString("url_account_json_new") == null); i++) {
-            Thread.sleep(20);
-        }
+        CloudTest.until(() -> setting.getString("url_account_js") != null
+                && setting.getString("url_account_json_new") != null);
         assertEquals(read("access.js"), setting.getString("url_account_js"));
         assertEquals(read("20160630/url_icon.json"), setting.getString("url_account_json_new"));
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.FreshProcess;
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.account.AccountManager2;
@@ -85,11 +86,9 @@ public class AppDataManagerTest {
         assertEquals("", AccountManager2.currentAccount().ticketToken);
     }
 
-    private static AppDataManager loaded() throws InterruptedException {
+    private static AppDataManager loaded() throws Exception {
         AppDataManager data = AppDataManager.getInstance();
-        for (int i = 0; i < 500 && !data.isReady(); i++) {
-            Thread.sleep(10);
-        }
+        CloudTest.until(data::isReady);
         ShadowLooper.idleMainLooper();
         assertTrue(data.isReady());
         return data;

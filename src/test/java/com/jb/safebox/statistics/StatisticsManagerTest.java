@@ -3,6 +3,7 @@ package com.jb.safebox.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.FreshProcess;
 import com.jb.utils.PreferenceHelper;
 
@@ -25,10 +26,7 @@ public class StatisticsManagerTest {
         PreferenceHelper prefs = PreferenceHelper.getInstance("statistics");
 
         StatisticsManager.getInstance().trackEvent("lock_page_disp", "", "", "1");
-        for (int i = 0; i < 500 && prefs.getString("pending_events", "").length() > 0; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        CloudTest.until(() -> prefs.getString("pending_events", "").isEmpty());
         assertEquals(1, StatisticsServer.EVENTS.size());
         assertTrue(StatisticsServer.EVENTS.get(0).startsWith("event||lock_page_disp||||||1||"));
 

@@ -29,6 +29,7 @@ class ListTask implements Runnable {
      */
     @Override
     public void run() {
+        long listedAt = System.nanoTime();
         try {
             // A listing comes in pages of at most 1000 keys; all pages are read.
             ObjectListing listing = service.s3Client.listObjects("bucket.example", prefix);
@@ -40,6 +41,7 @@ class ListTask implements Runnable {
             service.onListFetched(summaries);
             Folder filesRoot = ObjectTreeBuilder.buildTree(summaries, service.userPrefix);
             EventMessages.PurchaseEvent event = new EventMessages.PurchaseEvent(filesRoot, requestId);
+            event.listedAt = listedAt;
             EventBus.getDefault().post(event);
 
         } catch (Exception e) {

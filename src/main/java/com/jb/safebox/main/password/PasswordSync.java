@@ -217,6 +217,7 @@ public class PasswordSync {
     public static class DeleteAccountTask {
         Context context;
         UrlAccount bean;
+        private final long asked = System.nanoTime();
 
         public DeleteAccountTask(UrlAccount mBean, Context mcontext) {
             context = mcontext;
@@ -230,8 +231,9 @@ public class PasswordSync {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
-            // Listings for other folders arrive as the same event type and are ignored here.
-            if (!event.sku.equals(StoragePaths.PASSWORD_DIR)) {
+            // Listings for other folders arrive as the same event type and are ignored here, as is
+            // one begun before this task asked (another task's, older than the cloud).
+            if (!event.sku.equals(StoragePaths.PASSWORD_DIR) || event.listedAt < asked) {
                 return;
             }
             LogUtil.logDebug("DeleteTask onEventAWSFetchData getAccountKey\uff1a" + bean.getKey());
@@ -261,6 +263,7 @@ public class PasswordSync {
     public static class SyncStateTask {
         private Context context;
         private UrlAccount bean;
+        private final long asked = System.nanoTime();
 
         public SyncStateTask(Context mcontext, UrlAccount mbean) {
             context = mcontext;
@@ -275,8 +278,9 @@ public class PasswordSync {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
-            // Listings for other folders arrive as the same event type and are ignored here.
-            if (!event.sku.equals(StoragePaths.PASSWORD_DIR)) {
+            // Listings for other folders arrive as the same event type and are ignored here, as is
+            // one begun before this task asked (another task's, older than the cloud).
+            if (!event.sku.equals(StoragePaths.PASSWORD_DIR) || event.listedAt < asked) {
                 return;
             }
             Folder dir = event.purchase;
@@ -440,6 +444,7 @@ public class PasswordSync {
     public static class DownloadSyncTask {
         private Context context;
         private List beans;
+        private final long asked = System.nanoTime();
 
         public DownloadSyncTask(Context mcontext) {
             context = mcontext;
@@ -456,8 +461,9 @@ public class PasswordSync {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
-            // Listings for other folders arrive as the same event type and are ignored here.
-            if (event.sku.equals(StoragePaths.PASSWORD_DIR)) {
+            // Listings for other folders arrive as the same event type and are ignored here, as is
+            // one begun before this task asked (another task's, older than the cloud).
+            if (event.sku.equals(StoragePaths.PASSWORD_DIR) && event.listedAt >= asked) {
                 LogUtil.logDebug("onEventAWSFetchDownloadSyncData");
                 Folder dir = event.purchase;
                 EventBus.getDefault().unregister(this);
@@ -562,6 +568,7 @@ public class PasswordSync {
     public static class UploadSyncTask {
         private Context context;
         private UrlAccount bean;
+        private final long asked = System.nanoTime();
 
         public UploadSyncTask(UrlAccount mBean, Context mcontext) {
             context = mcontext;
@@ -579,7 +586,7 @@ public class PasswordSync {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
-            if (event.sku.equals(StoragePaths.PASSWORD_DIR)) {
+            if (event.sku.equals(StoragePaths.PASSWORD_DIR) && event.listedAt >= asked) {
                 LogUtil.logDebug("UploadSyncTask onEventAWSFetchData");
                 Folder dir = event.purchase;
                 EventBus.getDefault().unregister(this);

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.db.AppDataManager;
@@ -62,7 +63,7 @@ public class ImageFullscreenActivityTest {
         VaultSteps.click(grid, 0);
         ImageFullscreenActivity viewer = VaultSteps.follow(ImageFullscreenActivity.class);
         assertEquals(first.name, title(viewer));
-        VaultSteps.until(() -> shown(viewer) != null);
+        CloudTest.until(() -> shown(viewer) != null);
         int colour = shown(viewer).getPixel(32, 24);
         assertEquals("red.jpg".equals(first.name), Color.red(colour) > 200);
 
@@ -76,7 +77,7 @@ public class ImageFullscreenActivityTest {
         viewer.viewPager.setCurrentItem(1, false);
         ImageItem second = (ImageItem) folder.images.get(1);
         assertEquals(second.name, title(viewer));
-        VaultSteps.until(() -> shown(viewer) != null && shown(viewer).getWidth() == 64);
+        CloudTest.until(() -> shown(viewer) != null && shown(viewer).getWidth() == 64);
         viewer.findViewById(R.id.bt_temp).performClick();
         assertEquals(48, shown(viewer).getWidth());
 
@@ -93,7 +94,7 @@ public class ImageFullscreenActivityTest {
         ViewGroup layer = viewer.findViewById(R.id.layer_folder_pick);
         AdapterView<?> targets = (AdapterView<?>) ((ViewGroup) layer.getChildAt(0)).getChildAt(1);
         VaultSteps.click(targets, 0);
-        VaultSteps.until(() -> folder.images.size() == 1);
+        CloudTest.until(() -> folder.images.size() == 1);
         assertNotSame(folder.getId(), second.folderId);
         assertEquals(launcher.getString(R.string.image_manage_unname_folder),
                 AppDataManager.getInstance().getImageFolderManager().findFolderById(second.folderId).getDisplayName());

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.main.imagemanager.db.ImageItem;
 import com.jb.safebox.main.imagemanager.view.ImageItemView;
@@ -62,7 +63,7 @@ public class ImageLoaderTest {
         // The thumbnail cell draws the decrypted preview.
         ImageItemView cell = new ImageItemView(launcher);
         cell.setInfo(reread(stored));
-        VaultSteps.until(() -> Color.red(centre(cell)) > 200 && Color.green(centre(cell)) < 60);
+        CloudTest.until(() -> Color.red(centre(cell)) > 200 && Color.green(centre(cell)) < 60);
 
         // Encrypted copies that fail to decode give one empty result; the preview is dropped to be
         // made again, the full encrypted file, the only copy, is kept.
@@ -72,7 +73,7 @@ public class ImageLoaderTest {
         ImageItem item = reread(stored);
         List<Bitmap> results = new ArrayList<Bitmap>();
         ImageLoader.getInstance().loadThumbnail(item, (loaded, bitmap) -> results.add(bitmap), true);
-        VaultSteps.until(() -> results.size() == 1);
+        CloudTest.until(() -> results.size() == 1);
         assertNull(results.get(0));
         assertFalse(new File(stored.encryptPreviewPath).exists());
         assertArrayEquals(damaged, Files.readAllBytes(new File(stored.encryptPath).toPath()));
@@ -90,7 +91,7 @@ public class ImageLoaderTest {
         assertTrue(results.isEmpty());
         // The transfer service reports the failed download of the preview.
         EventBus.getDefault().post(new EventMessages.ItemRenamedEvent(2, cloudOnly.getCloudUrl()));
-        VaultSteps.until(() -> results.size() == 1);
+        CloudTest.until(() -> results.size() == 1);
         Thread.sleep(300);
         assertEquals(1, results.size());
     }

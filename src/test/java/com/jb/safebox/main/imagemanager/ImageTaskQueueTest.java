@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.db.SafeBoxDbHelper;
 import com.jb.safebox.main.imagemanager.db.ImageDataManager;
 import com.jb.safebox.main.imagemanager.db.ImageFolder;
@@ -69,7 +70,7 @@ public class ImageTaskQueueTest {
         ImageItem plain = new ImageItem();
         before.moveImage(plain, folder);
         new ImageDataManager(helper, null).load();
-        VaultSteps.until(() -> !ImageTaskQueue.listQueuedImages().isEmpty());
+        CloudTest.until(() -> !ImageTaskQueue.listQueuedImages().isEmpty());
         Thread.sleep(200);
         assertEquals(1, ImageTaskQueue.listQueuedImages().size());
         assertEquals(plain.getId(), ((ImageItem) ImageTaskQueue.listQueuedImages().get(0)).getId());

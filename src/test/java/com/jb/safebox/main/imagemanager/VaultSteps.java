@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -51,7 +51,7 @@ public final class VaultSteps {
     public static LauncherActivity openImageTab() throws Exception {
         PrivacyTimer.setLockAllowed(false);
         AccountManager2.updatePin("123456");
-        until(() -> AppDataManager.getInstance().isReady());
+        CloudTest.until(() -> AppDataManager.getInstance().isReady());
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         Photos.paths.clear();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -117,7 +117,7 @@ public final class VaultSteps {
             picker.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED});
         }
         AdapterView<?> albums = picker.findViewById(R.id.list_gallery);
-        until(() -> albums.getAdapter().getCount() > 0);
+        CloudTest.until(() -> albums.getAdapter().getCount() > 0);
         click(albums, 0);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return picker;
@@ -130,7 +130,7 @@ public final class VaultSteps {
                 Robolectric.buildService(ImageEncryptService.class, service).create().startCommand(0, 1);
             }
         }
-        until(VaultSteps::idle);
+        CloudTest.until(VaultSteps::idle);
     }
 
     /** True once a marker posted behind the queued tasks ran and nothing more was queued. */
@@ -203,18 +203,6 @@ public final class VaultSteps {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-    }
-
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The device's photo index: MediaStore.Images rows over the files the tests put there. */

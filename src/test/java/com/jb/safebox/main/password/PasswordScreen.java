@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
@@ -39,12 +40,10 @@ public final class PasswordScreen {
     }
 
     /** Unlocked main screen on the password tab, with no saved accounts. */
-    public static LauncherActivity open() throws InterruptedException {
+    public static LauncherActivity open() throws Exception {
         AccountManager2.updatePin("123456");
         AutoLockScheduler.setActive(false);
-        for (int i = 0; i < 500 && !AppDataManager.getInstance().isReady(); i++) {
-            Thread.sleep(10);
-        }
+        CloudTest.until(() -> AppDataManager.getInstance().isReady());
         for (UrlAccount account : new ArrayList<>(UrlAccountHelper.getAccounts())) {
             UrlAccountHelper.deleteAccount(account);
         }

@@ -5,11 +5,14 @@ import android.app.Application;
 import android.widget.CheckBox;
 
 import com.jb.safebox.CloudTest;
+import com.jb.safebox.EventMessages;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.main.password.db.UrlAccount;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +30,17 @@ public class PasswordSyncTest {
 
     File s3;
     String prefix;
+    EventMessages.PurchaseEvent lastListing;
+
+    @Subscribe
+    public void on(EventMessages.PurchaseEvent listing) {
+        lastListing = listing;
+    }
 
     @Test
     public void upNewDownMissingConflictsAskedDeleteGoesUp() throws Exception {
         s3 = CloudTest.start();
+        EventBus.getDefault().register(this);
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = CloudTest.unlockedLauncher().get();
         CloudTest.signIn("gus@example.com");
@@ -68,6 +78,8 @@ public class PasswordSyncTest {
         cloud(entry(1001L, "a there again"));
         UrlAccount edited = edit(1001L, "a here again");
         PasswordSync.syncBean(edited);
+        // a listing begun before this sync asked comes late: this sync waits for its own
+        EventBus.getDefault().post(lastListing);
         CloudTest.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right_button_tv) != null);
         CloudTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right_button_tv));

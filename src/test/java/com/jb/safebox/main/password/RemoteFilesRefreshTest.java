@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.main.password.activity.URLAccountEditActivity;
@@ -59,10 +60,8 @@ public class RemoteFilesRefreshTest {
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         }
         idle(0);
-        for (int i = 0; i < 200 && (setting.getString("url_account_js") == null
-                || setting.getString("url_account_json_new") == null); i++) {
-            Thread.sleep(20);
-        }
+        CloudTest.until(() -> setting.getString("url_account_js") != null
+                && setting.getString("url_account_json_new") != null);
         assertEquals(js, setting.getString("url_account_js"));
         assertEquals(json, setting.getString("url_account_json_new"));
 
@@ -75,10 +74,7 @@ public class RemoteFilesRefreshTest {
         ImageView icon = grid.getChildAt(8).findViewById(R.id.iv_icon);
         assertEquals("Wikipedia", ((TextView) grid.getChildAt(8).findViewById(R.id.tv_title)).getText());
         Drawable placeholder = icon.getDrawable();
-        for (int i = 0; i < 200 && icon.getDrawable() == placeholder; i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
+        CloudTest.until(() -> icon.getDrawable() != placeholder);
         assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
         // Each page loaded in the browser runs the script.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
@@ -82,10 +83,7 @@ public class SettingPagesTest {
         Folder images = new Folder(StoragePaths.IMAGES_DIR);
         images.setTotalSize(512L << 20);
         EventBus.getDefault().post(new EventMessages.PurchaseEvent(images, StoragePaths.IMAGES_DIR));
-        for (int i = 0; i < 100 && !text(cloud, R.id.tv_cloud_size).contains("/"); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        CloudTest.until(() -> text(cloud, R.id.tv_cloud_size).contains("/"));
         assertEquals("1.0", text(cloud, R.id.tv_cloud_size_percent));
         assertEquals("512.0 MB/50.0 GB", text(cloud, R.id.tv_cloud_size));
 

@@ -3,6 +3,7 @@ package com.jb.safebox.main.imagemanager.pick;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.main.imagemanager.ImageEncryptService;
@@ -41,10 +42,7 @@ public class DeleteLocalImageSwitchTest {
         ImageTaskQueue.encryptImagesToFolder(Collections.singletonList(photo), null);
         Robolectric.buildService(ImageEncryptService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
-        for (int i = 0; i < 100 && ImageTaskQueue.listQueuedImages().size() > 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        CloudTest.until(() -> ImageTaskQueue.listQueuedImages().isEmpty());
         ShadowLooper.idleMainLooper();
         return source;
     }

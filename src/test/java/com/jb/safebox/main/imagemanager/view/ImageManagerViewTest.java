@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
@@ -79,7 +80,7 @@ public class ImageManagerViewTest {
         VaultSteps.photo("Camera", "b.jpg", 0xff00ff00);
         VaultSteps.pick(launcher, 2);
         VaultSteps.drain();
-        VaultSteps.until(() -> page.imageGrid.getAdapter().getCount() == 2);
+        CloudTest.until(() -> page.imageGrid.getAdapter().getCount() == 2);
         assertEquals(View.GONE, page.findViewById(R.id.add_tips).getVisibility());
 
         // Long-press selects, select-all takes both, the menu offers move, decrypt, delete.

@@ -12,6 +12,10 @@ import com.jb.safebox.main.password.UrlAccountHelper;
 import com.jb.safebox.main.password.activity.EditPasswordActivity;
 import com.jb.safebox.main.password.webview.ZeroPlusJsInterface;
 import com.jb.safebox.main.password.webview.ZeroPlusWebView;
+import com.jb.utils.TaskRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,11 +100,13 @@ public class BrowserLayerTest {
         assertEquals(filled, page.getLastEvaluatedJavascript());
     }
 
-    /** Types into the address bar and lets the debounced search run. */
+    /** Types into the address bar and lets the debounced search run on the app's worker. */
     private static void search(LauncherActivity launcher, String text) throws InterruptedException {
         type(launcher, R.id.url_account_layer_title_et, text);
         idle(600);
-        Thread.sleep(300);
+        CountDownLatch searched = new CountDownLatch(1);
+        TaskRunner.execute(searched::countDown);
+        assertTrue(searched.await(60, TimeUnit.SECONDS));
         idle(100);
     }
 
