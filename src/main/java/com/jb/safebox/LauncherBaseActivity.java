@@ -7,11 +7,14 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.jb.safebox.account.AccountManager2;
+import com.jb.safebox.pin.CustomerKeyActivity;
 import com.jb.safebox.pin.PinActivity;
 import com.jb.safebox.pin.PinReInputActivity;
 import com.jb.safebox.settings.AutoLockScheduler;
+import com.jb.safebox.welcome.WelcomeActivity;
 import com.jb.utils.BaseActivity;
 import com.jb.utils.LogUtil;
+import com.jb.utils.PreferenceHelper;
 
 public class LauncherBaseActivity extends BaseActivity {
 
@@ -94,13 +97,15 @@ public class LauncherBaseActivity extends BaseActivity {
 
 		super.onResume();
 
-		// Order matters: with no PIN set the user is sent to set one up, otherwise a locked app
-		// goes to the PIN screen, and an unlocked one is only sent there when the auto-lock is
-		// active.
-		if (!AccountManager2.hasPin()) {
-			startActivity(new Intent(LauncherBaseActivity.this, PinReInputActivity.class));
+		// Order matters: with neither a PIN nor a custom key a first run is welcomed and a later
+		// one sent to set a PIN, otherwise a locked app goes to the PIN screen (the custom-key
+		// screen where there is no PIN), and an unlocked one is only sent there when the
+		// auto-lock is active.
+		if (!AccountManager2.hasPin() && !AccountManager2.hasCustomKey()) {
+			boolean firstRun = PreferenceHelper.getInstance("default_preference_file").get("welcome_page_show", new Boolean[] {true});
+			startActivity(new Intent(LauncherBaseActivity.this, firstRun ? WelcomeActivity.class : PinReInputActivity.class));
 		} else if (!AccountManager2.hasCredentials()) {
-			startActivity(new Intent(LauncherBaseActivity.this, PinActivity.class));
+			startActivity(new Intent(LauncherBaseActivity.this, AccountManager2.hasPin() ? PinActivity.class : CustomerKeyActivity.class));
 		} else {
 			if (!AutoLockScheduler.isActive()) {
 				AutoLockScheduler.cancel();
@@ -108,7 +113,7 @@ public class LauncherBaseActivity extends BaseActivity {
 				// skipping finishAfterPin.
 				return;
 			} else {
-				startActivity(new Intent(LauncherBaseActivity.this, PinActivity.class));
+				startActivity(new Intent(LauncherBaseActivity.this, AccountManager2.hasPin() ? PinActivity.class : CustomerKeyActivity.class));
 			}
 		}
 

@@ -17,9 +17,9 @@ import android.view.View;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.main.WorkspaceLayer;
 import com.jb.safebox.pin.PinPad;
-import com.jb.safebox.pin.PinReInputActivity;
 import com.jb.safebox.settings.PrivacyTimer;
 import com.jb.safebox.util.view.ToolBarMenuLayer;
+import com.jb.safebox.welcome.WelcomeActivity;
 import com.jb.utils.view.Layer;
 import com.jb.utils.view.ViewLayerManager;
 
@@ -38,13 +38,14 @@ public class FirstRunTest {
     static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
     @Test
-    public void firstRunSetsPinAndReachesMainScreen() throws Exception {
+    public void firstRunWelcomesKeepsDataLocalSetsPinAndReachesMainScreen() throws Exception {
         PinPad.freshInstall();
         LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class, LAUNCH).setup().get();
         Intent next = shadowOf(first).getNextStartedActivity();
-        assertEquals(PinReInputActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 
-        PinReInputActivity setPin = Robolectric.buildActivity(PinReInputActivity.class, next).setup().get();
+        WelcomeActivity setPin = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        setPin.findViewById(R.id.local_data).performClick();
         PinPad.type(setPin, "246810");
         assertEquals(View.VISIBLE, setPin.findViewById(R.id.pin_verify_tips).getVisibility());
         // A different second PIN is refused and the entry starts again.

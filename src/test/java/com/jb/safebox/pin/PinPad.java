@@ -34,6 +34,7 @@ public final class PinPad {
     /** Nothing stored yet, as on a first start. */
     public static void freshInstall() throws Exception {
         PreferenceHelper.getInstance("setting").getPreferences().edit().clear().commit();
+        PreferenceHelper.getInstance("default_preference_file").getPreferences().edit().clear().commit();
         laterStart();
     }
 

@@ -1,17 +1,18 @@
 package com.jb.safebox.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.jb.safebox.LauncherActivity;
-import com.jb.safebox.R;
-import com.jb.safebox.account.AccountManager2;
+import com.jb.safebox.pin.CustomerKeyActivity;
 import com.jb.safebox.pin.PinActivity;
 import com.jb.safebox.pin.PinPad;
+import com.jb.safebox.pin.PinReInputActivity;
+import com.jb.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 public class WelcomeActivityTest {
 
     @Test
-    public void pinScreenWithNoPinWelcomesAndKeepsDataLocal() throws Exception {
+    public void nothingToUnlockWithWelcomesUntilTheWelcomeIsDoneThenSetsAPin() throws Exception {
         PinPad.freshInstall();
-        // It finishes in onCreate, after which Android starts and resumes it no further.
-        PinActivity pin = Robolectric.buildActivity(PinActivity.class).create().get();
-        Intent next = shadowOf(pin).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(pin.isFinishing());
+        // Both unlock screens finish in onCreate, after which Android starts and resumes them no further.
+        for (Class<? extends Activity> unlock : new Class[] {PinActivity.class, CustomerKeyActivity.class}) {
+            Activity screen = Robolectric.buildActivity(unlock).create().get();
+            assertEquals(WelcomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
 
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
-        welcome.findViewById(R.id.local_data).performClick();
-        PinPad.type(welcome, "908172");
-        PinPad.type(welcome, "908172");
-        assertTrue(AccountManager2.verifyPin("908172"));
-        assertTrue(welcome.isFinishing());
-        next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
-        LauncherActivity main = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        // Welcomed once, still with no PIN: the next start asks for one.
+        PreferenceHelper.getInstance("default_preference_file").put("welcome_page_show", false);
+        LauncherActivity main = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PinReInputActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -10,6 +10,10 @@ import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.crypto.CryptUtil;
+import com.jb.safebox.main.imagemanager.VaultSteps;
+import com.jb.safebox.pin.CustomerKeyActivity;
+import com.jb.safebox.pin.PinPad;
+import com.jb.safebox.pin.PinReInputActivity;
 import com.jb.safebox.welcome.WelcomeActivity;
 
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.AccountServerStandIn;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +78,17 @@ public class LoginLayerTest {
         assertEquals("ann@example.com", AccountManager2.currentAccount().email);
         assertTrue(AccountManager2.verifyCustomKey("abc123"));
         assertTrue(CloudTest.object(s3, AccountManager2.currentAccount().identityId + "/config/secret").isFile());
+
+        // The main screen opens unlocked and offers a PIN; a later start asks for the password.
+        welcome.pause().stop().destroy();
+        LauncherActivity main = CloudTest.launch(LauncherActivity.class).get();
+        assertEquals(Collections.emptyList(), CloudTest.startedActivities());
+        VaultSteps.layout(main.getWindow().getDecorView());
+        main.findViewById(R.id.lock_set).performClick();
+        assertEquals(Collections.singletonList(PinReInputActivity.class.getName()), CloudTest.startedActivities());
+        PinPad.laterStart();
+        CloudTest.launch(LauncherActivity.class);
+        assertEquals(Collections.singletonList(CustomerKeyActivity.class.getName()), CloudTest.startedActivities());
     }
 
     @Test

@@ -6,20 +6,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
+import com.jb.safebox.pin.CustomerKeyActivity;
 import com.jb.safebox.pin.PinReInputActivity;
+import com.jb.safebox.settings.PrivacyTimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +70,26 @@ public class SettingPinManageActivityTest {
         confirm("custom-key");
         assertFalse(AccountManager2.hasPin());
         assertTrue(manage.isFinishing());
+
+        // The PIN stays off: the screen under it resumes as it was. Back after the auto-lock, the
+        // account's password unlocks.
+        ActivityController<SettingSecurityActivity> security = Robolectric.buildActivity(SettingSecurityActivity.class).setup();
+        assertNull(shadowOf(security.get()).getNextStartedActivity());
+        PrivacyTimer.setLockAllowed(true);
+        security.pause().resume();
+        Intent locked = shadowOf(security.get()).getNextStartedActivity();
+        assertEquals(CustomerKeyActivity.class.getName(), locked.getComponent().getClassName());
+        CustomerKeyActivity unlock = Robolectric.buildActivity(CustomerKeyActivity.class, locked).setup().get();
+        EditText password = (EditText) unlock.findViewById(R.id.password);
+        password.setText("wrong-key");
+        unlock.findViewById(R.id.unlock).performClick();
+        assertEquals(unlock.getString(R.string.login_password_not_match), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unlock).getNextStartedActivity());
+        password.setText("custom-key");
+        unlock.findViewById(R.id.unlock).performClick();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(unlock.isFinishing());
+        security.pause().resume();
+        assertNull(shadowOf(security.get()).getNextStartedActivity());
     }
 }
