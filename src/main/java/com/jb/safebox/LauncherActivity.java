@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.subscription.BillingHelper;
@@ -85,6 +86,35 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 				app.startService(new Intent(app, VIPNotiService.class));
 			}
 		});
+		onOpened(getIntent());
+	}
+
+	/**
+	 * One instance per task, so a screen that opens this one again hands its intent here.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		onOpened(intent);
+	}
+
+	/**
+	 * Acts on what the screen that opened this one asks: the drawer after the welcome, the VIP
+	 * guide after an unlock (not to a VIP, to whom it offers nothing), the buying tips after a pick
+	 * over the image limit. Events are posted behind the layers' attaching, which registers them.
+	 */
+	private void onOpened(Intent intent) {
+		View layers = findViewById(R.id.temp_layer);
+		if (intent.getBooleanExtra("bundle_show_nav", false)) {
+			layers.post(new TrueEventPoster(this));
+		}
+		if (intent.getBooleanExtra("bundle_show_vip_guide", false) && !VipManager.getInstance(this).isVip()) {
+			ViewLayerManager.getInstance().showLayer(R.id.layer_vip_guide);
+		}
+		if (intent.getBooleanExtra("bundle_show_image_encrypt", false)) {
+			layers.post(new OneEventPoster(this));
+		}
 	}
 
 	@Override
@@ -161,6 +191,10 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 			}
 			case R.id.layer_url_account_teaching: {
 				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.url_account_teaching_layer, null);
+				break;
+			}
+			case R.id.layer_vip_guide: {
+				layer = (Layer) LayoutInflater.from(LauncherActivity.this).inflate(R.layout.vip_guide_layer, null);
 				break;
 			}
 			case R.id.layer_get_vip_free: {

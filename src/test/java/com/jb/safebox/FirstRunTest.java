@@ -65,8 +65,11 @@ public class FirstRunTest {
         // The PIN screens start it again; one instance per task brings back the one under them.
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
-        View workspace = ViewLayerManager.getInstance().findView(R.id.layer_workspace);
+        WorkspaceLayer workspace = (WorkspaceLayer) ViewLayerManager.getInstance().findView(R.id.layer_workspace);
         assertEquals(View.VISIBLE, workspace.findViewById(R.id.image_manager_view).getVisibility());
+        // After the welcome the side menu shows what the app holds.
+        frames(main);
+        assertTrue(workspace.isDrawerOpen(Gravity.LEFT));
     }
 
     /** The drawer slides on frames that the screen draws. */

@@ -15,6 +15,9 @@ import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.R;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.crypto.CryptUtil;
+import com.jb.safebox.settings.module.SettingVipActivityForUserC;
+import com.jb.safebox.vip.VipManager;
+import com.jb.utils.view.ViewLayerManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +57,23 @@ public class PinActivityTest {
         Intent next = shadowOf(pin).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(pin.isFinishing());
-        LauncherActivity main = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, next).setup();
+        LauncherActivity main = controller.get();
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Unlocked, one who is no VIP meets the VIP guide: cancel closes it, support opens the VIP page.
+        assertTrue(ViewLayerManager.getInstance().isVisible(R.id.layer_vip_guide));
+        main.findViewById(R.id.vip_guide_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ViewLayerManager.getInstance().findView(R.id.layer_vip_guide));
+        controller.newIntent(next);
+        main.findViewById(R.id.vip_guide_support).performClick();
+        assertEquals(SettingVipActivityForUserC.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        // A VIP is offered nothing.
+        VipManager.getInstance(main).setVipState(1);
+        controller.newIntent(next);
+        assertNull(ViewLayerManager.getInstance().findView(R.id.layer_vip_guide));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import com.jb.safebox.main.imagemanager.db.ImageDataManager;
 import com.jb.safebox.main.imagemanager.db.ImageFolder;
 import com.jb.safebox.main.imagemanager.db.ImageItem;
 import com.jb.safebox.settings.SettingsPreferences;
+import com.jb.safebox.vip.VipManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,13 @@ public class PhotoPickActivityTest {
         assertTrue(upsell.getBooleanExtra("bundle_show_image_encrypt", false));
         assertTrue(ImageTaskQueue.listQueuedImages().isEmpty());
         assertEquals(49, store.countImages());
+        // The main screen, one per task, takes the upsell: with no account, the login comes first.
+        new Instrumentation().callActivityOnNewIntent(launcher, upsell);
+        ShadowLooper.idleMainLooper();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertEquals(launcher.getString(R.string.login_tips_confirm), ((TextView) login.findViewById(R.id.confirm_title_tv)).getText().toString());
+        assertFalse(VipManager.getInstance(launcher).isVip());
+        login.dismiss();
 
         // 50 stored and no account: the add button asks for a login instead of the picker.
         store.moveImage(new ImageItem(), full);
