@@ -87,6 +87,13 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 			}
 		});
 		onOpened(getIntent());
+		PermissionHelper.requestPermissions(this);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults);
 	}
 
 	/**

@@ -3,13 +3,18 @@ package com.jb.safebox;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.jb.safebox.ads.AdManager;
 import com.jb.safebox.alarm.AlarmScheduler;
 import com.jb.safebox.bitmask.BitMask;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.db.DataEventListener;
 import com.jb.safebox.main.password.UrlAccountHelper;
+import com.jb.safebox.processdaemon.ProcessDaemonManager;
 import com.jb.safebox.statistics.StatisticsManager;
+import com.jb.utils.AppUtils;
 import com.jb.utils.BaseApplication;
+import com.jb.utils.PreferenceHelper;
+import com.jb.utils.RangeChangeListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,6 +44,34 @@ public class LauncherApplication extends BaseApplication {
 		// The screen-off receiver is registered on the application, so it lives as long as the
 		// process.
 		registerScreenOffReceiver();
+
+		// In every process of the app: the daemon picks each process's side by its name.
+		ProcessDaemonManager.startDaemon(this);
+
+		AdManager.init(this);
+
+		keepVersionRange();
+	}
+
+	/**
+	 * Keeps the version code first installed and the one running now in the settings, and tells
+	 * the version-change steps of a bound that moved, with the new range.
+	 */
+	private void keepVersionRange() {
+		PreferenceHelper settings = PreferenceHelper.getInstance("default_preference_file");
+		int start = settings.getInt("version_range_start", 0);
+		int end = settings.getInt("version_range_end", 0);
+		int current = AppUtils.getVersionCode(this);
+		int newStart = start == 0 ? current : start;
+		settings.putInt("version_range_start", newStart);
+		settings.putInt("version_range_end", current);
+		RangeChangeListener steps = new SettingChangeListener(this);
+		if (newStart != start) {
+			steps.onStartChanged(newStart, current);
+		}
+		if (current != end) {
+			steps.onEndChanged(newStart, current);
+		}
 	}
 
 	private void startCrashReporting() {

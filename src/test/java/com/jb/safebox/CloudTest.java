@@ -22,6 +22,7 @@ import com.jb.safebox.settings.PrivacyTimer;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
 import com.jb.utils.http.HttpCallback;
+import com.jb.utils.http.HttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,15 +205,25 @@ public final class CloudTest {
             }
         });
         account.email = email;
+        // A login leaves the data key in use, as the key chain holds it.
+        Field keys = AccountManager2.class.getDeclaredField("keyChain");
+        keys.setAccessible(true);
+        ((CustomKeyChain) keys.get(null)).checkClipherKey();
+        CryptUtil.getInstance(RuntimeEnvironment.getApplication()).init((CustomKeyChain) keys.get(null));
         AppDataManager.getInstance().getAccountManager().setCurrentAccount(account);
         return account;
     }
 
-    /** The class names of the activities started since the last call. */
+    /**
+     * The class names of the app's activities started since the last call (the system's
+     * permission dialog, which has no component here, is left out).
+     */
     public static List<String> startedActivities() {
         List<String> names = new ArrayList<String>();
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            names.add(intent.getComponent().getClassName());
+            if (intent.getComponent() != null) {
+                names.add(intent.getComponent().getClassName());
+            }
         }
         return names;
     }
@@ -227,6 +239,11 @@ public final class CloudTest {
      */
     public static void newInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Requests still out (a login's storage profile) are answered in the process that sent
+        // them, not in the new one.
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(HttpUtils.class.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
         Class.forName(ImageTaskQueue.class.getName()); // its tracker listens on the old bus
         stopServices();
         Field field = PreferenceHelper.class.getDeclaredField("instances");

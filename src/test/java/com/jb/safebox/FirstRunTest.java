@@ -1,19 +1,30 @@
 package com.jb.safebox;
 
+import static android.Manifest.permission.GET_ACCOUNTS;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.evrotia.commerce.tokencoin.TokenCoinApi;
 import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.main.WorkspaceLayer;
 import com.jb.safebox.pin.PinPad;
@@ -29,8 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -61,7 +75,7 @@ public class FirstRunTest {
         LauncherActivity main = Robolectric.buildActivity(LauncherActivity.class,
                 shadowOf(setPin).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(CloudTest.startedActivities().isEmpty());
         // The PIN screens start it again; one instance per task brings back the one under them.
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
@@ -119,5 +133,47 @@ public class FirstRunTest {
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void mainScreenAsksForAccountsThenStorageWithinItsBudget() throws Exception {
+        PinPad.laterStart();
+        AccountManager2.updatePin("246810");
+        PrivacyTimer.setLockAllowed(false);
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherActivity main = Robolectric.buildActivity(LauncherActivity.class, LAUNCH).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {GET_ACCOUNTS}, asked.requestedPermissions);
+        assertEquals(View.GONE, main.findViewById(R.id.get_pro_free).getVisibility());
+
+        // Denied, it is asked again; granted, storage is next, the offer wall is set up and the
+        // side menu offers VIP for coins with the device's Google account.
+        answer(main, GET_ACCOUNTS, PackageManager.PERMISSION_DENIED);
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(GET_ACCOUNTS);
+        PackageInfo play = new PackageInfo();
+        play.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(play);
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(new Account("me@gmail.com", "com.google"));
+        answer(main, GET_ACCOUNTS, PackageManager.PERMISSION_GRANTED);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertTrue(TokenCoinApi.getInstance(app).isInitialized());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.get_pro_free).getVisibility());
+
+        // Ten answers in all, then it stops asking.
+        for (int answer = 3; answer <= 10; answer++) {
+            asked = shadowOf(main).getLastRequestedPermission();
+            answer(main, WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+        }
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+    }
+
+    /** Android's answer to the screen's request, as the permission dialog hands it back. */
+    private static void answer(LauncherActivity main, String permission, int result) {
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, 1001), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
     }
 }

@@ -64,6 +64,19 @@ public class LauncherApplicationTest {
         assertTrue(AutoLockScheduler.isActive());
     }
 
+    @Test
+    public void versionStepsRunForTheBoundThatMoved() throws Exception {
+        // Installed as version 16, now updated: that version's step marks the password guide finished.
+        PreferenceHelper.getInstance("default_preference_file").putInt("version_range_start", 16);
+        PreferenceHelper.getInstance("default_preference_file").putInt("version_range_end", 16);
+        FreshProcess.start();
+        assertEquals(2, PreferenceHelper.getInstance("default_preference_file").getInt("url_account_teach_finished", 1));
+        // The same version again: no step runs.
+        PreferenceHelper.getInstance("default_preference_file").putInt("url_account_teach_finished", 1);
+        FreshProcess.start();
+        assertEquals(1, PreferenceHelper.getInstance("default_preference_file").getInt("url_account_teach_finished", 1));
+    }
+
     private static String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File("stubs/standin/files", name).toPath()), "UTF-8");
     }

@@ -10,6 +10,7 @@ import com.jb.safebox.account.db.AccountEntity;
 import com.jb.safebox.account.db.AccountStore;
 import com.jb.safebox.account.view.CustomKeyDialog;
 import com.jb.safebox.amazon.StoragePaths;
+import com.jb.safebox.amazon.UserProfileManager;
 import com.jb.safebox.amazon.api.AmazonApi;
 import com.jb.safebox.amazon.filetree.Folder;
 import com.jb.safebox.amazon.filetree.Node;
@@ -130,6 +131,7 @@ public class AccountManager2 {
         switch (event) {
             case -3:
                 checkCustomerKeyCrash();
+                UserProfileManager.refreshProfile();
                 EventBus.getDefault().post(new EventMessages.AccountSelectedEvent(store.getAccount()));
                 break;
             default:

@@ -20,6 +20,7 @@ import com.evrotia.commerce.daemon.strategy.FallbackStrategy;
 import com.jb.safebox.processdaemon.ProcessDaemonAssistReceiver;
 import com.jb.safebox.processdaemon.ProcessDaemonAssistService;
 import com.jb.safebox.processdaemon.ProcessDaemonManager;
+import com.jb.safebox.processdaemon.ProcessDaemonService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,6 +90,16 @@ public class DaemonTest {
             restarted = shadow.getNextStartedService();
         }
         assertEquals(ProcessDaemonAssistService.class.getName(), restarted.getComponent().getClassName());
+    }
+
+    @Test
+    public void appStartEnablesTheBootReceiverThatStartsTheDaemonAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, BootCompleteReceiver.class)));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ProcessDaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -47,6 +47,8 @@ public class AdManagerTest {
 
         MobVistaSDKFactory.StandInSDK sdk = (MobVistaSDKFactory.StandInSDK) MobVistaSDKFactory.getMobVistaSDK();
         int before = sdk.getPreloads().size();
+        // The app's start initialised the SDK, so the preload below comes after its init.
+        assertEquals("YOUR_APP_ID", sdk.getConfiguration().get(MobVistaSDKFactory.StandInSDK.KEY_APP_ID));
 
         // The user opens the side menu from the workspace's tool bar.
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

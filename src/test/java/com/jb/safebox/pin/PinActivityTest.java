@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.R;
@@ -50,7 +51,7 @@ public class PinActivityTest {
         PinPad.type(pin, "135791");
         assertEquals(pin.getString(R.string.pin_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(AccountManager2.hasCredentials());
-        assertNull(shadowOf(pin).getNextStartedActivity());
+        assertTrue(CloudTest.startedActivities().isEmpty());
 
         PinPad.type(pin, "135790");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -59,7 +60,7 @@ public class PinActivityTest {
         assertTrue(pin.isFinishing());
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, next).setup();
         LauncherActivity main = controller.get();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(CloudTest.startedActivities().isEmpty());
 
         // Unlocked, one who is no VIP meets the VIP guide: cancel closes it, support opens the VIP page.
         assertTrue(ViewLayerManager.getInstance().isVisible(R.id.layer_vip_guide));
@@ -106,6 +107,6 @@ public class PinActivityTest {
         assertTrue(AccountManager2.verifyPin("112233"));
         assertEquals("card 4242", CryptUtil.getInstance(LauncherApplication.getInstance()).decrytToString(sealed));
         LauncherActivity main = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(CloudTest.startedActivities().isEmpty());
     }
 }

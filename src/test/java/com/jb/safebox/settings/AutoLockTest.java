@@ -132,7 +132,7 @@ public class AutoLockTest {
     /** The next activity the screen started, leaving out any but the PIN screens. */
     private static Intent next(Activity activity) {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent().getClassName().startsWith("com.jb.safebox.pin.")) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.jb.safebox.pin.")) {
                 return intent;
             }
         }

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.AccountServerStandIn;
 
 import java.io.File;
-import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,13 +82,14 @@ public class LoginLayerTest {
         // The main screen opens unlocked and offers a PIN; a later start asks for the password.
         welcome.pause().stop().destroy();
         LauncherActivity main = CloudTest.launch(LauncherActivity.class).get();
-        assertEquals(Collections.emptyList(), CloudTest.startedActivities());
+        List<String> started = CloudTest.startedActivities();
+        assertFalse(started.contains(PinReInputActivity.class.getName()) || started.contains(CustomerKeyActivity.class.getName()));
         VaultSteps.layout(main.getWindow().getDecorView());
         main.findViewById(R.id.lock_set).performClick();
-        assertEquals(Collections.singletonList(PinReInputActivity.class.getName()), CloudTest.startedActivities());
+        assertTrue(CloudTest.startedActivities().contains(PinReInputActivity.class.getName()));
         PinPad.laterStart();
         CloudTest.launch(LauncherActivity.class);
-        assertEquals(Collections.singletonList(CustomerKeyActivity.class.getName()), CloudTest.startedActivities());
+        assertTrue(CloudTest.startedActivities().contains(CustomerKeyActivity.class.getName()));
     }
 
     @Test

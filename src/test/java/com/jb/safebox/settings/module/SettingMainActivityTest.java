@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.utils.view.ViewLayerManager;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -29,8 +31,8 @@ public class SettingMainActivityTest {
     private static String open(Activity hub, int row) {
         hub.findViewById(row).performClick();
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(hub).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        List<String> next = CloudTest.startedActivities();
+        return next.isEmpty() ? null : next.get(0);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jb.safebox.CloudTest;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
 import com.jb.safebox.main.password.UrlAccountHelper;
@@ -13,7 +14,6 @@ import com.jb.safebox.main.password.activity.URLAccountEditActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.jb.safebox.main.password.PasswordScreen.add;
@@ -28,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTabTest {
@@ -85,7 +84,7 @@ public class PasswordTabTest {
         assertEquals(10, UrlAccountHelper.getAccounts().size());
         // The eleventh is refused to a user who is not VIP: the login layer shows instead.
         tap(launcher, R.id.url_account_add);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(CloudTest.startedActivities().isEmpty());
         assertNotNull(launcher.findViewById(R.id.layer_login));
     }
 }
