@@ -145,6 +145,15 @@ public final class CloudTest {
     }
 
     /**
+     * Runs what is due on the main looper until the app's requests (HttpUtils) are all answered,
+     * including those that the answers send.
+     */
+    public static void settle() throws Exception {
+        until(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(HttpUtils.class.getName())));
+    }
+
+    /**
      * Lets 20 ms pass on the main looper's clock, running what falls due, and delivers started
      * and stopped services.
      */
@@ -241,9 +250,7 @@ public final class CloudTest {
         Application app = RuntimeEnvironment.getApplication();
         // Requests still out (a login's storage profile) are answered in the process that sent
         // them, not in the new one.
-        until(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(HttpUtils.class.getName())));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Class.forName(ImageTaskQueue.class.getName()); // its tracker listens on the old bus
         stopServices();
         Field field = PreferenceHelper.class.getDeclaredField("instances");

@@ -1,6 +1,8 @@
 package com.jb.safebox.vip;
 
 import com.android.vending.billing.subscription.BillingHelper;
+import com.android.vending.billing.subscription.SubscriptionChecker;
+import com.android.vending.billing.subscription.SubscriptionFallbackListener;
 import com.android.vending.billing.subscription.SubscriptionVerifier;
 import com.android.vending.billing.utils.Purchase;
 import com.jb.safebox.account.AccountManager2;
@@ -26,11 +28,12 @@ class VipStatusCallback implements HttpCallback {
         final int id = VipJsonParser.parseServiceId(jsonRes);
         manager.setVipState(id);
         // When the server does not report state 1, a subscription owned on Play is reported to
-        // the server with this account's token.
+        // the server with this account's token; the server's acceptance makes the user VIP.
         if (!VipJsonParser.isSubscribed(id)) {
             Purchase purchase = BillingHelper.getInstance(manager.context).getPurchase();
             if (purchase != null) {
-                SubscriptionVerifier.verify(purchase, accountId);
+                SubscriptionVerifier.verify(purchase, accountId,
+                        new SubscriptionFallbackListener(SubscriptionChecker.getInstance(manager.context)));
             }
         }
 

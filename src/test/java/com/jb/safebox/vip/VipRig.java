@@ -44,6 +44,8 @@ public final class VipRig {
     }
 
     public static BillingServiceStandIn start() throws Exception {
+        // The last test's requests are answered by the singletons that sent them, not the new ones.
+        CloudTest.settle();
         for (Class<?> c : new Class<?>[] {AlarmScheduler.class, AppDataManager.class, BillingHelper.class,
                 SubscriptionChecker.class, VipManager.class}) {
             Field instance = c.getDeclaredField("instance");

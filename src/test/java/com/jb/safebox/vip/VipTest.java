@@ -20,6 +20,7 @@ import com.jb.safebox.CloudTest;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.LauncherActivity;
 import com.jb.safebox.R;
+import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.amazon.UserProfileManager;
 import com.jb.safebox.amazon.api.AmazonApi;
 import com.jb.safebox.settings.module.SettingMainActivity;
@@ -146,6 +147,23 @@ public class VipTest {
         // so the one owned on Play is reported and makes the user VIP.
         main.pause().resume();
         CloudTest.waitFor(() -> VipManager.getInstance(APP).getVipState() == 1);
+    }
+
+    @Test
+    public void reCheckWithASubscriptionOwnedMakesTheUserVipWhicheverAnswerComesLast() throws Exception {
+        BillingServiceStandIn play = VipRig.start();
+        ActivityController<LauncherActivity> main = VipRig.launcher();
+        CloudTest.signIn("owner@example.com");
+        play.addPurchase(APP.getPackageName(), "com.jb.safebox.vip.subs.monthly", "owned-2");
+        APP.sendBroadcast(new Intent(IabBroadcastReceiver.ACTION));
+        CloudTest.waitFor(() -> BillingHelper.getInstance(APP).getPurchase() != null);
+        main.pause().resume();
+        CloudTest.settle();
+        // The VIP state the server gave before it took the report comes in last.
+        new VipStatusCallback(VipManager.getInstance(APP), AccountManager2.currentAccount().accessToken, null)
+                .onSuccess("{\"services\":[{\"id\":0}]}");
+        CloudTest.settle();
+        assertEquals(1, VipManager.getInstance(APP).getVipState());
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.android.vending.billing.subscription;
 
 import com.jb.utils.http.HttpCallback;
 
-class SubscriptionFallbackListener implements HttpCallback {
+public class SubscriptionFallbackListener implements HttpCallback {
 
 	final SubscriptionChecker checker;
 
-	SubscriptionFallbackListener(final SubscriptionChecker cker) {
+	public SubscriptionFallbackListener(final SubscriptionChecker cker) {
 		checker = cker;
 	}
 

@@ -24,7 +24,7 @@ class SubscriptionResponseListener implements HttpCallback {
 			} else {
 				final Purchase purchase = BillingHelper.getInstance(checker.context).getPurchase();
 				if(purchase != null) {
-					SubscriptionVerifier.verify(purchase, checker.accessToken, null);
+					SubscriptionVerifier.verify(purchase, checker.accessToken, new SubscriptionFallbackListener(checker));
 					checker.setSubscribed(true);
 				} else {
 					checker.setSubscribed(false);
