@@ -226,6 +226,8 @@ public class VipTest {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
             if (dialogs.size() > before && dialogs.get(dialogs.size() - 1).findViewById(R.id.tv_price_in_original) != null) {
                 offers++;
+                assertEquals(APP.getString(R.string.vip_annual_old_price), ((TextView) dialogs.get(dialogs.size() - 1)
+                        .findViewById(R.id.tv_price_in_original)).getText().toString());
                 dialogs.get(dialogs.size() - 1).findViewById(R.id.tv_cancel).performClick();
             }
         }
@@ -240,7 +242,7 @@ public class VipTest {
         // A login's last step asks for the trial offer; the server offers one.
         VipManager.getInstance(APP).loadTrialVip();
         Intent[] offer = new Intent[1];
-        CloudTest.waitFor(() -> (offer[0] = shadowOf(APP).getNextStartedActivity()) != null
+        CloudTest.waitFor(() -> (offer[0] = shadowOf(APP).getNextStartedActivity()) != null && offer[0].getComponent() != null
                 && offer[0].getComponent().getClassName().equals(TrialVipActivity.class.getName()));
         TrialVipActivity trial = VipRig.open(TrialVipActivity.class, offer[0]);
         trial.findViewById(R.id.tv_trial_btn).performClick();

@@ -18,6 +18,7 @@ import com.evrotia.commerce.tokencoin.TokenCoinManager;
 import com.evrotia.commerce.tokencoin.account.AccountManager;
 import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager;
 import com.jb.safebox.CloudTest;
+import com.jb.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,8 @@ public class IntegralwallActivityTest {
                 row = child;
             }
         }
+        // The row keeps its height as the adapter inflates it, the reward above the get button.
+        assertEquals(CommonUtils.dpToPxInt(80), row.getHeight());
         row.findViewById(R.id.tokencoin_get).performClick();
         IntegralWallManager manager = IntegralWallManager.getInstance(APP);
         assertEquals(0, manager.findAdRecord("com.example.weather").status);

@@ -71,6 +71,9 @@ public class PhotoPickActivityTest {
         dialog.findViewById(R.id.new_image_folder_sure).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Holiday", ((TextView) picker.findViewById(R.id.album_choose_text)).getText().toString());
+        // It shows beside the encrypt button.
+        VaultSteps.layout(picker.findViewById(R.id.album_choose_text));
+        assertTrue(picker.findViewById(R.id.album_choose_text).getWidth() > 100);
         ImageFolder holiday = VaultSteps.folder("Holiday");
         assertNotNull(holiday);
 

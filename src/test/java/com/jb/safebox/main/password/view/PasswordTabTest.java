@@ -66,6 +66,8 @@ public class PasswordTabTest {
         add(launcher, "b.example", "B", "u", "p");
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
+        assertEquals(launcher.getString(R.string.login_tips_login),
+                ((TextView) prompt.findViewById(R.id.trial_vip_dialog_ok)).getText().toString());
         prompt.findViewById(R.id.trial_vip_dialog_cancel).performClick();
 
         // Back to two accounts and up again: the prompt at two was shown already.
