@@ -22,7 +22,6 @@ import com.jb.safebox.settings.PrivacyTimer;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
 import com.jb.utils.http.HttpCallback;
-import com.jb.utils.http.HttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,7 +40,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,12 +143,14 @@ public final class CloudTest {
     }
 
     /**
-     * Runs what is due on the main looper until the app's requests (HttpUtils) are all answered,
-     * including those that the answers send.
+     * Runs what is due on the main looper until the app's requests (HttpUtils threads, alive from
+     * their start) are all answered, including those that the answers send. A request's thread
+     * posts its answer before it ends, so the looper is checked after the threads.
      */
     public static void settle() throws Exception {
-        until(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(HttpUtils.class.getName())));
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> "HttpUtils".equals(thread.getName()))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

@@ -87,7 +87,7 @@ public class HttpUtils {
 					}
 				});
 			}
-		}).start();
+		}, "HttpUtils").start();
 	}
 
 	private static String read(InputStream in) throws IOException {
