@@ -36,7 +36,10 @@ import com.jb.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,6 +63,11 @@ public class AWSTransferService extends Service {
     boolean credentialsPending;
     String userPrefix;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
+    /**
+     * Uploads held off wifi. A pause that lands while the library starts the upload leaves it
+     * PENDING_PAUSE (never run) or FAILED (interrupted) instead of PAUSED; it is still held.
+     */
+    private final Set<Integer> heldUploads = Collections.synchronizedSet(new HashSet<Integer>());
 
     /**
      * Holds only intents with a non-null action, so processPendingIntents can call equals on the
@@ -148,10 +156,12 @@ public class AWSTransferService extends Service {
             if (key.endsWith(".gosafebox")) {
                 if (isOn) {
                     // hold the upload while off wifi
+                    heldUploads.add(observer.getId());
                     transferUtility.pause(observer.getId());
                 } else {
                     TransferState state = observer.getState();
-                    if (state.equals(TransferState.PAUSED)) {
+                    boolean held = heldUploads.remove(observer.getId());
+                    if (held || state.equals(TransferState.PAUSED)) {
                         // continue a held upload
                         transferUtility.resume(observer.getId());
                     }
@@ -226,6 +236,7 @@ public class AWSTransferService extends Service {
 
             if (isCloudWifi && NetworkUtils.isNetworkAvailable(AWSTransferService.this)
                     && !NetworkUtils.isWifi(AWSTransferService.this)) {
+                heldUploads.add(observer.getId());
                 transferUtility.pause(observer.getId());
             }
         }
@@ -414,7 +425,7 @@ public class AWSTransferService extends Service {
                     EventMessages.ItemLongPressEvent event = new EventMessages.ItemLongPressEvent(2, target);
                     org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
-                } else if (state.equals(TransferState.FAILED)) {
+                } else if (state.equals(TransferState.FAILED) && !heldUploads.contains(id)) {
                     EventMessages.ItemLongPressEvent event = new EventMessages.ItemLongPressEvent(1, target);
                     org.greenrobot.eventbus.EventBus.getDefault().post(event);
 

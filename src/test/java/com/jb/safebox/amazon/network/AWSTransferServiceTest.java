@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AWSTransferServiceTest {
+
+    static final List<TransferState> HELD = Arrays.asList(TransferState.PAUSED, TransferState.PENDING_PAUSE,
+            TransferState.FAILED);
 
     final List<String> events = new ArrayList<String>();
     Folder listing;
@@ -92,15 +96,15 @@ public class AWSTransferServiceTest {
         String prefix = AccountManager2.currentAccount().identityId + "/password/";
         TransferUtility transfers = TransferUtility.builder().context(app)
                 .s3Client(new AmazonS3Client(new AnonymousAWSCredentials())).build();
+        // held: paused, or, when the pause lands as the library starts the upload, left pending or
+        // interrupted
         CloudTest.waitFor(() -> transfers.getTransfersWithType(TransferType.UPLOAD).size() == 1
-                && transfers.getTransfersWithType(TransferType.UPLOAD).get(0).getState() == TransferState.PAUSED);
+                && HELD.contains(transfers.getTransfersWithType(TransferType.UPLOAD).get(0).getState()));
+        CloudTest.runPending();
         assertTrue(events.isEmpty());
         assertFalse(CloudTest.object(s3, prefix + "a.gosafebox").exists());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        TransferCommands.syncIfEligible(app);
+        onWifi(app);
         awaitEvent("up 2 " + local.getPath());
         assertEquals("sealed", read(CloudTest.object(s3, prefix + "a.gosafebox")));
 
@@ -144,6 +148,13 @@ public class AWSTransferServiceTest {
         File target = new File(app.getFilesDir(), "none");
         TransferCommands.enqueueDownload(app, "password/none.gosafebox", target.getPath());
         awaitEvent("down 1 " + target.getPath());
+    }
+
+    static void onWifi(Application app) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        TransferCommands.syncIfEligible(app);
     }
 
     void awaitEvent(final String event) throws Exception {
