@@ -101,7 +101,8 @@ public class AccountServerStandIn implements StandInServer.Part {
         } else if ("register_v2".equals(action) && email != null && email.contains("@")) {
             Account account = account(email);
             StandInServer.sendJson(exchange, 200, "{\"data\":{\"account_id\":\"" + account.accountId
-                    + "\",\"access_token\":\"" + account.accessToken + "\"}}");
+                    + "\",\"name\":\"" + email.substring(0, email.indexOf('@')) + "\",\"key_chain\":\""
+                    + email + "\",\"access_token\":\"" + account.accessToken + "\"}}");
         } else if ("register".equals(action) && email != null) {
             Account account;
             synchronized (AccountServerStandIn.class) {
@@ -119,7 +120,8 @@ public class AccountServerStandIn implements StandInServer.Part {
             }
             StandInServer.sendJson(exchange, 200, "{\"data\":{\"account_id\":\"" + account.accountId
                     + "\",\"name\":\"" + email.substring(0, email.indexOf('@'))
-                    + "\",\"email\":\"" + email + "\",\"access_token\":\"" + account.accessToken
+                    + "\",\"email\":\"" + email + "\",\"key_chain\":\"" + email
+                    + "\",\"access_token\":\"" + account.accessToken
                     + "\",\"identity_id\":\"" + account.identityId + "\",\"token\":\""
                     + newWebToken(account) + "\"}}");
         } else if ("identity".equals(action)) {

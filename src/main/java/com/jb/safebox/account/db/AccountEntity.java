@@ -70,10 +70,13 @@ public class AccountEntity extends DbEntity {
     }
 
     /**
-     * The token handed out for an e-mail address before it is known to be new or registered.
+     * The token handed out for an e-mail address before it is known to be new or registered, with
+     * the account's name and key chain.
      */
     public void fromTokenJson(JSONObject json) throws JSONException {
         accountId = json.optString("account_id", accountId);
+        name = json.optString("name", name);
+        keyChain = json.optString("key_chain", keyChain);
         accessToken = json.getString("access_token");
     }
 

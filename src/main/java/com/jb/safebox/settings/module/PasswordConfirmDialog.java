@@ -77,7 +77,7 @@ public class PasswordConfirmDialog extends ConfirmDialog implements View.OnClick
             params.topMargin = CommonUtils.dpToPxInt(12);
             passwordInput.setLayoutParams(params);
             passwordInput.setPadding(0, 0, 0, CommonUtils.dpToPxInt(14));
-            passwordInput.setHintTextColor(0x8b8b8b);
+            passwordInput.setHintTextColor(0xff8b8b8b);
             passwordInput.setTextColor(Color.BLACK);
             passwordInput.setTextSize(14f);
             // The password variation only takes effect when combined with the text class, which
