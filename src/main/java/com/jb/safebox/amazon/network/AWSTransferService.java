@@ -156,8 +156,7 @@ public class AWSTransferService extends Service {
             if (key.endsWith(".gosafebox")) {
                 if (isOn) {
                     // hold the upload while off wifi
-                    heldUploads.add(observer.getId());
-                    transferUtility.pause(observer.getId());
+                    hold(observer.getId());
                 } else {
                     TransferState state = observer.getState();
                     boolean held = heldUploads.remove(observer.getId());
@@ -236,10 +235,14 @@ public class AWSTransferService extends Service {
 
             if (isCloudWifi && NetworkUtils.isNetworkAvailable(AWSTransferService.this)
                     && !NetworkUtils.isWifi(AWSTransferService.this)) {
-                heldUploads.add(observer.getId());
-                transferUtility.pause(observer.getId());
+                hold(observer.getId());
             }
         }
+    }
+
+    private void hold(int id) {
+        heldUploads.add(id);
+        transferUtility.pause(id);
     }
 
     /**
