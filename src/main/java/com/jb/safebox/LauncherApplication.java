@@ -1,10 +1,14 @@
 package com.jb.safebox;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.jb.safebox.ads.AdManager;
 import com.jb.safebox.alarm.AlarmScheduler;
+import com.jb.safebox.amazon.network.TransferCommands;
 import com.jb.safebox.bitmask.BitMask;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.db.DataEventListener;
@@ -44,6 +48,14 @@ public class LauncherApplication extends BaseApplication {
 		// The screen-off receiver is registered on the application, so it lives as long as the
 		// process.
 		registerScreenOffReceiver();
+
+		// A change of connection holds or resumes the cloud uploads (sync over Wi-Fi only).
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				TransferCommands.syncIfEligible(context);
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// In every process of the app: the daemon picks each process's side by its name.
 		ProcessDaemonManager.startDaemon(this);

@@ -75,8 +75,8 @@ public class AccountManager2 {
     public static void setPin(String pin) {
         if (AccountManager2.pin == null && !TextUtils.isEmpty(pin)) {
             keyChain.pinDecryptAll(pin);
-            AppDataManager.getInstance().start();
             CryptUtil.getInstance(LauncherApplication.getInstance()).init(keyChain);
+            AppDataManager.getInstance().start();
         }
         AccountManager2.pin = pin;
     }
@@ -88,8 +88,8 @@ public class AccountManager2 {
     public static void setCustomerKey(String customerKey) {
         if (TextUtils.isEmpty(keyChain.getCustomer())) {
             keyChain.customerKeyDecryptAll(customerKey);
-            AppDataManager.getInstance().start();
             CryptUtil.getInstance(LauncherApplication.getInstance()).init(keyChain);
+            AppDataManager.getInstance().start();
         }
     }
 

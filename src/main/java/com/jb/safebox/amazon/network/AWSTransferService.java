@@ -145,7 +145,7 @@ public class AWSTransferService extends Service {
     }
 
     /**
-     * isOn true holds uploads and false resumes the PAUSED ones. syncIfEligible sends isOn as "not
+     * isOn true holds uploads and false resumes the held and PAUSED ones. syncIfEligible sends isOn as "not
      * on wifi". Only keys ending in ".gosafebox" are touched.
      */
     private void applyWifiSync(boolean isOn) {
@@ -161,6 +161,11 @@ public class AWSTransferService extends Service {
                     TransferState state = observer.getState();
                     boolean held = heldUploads.remove(observer.getId());
                     if (held || state.equals(TransferState.PAUSED)) {
+                        if (state.equals(TransferState.FAILED)) {
+                            // the library drops a transfer's listeners when it fails
+                            observer.setTransferListener(new TransferEventListener("action_upload",
+                                    observer.getAbsoluteFilePath()));
+                        }
                         // continue a held upload
                         transferUtility.resume(observer.getId());
                     }

@@ -2,6 +2,7 @@ package com.jb.safebox.amazon.network;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -9,6 +10,7 @@ import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferWorkers;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.jb.safebox.CloudTest;
 import com.jb.safebox.EventMessages;
@@ -97,9 +99,10 @@ public class AWSTransferServiceTest {
         TransferUtility transfers = TransferUtility.builder().context(app)
                 .s3Client(new AmazonS3Client(new AnonymousAWSCredentials())).build();
         // held: paused, or, when the pause lands as the library starts the upload, left pending or
-        // interrupted
+        // interrupted (which the task writes before it ends)
         CloudTest.waitFor(() -> transfers.getTransfersWithType(TransferType.UPLOAD).size() == 1
-                && HELD.contains(transfers.getTransfersWithType(TransferType.UPLOAD).get(0).getState()));
+                && HELD.contains(transfers.getTransfersWithType(TransferType.UPLOAD).get(0).getState())
+                && TransferWorkers.idle());
         CloudTest.runPending();
         assertTrue(events.isEmpty());
         assertFalse(CloudTest.object(s3, prefix + "a.gosafebox").exists());
@@ -154,7 +157,7 @@ public class AWSTransferServiceTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        TransferCommands.syncIfEligible(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     void awaitEvent(final String event) throws Exception {
