@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app talks to: one small HTTP server on 127.0.0.1 that serves each
@@ -34,6 +35,9 @@ public class StandInServer {
     public static synchronized String start(Part... parts) throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            // Requests are answered side by side, as by the servers: a request that its client
+            // leaves half sent (an upload paused midway) holds up only itself.
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         for (Part part : parts) {
