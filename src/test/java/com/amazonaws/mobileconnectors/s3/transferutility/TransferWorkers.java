@@ -1,10 +1,8 @@
 package com.amazonaws.mobileconnectors.s3.transferutility;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
-/** For the tests: keeps the transfer library's workers busy, or tells when none runs a transfer. */
+/** For the tests: keeps the transfer library's workers busy, so a new transfer waits to run. */
 public final class TransferWorkers {
 
     private TransferWorkers() {
@@ -20,13 +18,5 @@ public final class TransferWorkers {
             });
         }
         return latch;
-    }
-
-    /** True when no transfer task runs or waits (a paused task may still be running to its end). */
-    public static boolean idle() throws Exception {
-        Field field = TransferThreadPool.class.getDeclaredField("executorMainTask");
-        field.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
-        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 }

@@ -6,12 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.amazonaws.auth.AnonymousAWSCredentials;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferWorkers;
-import com.amazonaws.services.s3.AmazonS3Client;
 import com.jb.safebox.CloudTest;
 import com.jb.safebox.EventMessages;
 import com.jb.safebox.account.AccountManager2;
@@ -32,22 +26,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StsStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AWSTransferServiceTest {
-
-    static final List<TransferState> HELD = Arrays.asList(TransferState.PAUSED, TransferState.PENDING_PAUSE,
-            TransferState.FAILED);
 
     final List<String> events = new ArrayList<String>();
     Folder listing;
@@ -92,23 +81,11 @@ public class AWSTransferServiceTest {
     public void queuedUntilCredentialsThenUploadListRenameDownloadDelete() throws Exception {
         File local = new File(app.getFilesDir(), "a.gosafebox");
         Files.write(local.toPath(), "sealed".getBytes("UTF-8"));
-        // off Wi-Fi with Wi-Fi-only sync on (the default), the upload waits
-        TransferCommands.uploadToThirdFolder(app, local.getPath(), "a.gosafebox");
-        CloudTest.waitFor(() -> AccountManager2.currentAccount().identityId != null);
-        String prefix = AccountManager2.currentAccount().identityId + "/password/";
-        TransferUtility transfers = TransferUtility.builder().context(app)
-                .s3Client(new AmazonS3Client(new AnonymousAWSCredentials())).build();
-        // held: paused, or, when the pause lands as the library starts the upload, left pending or
-        // interrupted (which the task writes before it ends)
-        CloudTest.waitFor(() -> transfers.getTransfersWithType(TransferType.UPLOAD).size() == 1
-                && HELD.contains(transfers.getTransfersWithType(TransferType.UPLOAD).get(0).getState())
-                && TransferWorkers.idle());
-        CloudTest.runPending();
-        assertTrue(events.isEmpty());
-        assertFalse(CloudTest.object(s3, prefix + "a.gosafebox").exists());
-
+        // on Wi-Fi the upload goes at once (held off Wi-Fi: HeldUploadTest)
         onWifi(app);
+        TransferCommands.uploadToThirdFolder(app, local.getPath(), "a.gosafebox");
         awaitEvent("up 2 " + local.getPath());
+        String prefix = AccountManager2.currentAccount().identityId + "/password/";
         assertEquals("sealed", read(CloudTest.object(s3, prefix + "a.gosafebox")));
 
         TransferCommands.fetchSecondListing(app);
