@@ -415,9 +415,10 @@ public class AccountManager {
 	 * @param integral
 	 */
 	public void updateIntegral(String accountId, int integral) {
-		// Set before the id check, so a response for another account still marks the coins as
-		// loaded.
-		loaded = true;
+		// Only a response for the current account marks the coins as loaded.
+		if (isSameId(accountId, info.getAccountId())) {
+			loaded = true;
+		}
 
 		// Ignored when the id differs from the current account or the value is unchanged.
 		if (isSameId(accountId, info.getAccountId()) && integral != info.getIntegral()) {
