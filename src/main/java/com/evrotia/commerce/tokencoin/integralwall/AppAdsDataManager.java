@@ -329,8 +329,9 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
                             list.remove(i--);
                             installedAdsClone.add(bean);
                             changed = true;
+                        } else {
+                            ++validIndex;
                         }
-                        ++validIndex;
                     }
 
                 } else if (!isNotInstalled(bean.getPackageName())) {
