@@ -18,6 +18,7 @@ class BannerTouchListener implements View.OnTouchListener {
     // ViewPager still handle the swipe.
     switch (event.getAction()) {
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         banner.startScroll(false);
         break;
 
