@@ -344,8 +344,9 @@ public class AccountManager2 {
                 return;
             }
 
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(artsFile));
+                reader = new BufferedReader(new FileReader(artsFile));
                 // File layout is four Base64 lines (URL-safe, no wrap): check text and key
                 // encrypted with the PIN, then the same pair encrypted with the custom key. Older
                 // files have only the first two lines.
@@ -401,6 +402,13 @@ public class AccountManager2 {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 FileUtils.deleteFile(tempPath);
             }
         }
@@ -483,8 +491,9 @@ public class AccountManager2 {
 
             File artsFile = new File(tempPath);
             if (succeed && artsFile.exists()) {
+                BufferedReader reader = null;
                 try {
-                    BufferedReader reader = new BufferedReader(new FileReader(artsFile));
+                    reader = new BufferedReader(new FileReader(artsFile));
                     String encrypted1 = reader.readLine();
                     String encrypted2 = reader.readLine();
                     String encrypted3 = reader.readLine();
@@ -541,6 +550,13 @@ public class AccountManager2 {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     FileUtils.deleteFile(tempPath);
                 }
             }
