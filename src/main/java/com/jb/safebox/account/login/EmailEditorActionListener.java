@@ -18,8 +18,10 @@ class EmailEditorActionListener implements TextView.OnEditorActionListener {
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT
 				|| actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			this.layout.loginNextButton.performClick();
-			this.layout.hideKeyboard();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				this.layout.loginNextButton.performClick();
+				this.layout.hideKeyboard();
+			}
 			return true;
 		}
 		return false;

@@ -21,7 +21,9 @@ class NewUserRegisterEditorActionListener implements TextView.OnEditorActionList
                 actionId == EditorInfo.IME_ACTION_DONE ||
                 event != null &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            layout.findViewById(R.id.tv_login_complete).performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                layout.findViewById(R.id.tv_login_complete).performClick();
+            }
             return true;
         }
         return false;

@@ -23,7 +23,9 @@ class OldUserLoginEditorActionListener implements TextView.OnEditorActionListene
                 actionId == EditorInfo.IME_ACTION_DONE ||
                 event != null &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            layout.findViewById(R.id.tv_login_complete).performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                layout.findViewById(R.id.tv_login_complete).performClick();
+            }
             return true;
         }
         return false;

@@ -29,9 +29,11 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
                 || actionId == EditorInfo.IME_ACTION_DONE
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             
-            // 点一下登陆按钮并隐藏软键盘
-            accountLoginLayer.findViewById(R.id.login_bt_login).performClick();
-            accountLoginLayer.hideKeyboard();
+            // 点一下登陆按钮并隐藏软键盘（按键事件只在按下时处理一次）
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                accountLoginLayer.findViewById(R.id.login_bt_login).performClick();
+                accountLoginLayer.hideKeyboard();
+            }
             return true;
         }
         return false;
