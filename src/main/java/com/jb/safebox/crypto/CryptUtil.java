@@ -164,8 +164,8 @@ public class CryptUtil {
     }
 
     /**
-     * The bitmap is encoded as PNG before encryption. Failures are only printed, and the caller
-     * gets no result.
+     * The bitmap is encoded as PNG before encryption. On failure the error is printed and the
+     * output file is removed, and the caller gets no result.
      */
     public void encryptBitmap(Bitmap oragBitmap, File outFile) {
         OutputStream outputStream = null;
@@ -179,6 +179,7 @@ public class CryptUtil {
             Log.d("MINTZ", "encode cost time:" + (System.currentTimeMillis() - s) + "ms");
         } catch (Exception e) {
             e.printStackTrace();
+            outFile.delete();
         } finally {
             if (outputStream != null) {
                 try {
