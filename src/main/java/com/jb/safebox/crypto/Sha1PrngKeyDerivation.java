@@ -127,6 +127,7 @@ final class Sha1PrngKeyDerivation {
                 nextBytes[j + 3] = (byte) (k);
                 j += 4;
             }
+            System.arraycopy(copies, HASHCOPY_OFFSET, seed, HASH_OFFSET, EXTRAFRAME_OFFSET);
 
             nextBIndex = 0;
             j = HASHBYTES_TO_USE < (bytes.length - nextByteToReturn) ? HASHBYTES_TO_USE
