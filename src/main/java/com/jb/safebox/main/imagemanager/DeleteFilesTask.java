@@ -14,12 +14,12 @@ class DeleteFilesTask implements Runnable {
 	@Override
 	public void run() {
 		try{
-			// Paths are deleted without a null check; an exception stops the remaining deletions.
+			// Encrypted and preview paths are skipped when null; an exception stops the remaining deletions.
 			for(int i = 0 ; i < folder.images.size() ; i ++){
 				ImageRecord recode = (ImageRecord) folder.images.get(i) ;
 				new File(recode.notEncryptPath).delete() ;
-				new File(recode.encryptPath).delete() ;
-				new File(recode.encryptPreviewPath).delete() ;
+				if(recode.encryptPath != null) new File(recode.encryptPath).delete() ;
+				if(recode.encryptPreviewPath != null) new File(recode.encryptPreviewPath).delete() ;
 			}
 		}catch(Throwable th){
 			th.printStackTrace() ;
