@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader
 {
-    private static ImageLoader instance = null;
+    private static volatile ImageLoader instance = null;
 
     private ExecutorService executor = Executors.newFixedThreadPool(3);
     /**
