@@ -119,9 +119,9 @@ public class ImageTaskManager {
 	}
 
 	/**
-	 * Not synchronized, unlike the other methods that change the queues.
+	 * Synchronized, like the other methods that change the queues.
 	 */
-	public static void enqueueEncrypt(ImageRecord image) {
+	public static synchronized void enqueueEncrypt(ImageRecord image) {
 		lowPriorityTasks.add(new EncryptImageTask(image));
 		startEncryptService();
 	}
