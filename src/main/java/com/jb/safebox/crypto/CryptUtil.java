@@ -192,11 +192,12 @@ public class CryptUtil {
     }
 
     /**
-     * The output file is created before decryption, so it exists even when decryption fails. No
-     * result is returned.
+     * Returns true only if the decrypted bytes were written and flushed. The output file is
+     * created before decryption, so it exists even when decryption fails.
      */
-    public void decryptFile(File orgFile, File outFile) {
+    public boolean decryptFile(File orgFile, File outFile) {
         OutputStream outputStream = null;
+        boolean result = false;
         try {
             long s = System.currentTimeMillis();
             outputStream = new FileOutputStream(outFile);
@@ -205,6 +206,7 @@ public class CryptUtil {
                     file2byte(orgFile.getPath())));
             outputStream.flush();
             Log.d("MINTZ", "decode cost time:" + (System.currentTimeMillis() - s) + "ms");
+            result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -216,6 +218,7 @@ public class CryptUtil {
                 }
             }
         }
+        return result;
     }
 
     /**

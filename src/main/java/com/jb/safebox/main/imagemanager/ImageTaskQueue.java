@@ -508,7 +508,9 @@ public class ImageTaskQueue {
                         File destFile = new File(image.notEncryptPath);
                         File encryptedFile = new File(image.encryptPath);
                         if (encryptedFile.exists()) {
-                            CryptUtil.getInstance(LauncherApplication.getInstance()).decryptFile(encryptedFile, destFile);
+                            if (!CryptUtil.getInstance(LauncherApplication.getInstance()).decryptFile(encryptedFile, destFile)) {
+                                continue;
+                            }
                         }
                         // Encrypted files are removed and encrypt reset to 0 even if the encrypted
                         // file was missing and nothing was decrypted.

@@ -77,4 +77,19 @@ public class ImageTaskQueueTest {
         ImageTaskQueue.takeNextTask();
         ImageTaskQueue.takeNextTask();
     }
+
+    @Test
+    public void decryptAllKeepsAnImageItCannotPutBack() throws Exception {
+        Activity launcher = VaultSteps.openImageTab();
+        File photo = VaultSteps.photo("Gone", "g1.jpg", Color.BLUE);
+        ImageItem image = (ImageItem) VaultSteps.importInto(launcher, "Gone", 1).images.get(0);
+        // the album's folder was removed since
+        photo.delete();
+        photo.getParentFile().delete();
+
+        ImageTaskQueue.decryptAllImages(null);
+        VaultSteps.drain();
+        assertEquals(3, image.encrypt);
+        assertTrue(new File(image.encryptPath).exists());
+    }
 }
