@@ -109,10 +109,10 @@ import java.util.concurrent.Executors;
 		if (item == null) {
 			listener.onThumbnailLoaded(item, null);
 		} else {
-			// The cache is keyed by record only, not by size, so a hit may return a bitmap decoded
-			// at the other size.
+			// The cache is keyed by record only, not by size, so a hit is used only if it is at
+			// least the requested size.
 			Bitmap bitmap = memoryCache.get(item);
-			if (bitmap != null && listener != null) {
+			if (bitmap != null && listener != null && fitsSize(bitmap, width, height)) {
 				listener.onThumbnailLoaded(item, bitmap);
 			} else {
 				this.executor.submit(new LoadTask(this, item, width, height, listener));
@@ -128,6 +128,9 @@ import java.util.concurrent.Executors;
 		Bitmap bitmap = null;
 		try {
 			bitmap = memoryCache.get(item);
+			if (bitmap != null && !fitsSize(bitmap, width, height)) {
+				bitmap = null;
+			}
 			if (bitmap == null) {
 				// States 0 and 2 still have a plain file on disk; 3 reads the encrypted preview.
 				// Any other value yields null.
@@ -152,6 +155,10 @@ import java.util.concurrent.Executors;
 			bitmap = null;
 		}
 		return bitmap;
+	}
+
+	private static boolean fitsSize(Bitmap bitmap, int width, int height) {
+		return bitmap.getWidth() >= width && bitmap.getHeight() >= height;
 	}
 
 	private Bitmap decodeEncryptedFile(String filepath, int reqWidth, int reqHeight) {
