@@ -99,16 +99,16 @@ public class ImageDataManager extends DbStore {
 
     private void attachToFolder(ImageItem image) {
         if (image == null) return;
+        // images that are not encrypted yet get encrypted, once, whether filed in a folder or not
+        if (image.encrypt == 0) {
+            TaskRunner.execute(new ImageItemTask(this, image));
+        }
         if (folders.size() == 0) return;
         for (int i = 0; i < folders.size(); i++) {
             ImageFolder folder = (ImageFolder) folders.get(i);
             if (folder.getId() == image.folderId) {
                 folder.images.add(image);
             }
-        }
-        // images that are not encrypted yet get encrypted, once, whether filed in a folder or not
-        if (image.encrypt == 0) {
-            TaskRunner.execute(new ImageItemTask(this, image));
         }
     }
 
@@ -154,6 +154,10 @@ public class ImageDataManager extends DbStore {
 
     public void moveImage(ImageItem image, ImageFolder folder) {
         if (folder == null || image == null) return;
+        ImageFolder fromFolder = findFolderById(image.folderId);
+        if (fromFolder != null) {
+            fromFolder.images.remove(image);
+        }
         image.folderId = folder.getId();
         folder.images.add(image);
         update(image);
