@@ -100,7 +100,7 @@ public class ImageFolderCache extends DbStore
 
 	/**
 	 * Files the image under its folder; an unencrypted image is queued
-	 * for each folder it does not belong to.
+	 * once when no loaded folder matches it.
 	 */
 	private void addToFolder(ImageRecord item)
 	{
@@ -113,21 +113,18 @@ public class ImageFolderCache extends DbStore
 		{
 			return;
 		}
-		for(int i = 0; i < folders.size(); i++)
+		// The matching folder is looked up once, so an unencrypted image gets at most one task,
+		// and only when no loaded folder matches it.
+		ImageFolderRecord folder = findFolder(item.folderId);
+		if(folder != null)
 		{
-			ImageFolderRecord folder = (ImageFolderRecord) folders.get(i);
-			// Each folder is compared in turn, so an unencrypted image gets one task for every
-			// folder it does not match; with three folders that is up to two tasks.
-			if(folder.getId() == item.folderId)
+			folder.images.add(item);
+		}
+		else // not encrypted version
+		{
+			if(((ImageRecord) item).encrypt == 0)
 			{
-				folder.images.add(item);
-			}
-			else // not encrypted version
-			{
-				if(((ImageRecord) item).encrypt == 0)
-				{
-					TaskRunner.execute(new ImageRemoveTask(this, item));
-				}
+				TaskRunner.execute(new ImageRemoveTask(this, item));
 			}
 		}
 	}
