@@ -90,8 +90,9 @@ public abstract class AlbumLoader implements Runnable {
       // thread.
       LauncherApplication.post(new AlbumsDelivery(this, albums));
     } catch (Throwable ex) {
-      // Any failure is only printed and nothing is delivered, so onAlbumsLoaded is not called.
+      // Any failure is printed and an empty list is delivered, so onAlbumsLoaded is still called.
       ex.printStackTrace();
+      LauncherApplication.post(new AlbumsDelivery(this, new ArrayList<PhotoAlbum>()));
     } finally {
       if (null != cursor) {
         cursor.close();
