@@ -136,7 +136,7 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
             textParams.height = itemHeight;
             shadowParams.height = CommonUtils.dpToPxInt(8);
             nameText.setTextSize(16);
-            nameText.setGravity(Gravity.LEFT);
+            nameText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             infoIcon.setVisibility(View.VISIBLE);
             infoIcon.setImageResource(R.drawable.folder_info);
             infoRow.setClickable(true);
