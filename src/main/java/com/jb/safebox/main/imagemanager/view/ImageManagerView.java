@@ -428,7 +428,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         // Position codes: 0 adds the folder, or refreshes it if already present; 1 removes it if
         // present; 2 only refreshes. Other codes change nothing, but the empty view is still
         // updated.
-        switch (event.position) {
+        switch (folderAdapter == null ? -1 : event.position) {
             case 0: {
                 if (folderAdapter.containsFolder(event.image)) {
                     folderAdapter.notifyDataSetChanged();
@@ -464,7 +464,9 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         if (adapter != null) {
             adapter.reloadItems();
         }
-        folderAdapter.notifyDataSetChanged();
+        if (folderAdapter != null) {
+            folderAdapter.notifyDataSetChanged();
+        }
         updateEmptyView();
     }
     
