@@ -13,6 +13,7 @@ import com.jb.safebox.EventMessages;
 import com.jb.safebox.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +31,7 @@ public class ToolbarCloudSyncingView extends FrameLayout {
     float rotation = 0;
     
     private long animStartTime = -1;
-    private List uploadingFiles = new ArrayList();
+    private List uploadingFiles = Collections.synchronizedList(new ArrayList());
     
     public ToolbarCloudSyncingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,10 +121,12 @@ public class ToolbarCloudSyncingView extends FrameLayout {
         if (event.position == 1) {
             String title = event.title;
             // Only .gosafebox files are counted, and each title at most once.
-            if (!TextUtils.isEmpty(title) && title.endsWith(".gosafebox")
-                 && !uploadingFiles.contains(title)) {
-                uploadingFiles.add(title);
-                setSyncing(uploadingFiles.size() > 0);
+            synchronized (uploadingFiles) {
+                if (!TextUtils.isEmpty(title) && title.endsWith(".gosafebox")
+                     && !uploadingFiles.contains(title)) {
+                    uploadingFiles.add(title);
+                    setSyncing(uploadingFiles.size() > 0);
+                }
             }
         }
     }
@@ -131,10 +134,12 @@ public class ToolbarCloudSyncingView extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUploadFinished(EventMessages.ItemLongPressEvent event) {
         String title = event.title;
-        if (!TextUtils.isEmpty(title) && title.endsWith(".gosafebox")
-                && uploadingFiles.contains(title)) {
-            uploadingFiles.remove(title);
-            setSyncing(uploadingFiles.size() > 0);
+        synchronized (uploadingFiles) {
+            if (!TextUtils.isEmpty(title) && title.endsWith(".gosafebox")
+                    && uploadingFiles.contains(title)) {
+                uploadingFiles.remove(title);
+                setSyncing(uploadingFiles.size() > 0);
+            }
         }
     }
     
