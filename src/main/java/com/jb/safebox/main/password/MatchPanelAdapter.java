@@ -76,6 +76,7 @@ public class MatchPanelAdapter extends RecyclerView.Adapter<MatchPanelAdapter.Pa
     	// the name's first letter.
     	final String iconNameStr = UrlIconHelper.getIconNameForUrl(account.getUrl());
     	if(TextUtils.isEmpty(iconNameStr)){
+            ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
             holder.iconView.setImageDrawable(new ColorDrawable(UrlIconHelper.colorForId(account.getId())));
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setText(UrlIconHelper.firstLetter(account.getName()));
@@ -88,6 +89,7 @@ public class MatchPanelAdapter extends RecyclerView.Adapter<MatchPanelAdapter.Pa
             holder.iconView.setImageResource(R.drawable.url_account_url_net_icon_default);
             Bitmap bitmap = UrlIconHelper.loadUrlIcon(LauncherApplication.getInstance(), iconNameStr);
             if (bitmap != null) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
                 holder.iconView.setImageBitmap(bitmap);
             } else {
                 final ImageLoader imageLoader = ImageLoader.getInstance();

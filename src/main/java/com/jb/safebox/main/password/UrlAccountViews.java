@@ -183,6 +183,7 @@ public class UrlAccountViews {
 
             final UrlAccount account = (UrlAccount) getItem(position);
 
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iconView);
             String iconNameStr = UrlIconHelper.getIconNameForUrl(account.getUrl());
             if(TextUtils.isEmpty(iconNameStr)){
                 viewHolder.iconView.setVisibility(View.GONE);

@@ -106,6 +106,7 @@ public class AccountListAdapter extends BaseAdapter {
         // Rows are recycled, so the previous row's icon image and letter are cleared before
         // rebinding.
         holder.iconImage.setImageDrawable(null);
+        ImageLoader.getInstance().cancelDisplayTask(holder.iconImage);
         holder.iconText.setText("");
 
         final boolean isTeaching = UrlAccountTeaching.isTeachingAccount(account);
