@@ -350,7 +350,7 @@ public class PasswordSync {
                     EventBus.getDefault().unregister(this);
                     new PasswordSync.SyncStateTask(context, bean).start();
                 }
-            } else if (event.position == 1) {
+            } else if (event.position == 1 && new File(event.title).getName().equals(String.valueOf(bean.getKey()))) {
                 // Failures 1 to 4 re-send and the fifth gives up, so there are five attempts in
                 // total counting the first.
                 ++retryCount;
@@ -428,7 +428,7 @@ public class PasswordSync {
                         new SyncStateTask(context, newBean).start();
                     }
                 }
-            } else if (event.index == 1) {
+            } else if (event.index == 1 && new File(event.label).getName().equals(fileName)) {
                 ++retryCount;
                 // Same limit as uploads: five attempts in total, then this task stops.
                 if (retryCount < 5) {
@@ -494,6 +494,9 @@ public class PasswordSync {
                                             switch (merge) {
                                                 case 0:
                                                     LogUtil.logDebug("merge:0 使用客户端文件");
+                                                    if (mBean.getUpdateState() == 2) {
+                                                        new PasswordSync.UploadTask(context, mBean).start();
+                                                    }
                                                     break;
                                                 case 1:
                                                     LogUtil.logDebug("merge:1 使用云端文件 本地文件打上更新时间");

@@ -57,6 +57,12 @@ public class PasswordSyncTest {
         PasswordSync.syncBean(b);
         CloudTest.waitFor(() -> stored(1002L) != null && stored(1002L).getUpdateState() == 1);
 
+        // changed here with no sync at the time: the next full sync sends it up
+        edit(1002L, "b offline");
+        CloudTest.click(activity.findViewById(R.id.bt_password));
+        CloudTest.waitFor(() -> stored(1002L).getUpdateState() == 1);
+        assertEquals("b offline", PasswordSync.readBeanFile(CloudTest.object(s3, prefix + "1002")).getName());
+
         // another device added c and changed a and b; a and b were changed here too
         cloud(entry(2001L, "c"));
         cloud(entry(1001L, "a there"));
