@@ -135,7 +135,6 @@ public class UrlAccountHelper {
             }
         }
         SiteIconStore p = AppDataManager.getInstance().getPasswordListManager();
-        p.clearAll();
         try {
             JSONArray array = new JSONObject(json).getJSONArray("data");
             if (array != null) {
@@ -143,8 +142,11 @@ public class UrlAccountHelper {
                     JSONObject jobject = array.getJSONObject(i);
                     SiteIcon icon = new SiteIcon();
                     icon.readJson(jobject);
-                    p.addSiteIcon(icon);
                     accounts.add(icon);
+                }
+                p.clearAll();
+                for (SiteIcon icon : accounts) {
+                    p.addSiteIcon(icon);
                 }
             }
         } catch (JSONException e) {
