@@ -231,7 +231,7 @@ public class UrlAccountViews {
     		String lowercaseString = str.toLowerCase();
     	    // Case-insensitive match in both directions. "git" matches "github.com", and
     	    // "github.com/login" matches a field "github".
-    	    return searchText.contains(lowercaseString) || lowercaseString.contains(searchText);
+    	    return (lowercaseString.length() > 0 && searchText.contains(lowercaseString)) || lowercaseString.contains(searchText);
     	}
 
 	     // 对已存储帐号的相应项目进行过滤，并按名称和账号排序，返回相应的账号数据列表
