@@ -13,6 +13,7 @@ import com.jb.utils.text.TextNormalizer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -34,11 +35,21 @@ public class UrlIconHelper {
         urlIconString = urlIconString.substring(urlIconString.lastIndexOf(File.separator) + 1);
 
         Bitmap bitmap = null;
+        InputStream in = null;
 
         try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open("urlIcon" + File.separator + urlIconString));
+            in = assetManager.open("urlIcon" + File.separator + urlIconString);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Null when the asset is missing or cannot be opened; callers then hand the full string to
