@@ -106,6 +106,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
         } else {
             fromSource = 0;
         }
+        editMode = editMode && account != null;
     }
 
     private void hidePassword() {
