@@ -116,8 +116,9 @@ public class UrlAccount extends DbEntity {
         byte[] oldPassword = CryptUtil.getInstance(LauncherApplication.getInstance())
                 .decryptString(password);
         try {
-            account = SimpleCrypto.encrypt(encKey, oldAccount);
+            byte[] newAccount = SimpleCrypto.encrypt(encKey, oldAccount);
             password = SimpleCrypto.encrypt(encKey, oldPassword);
+            account = newAccount;
         } catch (Exception e) {
             e.printStackTrace();
         }
