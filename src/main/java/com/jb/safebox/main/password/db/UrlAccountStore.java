@@ -93,7 +93,7 @@ public class UrlAccountStore extends DbStore {
      * 保存数据
      */
     public void saveAccount(UrlAccount account) {
-        Log.d("UrlAccountStore", "saveURLAccount:" + account.getAccount());
+        Log.d("UrlAccountStore", "saveURLAccount");
         current = account;
         insert(current);
         accounts.add(current);
@@ -105,7 +105,7 @@ public class UrlAccountStore extends DbStore {
      * 更新数据
      */
     public void updateAccount(UrlAccount account) {
-        Log.d("UrlAccountStore", "updateURLAccount:" + account.getAccount());
+        Log.d("UrlAccountStore", "updateURLAccount");
         current = account;
         update(current);
         EventBus.getDefault().post(new EventMessages.ReloadEvent());
