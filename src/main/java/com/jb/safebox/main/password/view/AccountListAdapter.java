@@ -156,6 +156,7 @@ public class AccountListAdapter extends BaseAdapter {
                                                                                UrlIconHelper.colorForId(account.getId()),
                                                                                true, false, false, true));
         } else {
+            holder.iconBackground.setImageDrawable(null);
             final Bitmap bitmap = UrlIconHelper.loadUrlIcon(LauncherApplication.getInstance(), icon);
 
             if (bitmap != null) {
