@@ -223,6 +223,8 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
         nameInput.setText("");
         iconUrl = null;
         passwordHidden = false;
+        visibilityToggle.setImageResource(R.drawable.can_not_see_pwd);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         iconImage.setImageResource(R.mipmap.ic_launcher);
     }
 }
