@@ -120,6 +120,9 @@ public class URLAccountInfoLayer extends DrawerLayout
         if (TextUtils.isEmpty(account.getUrl()) || account.getUrl().equals("http://")) {
             accessSiteTv.setVisibility(View.GONE);
             accessNoteLine.setVisibility(View.GONE);
+        } else {
+            accessSiteTv.setVisibility(View.VISIBLE);
+            accessNoteLine.setVisibility(View.VISIBLE);
         }
 
         editTv = (TextView) findViewById(R.id.url_account_edit_id);
