@@ -141,6 +141,20 @@ public class URLAccountListView extends RelativeLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onClick(View v) {
     	if (v.getId() == R.id.cancel) {
     		UrlAccountTeaching.markAgreementConfirmed();
