@@ -73,7 +73,7 @@ public class ZeroPlusWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         LogUtil.logDebug("onReceivedError");
         super.onReceivedError(view, request, error);
-        if (!NetworkUtils.sIgnoreHostLookupError || error.getErrorCode() != -2) {
+        if (request.isForMainFrame() && (!NetworkUtils.sIgnoreHostLookupError || error.getErrorCode() != -2)) {
             // 加载错误，显示错误页面
             mWebView.clearView();
             mWebView.mIsLoadError = true;
