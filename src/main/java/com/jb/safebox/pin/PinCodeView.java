@@ -14,7 +14,7 @@ import com.jb.safebox.R;
 import com.jb.utils.view.ViewAnimations;
 
 /**
- * Stacks the dot ring, the background and the highlight image, all centred, with later views drawn
+ * Stacks the background, the dot ring and the highlight image, all centred, with later views drawn
  * on top.
  */
 public class PinCodeView extends FrameLayout {
@@ -41,7 +41,7 @@ public class PinCodeView extends FrameLayout {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
-        addView(backgroundImage, mvp3);
+        addView(backgroundImage, 0, mvp3);
         
         highlightImage = new ImageView(getContext());
         highlightImage.setImageResource(R.drawable.pin_code_bg_light);
