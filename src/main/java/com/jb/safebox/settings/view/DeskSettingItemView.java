@@ -103,7 +103,7 @@ public class DeskSettingItemView extends RelativeLayout implements View.OnClickL
         summaryView.setTextColor(summaryTextColor);
         loadSummary();
 
-        if (bottomLine){
+        if (!bottomLine){
             this.bottomLine = (ImageView)contentView.findViewById(R.id.bottomLine);
             this.bottomLine.setVisibility(GONE);
         }
