@@ -49,6 +49,7 @@ public class VipActiveAnimateView extends AppCompatTextView {
         startValue = htmlAttributes.getFloat(4, 0.0f);
         mode = htmlAttributes.getInt(3, 0);
         color = htmlAttributes.getColor(2, 0);
+        htmlAttributes.recycle();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
     }
@@ -109,6 +110,7 @@ public class VipActiveAnimateView extends AppCompatTextView {
         paint.setColor(color);
         arcRect.set(centerGap, centerGap, getWidth() - centerGap, getHeight() - centerGap);
         canvas.drawArc(arcRect, -90, progress, false, paint);
+        canvas.restore();
     }
 
     private void drawFill(Canvas canvas) {
