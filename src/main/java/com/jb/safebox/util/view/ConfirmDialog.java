@@ -111,12 +111,13 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Uses only the right button. leftButtonString is not cleared, so text from an earlier
-     * setConfirmParams still shows.
+     * Uses only the right button. leftButtonString is cleared, so text from an earlier
+     * setConfirmParams no longer shows.
      */
     public void setSingleButtonParams(String title, String content, String buttonText, ConfirmListener listener) {
         this.title = title;
         this.contentString = content;
+        this.leftButtonString = null;
         this.rightButtonText = buttonText;
         this.callback = listener;
     }
