@@ -63,9 +63,8 @@ public class Indicator extends LinearLayout {
                 iconView.setTag(true);
             }
 
-            // this.current still holds the old index here, so the animation plays on the
-            // previously current dot.
-            if(j == this.current && zoomInAnimation != null) {
+            // The animation plays on the newly marked dot.
+            if(j == i && zoomInAnimation != null) {
                 iconView.startAnimation(zoomInAnimation);
             }
         }
