@@ -25,6 +25,7 @@ public class CircleProgressBar extends View {
 
 	public CircleProgressBar(Context context) {
 		super(context);
+		initAttributes(null);
 	}
 
 	public CircleProgressBar(Context context, AttributeSet attrs) {
