@@ -34,6 +34,7 @@ public class GoProgressBar extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressBar);
         progressColor = typedArray.getInt(R.styleable.ProgressBar_prossbar_color_selete, 0);
         backgroundMode = typedArray.getInt(R.styleable.ProgressBar_prossbar_background_selete, 0);
+        typedArray.recycle();
     }
 
     /**
