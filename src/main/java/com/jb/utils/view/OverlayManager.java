@@ -67,10 +67,10 @@ public class OverlayManager {
 
         if (v != null) {
             ViewParent parent = v.getParent();
-            // A view held by another parent is moved here; the removal call goes to this
-            // container.
+            // A view held by another parent is moved here; the removal call goes to that
+            // parent.
             if (parent != null && parent != container) {
-                container.removeView(v);
+                ((ViewGroup) parent).removeView(v);
                 parent = null;
             }
             if (parent == null) {
