@@ -36,9 +36,10 @@ public class PressAnimateImage extends ImageView {
     }
 
     private void initAttributes(AttributeSet attrs) {
-        // The TypedArray is not recycled here.
+        // The TypedArray is recycled once the mode has been read.
         final TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, R.styleable.PressAnimateImage);
         scaleMode = attrsArray.getInt(R.styleable.PressAnimateImage_animation_mode, 1);
+        attrsArray.recycle();
     }
 
     @Override
