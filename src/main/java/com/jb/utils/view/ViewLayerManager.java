@@ -81,7 +81,7 @@ public class ViewLayerManager{
             // Clearing parent makes the add branch below run for a view found under a different
             // parent.
             if (parent != null && parent != container) {
-                container.removeView(view);
+                ((ViewGroup) parent).removeView(view);
                 parent = null;
             }
             if (parent == null){
