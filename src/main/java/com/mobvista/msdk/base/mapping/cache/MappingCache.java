@@ -41,12 +41,15 @@ public class MappingCache {
 		// mapping数据超过配置的有效期后，不返回缓存数据
 		boolean needRequest = true;
 		if(context != null){
+			MappingInfo mappingInfo = null;
 			if(cachedInfo != null){
-				return cachedInfo;
+				mappingInfo = cachedInfo;
 			}
 			SharedPreferences sp = context.getSharedPreferences("mobvista", Context.MODE_PRIVATE);
 			
-			MappingInfo mappingInfo = MappingInfo.fromJson(sp.getString("mapping_info", ""));
+			if(mappingInfo == null){
+				mappingInfo = MappingInfo.fromJson(sp.getString("mapping_info", ""));
+			}
 			if(mappingInfo != null) {
 				SettingManager.getInstance();
 				Setting config = SettingManager.getSetting(mappingInfo.getAppId());
