@@ -54,7 +54,7 @@ public final class MappingInfo implements Serializable {
 	 * @return 对应的unitId
 	 */
 	public final String getUnitValue(String key) {
-		String value = (String) unitMapping.get(key);
+		String value = unitMapping == null ? null : (String) unitMapping.get(key);
 
 		if (TextUtils.isEmpty(value)) {
 			return null;
@@ -71,7 +71,7 @@ public final class MappingInfo implements Serializable {
 	public final String getUnitValueById(Map unitIdMap) {
 		if(unitIdMap != null && unitIdMap.containsKey("unit_id")){
 			String unitId = (String) unitIdMap.get("unit_id");
-			if(unitMapping.containsKey(unitId)){
+			if(unitMapping != null && unitMapping.containsKey(unitId)){
 				return (String) unitMapping.get(unitId);
 			}else{
 				return null ;
