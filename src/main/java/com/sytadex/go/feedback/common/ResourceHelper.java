@@ -105,8 +105,7 @@ public final class ResourceHelper
 			return null;
 		}
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			return bitmap != null ? new BitmapDrawable(FeedbackConfig.context.getResources(), bitmap) : null;
+			return Drawable.createFromResourceStream(FeedbackConfig.context.getResources(), null, in, imageFileName);
 		} finally {
 			try {
 				in.close();
