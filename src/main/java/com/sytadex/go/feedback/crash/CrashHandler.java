@@ -70,13 +70,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 			
 			String stacktrace = Log.getStackTraceString(throwable);
 			
-			Throwable cause = throwable.getCause();
-			
-			while (cause != null) {
-				cause.printStackTrace(printWriter);
-				cause = cause.getCause();
-			}
-			
 			stacktrace = result.toString();
 			Properties props = new Properties();
 			props.put("stack_trace_key", stacktrace);
