@@ -27,17 +27,19 @@ public final class CrashFileWriter {
 
 			File reportFile = new File(reportFileName);
 			FileOutputStream out = new FileOutputStream(reportFile, true);
+			try {
+				DebugLogger.trace();
 
-			DebugLogger.trace();
+				String source = props.getProperty("stack_trace_key");
+				String target = source.replaceAll("\\n\\t", "\n");
+				props.setProperty("stack_trace_key", target);
 
-			String source = props.getProperty("stack_trace_key");
-			String target = source.replaceAll("\\n\\t", "\n");
-			props.setProperty("stack_trace_key", target);
+				storeProperties(out, props);
 
-			storeProperties(out, props);
-
-			out.flush();
-			out.close();
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			reportFileName = null;
 			e.printStackTrace();
