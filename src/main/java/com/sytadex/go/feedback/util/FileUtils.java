@@ -19,10 +19,13 @@ public final class FileUtils
 					new FileInputStream(file)), 1024);
 			StringBuffer sb = new StringBuffer();
 			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			return sb.toString();
 		} else {
 			return "";
