@@ -22,7 +22,7 @@ class EncryptImageTask implements Runnable {
 		this.image = image ;
 		// Announces the queued import on construction, which happens on the caller's thread; run
 		// announces completion.
-		org.greenrobot.eventbus.c.a().c(new IndexHolder(0)) ;
+		org.greenrobot.eventbus.EventBus.getDefault().post(new IndexHolder(0)) ;
 	}
 	@Override
 	public void run(){
@@ -69,11 +69,11 @@ class EncryptImageTask implements Runnable {
 			List images = new ArrayList() ;
 			images.add(image) ;
 			cache.moveImages(images, targetFolder) ;
-			org.greenrobot.eventbus.c.a().c(new ImageChangeMarker()) ;
+			org.greenrobot.eventbus.EventBus.getDefault().post(new ImageChangeMarker()) ;
 		}else{
 			// On failure the record is dropped; the original file is left in place.
 			cache.delete(image) ;
 		}
-		org.greenrobot.eventbus.c.a().c(new IndexHolder(1)) ;
+		org.greenrobot.eventbus.EventBus.getDefault().post(new IndexHolder(1)) ;
 	}
 }

@@ -36,7 +36,7 @@ public class ImageTaskManager {
 	public static void onServiceEvent(ImageFolderCache cache, int event, Object... params) {
 		if (event == -3) {
 			// refresh list of encrypt file
-			org.greenrobot.eventbus.c.a().c(new DataMarker());
+			org.greenrobot.eventbus.EventBus.getDefault().post(new DataMarker());
 		}
 	}
 
@@ -50,13 +50,13 @@ public class ImageTaskManager {
 			targetFolder.name = LauncherApplication.getInstance().getString(
 			                                                             R.string.image_manage_unname_folder);
 			AppManager.getInstance().getImageManager().addFolder(targetFolder);
-			org.greenrobot.eventbus.c.a().c(new ImageItemHolder(targetFolder, 0));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new ImageItemHolder(targetFolder, 0));
 		}
 
 		if (images != null && images.size() > 0) {
 			AppManager.getInstance().getImageManager().moveImages(images, targetFolder);
-			org.greenrobot.eventbus.c.a().c(new ImageItemHolder(targetFolder, 2));
-			org.greenrobot.eventbus.c.a().c(new ImageChangeMarker());
+			org.greenrobot.eventbus.EventBus.getDefault().post(new ImageItemHolder(targetFolder, 2));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new ImageChangeMarker());
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ImageTaskManager {
 			targetFolder.name = LauncherApplication.getInstance().getString(
 			                                                             R.string.image_manage_unname_folder);
 			AppManager.getInstance().getImageManager().addFolder(targetFolder);
-			org.greenrobot.eventbus.c.a().c(new ImageItemHolder(targetFolder, 0));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new ImageItemHolder(targetFolder, 0));
 		}
 
 		// Even with no images, a new unnamed folder may already have been created above.
@@ -90,7 +90,7 @@ public class ImageTaskManager {
 	public static synchronized void deleteFolder(ImageFolderRecord folder) {
 		AppManager.getInstance().getImageManager().removeFolderImages(folder);// 从数据库中删除文件夹及其所有图片
 		AppManager.getInstance().getImageManager().deleteFolder(folder);
-		org.greenrobot.eventbus.c.a().c(new ImageItemHolder(folder, 1));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new ImageItemHolder(folder, 1));
 
 		// Database rows go first, so the UI updates before the files are removed in the
 		// background.
@@ -100,7 +100,7 @@ public class ImageTaskManager {
 
 	public static void deleteImage(ImageRecord image) {
 		AppManager.getInstance().getImageManager().delete(image);
-		org.greenrobot.eventbus.c.a().c(new ImageChangeMarker());
+		org.greenrobot.eventbus.EventBus.getDefault().post(new ImageChangeMarker());
 	}
 
 	public static synchronized void enqueueExport(List images, String dir) {
