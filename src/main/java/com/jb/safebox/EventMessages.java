@@ -334,16 +334,16 @@ public class EventMessages {
     }
 
     /**
-     * The constructor leaves authenticated untouched, so it stays false until assigned.
+     * The constructor leaves fetchFailed untouched, so it stays false until assigned.
      */
     public static class LoginEvent {
-        public String email;
-        public boolean authenticated = false;
+        public String secretPath;
+        public boolean fetchFailed = false;
         public AccountEntity account;
 
-        public LoginEvent(String email, AccountEntity account) {
+        public LoginEvent(String secretPath, AccountEntity account) {
             this.account = account;
-            this.email = email;
+            this.secretPath = secretPath;
         }
     }
 

@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Success posts the key, which is null when no remote secret exists, with the current account.
- * Failure posts an empty LoginEvent marked authenticated.
+ * Failure posts an empty LoginEvent marked fetchFailed.
  */
 class AccountLoginCallback implements AccountManager2.CredentialCallback {
     final AccountCreateCallback parent;
@@ -17,13 +17,13 @@ class AccountLoginCallback implements AccountManager2.CredentialCallback {
     }
 
     @Override
-    public void onResult(boolean success, String key) {
+    public void onResult(boolean success, String secretPath) {
         if (success) {
             AccountEntity account = AccountManager2.currentAccount();
-            EventBus.getDefault().post(new EventMessages.LoginEvent(key, account));
+            EventBus.getDefault().post(new EventMessages.LoginEvent(secretPath, account));
         } else {
             EventMessages.LoginEvent evt = new EventMessages.LoginEvent(null, null);
-            evt.authenticated = true;
+            evt.fetchFailed = true;
             EventBus.getDefault().post(evt);
         }
     }

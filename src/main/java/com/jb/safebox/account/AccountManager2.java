@@ -759,7 +759,7 @@ public class AccountManager2 {
                 if (evt.purchase == null) {
                     notifyResult(true, null);
                 } else {
-                    String temp = null;
+                    String secretPath = null;
                     if (evt.purchase.getChildren() != null) {
                         evt.purchase.getChildren();
                         for (int i = 0; i < evt.purchase.getChildren().size(); i++) { // 子文件、文件夹
@@ -774,7 +774,7 @@ public class AccountManager2 {
                                         Node child2 = it.next();
                                         if ("secret".equals(child2.getName())) {
                                             RemoteFile file = (RemoteFile) child2;
-                                            temp = file.getDownloadKey();
+                                            secretPath = file.getDownloadKey();
                                             break;
                                         }
                                     }
@@ -782,7 +782,7 @@ public class AccountManager2 {
                             }
                         }
                     }
-                    notifyResult(true, temp);
+                    notifyResult(true, secretPath);
                 }
             }
         }

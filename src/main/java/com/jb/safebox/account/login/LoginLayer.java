@@ -127,10 +127,10 @@ public class LoginLayer extends FrameLayout implements Layer {
 		slideLayers(emailLayer, registerLayer, new LoginLayerAnimationListener(this));
 	}
 
-	private void addOldUserLayer(AccountEntity account, String authCode) {
+	private void addOldUserLayer(AccountEntity account, String secretPath) {
 		oldUserLoginLayer = (OldUserLoginLayout) LayoutInflater.from(getContext()).inflate(R.layout.login_old_user, null);
 		oldUserLoginLayer.setEntry(entry);
-		oldUserLoginLayer.setLoginInfo(account, authCode);
+		oldUserLoginLayer.setLoginInfo(account, secretPath);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(oldUserLoginLayer, layoutParams);
 		slideLayers(emailLayer, oldUserLoginLayer);
@@ -172,13 +172,13 @@ public class LoginLayer extends FrameLayout implements Layer {
 		// 切换到非loading状态,所有路径都需要。
 		loadingDialog.dismiss();
 		
-		if (event.authenticated) {
+		if (event.fetchFailed) {
 			ToastUtils.show(R.string.login_send_code_fail);
 			return;
 		} 
 		// A null account means the code was not accepted.
 		if (event.account != null) {
-			addOldUserLayer(event.account, event.email);
+			addOldUserLayer(event.account, event.secretPath);
 		} else {
 			ToastUtils.show(R.string.login_verifycation_code_error);
 		}

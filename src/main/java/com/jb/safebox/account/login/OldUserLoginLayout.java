@@ -22,12 +22,12 @@ import com.jb.utils.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Password step for an existing account. It uses the account and code given to setLoginInfo.
+ * Password step for an existing account. It uses the account and secret path given to setLoginInfo.
  */
 public class OldUserLoginLayout extends RelativeLayout implements View.OnClickListener {
 	String entry;
 	AccountEntity account;
-	private String loginCode;
+	private String secretPath;
 	private EditText passwordField;
 
 	public OldUserLoginLayout(Context context) {
@@ -39,11 +39,11 @@ public class OldUserLoginLayout extends RelativeLayout implements View.OnClickLi
 	}
 
 	/**
-	 * Must run before submitting: loginCode goes with the password to restoreWithPin.
+	 * Must run before submitting: secretPath goes with the password to restoreWithPin.
 	 */
-	public void setLoginInfo(AccountEntity account, String authCode) {
+	public void setLoginInfo(AccountEntity account, String secretPath) {
 		this.account = account;
-		this.loginCode = authCode;
+		this.secretPath = secretPath;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class OldUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		// 切换到loading状态
 		EventBus.getDefault().post(new EventMessages.SwitchEvent(true));
 		// The callback keeps the password for the rest of the login.
-		AccountManager2.restoreWithPin(password, loginCode, new OldUserLoginResultCallback(this, password));
+		AccountManager2.restoreWithPin(password, secretPath, new OldUserLoginResultCallback(this, password));
 	}
 
 	final void finishLogin(String password, String decriptKey) {
