@@ -219,8 +219,8 @@ public class AccountManager2 {
     /**
      * CryptUtil must be re-initialised after the keys change, as in updateCustomKey.
      */
-    public static synchronized void replaceKeys(String customSHA1, String pinSHA1) {
-        keyChain.replaceCipherAndPrimaryKey(customSHA1, pinSHA1, pin);
+    public static synchronized void replaceKeys(String dataKey, String customKey) {
+        keyChain.replaceCipherAndPrimaryKey(dataKey, customKey, pin);
         CryptUtil.getInstance(LauncherApplication.getInstance()).init(keyChain);
     }
 

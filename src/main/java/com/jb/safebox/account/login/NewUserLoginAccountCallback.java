@@ -4,22 +4,22 @@ import com.jb.safebox.account.AccountManager2;
 import com.jb.safebox.account.db.AccountEntity;
 
 /**
- * Keeps account and accountInfo so the later callbacks can reach them through their owner fields.
+ * Keeps password and accountInfo so the later callbacks can reach them through their owner fields.
  * The result is handled by posting to the layout.
  */
 class NewUserLoginAccountCallback implements AccountManager2.CredentialCallback {
     final NewUserLoginLayout layout;
-    final String account;
+    final String password;
     final AccountEntity accountInfo;
 
-    NewUserLoginAccountCallback(NewUserLoginLayout layout, String account, AccountEntity accountInfo) {
+    NewUserLoginAccountCallback(NewUserLoginLayout layout, String password, AccountEntity accountInfo) {
         this.layout = layout;
-        this.account = account;
+        this.password = password;
         this.accountInfo = accountInfo;
     }
 
     @Override
-    public void onResult(boolean accountExist, String pwd) {
-        layout.post(new NewUserLoginResultRunnable(NewUserLoginAccountCallback.this, accountExist, pwd));
+    public void onResult(boolean accountExist, String secretPath) {
+        layout.post(new NewUserLoginResultRunnable(NewUserLoginAccountCallback.this, accountExist, secretPath));
     }
 }

@@ -97,11 +97,11 @@ public class NewUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		fetcher.fetch(new NewUserLoginAccountCallback(this,password,account));
 	}
 
-	final void finishLogin(AccountEntity account, String password, String decriptKey) {
+	final void finishLogin(AccountEntity account, String dataKey, String password) {
 		// Entry "3" replaces keys and selects the account directly with no image decryption. Other
 		// entries decrypt all images first.
 		if ("3".equals(entry)) {
-			AccountManager2.replaceKeys(password, decriptKey);
+			AccountManager2.replaceKeys(dataKey, password);
 			AppDataManager.getInstance().getAccountManager().setCustomerKey(null);
 			AppDataManager.getInstance().getAccountManager().setCurrentAccount(account);
 			// LoginLayer hides the login layer when it receives this event.
@@ -110,7 +110,7 @@ public class NewUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		} else {
 			// 先切换到loading状态
 			EventBus.getDefault().post(new EventMessages.SwitchEvent(true));
-			ImageTaskQueue.decryptAllImages(new NewUserLoginSuccessPrepRunnable(this, password, decriptKey, account));
+			ImageTaskQueue.decryptAllImages(new NewUserLoginSuccessPrepRunnable(this, dataKey, password, account));
 		}
 	}
 

@@ -20,13 +20,13 @@ class NewUserLoginPasswordCallback implements AccountManager2.CredentialCallback
     }
 
     @Override
-    public void onResult(boolean exist, String response) {
+    public void onResult(boolean exist, String dataKey) {
         EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         if (exist) {
-            // Login finishes only with a non-empty response. An empty response with exist true
+            // Login finishes only with a non-empty dataKey. An empty dataKey with exist true
             // counts as a wrong password.
-            if (exist && !TextUtils.isEmpty(response)) {
-                owner.owner.layout.finishLogin(owner.owner.accountInfo, response, owner.owner.account);
+            if (exist && !TextUtils.isEmpty(dataKey)) {
+                owner.owner.layout.finishLogin(owner.owner.accountInfo, dataKey, owner.owner.password);
             } else {
                 ToastUtils.show(R.string.login_wrong_password);
             }

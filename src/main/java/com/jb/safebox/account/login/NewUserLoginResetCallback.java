@@ -20,13 +20,13 @@ class NewUserLoginResetCallback implements AccountManager2.CredentialCallback {
     }
 
     @Override
-    public void onResult(boolean success, String pwd) {
+    public void onResult(boolean success, String dataKey) {
         EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
-        // Login finishes only when success is true and pwd is non-empty. Every other result is
+        // Login finishes only when success is true and dataKey is non-empty. Every other result is
         // shown as a wrong password.
-        if (success && !TextUtils.isEmpty(pwd)) {
+        if (success && !TextUtils.isEmpty(dataKey)) {
             owner.owner.layout.finishLogin(owner.owner.accountInfo,
-                    pwd, owner.owner.account);
+                    dataKey, owner.owner.password);
         } else {
             ToastUtils.show(R.string.login_wrong_password);
         }

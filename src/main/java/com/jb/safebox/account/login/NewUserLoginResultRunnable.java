@@ -12,23 +12,23 @@ import org.greenrobot.eventbus.EventBus;
 class NewUserLoginResultRunnable implements Runnable {
     final NewUserLoginAccountCallback owner;
     final boolean accountExist;
-    final String pwd;
+    final String secretPath;
 
-    NewUserLoginResultRunnable(NewUserLoginAccountCallback owner, boolean accountExist, String pwd) {
+    NewUserLoginResultRunnable(NewUserLoginAccountCallback owner, boolean accountExist, String secretPath) {
         this.owner = owner;
         this.accountExist = accountExist;
-        this.pwd = pwd;
+        this.secretPath = secretPath;
     }
 
     @Override
     public void run() {
-        // An existing account with an empty pwd uploads keys. An existing account with a pwd
-        // restores with that pwd.
+        // An existing account with no secret path uploads keys. An existing account with a secret
+        // path restores with it.
         if (accountExist) {
-            if (TextUtils.isEmpty(pwd)) {
-                AccountManager2.uploadKeys(owner.account, new NewUserLoginPasswordCallback(NewUserLoginResultRunnable.this));
+            if (TextUtils.isEmpty(secretPath)) {
+                AccountManager2.uploadKeys(owner.password, new NewUserLoginPasswordCallback(NewUserLoginResultRunnable.this));
             } else {
-                AccountManager2.restoreWithPin(owner.account, pwd, new NewUserLoginResetCallback(NewUserLoginResultRunnable.this));
+                AccountManager2.restoreWithPin(owner.password, secretPath, new NewUserLoginResetCallback(NewUserLoginResultRunnable.this));
             }
         } else {
             EventBus.getDefault().post(new EventMessages.SwitchEvent(false));

@@ -20,9 +20,9 @@ class NewUserLoginSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Saved URL accounts are re-keyed for this account before its keys are replaced with pwd.
-        UrlAccountHelper.changeKeyForAll(owner.account);
-        AccountManager2.replaceKeys(owner.account, owner.pwd);
+        // Saved URL accounts are re-keyed for this account before its keys are replaced.
+        UrlAccountHelper.changeKeyForAll(owner.dataKey);
+        AccountManager2.replaceKeys(owner.dataKey, owner.password);
         AppDataManager.getInstance().getAccountManager().setCustomerKey(null);
         // The uploaded and selected account is the accountInfo captured when the login began.
         AppDataManager.getInstance().getAccountManager().uploadAccountInfo(owner.accountInfo);

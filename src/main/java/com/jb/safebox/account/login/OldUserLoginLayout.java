@@ -101,9 +101,9 @@ public class OldUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		AccountManager2.restoreWithPin(password, secretPath, new OldUserLoginResultCallback(this, password));
 	}
 
-	final void finishLogin(String password, String decriptKey) {
+	final void finishLogin(String dataKey, String password) {
 		if ("3".equals(entry)) {
-			AccountManager2.replaceKeys(password, decriptKey);
+			AccountManager2.replaceKeys(dataKey, password);
 			AppDataManager.getInstance().getAccountManager().setCustomerKey(null);
 			AppDataManager.getInstance().getAccountManager().setCurrentAccount(account);
 			EventBus.getDefault().post(new EventMessages.AccountSelectedEvent(account));
@@ -111,7 +111,7 @@ public class OldUserLoginLayout extends RelativeLayout implements View.OnClickLi
 		} else {
 			// 先切换到loading状态
 			EventBus.getDefault().post(new EventMessages.SwitchEvent(true));
-			ImageTaskQueue.decryptAllImages(new OldUserLoginSuccessPrepRunnable(this, password, decriptKey));
+			ImageTaskQueue.decryptAllImages(new OldUserLoginSuccessPrepRunnable(this, dataKey, password));
 		}
 	}
 

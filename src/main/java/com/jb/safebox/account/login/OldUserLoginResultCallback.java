@@ -12,22 +12,22 @@ import org.greenrobot.eventbus.EventBus;
 
 class OldUserLoginResultCallback implements AccountManager2.CredentialCallback {
     final OldUserLoginLayout layout;
-    final String account;
+    final String password;
 
-    OldUserLoginResultCallback(OldUserLoginLayout layout, String account) {
+    OldUserLoginResultCallback(OldUserLoginLayout layout, String password) {
         this.layout = layout;
-        this.account = account;
+        this.password = password;
     }
 
     @Override
-    public void onResult(boolean exist, String response) {
+    public void onResult(boolean exist, String dataKey) {
         // SwitchEvent(false) is sent even when the layout is detached.
         EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
         // With no parent the result is dropped, with no login and no toast.
         if (layout.getParent() != null) {
-            // Success needs exist and a non-empty response. It is tracked here with flag "1".
-            if (exist && !TextUtils.isEmpty(response)) {
-                layout.finishLogin(response, account);
+            // Success needs exist and a non-empty dataKey. It is tracked here with flag "1".
+            if (exist && !TextUtils.isEmpty(dataKey)) {
+                layout.finishLogin(dataKey, password);
                 StatisticsManager.getInstance().trackCodeEvent("login_succ", "", "", layout.entry, "1");
             } else {
                 ToastUtils.show(R.string.login_wrong_password);

@@ -1,17 +1,17 @@
 package com.jb.safebox.account.login;
 
 /**
- * Only re-posts the success step onto the layout's queue, carrying account and pwd.
+ * Only re-posts the success step onto the layout's queue, carrying dataKey and password.
  */
 class OldUserLoginSuccessPrepRunnable implements Runnable {
     final OldUserLoginLayout layout;
-    final String account;
-    final String pwd;
+    final String dataKey;
+    final String password;
 
-    OldUserLoginSuccessPrepRunnable(OldUserLoginLayout layout, String account, String pwd) {
+    OldUserLoginSuccessPrepRunnable(OldUserLoginLayout layout, String dataKey, String password) {
         this.layout = layout;
-        this.account = account;
-        this.pwd = pwd;
+        this.dataKey = dataKey;
+        this.password = password;
     }
 
     @Override

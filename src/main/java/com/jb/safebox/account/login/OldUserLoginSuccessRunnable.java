@@ -23,8 +23,8 @@ class OldUserLoginSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        UrlAccountHelper.changeKeyForAll(owner.account);
-        AccountManager2.replaceKeys(owner.account, owner.pwd);
+        UrlAccountHelper.changeKeyForAll(owner.dataKey);
+        AccountManager2.replaceKeys(owner.dataKey, owner.password);
         AppDataManager.getInstance().getAccountManager().setCustomerKey(null);
         // Uploads and selects layout.account as read when this runs, not when it was posted.
         AppDataManager.getInstance().getAccountManager().uploadAccountInfo(owner.layout.account);

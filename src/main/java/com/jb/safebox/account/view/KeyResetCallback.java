@@ -6,11 +6,11 @@ import com.jb.utils.ToastUtils;
 
 class KeyResetCallback implements AccountManager2.CredentialCallback {
 	final AccountCenterLayer layer;
-	final String account;
+	final String newPassword;
 
-	KeyResetCallback(AccountCenterLayer layer, String account) {
+	KeyResetCallback(AccountCenterLayer layer, String newPassword) {
 		this.layer = layer;
-		this.account = account;
+		this.newPassword = newPassword;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ class KeyResetCallback implements AccountManager2.CredentialCallback {
 		// and the pager animates back to page 0.
 		layer.loadingHelper.dismiss();
 		if (success) {
-			AccountManager2.updateCustomKey(account);
+			AccountManager2.updateCustomKey(newPassword);
 			layer.currentPasswordInput.setText("");
 			layer.newPasswordInput.setText("");
 			layer.repeatPasswordInput.setText("");

@@ -11,17 +11,17 @@ import com.jb.utils.ToastUtils;
  */
 class KeyVerifyCallback implements AccountManager2.CredentialCallback {
 	final AccountCenterLayer layer;
-	final String account;
+	final String newPassword;
 
-	KeyVerifyCallback(AccountCenterLayer layer, String account) {
+	KeyVerifyCallback(AccountCenterLayer layer, String newPassword) {
 		this.layer = layer;
-		this.account = account;
+		this.newPassword = newPassword;
 	}
 
 	@Override
 	public void onResult(boolean passed, String message) {
 		if (passed) {
-			AmazonApi.changePassword(layer.currentPassword, account,
+			AmazonApi.changePassword(layer.currentPassword, newPassword,
 					new ProfileUploadCallback(KeyVerifyCallback.this));
 		} else {
 			layer.loadingHelper.dismiss();

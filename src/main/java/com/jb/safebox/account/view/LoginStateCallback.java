@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 class LoginStateCallback implements HttpCallback {
 	final AccountCenterLayer layer;
-	final String account;
+	final String newPassword;
 
-	LoginStateCallback(AccountCenterLayer layer, String account) {
+	LoginStateCallback(AccountCenterLayer layer, String newPassword) {
 		this.layer = layer;
-		this.account = account;
+		this.newPassword = newPassword;
 	}
 
 	@Override
@@ -30,9 +30,9 @@ class LoginStateCallback implements HttpCallback {
 			JSONObject json = new JSONObject(result);
 			int status = json.getInt("status");
 			if (LoginUserState.getState(status) == LoginUserState.OLD_USER) {
-				layer.verifyAndSavePassword(account);
+				layer.verifyAndSavePassword(newPassword);
 			} else {
-				AccountCenterLayer.startNewUserFlow(layer, account);
+				AccountCenterLayer.startNewUserFlow(layer, newPassword);
 			}
 		} catch (JSONException e) {
 			ToastUtils.show(R.string.login_send_code_fail);

@@ -13,8 +13,8 @@ class SyncSuccessTask implements Runnable {
 	public void run() {
 		// The custom key is updated before the form reset and the password save.
 		parent.parent.layer.loadingHelper.dismiss();
-		AccountManager2.updateCustomKey(parent.parent.account);
+		AccountManager2.updateCustomKey(parent.parent.newPassword);
 		parent.parent.layer.resetAfterSuccess();
-		parent.parent.layer.savePassword(parent.parent.account);
+		parent.parent.layer.savePassword(parent.parent.newPassword);
 	}
 }
