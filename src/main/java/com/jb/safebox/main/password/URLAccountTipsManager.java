@@ -53,7 +53,7 @@ public class URLAccountTipsManager implements View.OnClickListener {
 	}
 	
 	// 返回true表示当前提示尚未被标记为完成
-	public boolean isTipsFinished() {
+	public boolean isTipsPending() {
 		String key = getFinishedKey();
 	    return PreferenceHelper.getInstance("default_preference_file").getInt(key, defaultValue) == defaultValue;		
 	}

@@ -87,11 +87,11 @@ public class UrlAccountHelper {
     /**
      * 显示账户详情页面
      */
-    public static void showAccountInfo(UrlAccount account, int state) {
+    public static void showAccountInfo(UrlAccount account, int iconColor) {
         if (account != null) {
             Layer.LayerAnimationCallback callback = new Layer.LayerAnimationCallback();
             callback.data = new Object[] {
-                    account, state
+                    account, iconColor
             };
             ViewLayerManager.getInstance().showLayerWith(R.id.layer_url_account_info, callback);
         }
@@ -100,7 +100,7 @@ public class UrlAccountHelper {
     /**
      * load the site icon list for the account list
      */
-    public static List<SiteIcon> loadUrlAccounts() {
+    public static List<SiteIcon> loadSiteIcons() {
         List<SiteIcon> accounts = new ArrayList<SiteIcon>();
         String json = PreferenceHelper.getInstance("setting").getString("url_account_json_new",
                 new String[] {""});

@@ -50,7 +50,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
     private EditText etUrl;
     private EditText etRemarks;
     private ImageView passwordToggle;
-    private TextInputLayout passWrapper;
+    private TextInputLayout urlWrapper;
     private boolean editMode;
     private long accountId;
     private UrlAccount account;
@@ -132,7 +132,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
                 String scheme = extractScheme(account.getUrl());
                 String url = stripScheme(account.getUrl());
                 if (scheme != null) {
-                    passWrapper.setHint(scheme);
+                    urlWrapper.setHint(scheme);
                 }
                 etUrl.setText(url);
             }
@@ -169,7 +169,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
             lp.topMargin = -statusBarHeight;
             rootContainer.setLayoutParams(lp);
         }
-        passWrapper = (TextInputLayout) findViewById(R.id.edt_edit_pass_wrapper_pass);
+        urlWrapper = (TextInputLayout) findViewById(R.id.edt_edit_pass_wrapper_pass);
         scrollContainer = (ScrollView) findViewById(R.id.edt_edit_scroll_container);
         passwordToggle = (ImageView) findViewById(R.id.iv_password_toggle);
         logoView = (ImageView) findViewById(R.id.iv_edit_pass_logo);
@@ -196,7 +196,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
                 String scheme = extractScheme(initialUrl);
                 etUrl.setText(url);
                 if(scheme!=null){
-                    passWrapper.setHint(scheme);
+                    urlWrapper.setHint(scheme);
                 }
             }
             if (initialUserName != null) {
@@ -325,7 +325,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
     }
 
     private String buildFullUrl(String urlPart) {
-        String scheme =passWrapper.getHint().toString();
+        String scheme =urlWrapper.getHint().toString();
         if (urlPart != null && urlPart.trim().length() > 0
                 && !urlPart.trim().startsWith("https://") && !urlPart.trim().startsWith("http://")) {
             urlPart = scheme + urlPart.trim();

@@ -234,8 +234,8 @@ public class URLAccountEditActivity extends LauncherBaseActivity implements View
             URLAccountEditActivity activity = (URLAccountEditActivity) activityRef.get();
             if (activity != null) {
                 if (msg.what == 1) {
-                    // The tip is shown only when isTipsFinished returns true.
-                    if (tips.isTipsFinished()) {
+                    // The tip is shown only when isTipsPending returns true.
+                    if (tips.isTipsPending()) {
                         tips.show(activity.getResources().getString(R.string.tips_browser),
                                 tips.createLayoutParams(activity.getInputBottom()), activity.rootLayout, 300);
                     }

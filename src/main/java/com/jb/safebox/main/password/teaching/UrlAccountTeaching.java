@@ -61,11 +61,11 @@ public class UrlAccountTeaching {
 	 * order 1, 2, 3. The site list needs at least 4 entries because indices 0, 1 and 3 are read.
 	 */
 	private static void addTeachingAccounts(List accounts) {
-		List teachingAccounts = getTeachingAccounts();
+		List teachingSites = getTeachingSites();
 
 		if (thirdTeachFinished == 1) {
 			UrlAccount teachingAccount = new UrlAccount();
-			SiteIcon siteIcon = (SiteIcon) teachingAccounts.get(3);
+			SiteIcon siteIcon = (SiteIcon) teachingSites.get(3);
 			teachingAccount.setName(siteIcon.getSiteName());
 			teachingAccount.setAccount(LauncherApplication.getInstance().getString(R.string.pwd_teach_account_text));
 			teachingAccount.setUrl(siteIcon.getSiteUrl());
@@ -78,7 +78,7 @@ public class UrlAccountTeaching {
 		}
 		if (secondTeachFinished == 1) {
 			UrlAccount teachingAccount = new UrlAccount();
-			SiteIcon siteIcon = (SiteIcon) teachingAccounts.get(1);
+			SiteIcon siteIcon = (SiteIcon) teachingSites.get(1);
 			teachingAccount.setName(siteIcon.getSiteName());
 			teachingAccount.setAccount(LauncherApplication.getInstance().getString(R.string.pwd_teach_account_text));
 			teachingAccount.setUrl(siteIcon.getSiteUrl());
@@ -89,7 +89,7 @@ public class UrlAccountTeaching {
 		}
 		if (firstTeachFinished == 1) {
 			UrlAccount teachingAccount = new UrlAccount();
-			SiteIcon siteIcon = (SiteIcon) teachingAccounts.get(0);
+			SiteIcon siteIcon = (SiteIcon) teachingSites.get(0);
 			teachingAccount.setName(siteIcon.getSiteName());
 			teachingAccount.setAccount(LauncherApplication.getInstance().getString(R.string.pwd_teach_account_text));
 			teachingAccount.setUrl(siteIcon.getSiteUrl());
@@ -101,13 +101,13 @@ public class UrlAccountTeaching {
 	}
 
 	/**
-	 * Falls back to loadUrlAccounts when there are no site icons. Entries are cast to SiteIcon by
+	 * Falls back to loadSiteIcons when there are no site icons. Entries are cast to SiteIcon by
 	 * the caller.
 	 */
-	private static List getTeachingAccounts() {
+	private static List getTeachingSites() {
 		List sites = AppDataManager.getInstance().getPasswordListManager().getItems();
 		if (sites.size() == 0) {
-			sites = UrlAccountHelper.loadUrlAccounts();
+			sites = UrlAccountHelper.loadSiteIcons();
 		}
 		return sites;
 	}

@@ -14,21 +14,21 @@ import com.jb.utils.view.ViewLayerManager;
  */
 class DeleteConfirmCallback implements ConfirmListener {
     final URLAccountInfoLayer layer;
-    final ConfirmDialog callback;
+    final ConfirmDialog dialog;
 
-    DeleteConfirmCallback(URLAccountInfoLayer layer, ConfirmDialog callback) {
+    DeleteConfirmCallback(URLAccountInfoLayer layer, ConfirmDialog dialog) {
         this.layer = layer;
-        this.callback = callback;
+        this.dialog = dialog;
     }
 
     @Override
     public void onLeftClick() {
-        callback.dismiss();
+        dialog.dismiss();
     }
 
     @Override
     public void onRightClick() {
-        callback.dismiss();
+        dialog.dismiss();
         UrlAccountHelper.deleteAccount(layer.account);
         Toast.makeText(LauncherApplication.getInstance(), R.string.deleted_str, Toast.LENGTH_SHORT).show();
         ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_info);

@@ -31,7 +31,7 @@ public class URLAccountAutoFillLayer extends LinearLayout implements Layer {
 
     private RecyclerView matchRecyclerView;
 
-    private RecyclerView.ItemDecoration rowListener = new AccountSpacingDecoration(this);
+    private RecyclerView.ItemDecoration spacingDecoration = new AccountSpacingDecoration(this);
 
     public URLAccountAutoFillLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,14 +43,14 @@ public class URLAccountAutoFillLayer extends LinearLayout implements Layer {
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         matchRecyclerView.setLayoutManager(lm);
-        matchRecyclerView.addItemDecoration(rowListener);
+        matchRecyclerView.addItemDecoration(spacingDecoration);
     }
 
     @Override public void show(LayerAnimationCallback callback) {
         // callback.data must be a String url, or this cast throws.
-        String fromActivity = (String) callback.data;
+        String url = (String) callback.data;
         List<UrlAccount> data = UrlAccountHelper.getAccounts();
-        List<UrlAccount> matches = findMatches(fromActivity, data);
+        List<UrlAccount> matches = findMatches(url, data);
         matchAdapter = new MatchPanelAdapter(getContext(), matches);
         matchAdapter.setOnItemListener(new AccountActionListener(this));
         matchRecyclerView.setAdapter(matchAdapter);
@@ -106,20 +106,19 @@ public class URLAccountAutoFillLayer extends LinearLayout implements Layer {
         List<UrlAccount> hostMatches = new ArrayList<UrlAccount>();
         List<UrlAccount> urlContainMatches = new ArrayList<UrlAccount>();
         UrlAccount account;
-        // host holds the domain name and uid holds the full host. An empty domain name makes every
-        // tier guard fail, so nothing matches.
-        String host = TextNormalizer.getDomainName(url);
-        String uid = TextNormalizer.getHost(url);
+        // An empty domain name makes every tier guard fail, so nothing matches.
+        String domainName = TextNormalizer.getDomainName(url);
+        String host = TextNormalizer.getHost(url);
         for (Iterator<UrlAccount> iterator = data.iterator(); iterator.hasNext(); ) {
             account = iterator.next();
             String accountHost = TextNormalizer.getHost(account.getUrl());
 
             // Each account lands in the first tier it fits and never in more than one.
-            if (account.getUrl().equals(url) && !host.equals("")) {
+            if (account.getUrl().equals(url) && !domainName.equals("")) {
                 exactMatches.add(account);
-            } else if (accountHost.equals(uid) && !host.equals("")) {
+            } else if (accountHost.equals(host) && !domainName.equals("")) {
                 hostMatches.add(account);
-            } else if (accountHost.contains(host) && !host.equals("")) {
+            } else if (accountHost.contains(domainName) && !domainName.equals("")) {
                 urlContainMatches.add(account);
             }
         }

@@ -30,11 +30,11 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
     private EditText passwordInput;
     private EditText urlInput;
     private EditText remarkInput;
-    private TextWatcher urlWatcher = new SiteNameWatcher(this);
+    private TextWatcher nameWatcher = new SiteNameWatcher(this);
 
     private ImageView visibilityToggle;
     public boolean isEditing;
-    private boolean passwordHidden;
+    private boolean passwordVisible;
 
     private String iconUrl;
     UrlAccount account;
@@ -56,7 +56,7 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
             nameInput.setText(this.iconBean.getSiteName());
             urlInput.setText(this.iconBean.getSiteUrl());
             iconUrl = this.iconBean.getIconUrl();
-            passwordHidden = false;
+            passwordVisible = false;
             visibilityToggle.setImageResource(R.drawable.can_not_see_pwd);
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -85,7 +85,7 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
         nameInput = (EditText) findViewById(R.id.url_account_edit_name);
         // The watcher is added before any setText call, so filling the name from setBean or
         // setIconBean also fires it.
-        nameInput.addTextChangedListener(urlWatcher);
+        nameInput.addTextChangedListener(nameWatcher);
         nameInput.setOnFocusChangeListener(new EditFocusListener(this));
         usernameInput = (EditText) findViewById(R.id.url_account_edit_un);
         passwordInput = (EditText) findViewById(R.id.url_account_edit_pwd);
@@ -95,25 +95,24 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
         visibilityToggle.setOnClickListener(this);
         // Every form starts with the password masked. setIconBean and setBean repeat these three
         // steps so a reused view never keeps it shown.
-        passwordHidden = false;
+        passwordVisible = false;
         visibilityToggle.setImageResource(R.drawable.can_not_see_pwd);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     @Override
     public void onClick(View view) {
-        // passwordHidden is true while the password is shown in plain text, despite its name.
         // Changing the input type moves the cursor, so both branches put it back at the end of the
         // text.
         if (view == visibilityToggle) {
             String content = passwordInput.getText().toString();
-            if (!passwordHidden) {
-                passwordHidden = true;
+            if (!passwordVisible) {
+                passwordVisible = true;
                 visibilityToggle.setImageResource(R.drawable.can_see_pwd);
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 passwordInput.setSelection(content.length());
             } else {
-                passwordHidden = false;
+                passwordVisible = false;
                 visibilityToggle.setImageResource(R.drawable.can_not_see_pwd);
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInput.setSelection(content.length());
@@ -133,7 +132,7 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
         remarkInput.setText(account.getMark());
         nameInput.setText(account.getName());
         iconUrl = account.getIcon();
-        passwordHidden = false;
+        passwordVisible = false;
         visibilityToggle.setImageResource(R.drawable.can_not_see_pwd);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -222,7 +221,7 @@ public class URLAccountEditView extends RelativeLayout implements View.OnClickLi
         remarkInput.setText("");
         nameInput.setText("");
         iconUrl = null;
-        passwordHidden = false;
+        passwordVisible = false;
         visibilityToggle.setImageResource(R.drawable.can_not_see_pwd);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         iconImage.setImageResource(R.mipmap.ic_launcher);

@@ -50,7 +50,7 @@ public class URLAccountGuideView extends RelativeLayout implements View.OnClickL
         okButton = (TextView) findViewById(R.id.url_guide_ok);
         okButton.setOnClickListener(this);
 
-        iconBeans = UrlAccountHelper.loadUrlAccounts();
+        iconBeans = UrlAccountHelper.loadSiteIcons();
         // With fewer than six presets no items are bound. itemViews stays full of nulls and item
         // taps never match.
         if (iconBeans == null || iconBeans.size() < 6) return;

@@ -163,7 +163,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
     private void initState() {
         matchOnTextChange = true;
         tipsManager = new URLAccountTipsManager(getContext(), URLAccountTipsManager.TipsType.KeyAndAdd);
-        showTips = tipsManager.isTipsFinished();
+        showTips = tipsManager.isTipsPending();
         matchItems = new ArrayList<>();
         matchAdapter = new MatchListAdapter(getContext(), matchItems);
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -134,7 +134,7 @@ public class URLAccountListView extends RelativeLayout
     	EventBus.getDefault().register(this);
     	refreshAccounts();
     	
-        UrlAccountHelper.loadUrlAccounts();
+        UrlAccountHelper.loadSiteIcons();
 
         accountListView.setOnItemClickListener(this);
         inEditMode = false;
