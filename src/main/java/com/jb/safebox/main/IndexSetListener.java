@@ -5,17 +5,17 @@ import android.animation.AnimatorListenerAdapter;
 
 class IndexSetListener extends AnimatorListenerAdapter {
     final IntegralWallLayer layer;
-    final int index;
+    final int color;
 
-    IndexSetListener(IntegralWallLayer layer, int index) {
+    IndexSetListener(IntegralWallLayer layer, int color) {
         this.layer = layer;
-        this.index = index;
+        this.color = color;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         // btnColor only changes when the animation ends, also after a cancel. While it runs, the
-        // field keeps the previous index.
-        layer.btnColor = index;
+        // field keeps the previous colour.
+        layer.btnColor = color;
     }
 }

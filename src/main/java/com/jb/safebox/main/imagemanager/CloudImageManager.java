@@ -194,11 +194,11 @@ public class CloudImageManager {
 			LogUtil.logDebug("onEventUploaded " + eventMessages.title);
 			String title = new File(eventMessages.title).getName();
 			String path = eventMessages.title;
-			boolean uploadedImage = false;
+			boolean uploadSucceeded = false;
 			if (eventMessages.position == 2) {
-				uploadedImage = true;
+				uploadSucceeded = true;
 			} else {
-				uploadedImage = false;
+				uploadSucceeded = false;
 			}
 			if (!path.endsWith(".gosafebox")) {
 				if (path.startsWith(NetworkUtils.FOLDER_CACHE_DIR)) {
@@ -206,9 +206,9 @@ public class CloudImageManager {
 					ImageFolder folder = AppDataManager.getInstance()
 							.getImageFolderManager().findFolderByUuid(folderUUid);
 					if (folder != null) {
-						LogUtil.logDebug("uploadedFolder " + uploadedImage
+						LogUtil.logDebug("uploadedFolder " + uploadSucceeded
 								+ ",   " + folder.cloud);
-						folder.cloud = uploadedImage ? 1 : 0;
+						folder.cloud = uploadSucceeded ? 1 : 0;
 
 						AppDataManager.getInstance().getImageFolderManager()
 								.update((DbEntity) folder);
@@ -223,34 +223,34 @@ public class CloudImageManager {
 					.getImageFolderManager();
 			List<ImageItem> images = dataManager.getAllImages();
 
-			ImageItem uploadedImage1 = null;
+			ImageItem uploadedImage = null;
 			for (ImageItem image : images) {
 				// Matched by local encrypted path among images in state 1 only, so a repeated
 				// event for an image already set to 2 is ignored.
 				if (image.cloud == 1
 						&& eventMessages.title.equals(image.encryptPath)) {
-					uploadedImage1 = image;
+					uploadedImage = image;
 					break;
 				}
 			}
 
-			if (uploadedImage1 == null) {
+			if (uploadedImage == null) {
 				return;
 			}
 
-			LogUtil.logDebug("uploadedImage " + uploadedImage + ",  "
-					+ uploadedImage1.name);
+			LogUtil.logDebug("uploadedImage " + uploadSucceeded + ",  "
+					+ uploadedImage.name);
 
-			uploadedImage1.cloud = uploadedImage ? (short) 2 : (short) 0;
+			uploadedImage.cloud = uploadSucceeded ? (short) 2 : (short) 0;
 
-			dataManager.update((DbEntity) uploadedImage1);
-			if (uploadedImage) {
+			dataManager.update((DbEntity) uploadedImage);
+			if (uploadSucceeded) {
 				// These in-memory totals are not written to preferences here.
 				cloudImageCount++;
 				cloudImageSize += FileUtils.getFileSize(eventMessages.title);
 
 				// Uploads the folder name marker when the image's folder is still at cloud 0.
-				checkFolderEmpty(uploadedImage1);
+				checkFolderEmpty(uploadedImage);
 			}
 
 		}
@@ -293,7 +293,7 @@ public class CloudImageManager {
 				LogUtil.logDebug("doSync folderBean   " + folderBean.uuid);
 				List<Node> children = folder.getChildren();
 				if (children != null) {
-					sortByName(children);
+					sortByDate(children);
 				}
 				if (children != null && children.size() > 0) {
 					for (Node child : children) {
@@ -952,7 +952,7 @@ public class CloudImageManager {
 									.getImageFolderManager()
 									.update((DbEntity) image);
 
-							ImageTaskQueue.decryptImage(image);
+							ImageTaskQueue.rebuildPreview(image);
 						}
 
 						ImageLoader.getInstance().loadImage(image,
@@ -1035,8 +1035,8 @@ public class CloudImageManager {
 		}
 	}
 
-	public void sortByName(List<Node> mFileList) {
-		Collections.sort(mFileList, new DateComparator(this));
+	public void sortByDate(List<Node> files) {
+		Collections.sort(files, new DateComparator(this));
 	}
 
 	/**

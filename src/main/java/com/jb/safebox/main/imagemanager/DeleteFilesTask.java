@@ -16,10 +16,10 @@ class DeleteFilesTask implements Runnable {
 		try{
 			// Encrypted and preview paths are skipped when null; an exception stops the remaining deletions.
 			for(int i = 0 ; i < folder.images.size() ; i ++){
-				ImageRecord recode = (ImageRecord) folder.images.get(i) ;
-				new File(recode.notEncryptPath).delete() ;
-				if(recode.encryptPath != null) new File(recode.encryptPath).delete() ;
-				if(recode.encryptPreviewPath != null) new File(recode.encryptPreviewPath).delete() ;
+				ImageRecord record = (ImageRecord) folder.images.get(i) ;
+				new File(record.notEncryptPath).delete() ;
+				if(record.encryptPath != null) new File(record.encryptPath).delete() ;
+				if(record.encryptPreviewPath != null) new File(record.encryptPreviewPath).delete() ;
 			}
 		}catch(Throwable th){
 			th.printStackTrace() ;

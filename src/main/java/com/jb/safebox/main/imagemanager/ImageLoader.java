@@ -32,11 +32,11 @@ public class ImageLoader
 
     private ExecutorService executor = Executors.newFixedThreadPool(3);
     /**
-     * Both caches get a capacity of 32 * 1024 * 1024 = 33,554,432. Thumbnails use memoryCache and
-     * full-size loads use diskCache.
+     * Both caches get a capacity of 32 * 1024 * 1024 = 33,554,432. Thumbnails use thumbnailCache and
+     * full-size loads use fullImageCache.
      */
-    private BitmapCache memoryCache = new BitmapCache(32 * 1024 * 1024);
-    private BitmapCache diskCache = new BitmapCache(32 * 1024 * 1024);
+    private BitmapCache thumbnailCache = new BitmapCache(32 * 1024 * 1024);
+    private BitmapCache fullImageCache = new BitmapCache(32 * 1024 * 1024);
     private int thumbWidth = (int) (1 * CommonUtils.getDimenPixelSize(R.dimen.grid_image_width));
     private int thumbHeight = (int) (1 * CommonUtils.getDimenPixelSize(R.dimen.grid_image_height));
     private HashMap pending = new HashMap();
@@ -98,25 +98,25 @@ public class ImageLoader
         return util.encryptFile(src, out);
     }
 
-    public void loadImage(ImageItem item, ImageLoadCallback callback, boolean useAPI)
+    public void loadImage(ImageItem item, ImageLoadCallback callback, boolean cloudFallback)
     {
         // Full images are sampled toward the screen size.
-        loadInternal(item, callback, (int) (1 * NetworkUtils.getScreenWidth()), (int) (1 * NetworkUtils.getScreenHeight()), useAPI, false);
+        loadInternal(item, callback, (int) (1 * NetworkUtils.getScreenWidth()), (int) (1 * NetworkUtils.getScreenHeight()), cloudFallback, false);
     }
 
-    public void loadThumbnail(ImageItem item, ImageLoadCallback callback, boolean useAPI)
+    public void loadThumbnail(ImageItem item, ImageLoadCallback callback, boolean cloudFallback)
     {
-        loadInternal(item, callback, thumbWidth, thumbHeight, useAPI, true);
+        loadInternal(item, callback, thumbWidth, thumbHeight, cloudFallback, true);
     }
 
-    private void loadInternal(ImageItem item, ImageLoadCallback callback, int width, int height, boolean useApi, boolean thumbnail)
+    private void loadInternal(ImageItem item, ImageLoadCallback callback, int width, int height, boolean cloudFallback, boolean thumbnail)
     {
         if(item == null)
         {
             callback.onImageLoaded(item, null);
             return;
         }
-        BitmapCache cache = thumbnail ? memoryCache : diskCache;
+        BitmapCache cache = thumbnail ? thumbnailCache : fullImageCache;
         // On a cache hit the callback runs on the caller's thread. Otherwise it runs later, on a
         // pool thread or from the cloud path.
         Bitmap bitmap = cache.get(item);
@@ -126,15 +126,14 @@ public class ImageLoader
             return;
         }
 
-        // useApi becomes LoadTask.writeBack, which allows the cloud fallback when local decoding
-        // yields nothing.
-        executor.submit(new LoadTask(this, item, width, height, thumbnail, useApi, callback));
+        // cloudFallback allows loading from the cloud when local decoding yields nothing.
+        executor.submit(new LoadTask(this, item, width, height, thumbnail, cloudFallback, callback));
     }
 
     final Bitmap decodeBitmap(ImageItem item, int width, int height, boolean thumbnail)
     {
         Bitmap bitmap = null;
-        BitmapCache cache = thumbnail ? memoryCache : diskCache;
+        BitmapCache cache = thumbnail ? thumbnailCache : fullImageCache;
         try
         {
             bitmap = cache.get(item);

@@ -10,27 +10,27 @@ public class ImageStatReporter {
      */
     public static void reportFolderSource(String event, ImageFolder folder) {
         if (folder.type != 0) {
-            int cloudType = 0;
+            int sampleIndex = 0;
             switch (folder.type) {
                 case 100: {
-                    cloudType = 1;
+                    sampleIndex = 1;
                     break;
                 }
                 case 101: {
-                    cloudType = 2;
+                    sampleIndex = 2;
                     break;
                 }
                 case 102: {
-                    cloudType = 3;
+                    sampleIndex = 3;
                     break;
                 }
                 case 103: {
-                    cloudType = 4;
+                    sampleIndex = 4;
                     break;
                 }
             }
-            if (cloudType > 0) {
-                StatisticsManager.getInstance().trackEvent(event, new String[]{"", "", "" + cloudType});
+            if (sampleIndex > 0) {
+                StatisticsManager.getInstance().trackEvent(event, new String[]{"", "", "" + sampleIndex});
             }
         }
     }

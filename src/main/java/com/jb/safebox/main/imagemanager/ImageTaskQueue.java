@@ -241,7 +241,7 @@ public class ImageTaskQueue {
     /**
      * Queues a DeleteImageTask, which only rebuilds the encrypted preview.
      */
-    public static void decryptImage(ImageItem item) {
+    public static void rebuildPreview(ImageItem item) {
         enqueueTask(new DeleteImageTask(item));
         startEncryptService();
     }

@@ -15,17 +15,17 @@ class LoadTask implements Runnable
     final int width;
     final int height;
     final boolean thumbnail;
-    final boolean writeBack;
+    final boolean cloudFallback;
     final ImageLoader.ImageLoadCallback callback;
 
-    LoadTask(ImageLoader loader, ImageItem item, int width, int height, boolean thumbnail, boolean writeBack, ImageLoader.ImageLoadCallback callback)
+    LoadTask(ImageLoader loader, ImageItem item, int width, int height, boolean thumbnail, boolean cloudFallback, ImageLoader.ImageLoadCallback callback)
     {
         this.loader = loader;
         this.item = item;
         this.width = width;
         this.height = height;
         this.thumbnail = thumbnail;
-        this.writeBack = writeBack;
+        this.cloudFallback = cloudFallback;
         this.callback = callback;
     }
 
@@ -38,7 +38,7 @@ class LoadTask implements Runnable
         boolean deliverNow = true;
         // The cloud loaders return true when they take over delivery. The callback is then left to
         // them, so it is not called twice.
-        if(bitmap == null && writeBack)
+        if(bitmap == null && cloudFallback)
         {
             if(thumbnail)
             {

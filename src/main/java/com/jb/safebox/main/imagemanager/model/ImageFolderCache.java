@@ -147,12 +147,12 @@ public class ImageFolderCache extends DbStore
 	public void removeFolderImages(ImageFolderRecord folder)
 	{
 		//remove images in the folder
-		List<ImageRecord> item = new ArrayList<>(folder.images);
+		List<ImageRecord> images = new ArrayList<>(folder.images);
 		// Iterates over a copy; only the database rows are deleted, and folder.images keeps its
 		// entries.
-		for(int i = 0; i < item.size(); i++)
+		for(int i = 0; i < images.size(); i++)
 		{
-			delete((DbEntity) item.get(i));
+			delete((DbEntity) images.get(i));
 		}
 	}
 
@@ -208,13 +208,13 @@ public class ImageFolderCache extends DbStore
 	public ImageRecord findImage(long id)
 	{
 		// Linear search through every folder; returns null if no image has that id.
-		for(ImageFolderRecord fodler : (List<ImageFolderRecord>) folders)
+		for(ImageFolderRecord folder : (List<ImageFolderRecord>) folders)
 		{
-			if(fodler.images.size() == 0)
+			if(folder.images.size() == 0)
 			{
 				continue;
 			}
-			for(Iterator it = fodler.images.iterator(); it.hasNext();)
+			for(Iterator it = folder.images.iterator(); it.hasNext();)
 			{
 				ImageRecord record = (ImageRecord) it.next();
 				if(record.getId() == id)

@@ -39,7 +39,7 @@ public abstract class AlbumLoader implements Runnable {
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
               projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         // Rows whose path equals the notEncryptPath of a queued image are left out.
-        List<ImageItem> encrypetdImages = ImageTaskQueue.listQueuedImages();
+        List<ImageItem> queuedImages = ImageTaskQueue.listQueuedImages();
 
       // A null cursor skips the loop, so an empty list is delivered.
       while (null != cursor && cursor.moveToNext()) {
@@ -48,10 +48,9 @@ public abstract class AlbumLoader implements Runnable {
           continue;
         }
         boolean skip=false;
-          for (ImageItem item:encrypetdImages) {
+          for (ImageItem item:queuedImages) {
               //非加密的相片路径
-              String notEncriptPath = item.notEncryptPath;
-              if (path.equals(notEncriptPath)){
+              if (path.equals(item.notEncryptPath)){
                   skip = true;
               }
           }

@@ -123,12 +123,12 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
         // The last position is the placeholder from show. It opens the new-folder dialog instead
         // of selecting a folder.
         if (i == albums.size() - 1) {
-            showFolderPicker();
+            showNewFolderDialog();
         } else {
-            ImageFolder selectedFD = albums.get(i);
+            ImageFolder selectedFolder = albums.get(i);
             if (listener != null) {
                 // The selection is reported before the layer hides itself.
-                listener.onAlbumSelected(selectedFD);
+                listener.onAlbumSelected(selectedFolder);
             }
             StatisticsManager.getInstance().trackEvent("c000_ablum_choose", new String[0]);
             onBackPressed();
@@ -150,7 +150,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
         return true;
     }
 
-    public void showFolderPicker() {
+    public void showNewFolderDialog() {
         NewFolderDialog dialog = new NewFolderDialog();
         dialog.setListener(new NewAlbumCallback(this, dialog));
         dialog.show(getContext());

@@ -115,8 +115,8 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
         /**
          * two views, either of them should be visible
          */
-        boolean folderVisible = imagePanel.getVisibility() == View.VISIBLE;
-        if (folderVisible) {
+        boolean imagePanelVisible = imagePanel.getVisibility() == View.VISIBLE;
+        if (imagePanelVisible) {
             if (!exitSelectionMode() || force) {
                 imagePanel.setVisibility(View.GONE);
                 folderView.setVisibility(View.VISIBLE);
@@ -518,14 +518,14 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
     }
 
     public void showImportSuccessDialog() {
-        ConfirmDialog successDiaolog = new ConfirmDialog();
-        successDiaolog.setSingleButtonParams(
+        ConfirmDialog successDialog = new ConfirmDialog();
+        successDialog.setSingleButtonParams(
                 getResources().getString(R.string.image_success_import_dialog_title),
                 getResources().getString(R.string.image_success_import_dialog_content) +
                 getResources().getString(R.string.image_success_import_dialog_content_two),
                 getResources().getString(R.string.ok_str), 
-                new SuccessClickCallback(this, successDiaolog));
-        EventMessages.ViewEvent event = new EventMessages.ViewEvent(successDiaolog);
+                new SuccessClickCallback(this, successDialog));
+        EventMessages.ViewEvent event = new EventMessages.ViewEvent(successDialog);
         EventBus.getDefault().post(event);
 
         // imp event
@@ -703,14 +703,14 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
     }
     
     private void updateEncryptingTips() {
-        // The tips should show while tasks are pending. f == v means the visibility is out of
-        // step, so it is flipped and animated. Hiding starts 500 ms late.
-        boolean f = (finishedTasks >= totalTasks);
-        boolean v = (encryptingTips.getVisibility() == View.VISIBLE);
-        if (f == v) {
-            encryptingTips.setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-            Animation anim = ViewAnimations.slidePercent(!f, -1, 300);
-            if (f) {
+        // The tips should show while tasks are pending. allFinished == tipsVisible means the
+        // visibility is out of step, so it is flipped and animated. Hiding starts 500 ms late.
+        boolean allFinished = (finishedTasks >= totalTasks);
+        boolean tipsVisible = (encryptingTips.getVisibility() == View.VISIBLE);
+        if (allFinished == tipsVisible) {
+            encryptingTips.setVisibility(allFinished ? View.INVISIBLE : View.VISIBLE);
+            Animation anim = ViewAnimations.slidePercent(!allFinished, -1, 300);
+            if (allFinished) {
                 anim.setStartOffset(500);
             }
             encryptingTips.startAnimation(anim);

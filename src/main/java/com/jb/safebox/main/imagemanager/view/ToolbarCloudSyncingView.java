@@ -143,10 +143,10 @@ public class ToolbarCloudSyncingView extends FrameLayout {
         }
     }
     
-    private void setSyncing(boolean baru) {
+    private void setSyncing(boolean syncingNow) {
         // Posts only when the state changes.
-        if (baru != syncing) {
-            post(new CloudSyncSpinnerUpdater(this, baru));
+        if (syncingNow != syncing) {
+            post(new CloudSyncSpinnerUpdater(this, syncingNow));
         }
     }
 
