@@ -137,14 +137,14 @@ public class EventMessages {
     }
 
     public static class PurchaseEvent {
-        public Folder purchase;
-        public String sku;
+        public Folder root;
+        public String dir;
         /** System.nanoTime() when the listing was begun: a task takes only one begun after it asked. */
         public long listedAt;
 
-        public PurchaseEvent(Folder purchase, String sku) {
-            this.purchase = purchase;
-            this.sku = sku;
+        public PurchaseEvent(Folder root, String dir) {
+            this.root = root;
+            this.dir = dir;
         }
     }
 
@@ -299,10 +299,10 @@ public class EventMessages {
     }
 
     public static class ProgressEvent {
-        public int progress;
+        public int tabViewId;
 
-        public ProgressEvent(int progress) {
-            this.progress = progress;
+        public ProgressEvent(int tabViewId) {
+            this.tabViewId = tabViewId;
         }
     }
 

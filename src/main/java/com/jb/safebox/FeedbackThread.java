@@ -19,7 +19,7 @@ class FeedbackThread extends Thread {
     @Override
     public void run() {
         FeedbackManager.getInstance().init(application.getApplicationContext(),
-                NetworkUtils.serverMode, "20012",
+                NetworkUtils.CRASH_DIR, "20012",
                 "200");
         FeedbackManager.getInstance().setReportType(498);
     }

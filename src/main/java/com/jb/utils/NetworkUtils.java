@@ -27,7 +27,7 @@ public class NetworkUtils {
 	/**
 	 * Folder that crash reports are written to (FeedbackManager's report path); ends in "/".
 	 */
-	public static final String serverMode = ROOT_DIR + "crash/";
+	public static final String CRASH_DIR = ROOT_DIR + "crash/";
 
 	/**
 	 * Delay in ms before a tapped album or the back button takes effect in the photo picker.

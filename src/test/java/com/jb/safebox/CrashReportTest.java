@@ -49,7 +49,7 @@ public class CrashReportTest {
         Notification notification = shadowOf(nm).getNotification(CrashHandler.notificationId);
         Intent dialog = shadowOf(notification.contentIntent).getSavedIntent();
         File report = new File(dialog.getStringExtra("extra_report_file_name"));
-        assertEquals(new File(NetworkUtils.serverMode), report.getParentFile());
+        assertEquals(new File(NetworkUtils.CRASH_DIR), report.getParentFile());
         assertTrue(FileUtils.readFileToString(report).contains("vault broke"));
 
         // No consent: the first question cancelled, or the contact step left with "Don't send".

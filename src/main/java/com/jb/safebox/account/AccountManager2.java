@@ -753,17 +753,17 @@ public class AccountManager2 {
         public void onEventFetchData(EventMessages.PurchaseEvent evt) {
             // Only the CONFIG_DIR listing is handled. A null listing still counts as success with
             // no key.
-            if (StoragePaths.CONFIG_DIR.equals(evt.sku)) {
+            if (StoragePaths.CONFIG_DIR.equals(evt.dir)) {
                 EventBus.getDefault().unregister(this);
-                LogUtil.logDebug((Object) ("accountFetch= " + evt.purchase));
-                if (evt.purchase == null) {
+                LogUtil.logDebug((Object) ("accountFetch= " + evt.root));
+                if (evt.root == null) {
                     notifyResult(true, null);
                 } else {
                     String secretPath = null;
-                    if (evt.purchase.getChildren() != null) {
-                        evt.purchase.getChildren();
-                        for (int i = 0; i < evt.purchase.getChildren().size(); i++) { // 子文件、文件夹
-                            Node child = evt.purchase.getChildren().get(i);
+                    if (evt.root.getChildren() != null) {
+                        evt.root.getChildren();
+                        for (int i = 0; i < evt.root.getChildren().size(); i++) { // 子文件、文件夹
+                            Node child = evt.root.getChildren().get(i);
                             // break leaves only the inner loop, so a later "config" folder is
                             // searched too, and its "secret" wins.
                             if (child.isFolder() && "config".equals(child.getName())) {

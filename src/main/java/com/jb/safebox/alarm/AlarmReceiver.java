@@ -27,7 +27,7 @@ class AlarmReceiver extends BroadcastReceiver {
 
                     scheduler.tasks.remove(action);
                     if (task.repeatCount != 0) {
-                        scheduler.schedule(task.action, task.triggerTime, task.callback);
+                        scheduler.schedule(task.action, task.delay, task.callback);
                     }
                     if (task.repeatCount > 0) {
                         task.repeatCount--;

@@ -54,13 +54,13 @@ public final class AlarmScheduler {
                 }
                 String s = (String) iterator.next();
                 AlarmTask task = (AlarmTask) tasks.get(s);
-                setAlarm(task.action, task.triggerTime, task.callback);
+                setAlarm(task.action, task.delay, task.callback);
                 
             } while (true);
         }
     }
 
-    public void schedule(String action, long triggerTime, Runnable callback) {
+    public void schedule(String action, long delay, Runnable callback) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
 
@@ -73,19 +73,19 @@ public final class AlarmScheduler {
         }
         AlarmTask task = new AlarmTask(this);
         task.action = action;
-        task.triggerTime = triggerTime;
+        task.delay = delay;
         task.callback = callback;
         synchronized (lock) {
             tasks.put(action, task);
         }
         if (started) {
-            setAlarm(action, triggerTime, callback);
+            setAlarm(action, delay, callback);
         }
     }
 
-    public void setAlarm(String action, long triggerTime, Runnable callback) {
+    public void setAlarm(String action, long delay, Runnable callback) {
         try {
-            long triggerAtTime = System.currentTimeMillis() + triggerTime; 
+            long triggerAtTime = System.currentTimeMillis() + delay; 
 
             /* 携带Action创建一个Intent */
             Intent intent = new Intent(action);

@@ -5,7 +5,7 @@ class AlarmTask {
     final AlarmScheduler owner;
     public String action;
     public Runnable callback;
-    public long triggerTime;
+    public long delay;
 
     public int repeatCount;
 

@@ -143,18 +143,17 @@ public class WorkspaceLayer extends DrawerLayout implements DrawerLayout.DrawerL
         closeDrawer(Gravity.LEFT);
         for (int i = workspaceContainer.getChildCount() - 1; i >= 0; i--) {
             View child = workspaceContainer.getChildAt(i);
-            if (child instanceof WorkspaceChild && ((WorkspaceChild) child).matchesTab(event.progress)) {
+            if (child instanceof WorkspaceChild && ((WorkspaceChild) child).matchesTab(event.tabViewId)) {
                 // A child handled the switch itself.
                 return;
             }
         }
-        // event.progress is treated as a view id. The matching child is shown and activated, and
-        // every other child is hidden and deactivated. With no matching id, all children end up
-        // hidden.
+        // The child with the id event.tabViewId is shown and activated, and every other child is
+        // hidden and deactivated. With no matching id, all children end up hidden.
         for (int i = workspaceContainer.getChildCount() - 1; i >= 0; i--) {
             View child = workspaceContainer.getChildAt(i);
             if (child instanceof WorkspaceChild) {
-                if (child.getId() == event.progress) {
+                if (child.getId() == event.tabViewId) {
                     child.setVisibility(View.VISIBLE);
                     ((WorkspaceChild) child).setActive(true);
                 } else {

@@ -145,15 +145,15 @@ public class CloudImageManager {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventFetch(PurchaseEvent eventMessages) {
 		LogUtil.logDebug("onEventFetch");
-		if (StoragePaths.IMAGES_DIR.equals(eventMessages.sku)) {
+		if (StoragePaths.IMAGES_DIR.equals(eventMessages.dir)) {
 
 			List<Node> cloudFiles = new ArrayList<Node>();
 			// Only the first child of the listing is used as the root, and its children become the
 			// cloud entries. A null purchase leaves the list empty and resets both totals to 0.
-			if (eventMessages.purchase instanceof Folder
-					&& eventMessages.purchase.getChildren() != null
-					&& eventMessages.purchase.getChildren().size() > 0) {
-				final Node rootFolder = (Node) eventMessages.purchase.getChildren()
+			if (eventMessages.root instanceof Folder
+					&& eventMessages.root.getChildren() != null
+					&& eventMessages.root.getChildren().size() > 0) {
+				final Node rootFolder = (Node) eventMessages.root.getChildren()
 						.get(0);
 
 				if (rootFolder instanceof Folder) {
@@ -161,12 +161,12 @@ public class CloudImageManager {
 				}
 			}
 
-			if (eventMessages.purchase == null) {
+			if (eventMessages.root == null) {
 				cloudImageCount = 0;
 				cloudImageSize = 0;
 			} else {
-				cloudImageCount = eventMessages.purchase.getFileCount();
-				cloudImageSize = eventMessages.purchase.getTotalSize();
+				cloudImageCount = eventMessages.root.getFileCount();
+				cloudImageSize = eventMessages.root.getTotalSize();
 			}
 			PreferenceHelper
 					.getInstance("default_preference_file")

@@ -233,12 +233,12 @@ public class PasswordSync {
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
             // Listings for other folders arrive as the same event type and are ignored here, as is
             // one begun before this task asked (another task's, older than the cloud).
-            if (!event.sku.equals(StoragePaths.PASSWORD_DIR) || event.listedAt < asked) {
+            if (!event.dir.equals(StoragePaths.PASSWORD_DIR) || event.listedAt < asked) {
                 return;
             }
             LogUtil.logDebug("DeleteTask onEventAWSFetchData getAccountKey\uff1a" + bean.getKey());
             EventBus.getDefault().unregister(this);
-            Folder dir = event.purchase;
+            Folder dir = event.root;
             // Without a listing nothing is deleted.
             if (dir == null) {
                 return;
@@ -280,10 +280,10 @@ public class PasswordSync {
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
             // Listings for other folders arrive as the same event type and are ignored here, as is
             // one begun before this task asked (another task's, older than the cloud).
-            if (!event.sku.equals(StoragePaths.PASSWORD_DIR) || event.listedAt < asked) {
+            if (!event.dir.equals(StoragePaths.PASSWORD_DIR) || event.listedAt < asked) {
                 return;
             }
-            Folder dir = event.purchase;
+            Folder dir = event.root;
             if (dir != null) {
                 EventBus.getDefault().unregister(this);
                 folders:
@@ -463,9 +463,9 @@ public class PasswordSync {
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
             // Listings for other folders arrive as the same event type and are ignored here, as is
             // one begun before this task asked (another task's, older than the cloud).
-            if (event.sku.equals(StoragePaths.PASSWORD_DIR) && event.listedAt >= asked) {
+            if (event.dir.equals(StoragePaths.PASSWORD_DIR) && event.listedAt >= asked) {
                 LogUtil.logDebug("onEventAWSFetchDownloadSyncData");
-                Folder dir = event.purchase;
+                Folder dir = event.root;
                 EventBus.getDefault().unregister(this);
                 if (dir != null) {
                     Iterator folderIterator = dir.getChildren().iterator();
@@ -589,9 +589,9 @@ public class PasswordSync {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventAWSFetchData(EventMessages.PurchaseEvent event) {
-            if (event.sku.equals(StoragePaths.PASSWORD_DIR) && event.listedAt >= asked) {
+            if (event.dir.equals(StoragePaths.PASSWORD_DIR) && event.listedAt >= asked) {
                 LogUtil.logDebug("UploadSyncTask onEventAWSFetchData");
-                Folder dir = event.purchase;
+                Folder dir = event.root;
                 EventBus.getDefault().unregister(this);
                 // A missing listing or a state of 0 skips the comparison and uploads straight away
                 // (else branch). A listing without a "password" folder returns below without

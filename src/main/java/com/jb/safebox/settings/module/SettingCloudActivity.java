@@ -217,11 +217,11 @@ public class SettingCloudActivity extends SettingBaseActivity implements View.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAWSImage(EventMessages.PurchaseEvent purchaseEvent) {
-        if (StoragePaths.IMAGES_DIR.equals(purchaseEvent.sku)) {
+        if (StoragePaths.IMAGES_DIR.equals(purchaseEvent.dir)) {
             long sumSize = 0;
             // A missing purchase counts as size 0.
-            if (purchaseEvent.purchase != null) {
-                sumSize = purchaseEvent.purchase.getSize();
+            if (purchaseEvent.root != null) {
+                sumSize = purchaseEvent.root.getSize();
             }
             // sumSize >> 10 divides by 1024 and drops the remainder, e.g. 5000 >> 10 = 4.
             UserProfileManager.fetchProfile(new CloudDownloadCallback(this, sumSize >> 10));

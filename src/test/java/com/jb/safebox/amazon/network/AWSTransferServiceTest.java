@@ -55,8 +55,8 @@ public class AWSTransferServiceTest {
 
     @Subscribe
     public void on(EventMessages.PurchaseEvent e) {
-        listing = e.purchase;
-        events.add("list " + e.sku);
+        listing = e.root;
+        events.add("list " + e.dir);
     }
 
     @Subscribe
