@@ -80,7 +80,7 @@ public class LauncherBaseActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onResume() {
-		LogUtil.logAlpha((Object) ("onResume finish all= " + finishAll));
+		LogUtil.logAlpha("onResume finish all= " + finishAll);
 
 		if (finishAll) {
 			super.onResume();

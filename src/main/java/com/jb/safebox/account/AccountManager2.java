@@ -755,7 +755,7 @@ public class AccountManager2 {
             // no key.
             if (StoragePaths.CONFIG_DIR.equals(evt.dir)) {
                 EventBus.getDefault().unregister(this);
-                LogUtil.logDebug((Object) ("accountFetch= " + evt.root));
+                LogUtil.logDebug("accountFetch= " + evt.root);
                 if (evt.root == null) {
                     notifyResult(true, null);
                 } else {

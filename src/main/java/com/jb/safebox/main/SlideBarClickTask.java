@@ -12,7 +12,6 @@ import com.jb.safebox.amazon.api.AmazonApi;
 import com.jb.safebox.settings.module.SettingMainActivity;
 import com.jb.safebox.settings.module.SettingVipActivity;
 import com.jb.utils.AppUtils;
-import com.jb.utils.http.HttpCallback;
 import com.jb.utils.view.OverlayManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,7 +64,7 @@ class SlideBarClickTask implements Runnable {
                     SlideBarView.showLoginTipsDialog(-1);
                 } else {
                     OverlayManager.getInstance().showOverlayDefault(R.id.layer_account_center);
-                    AmazonApi.createStorage((HttpCallback) null);
+                    AmazonApi.createStorage(null);
                 }
                 break;
             case R.id.vip_logo: {

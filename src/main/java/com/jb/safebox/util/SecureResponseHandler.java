@@ -21,9 +21,9 @@ class SecureResponseHandler implements HttpCallback {
     
     @Override
     public void onSuccess(String str) {
-        LogUtil.logAlpha((Object) ("str= " + str));
+        LogUtil.logAlpha("str= " + str);
         String strDecrypt = owner.securityManager.decryptSecret(str);
-        LogUtil.logAlpha((Object) ("strDecrypt= " + strDecrypt));
+        LogUtil.logAlpha("strDecrypt= " + strDecrypt);
         try {
             JSONObject jsonObject = new JSONObject(strDecrypt);
             int status = jsonObject.optInt("status", -1);
@@ -51,11 +51,11 @@ class SecureResponseHandler implements HttpCallback {
      * @return true if key error has been handled
      */
     private boolean handleKeyError(int status) {
-        LogUtil.logAlpha((Object) ("onSecurityKeyError  status=  " + status));
+        LogUtil.logAlpha("onSecurityKeyError  status=  " + status);
         // These statuses trigger a key refresh; any other status is left to the caller.
         if ((status == 403) || (status == 40021) || (status == 40023) || (status == 40020)) {                
             retryCount++;
-            LogUtil.logAlpha((Object) ("onSecurityKeyError  try update SecretKey=  " + retryCount));
+            LogUtil.logAlpha("onSecurityKeyError  try update SecretKey=  " + retryCount);
             // The first key error retries; the second one reports failure, so a request is resent
             // at most once.
             if (retryCount >= 2) {
@@ -80,7 +80,7 @@ class SecureResponseHandler implements HttpCallback {
     public void onFailure(int status, int reason, String description) {
         // HTTP failures go through the same key-error check as decoded statuses.
         if (!handleKeyError(status)) {
-            LogUtil.logDebug((Object) "doSecretHttp fail");
+            LogUtil.logDebug("doSecretHttp fail");
             if (params.listener != null) {
                 params.listener.onFailure(status, reason, description);
             }

@@ -44,7 +44,7 @@ public class OverlayManager {
     }
 
     public void showOverlayDefault(final int id) {
-        showOverlay(id, (OverlayOptions) null);
+        showOverlay(id, null);
     }
 
     /**

@@ -31,7 +31,6 @@ import com.jb.utils.LogUtil;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.PreferenceHelper;
 import com.jb.utils.ToastUtils;
-import com.jb.utils.db.DbEntity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,7 +152,7 @@ public class CloudImageManager {
 			if (eventMessages.root instanceof Folder
 					&& eventMessages.root.getChildren() != null
 					&& eventMessages.root.getChildren().size() > 0) {
-				final Node rootFolder = (Node) eventMessages.root.getChildren()
+				final Node rootFolder = eventMessages.root.getChildren()
 						.get(0);
 
 				if (rootFolder instanceof Folder) {
@@ -211,7 +210,7 @@ public class CloudImageManager {
 						folder.cloud = uploadSucceeded ? 1 : 0;
 
 						AppDataManager.getInstance().getImageFolderManager()
-								.update((DbEntity) folder);
+								.update(folder);
 
 					}
 				}
@@ -243,7 +242,7 @@ public class CloudImageManager {
 
 			uploadedImage.cloud = uploadSucceeded ? (short) 2 : (short) 0;
 
-			dataManager.update((DbEntity) uploadedImage);
+			dataManager.update(uploadedImage);
 			if (uploadSucceeded) {
 				// These in-memory totals are not written to preferences here.
 				cloudImageCount++;
@@ -408,7 +407,7 @@ public class CloudImageManager {
 
 						localFolder.folderName = cloudFolder.folderName;
 
-						dataManager.update((DbEntity) localFolder);
+						dataManager.update(localFolder);
 
 						EventBus.getDefault().post(
 								new ImageLoadEvent(localFolder, 2));
@@ -447,7 +446,7 @@ public class CloudImageManager {
 								.equals(localImage.encryptCloudPath)) {
 							// update cloudpath
 							localImage.encryptCloudPath = cloudImage.encryptCloudPath;
-							dataManager.update((DbEntity) localImage);
+							dataManager.update(localImage);
 							toDelete = false;
 						}
 						break;
@@ -475,7 +474,7 @@ public class CloudImageManager {
 					if(localImage2.cloud != 2){
 						// update db
 						localImage2.cloud = 2;
-						dataManager.update((DbEntity) localImage2);
+						dataManager.update(localImage2);
 					}
 
 					toAdd = false;
@@ -533,7 +532,7 @@ public class CloudImageManager {
 								new ImageLoadEvent(folder, 1));
 					} else {
 						folder.cloud = 0;
-						dataManager.update((DbEntity) folder);
+						dataManager.update(folder);
 					}
 				}
 			}
@@ -661,7 +660,7 @@ public class CloudImageManager {
 			image.cloud = 1;
 			image.encryptCloudPath = StoragePaths.IMAGES_DIR + cloudPath;
 			AppDataManager.getInstance().getImageFolderManager()
-					.update((DbEntity) image);
+					.update(image);
 		}
 	}
 
@@ -823,7 +822,7 @@ public class CloudImageManager {
 						// save path to image
 						image.encryptPreviewPath = localPath;
 						AppDataManager.getInstance().getImageFolderManager()
-								.update((DbEntity) image);
+								.update(image);
 					
 						ImageLoader.getInstance().loadThumbnail(image,
 								new PreviewCallback(this), false);
@@ -950,7 +949,7 @@ public class CloudImageManager {
 							image.encryptPath = localPath;
 							AppDataManager.getInstance()
 									.getImageFolderManager()
-									.update((DbEntity) image);
+									.update(image);
 
 							ImageTaskQueue.rebuildPreview(image);
 						}
@@ -1049,8 +1048,8 @@ public class CloudImageManager {
 		} else if (node instanceof Folder) {
 			Folder f = (Folder) node;
 			if (f.getChildren() != null) {
-				for (int i = 0; i < ((Folder) node).getChildren().size(); i++) {
-					deleteCloudItem((Node) ((Folder) node).getChildren().get(i));
+				for (int i = 0; i < f.getChildren().size(); i++) {
+					deleteCloudItem(f.getChildren().get(i));
 				}
 			}
 		}

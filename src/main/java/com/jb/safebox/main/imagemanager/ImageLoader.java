@@ -15,7 +15,6 @@ import com.jb.utils.FileUtils;
 import com.jb.utils.LogUtil;
 import com.jb.utils.NetworkUtils;
 import com.jb.utils.cache.BitmapCache;
-import com.jb.utils.db.DbEntity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -37,8 +36,8 @@ public class ImageLoader
      */
     private BitmapCache thumbnailCache = new BitmapCache(32 * 1024 * 1024);
     private BitmapCache fullImageCache = new BitmapCache(32 * 1024 * 1024);
-    private int thumbWidth = (int) (1 * CommonUtils.getDimenPixelSize(R.dimen.grid_image_width));
-    private int thumbHeight = (int) (1 * CommonUtils.getDimenPixelSize(R.dimen.grid_image_height));
+    private int thumbWidth = CommonUtils.getDimenPixelSize(R.dimen.grid_image_width);
+    private int thumbHeight = CommonUtils.getDimenPixelSize(R.dimen.grid_image_height);
     private HashMap pending = new HashMap();
 
     public interface ImageLoadCallback
@@ -101,7 +100,7 @@ public class ImageLoader
     public void loadImage(ImageItem item, ImageLoadCallback callback, boolean cloudFallback)
     {
         // Full images are sampled toward the screen size.
-        loadInternal(item, callback, (int) (1 * NetworkUtils.getScreenWidth()), (int) (1 * NetworkUtils.getScreenHeight()), cloudFallback, false);
+        loadInternal(item, callback, NetworkUtils.getScreenWidth(), NetworkUtils.getScreenHeight(), cloudFallback, false);
     }
 
     public void loadThumbnail(ImageItem item, ImageLoadCallback callback, boolean cloudFallback)
@@ -161,7 +160,7 @@ public class ImageLoader
                                 // encrypted file is tried next.
                                 FileUtils.deleteFile(item.encryptPreviewPath);
                                 item.encryptPreviewPath = "";
-                                AppDataManager.getInstance().getImageFolderManager().update((DbEntity) item);
+                                AppDataManager.getInstance().getImageFolderManager().update(item);
                             }
                         }
                         if(bitmap == null && !TextUtils.isEmpty(item.encryptPath))

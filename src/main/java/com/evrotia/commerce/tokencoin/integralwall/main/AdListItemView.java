@@ -103,7 +103,7 @@ public class AdListItemView extends FrameLayout implements View.OnClickListener 
 		openButton.setOnClickListener(this);
 
 		// 评分、大小和下载量三个标签的初始化
-		ratingBar.setRating((float) appData.getRating());
+		ratingBar.setRating(appData.getRating());
 		sizeView.setText("" + appData.getAppSize());
 		downloadView.setText("" + appData.getDownloadCount());
 

@@ -50,7 +50,7 @@ public class ImageDataManager extends DbStore {
                 ImageItem image = new ImageItem();
                 image.readFromCursor(cursor);
                 attachToFolder(image);
-                LogUtil.logDebug((Object) ("load cloud= " + image.cloud));
+                LogUtil.logDebug("load cloud= " + image.cloud);
                 //处理uuid
                 if (image.ensureUuid()) {
                     update(image);

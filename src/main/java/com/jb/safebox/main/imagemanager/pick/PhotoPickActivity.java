@@ -173,7 +173,7 @@ public class PhotoPickActivity extends LauncherBaseActivity implements View.OnCl
         // Clicks are ignored while an album switch is still pending.
         if (albumLoading) return;
         if (parent == photoGrid) {
-            Photo photo = (Photo) photos.get(position);
+            Photo photo = photos.get(position);
             PhotoItemView photoItemView = (PhotoItemView) view;
             if (selectedPhotos.contains(photo)) {
                 selectedPhotos.remove(photo);
@@ -188,7 +188,7 @@ public class PhotoPickActivity extends LauncherBaseActivity implements View.OnCl
             // Replaces the grid contents with the chosen album's photos. LoadAlbumTask runs after
             // DELAY_MS, and albumLoading blocks further input until then.
             photos.clear();
-            photos.addAll(((PhotoAlbum) this.albums.get(position)).photos);
+            photos.addAll(this.albums.get(position).photos);
             this.photoAdapter.notifyDataSetChanged();
             this.albumLoading = true;
             LauncherApplication.postDelayed(new LoadAlbumTask(this), NetworkUtils.DELAY_MS);

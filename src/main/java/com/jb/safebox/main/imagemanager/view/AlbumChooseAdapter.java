@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jb.safebox.R;
-import com.jb.safebox.main.imagemanager.db.ImageFolder;
 import com.jb.utils.CommonUtils;
 
 /**
@@ -57,7 +56,7 @@ class AlbumChooseAdapter extends BaseAdapter {
       cell.setText(R.string.new_image_folder_title);
       cell.setCompoundDrawablesWithIntrinsicBounds(R.drawable.folder_pick_new_folder, 0, 0, 0);
     } else {
-      cell.setText(((ImageFolder) layer.albums.get(position)).getDisplayName());
+      cell.setText(layer.albums.get(position).getDisplayName());
       cell.setCompoundDrawablesWithIntrinsicBounds(R.drawable.folder_pick_old_folder, 0, 0, 0);
     }
     return cell;

@@ -83,7 +83,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
         // Repeated hide requests start only one slide-out animation.
         if (false == dismissing) {
             dismissing = true;
-            ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager((Layer) this);
+            ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager(this);
             layerManager.showLayer(R.id.layer_protect);
             // 动画隐藏列表
             AnimationSet animation = ViewAnimations.fadeSlide(false, 0, CommonUtils.dpToPxInt(30), 200);
@@ -95,7 +95,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
 
     @Override
     public boolean onBackPressed() {
-        ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager((Layer) this);
+        ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager(this);
         layerManager.hideLayer(R.id.layer_album_choose);
         return true;
     }

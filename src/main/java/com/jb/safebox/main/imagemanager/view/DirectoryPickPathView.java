@@ -56,7 +56,7 @@ public class DirectoryPickPathView extends FrameLayout implements View.OnClickLi
 			// DCIM], root-most first.
 			if( TextUtils.isEmpty( path.getName() ) )
 				break;
-			LogUtil.logDebug( (Object) ( "add Path= " + path.getName() ) );
+			LogUtil.logDebug( "add Path= " + path.getName() );
 			pathes.add( 0, path );
 			path = path.getParentFile();
 		}

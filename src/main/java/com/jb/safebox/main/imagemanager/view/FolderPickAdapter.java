@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.jb.safebox.R;
-import com.jb.safebox.main.imagemanager.db.ImageFolder;
 
 /**
  * Folder picker adapter. Position 0 is always the "new album" cell, so whatever layer.folders
@@ -46,7 +45,7 @@ class FolderPickAdapter extends BaseAdapter {
     if (position == 0) {
       cell.setPreview(layer.newFolderIcon, layer.getContext().getString(R.string.folder_pick_new_album));
     } else {
-      cell.setInfo((ImageFolder) layer.folders.get(position));
+      cell.setInfo(layer.folders.get(position));
     }
     return cell;
   }

@@ -1,6 +1,5 @@
 package com.jb.safebox.main.imagemanager.view;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 import com.jb.safebox.R;
@@ -24,6 +23,6 @@ class FolderPickAnimListener extends AnimationEndListener {
   @Override
   public void onAnimationEnd(Animation animation) {
     layerManager.hideLayer(R.id.layer_protect);
-    layerManager.dismissView((View) layer);
+    layerManager.dismissView(layer);
   }
 }

@@ -120,7 +120,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 	@Override
 	public boolean hide( Layer.LayerAnimationCallback callback )
 	{
-		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager( (Layer) this );
+		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager( this );
 		layerManager.showLayer( R.id.layer_protect );
 		// 动画隐藏列表
 		AnimationSet animation = ViewAnimations.fadeSlide( false, 0, CommonUtils.dpToPxInt( 30 ), 200 );
@@ -132,7 +132,7 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 	@Override
 	public boolean onBackPressed()
 	{
-		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager( (Layer) this );
+		ViewLayerManager layerManager = ViewLayerManager.obtainLayerManager( this );
 		layerManager.hideLayer( R.id.layer_folder_pick );
 		return true;
 	}

@@ -178,7 +178,7 @@ public class ImageFolderInfoLayer extends FrameLayoutBlackMask implements View.O
     public void onFadeEnd(int to) {
         // Only a fade ending at 0 removes the view; any other target leaves it attached.
         if (to == 0)
-            ViewLayerManager.getInstance().dismissView((View) this);
+            ViewLayerManager.getInstance().dismissView(this);
     }
 
     private void confirmDecrypt(final String name) {

@@ -19,7 +19,6 @@ import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.statistics.StatisticsManager;
 import com.jb.utils.KeyboardUtils;
 import com.jb.utils.ToastUtils;
-import com.jb.utils.db.DbEntity;
 import com.jb.utils.view.Layer;
 import com.jb.utils.view.ViewLayerManager;
 
@@ -117,7 +116,7 @@ public class ImageFolderRenameLayer extends RelativeLayout implements View.OnCli
                 folder.folderName = text.toString();
                 // The flag is set before update so it is stored together with the new name.
                 folder.renamed = 1;
-                AppDataManager.getInstance().getImageFolderManager().update((DbEntity) folder);
+                AppDataManager.getInstance().getImageFolderManager().update(folder);
 
                 // ImageFolderInfoLayer refreshes when this event carries the same folder object it
                 // is showing.

@@ -1,6 +1,5 @@
 package com.jb.safebox.main.imagemanager.view;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 import com.jb.safebox.R;
@@ -21,7 +20,7 @@ class LayerAnimationListener extends AnimationEndListener {
         // Hides the protect layer, then removes the view, and clears dismissing only after the
         // view is gone.
         lm.hideLayer(R.id.layer_protect);
-        lm.dismissView((View) layer);
+        lm.dismissView(layer);
         layer.dismissing = false;
     }
 }

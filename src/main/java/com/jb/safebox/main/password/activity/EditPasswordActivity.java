@@ -118,7 +118,7 @@ public class EditPasswordActivity extends LauncherBaseActivity implements View.O
      * unchanged.
      */
     private void findAccount(long accountId) {
-        for (UrlAccount item : (List<UrlAccount>) UrlAccountHelper.getAccounts()) {
+        for (UrlAccount item : UrlAccountHelper.getAccounts()) {
             if (item.getId() == accountId) {
                 account = item;
                 break;

@@ -1,6 +1,5 @@
 package com.jb.safebox.main.password.teaching;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 import com.jb.utils.view.AnimationEndListener;
@@ -17,6 +16,6 @@ class HideLayerListener extends AnimationEndListener {
 	}
 
 	@Override public void onAnimationEnd(Animation animation) {
-		ViewLayerManager.getInstance().dismissView((View) layer);
+		ViewLayerManager.getInstance().dismissView(layer);
 	}
 }

@@ -1,6 +1,5 @@
 package com.jb.safebox.main.password.view;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 import com.jb.utils.view.AnimationEndListener;
@@ -29,6 +28,6 @@ class FadeOutAnimationListener extends AnimationEndListener {
     public void onAnimationEnd(Animation animation) {
 		
         URLAccountInfoLayer.sIsAnim = false;
-        ViewLayerManager.getInstance().dismissView((View)layer);
+        ViewLayerManager.getInstance().dismissView(layer);
     }
 }

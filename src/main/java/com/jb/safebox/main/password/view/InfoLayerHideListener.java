@@ -3,7 +3,6 @@ package com.jb.safebox.main.password.view;
 import android.view.animation.Animation;
 
 import com.jb.utils.view.AnimationEndListener;
-import android.view.View;
 
 import com.jb.utils.view.ViewLayerManager;
 
@@ -27,6 +26,6 @@ class InfoLayerHideListener extends AnimationEndListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         URLAccountInfoLayer.sIsAnim = false;
-        ViewLayerManager.getInstance().dismissView((View) layer);
+        ViewLayerManager.getInstance().dismissView(layer);
     }
 }
