@@ -52,7 +52,7 @@ public class AppUtils {
 		boolean result = false;
 		if (context != null && pkgName != null) {
 			try {
-				context.getPackageManager().getPackageInfo(pkgName, 1024);
+				context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SHARED_LIBRARY_FILES);
 				result = true;
 			} catch(PackageManager.NameNotFoundException pnfe) {
 			} catch (Exception e) {

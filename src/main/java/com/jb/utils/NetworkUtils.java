@@ -37,7 +37,7 @@ public class NetworkUtils {
 	/**
 	 * True from Android 6.0 (API 23), where dangerous permissions are asked at run time.
 	 */
-	public static final boolean needsRuntimePermission = Build.VERSION.SDK_INT >= 23;
+	public static final boolean needsRuntimePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
 	/**
 	 * When true, the in-app browser does not show its error page for a host lookup error (-2).

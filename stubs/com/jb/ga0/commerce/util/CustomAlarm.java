@@ -59,7 +59,7 @@ public class CustomAlarm {
 		Intent intent = new Intent(action);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_ALARM_ID, alarmId);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		return PendingIntent.getBroadcast(context, alarmId, intent, flags);
@@ -74,7 +74,7 @@ public class CustomAlarm {
 				}
 			};
 			IntentFilter filter = new IntentFilter(action);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);

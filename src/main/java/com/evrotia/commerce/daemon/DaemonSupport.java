@@ -12,6 +12,6 @@ public class DaemonSupport {
      * side could bring the other back: the daemon does not run there.
      */
     public static boolean isNotSupportDaemon() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

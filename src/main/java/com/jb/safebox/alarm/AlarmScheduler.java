@@ -66,7 +66,7 @@ public final class AlarmScheduler {
 
         // The alarms are the app's own broadcasts, so the receiver is not exported (the flag is
         // required from API 33 on).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);
@@ -93,7 +93,7 @@ public final class AlarmScheduler {
 
             /* 通过Intent创建一个PendingIntent */
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
            
             alarmManager.set(AlarmManager.RTC, triggerAtTime, pendingIntent);
             synchronized (lock) {

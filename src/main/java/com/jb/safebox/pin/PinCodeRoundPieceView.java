@@ -16,7 +16,7 @@ public class PinCodeRoundPieceView extends View {
     private final int animDuration = 100;
     private final int pieceCount = 6;
     private final int angleStep = 360 / pieceCount;
-    private ValueTween[] pieces = new ValueTween[6];
+    private ValueTween[] pieces = new ValueTween[pieceCount];
 
     public PinCodeRoundPieceView(Context context) {
         super(context);
@@ -73,7 +73,7 @@ public class PinCodeRoundPieceView extends View {
             pinDrawable.setAlpha((int) (pin.getValue() * 255));
             pinDrawable.draw(canvas);
             canvas.translate(0, h);
-            canvas.rotate(60);
+            canvas.rotate(angleStep);
         }
     }
 

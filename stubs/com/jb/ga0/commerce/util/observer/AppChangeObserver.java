@@ -60,7 +60,7 @@ public class AppChangeObserver {
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 			filter.addDataScheme("package");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);

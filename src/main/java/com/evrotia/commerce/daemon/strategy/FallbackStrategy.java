@@ -32,7 +32,7 @@ public class FallbackStrategy extends DefaultStrategy {
     static void scheduleWake(Context context, String serviceName, int intervalSeconds) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context.getPackageName(), serviceName));
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent operation = PendingIntent.getService(context, serviceName.hashCode(), intent,
                 flags | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

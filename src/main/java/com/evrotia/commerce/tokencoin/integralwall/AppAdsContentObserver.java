@@ -28,9 +28,9 @@ class AppAdsContentObserver extends ContentObserver {
         // Ignore changes made by this process itself
         if (info != null && info.getCallerName() != null && !info.getCallerName().equals(TokenCoinProvider.getCallerName(owner.context))) {
             switch (TokenCoinProvider.URI_MATCHER.match(info.getUri())) {
-                // Only match code 1 is handled. The query and merge run on TaskRunner rather
-                // than the observer's thread.
-                case 1:
+                // Only the ads state table is handled. The query and merge run on TaskRunner
+                // rather than the observer's thread.
+                case TokenCoinProvider.CODE_APP_ADS_STATE:
                     TaskRunner.execute(new ProviderChangeTask(this, info));
                     break;
             }

@@ -583,7 +583,7 @@ public class CloudImageManager {
 					folder.uuid
 							+ "/"
 							+ CommonUtils.base64EncodeString(folder.folderName)
-							+ ".safeboxfoldername");
+							+ FOLDER_SUFFIX);
 		}
 	}
 
@@ -596,13 +596,13 @@ public class CloudImageManager {
 					+ folder.uuid
 					+ "/"
 					+ CommonUtils.base64EncodeString(folder.folderName)
-					+ ".safeboxfoldername";
+					+ FOLDER_SUFFIX;
 
 			String newPath = StoragePaths.IMAGES_DIR
 					+ folder.uuid
 					+ "/"
 					+ CommonUtils.base64EncodeString(newName)
-					+ ".safeboxfoldername";
+					+ FOLDER_SUFFIX;
 
 			TransferCommands.enqueueRename(LauncherApplication.getInstance(), oldPath,
 					newPath);
@@ -614,7 +614,7 @@ public class CloudImageManager {
 
 			String path = StoragePaths.IMAGES_DIR + folder.uuid + "/"
 					+ CommonUtils.base64EncodeString(folder.folderName)
-					+ ".safeboxfoldername";
+					+ FOLDER_SUFFIX;
 			TransferCommands.enqueueDelete(LauncherApplication.getInstance(), path);
 
 		}

@@ -45,27 +45,27 @@ public class DeskSettingItemView extends RelativeLayout implements View.OnClickL
         // array's order.
         TypedArray typedArray = appContext.obtainStyledAttributes(attrs, R.styleable.DeskSettingItemView);
 
-        titleResId = typedArray.getResourceId(5, 0);
-        summaryResId = typedArray.getResourceId(12, 0);
+        titleResId = typedArray.getResourceId(R.styleable.DeskSettingItemView_deskItemTitle, 0);
+        summaryResId = typedArray.getResourceId(R.styleable.DeskSettingItemView_deskItemSummary, 0);
 
-        Drawable img = typedArray.getDrawable(0);
+        Drawable img = typedArray.getDrawable(R.styleable.DeskSettingItemView_deskItemIcon);
 
         int titleColor = typedArray.getColor(
-                3,
+                R.styleable.DeskSettingItemView_deskItemTitleColor,
                 getResources().getColor(R.color.desk_setting_item_title_color));
         float titleTextSize = typedArray.getDimension(
-                1,
+                R.styleable.DeskSettingItemView_deskItemTitleSize,
                 context.getResources().getDimension(R.dimen.desk_setting_item_title_text_default_size));
         int summaryTextColor = typedArray.getColor(
-                11,
+                R.styleable.DeskSettingItemView_deskItemSummaryColor,
                 context.getResources().getColor(R.color.desk_setting_item_summary_color));
         float summaryTextSize = typedArray.getDimension(
-                10,
+                R.styleable.DeskSettingItemView_deskItemSummarySize,
                 context.getResources().getDimension(R.dimen.desk_setting_item_summary_text_default_size));
-        Boolean bottomLine = typedArray.getBoolean(14, true);
-        Boolean isBold = typedArray.getBoolean(4, false);
+        Boolean bottomLine = typedArray.getBoolean(R.styleable.DeskSettingItemView_deskItemBottomLine, true);
+        Boolean isBold = typedArray.getBoolean(R.styleable.DeskSettingItemView_deskItemTitleBold, false);
         // -1 means absent, which keeps the row height from the inflated layout.
-        int height = (int) typedArray.getDimension(2, -1);
+        int height = (int) typedArray.getDimension(R.styleable.DeskSettingItemView_deskItemHeight, -1);
 
         // release the typedArray so that it can be reused.
         typedArray.recycle();

@@ -38,18 +38,18 @@ public class VipActiveAnimateView extends AppCompatTextView {
         super(context, attrs);
 
         Context thisContext = context.getApplicationContext();
-        TypedArray htmlAttributes = thisContext.obtainStyledAttributes(attrs, R.styleable.VipActiveAnimateView);
+        TypedArray typedArray = thisContext.obtainStyledAttributes(attrs, R.styleable.VipActiveAnimateView);
 
         // Defaults to -1, so a drawable is loaded only when a resource id is given.
-        int drawableId = htmlAttributes.getResourceId(0, -1);
+        int drawableId = typedArray.getResourceId(R.styleable.VipActiveAnimateView_vipAnimDrawable, -1);
         if(drawableId >= 0) {
             drawable = getResources().getDrawable(drawableId);
         }
-        drawableHidden = htmlAttributes.getBoolean(1, true);
-        startValue = htmlAttributes.getFloat(4, 0.0f);
-        mode = htmlAttributes.getInt(3, 0);
-        color = htmlAttributes.getColor(2, 0);
-        htmlAttributes.recycle();
+        drawableHidden = typedArray.getBoolean(R.styleable.VipActiveAnimateView_vipAnimDrawableHidden, true);
+        startValue = typedArray.getFloat(R.styleable.VipActiveAnimateView_vipAnimStartValue, 0.0f);
+        mode = typedArray.getInt(R.styleable.VipActiveAnimateView_vipAnimMode, MODE_RING);
+        color = typedArray.getColor(R.styleable.VipActiveAnimateView_vipAnimColor, 0);
+        typedArray.recycle();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
     }

@@ -103,7 +103,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 				long when = System.currentTimeMillis();
 				
 				Notification.Builder builder = new Notification.Builder(context);
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					nm.createNotificationChannel(new NotificationChannel("crash_report",
 							"Crash reports", NotificationManager.IMPORTANCE_DEFAULT));
 					builder.setChannelId("crash_report");
@@ -119,7 +119,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 				// FLAG_UPDATE_CURRENT: the extras name this report, not the one of an earlier crash.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context,
 						0, intent, PendingIntent.FLAG_UPDATE_CURRENT
-								| (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+								| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 				
 				Notification notification = builder.setSmallIcon(icon).setTicker(tickerText)
 						.setWhen(when).setContentTitle(notifTitle).setContentText(notifText)

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Applies a loaded commodity list to the activity. A null or empty list shows state 2 instead of
+ * Applies a loaded commodity list to the activity. A null or empty list shows STATE_ERROR instead of
  * filling the list view.
  */
 class CommodityListUpdater implements Runnable {
@@ -22,11 +22,11 @@ class CommodityListUpdater implements Runnable {
   public void run() {
     activity.adList = commodities;
     if (activity.adList != null && !activity.adList.isEmpty()) {
-      activity.setState(1);
+      activity.setState(IntegralwallActivity.STATE_LOADED);
       activity.listView.setVisibility(View.VISIBLE);
       activity.adapter.setItems(activity.adList);
     } else {
-      activity.setState(2);
+      activity.setState(IntegralwallActivity.STATE_ERROR);
     }
   }
 }

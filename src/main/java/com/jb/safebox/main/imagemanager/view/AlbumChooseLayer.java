@@ -40,7 +40,7 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
         listView.setSelector(R.drawable.click_bg_rect_black);
 
         // Full width less 18dp on each side, height wraps the content, pinned to the bottom.
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = layoutParams.rightMargin = CommonUtils.dpToPxInt(18);
         layoutParams.addRule(ALIGN_PARENT_BOTTOM);
         addView(listView, layoutParams);

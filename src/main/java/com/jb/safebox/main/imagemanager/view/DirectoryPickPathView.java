@@ -77,7 +77,7 @@ public class DirectoryPickPathView extends FrameLayout implements View.OnClickLi
 				item.setGravity( Gravity.CENTER_VERTICAL );
 				item.setCompoundDrawablePadding( CommonUtils.dpToPxInt( 10 ) );
 				item.setOnClickListener( this );
-				addView( item, new LayoutParams( LayoutParams.WRAP_CONTENT, -1 ) );
+				addView( item, new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT ) );
 			}
 			item.setText( pathes.get( i ).getName() );
 			// The last segment is opaque white and earlier ones are white at low alpha.

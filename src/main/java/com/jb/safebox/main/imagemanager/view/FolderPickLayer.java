@@ -62,8 +62,8 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 		gridView.setStretchMode( GridView.STRETCH_COLUMN_WIDTH );
 		gridView.setHorizontalSpacing( hspace );
 		gridView.setVerticalSpacing( vspace );
-		// -1 is GridView.AUTO_FIT: as many 94dp columns as fit, stretched to fill the row.
-		gridView.setNumColumns( -1 );
+		// As many 94dp columns as fit, stretched to fill the row.
+		gridView.setNumColumns( GridView.AUTO_FIT );
 		gridView.setAdapter( adapter );
 		gridView.setSelector( new ColorDrawable( 0x00000000 ) );
 		gridView.setPadding( CommonUtils.dpToPxInt( 18 ), 0, CommonUtils.dpToPxInt( 18 ), CommonUtils.dpToPxInt( 24 ) );

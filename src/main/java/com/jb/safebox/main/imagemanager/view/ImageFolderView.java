@@ -57,9 +57,10 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
         // image item
         {
             imageItem = new ImageItemView(getContext());
-            // MATCH_PARENT by WRAP_CONTENT. ImageItemView turns a non-exact height into its width,
-            // so the thumbnail comes out square.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            // ImageItemView turns a non-exact height into its width, so the thumbnail comes out
+            // square.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             addView(imageItem, lp);
         }
 
@@ -67,8 +68,8 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
         {
             shadow = new View(getContext());
             shadow.setBackgroundResource(R.drawable.folder_bottom_shadow);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                    CommonUtils.dpToPxInt(8));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPxInt(8));
             params.leftMargin = params.rightMargin = CommonUtils.dpToPxInt(2);
             addView(shadow, params);
         }
@@ -76,8 +77,8 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
         // info row
         {
             infoRow = new LinearLayout(getContext());
-            // 0 is HORIZONTAL, so the name and icon sit side by side.
-            infoRow.setOrientation(0);
+            // The name and icon sit side by side.
+            infoRow.setOrientation(LinearLayout.HORIZONTAL);
             infoRow.setOnClickListener(this);
             infoRow.setBackgroundResource(R.drawable.click_bg_rect_black);
 
@@ -101,7 +102,7 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
             infoParams.gravity = Gravity.CENTER_VERTICAL;
             infoRow.addView(infoIcon, infoParams);
 
-            addView(infoRow, -1, -2);
+            addView(infoRow, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
 
     }

@@ -38,7 +38,7 @@ public class ToolbarCloudSyncingView extends FrameLayout {
         cloudIcon = new ImageView(context);
         cloudIcon.setImageResource(R.drawable.setting_cloud_cloud);
         cloudIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(cloudIcon, -1, -1);
+        addView(cloudIcon, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         syncIcon = getResources().getDrawable(R.drawable.setting_cloud_sync);
     }
 

@@ -73,7 +73,7 @@ public class ZeroPlusWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         LogUtil.logDebug("onReceivedError");
         super.onReceivedError(view, request, error);
-        if (request.isForMainFrame() && (!NetworkUtils.sIgnoreHostLookupError || error.getErrorCode() != -2)) {
+        if (request.isForMainFrame() && (!NetworkUtils.sIgnoreHostLookupError || error.getErrorCode() != ERROR_HOST_LOOKUP)) {
             // 加载错误，显示错误页面
             mWebView.clearView();
             mWebView.mIsLoadError = true;
