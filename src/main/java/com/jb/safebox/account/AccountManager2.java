@@ -615,7 +615,7 @@ public class AccountManager2 {
                 writer.close();
 
                 EventBus.getDefault().register(this);
-                TransferCommands.uploadToFourthFolder(LauncherApplication.getInstance(),
+                TransferCommands.uploadToConfig(LauncherApplication.getInstance(),
                         artsFile.getPath(), "secret");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -695,7 +695,7 @@ public class AccountManager2 {
                 writer.close();
 
                 EventBus.getDefault().register(this);
-                TransferCommands.uploadToFourthFolder(LauncherApplication.getInstance(),
+                TransferCommands.uploadToConfig(LauncherApplication.getInstance(),
                         artsFile.getPath(), "secret");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -744,7 +744,7 @@ public class AccountManager2 {
             this.callback = callback;
 
             EventBus.getDefault().register(this);
-            TransferCommands.fetchThirdListing(LauncherApplication.getInstance());
+            TransferCommands.fetchConfigListing(LauncherApplication.getInstance());
 
             LauncherApplication.postDelayed(new FlushAccountTask(this), 20000);
         }

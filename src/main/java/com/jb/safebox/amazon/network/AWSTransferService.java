@@ -268,8 +268,7 @@ public class AWSTransferService extends Service {
 
         final String oldObjectKey = ObjectTreeBuilder.joinPath(userPrefix, oldKey);
         final String newObjectKey = ObjectTreeBuilder.joinPath(userPrefix, newKey);
-        final String originalKey = oldKey;
-        executor.execute(new RenameTask(this, oldObjectKey, newObjectKey, originalKey));
+        executor.execute(new RenameTask(this, oldObjectKey, newObjectKey, oldKey));
 
     }
 
@@ -356,8 +355,7 @@ public class AWSTransferService extends Service {
 
         @Override
         protected void onPostExecute(Object o) {
-            AWSSessionCredentials awsSessionCredentials = (AWSSessionCredentials) o;
-            onCredentialsFetched(awsSessionCredentials);
+            onCredentialsFetched((AWSSessionCredentials) o);
         }
 
         /**

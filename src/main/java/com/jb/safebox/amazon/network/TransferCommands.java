@@ -15,37 +15,33 @@ import com.jb.utils.NetworkUtils;
 public class TransferCommands {
 
     /**
-     * A plain concatenation, so the directory constant must supply any separator before s. The
+     * A plain concatenation, so the directory constant must supply any separator before name. The
      * remote key becomes userPrefix, separator, then this name.
      */
-    public static void uploadToFirstFolder(Context context, String filepath, String s) {
-        String flOriginal = StoragePaths.IMAGES_DIR + s;
-        enqueueUpload(context, filepath, flOriginal);
+    public static void uploadToImages(Context context, String filepath, String name) {
+        enqueueUpload(context, filepath, StoragePaths.IMAGES_DIR + name);
     }
 
-    public static void uploadToSecondFolder(Context context, String filepath, String s) {
-        String flThumb = StoragePaths.IMAGES_PREVIEW_DIR + s;
-        enqueueUpload(context, filepath, flThumb);
+    public static void uploadToImagesPreview(Context context, String filepath, String name) {
+        enqueueUpload(context, filepath, StoragePaths.IMAGES_PREVIEW_DIR + name);
     }
 
-    public static void uploadToThirdFolder(Context context, String filepath, String s) {
-        String flThumb = StoragePaths.PASSWORD_DIR + s;
-        enqueueUpload(context, filepath, flThumb);
+    public static void uploadToPasswords(Context context, String filepath, String name) {
+        enqueueUpload(context, filepath, StoragePaths.PASSWORD_DIR + name);
     }
 
-    public static void uploadToFourthFolder(Context context, String filepath, String s) {
-        String flThumb = StoragePaths.CONFIG_DIR + s;
-        enqueueUpload(context, filepath, flThumb);
+    public static void uploadToConfig(Context context, String filepath, String name) {
+        enqueueUpload(context, filepath, StoragePaths.CONFIG_DIR + name);
     }
 
     /**
      * A null filepath reaches the service and is ignored there without any event.
      */
-    private static void enqueueUpload(Context context, String filepath, String s) {
+    private static void enqueueUpload(Context context, String filepath, String name) {
         Intent request = new Intent(context, AWSTransferService.class);
         request.setAction("action_upload");
         request.putExtra("extra_upload_filepath", filepath);
-        request.putExtra("extra_upload_name", s);
+        request.putExtra("extra_upload_name", name);
         context.startService(request);
     }
 
@@ -62,25 +58,25 @@ public class TransferCommands {
      * The images, password and config directories each have a listing. The preview directory has
      * no listing helper.
      */
-    public static void fetchFirstListing(Context context) {
-        Intent intent2 = new Intent(context, AWSTransferService.class);
-        intent2.setAction("action_fetch_all_data");
-        intent2.putExtra("extra_fetch_dir", StoragePaths.IMAGES_DIR);
-        context.startService(intent2);
+    public static void fetchImagesListing(Context context) {
+        Intent intent = new Intent(context, AWSTransferService.class);
+        intent.setAction("action_fetch_all_data");
+        intent.putExtra("extra_fetch_dir", StoragePaths.IMAGES_DIR);
+        context.startService(intent);
     }
 
-    public static void fetchSecondListing(Context context) {
-        Intent intent2 = new Intent(context, AWSTransferService.class);
-        intent2.setAction("action_fetch_all_data");
-        intent2.putExtra("extra_fetch_dir", StoragePaths.PASSWORD_DIR);
-        context.startService(intent2);
+    public static void fetchPasswordListing(Context context) {
+        Intent intent = new Intent(context, AWSTransferService.class);
+        intent.setAction("action_fetch_all_data");
+        intent.putExtra("extra_fetch_dir", StoragePaths.PASSWORD_DIR);
+        context.startService(intent);
     }
 
-    public static void fetchThirdListing(Context context) {
-        Intent intent2 = new Intent(context, AWSTransferService.class);
-        intent2.setAction("action_fetch_all_data");
-        intent2.putExtra("extra_fetch_dir", StoragePaths.CONFIG_DIR);
-        context.startService(intent2);
+    public static void fetchConfigListing(Context context) {
+        Intent intent = new Intent(context, AWSTransferService.class);
+        intent.setAction("action_fetch_all_data");
+        intent.putExtra("extra_fetch_dir", StoragePaths.CONFIG_DIR);
+        context.startService(intent);
     }
 
     public static void enqueueDelete(Context context, String file) {

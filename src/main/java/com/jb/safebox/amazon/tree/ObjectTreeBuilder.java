@@ -75,8 +75,7 @@ public class ObjectTreeBuilder {
     // for the images listing, sums the object sizes and counts the stored files
     private static void computeFolderStats(Folder filesRoot, List<S3ObjectSummary> summaries) {
         // Only the first key decides whether the whole list is treated as the images listing.
-        S3ObjectSummary s3ObjectSummary = summaries.get(0);
-        String key = s3ObjectSummary.getKey();
+        String key = summaries.get(0).getKey();
         if (key.contains(StoragePaths.IMAGES_DIR)) {
             // Images folder
             long totalSize = 0;

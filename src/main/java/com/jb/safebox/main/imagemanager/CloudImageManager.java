@@ -72,7 +72,7 @@ public class CloudImageManager {
 	public void syncCloud() {
 		if (AccountManager2.currentAccount() != null) {
 			UserProfileManager.fetchProfile(new StorageInfoCallback(this));
-			TransferCommands.fetchFirstListing(LauncherApplication.getInstance());
+			TransferCommands.fetchImagesListing(LauncherApplication.getInstance());
 		}
 	}
 
@@ -578,7 +578,7 @@ public class CloudImageManager {
 				FileUtils.createFile(path, true);
 			}
 
-			TransferCommands.uploadToFirstFolder(LauncherApplication.getInstance(),
+			TransferCommands.uploadToImages(LauncherApplication.getInstance(),
 					path,
 					folder.uuid
 							+ "/"
@@ -640,7 +640,7 @@ public class CloudImageManager {
 			LogUtil.logDebug("upload Image " + folder.folderName + "/"
 					+ image.name + ",  cloud= " + cloudPath + ",  path= "
 					+ image.encryptPath);
-			TransferCommands.uploadToFirstFolder(
+			TransferCommands.uploadToImages(
 					LauncherApplication.getInstance(),
 					image.encryptPath,
 					cloudPath);
@@ -649,7 +649,7 @@ public class CloudImageManager {
 				LogUtil.logDebug("upload preview " + folder.folderName + "/"
 						+ image.name + ",  cloud= " + image.uuid
 						+ ",  path= " + image.encryptPreviewPath);
-				TransferCommands.uploadToSecondFolder(
+				TransferCommands.uploadToImagesPreview(
 						LauncherApplication.getInstance(),
 						image.encryptPreviewPath,
 						image.uuid);

@@ -226,7 +226,7 @@ public class PasswordSync {
         }
 
         public void start() {
-            TransferCommands.fetchSecondListing(context);
+            TransferCommands.fetchPasswordListing(context);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -273,7 +273,7 @@ public class PasswordSync {
 
         public void start() {
             LogUtil.logDebug("start sync");
-            TransferCommands.fetchSecondListing(context);
+            TransferCommands.fetchPasswordListing(context);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -334,7 +334,7 @@ public class PasswordSync {
             LogUtil.logDebug("upload start");
             // The local file name and the remote name are both the key, which is how completion
             // events and listings are matched back to this bean.
-            TransferCommands.uploadToThirdFolder(context, UrlAccountPaths.Paths.dirPath + String.valueOf(bean.getKey()), String.valueOf(bean.getKey()));
+            TransferCommands.uploadToPasswords(context, UrlAccountPaths.Paths.dirPath + String.valueOf(bean.getKey()), String.valueOf(bean.getKey()));
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -355,7 +355,7 @@ public class PasswordSync {
                 // total counting the first.
                 ++retryCount;
                 if (retryCount < 5) {
-                    TransferCommands.uploadToThirdFolder(context, UrlAccountPaths.Paths.dirPath + String.valueOf(bean.getKey()), String.valueOf(bean.getKey()));
+                    TransferCommands.uploadToPasswords(context, UrlAccountPaths.Paths.dirPath + String.valueOf(bean.getKey()), String.valueOf(bean.getKey()));
                 } else {
                     EventBus.getDefault().unregister(this);
                     LogUtil.logDebug("upload fail 5 more times!");
@@ -456,7 +456,7 @@ public class PasswordSync {
 
         public void start() {
             LogUtil.logDebug("DownloadSyncTask sync:");
-            TransferCommands.fetchSecondListing(context);
+            TransferCommands.fetchPasswordListing(context);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -584,7 +584,7 @@ public class PasswordSync {
 
         public void start() {
             LogUtil.logDebug("UploadSyncTask sync:");
-            TransferCommands.fetchSecondListing(context);
+            TransferCommands.fetchPasswordListing(context);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)

@@ -117,7 +117,7 @@ public class SettingCloudActivity extends SettingBaseActivity implements View.On
         // Offline, no listing is fetched and the state text shows the no-network message instead
         // of loading.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            TransferCommands.fetchFirstListing(this);
+            TransferCommands.fetchImagesListing(this);
         } else {
             String notConnectStr = getResources().getString(R.string.webview_error_no_network_connect_failed);
             stateText.setText(notConnectStr);

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -68,9 +67,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 			printWriter.append(throwable.getMessage());
 			throwable.printStackTrace(printWriter);
 			
-			String stacktrace = Log.getStackTraceString(throwable);
-			
-			stacktrace = result.toString();
+			String stacktrace = result.toString();
 			Properties props = new Properties();
 			props.put("stack_trace_key", stacktrace);
 			

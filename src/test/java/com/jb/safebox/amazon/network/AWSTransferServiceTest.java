@@ -83,12 +83,12 @@ public class AWSTransferServiceTest {
         Files.write(local.toPath(), "sealed".getBytes("UTF-8"));
         // on Wi-Fi the upload goes at once (held off Wi-Fi: HeldUploadTest)
         onWifi(app);
-        TransferCommands.uploadToThirdFolder(app, local.getPath(), "a.gosafebox");
+        TransferCommands.uploadToPasswords(app, local.getPath(), "a.gosafebox");
         awaitEvent("up 2 " + local.getPath());
         String prefix = AccountManager2.currentAccount().identityId + "/password/";
         assertEquals("sealed", read(CloudTest.object(s3, prefix + "a.gosafebox")));
 
-        TransferCommands.fetchSecondListing(app);
+        TransferCommands.fetchPasswordListing(app);
         awaitEvent("list password/");
         Folder password = (Folder) listing.findChild("password");
         assertEquals("password/a.gosafebox", ((RemoteFile) password.findChild("a.gosafebox")).getDownloadKey());
@@ -108,7 +108,7 @@ public class AWSTransferServiceTest {
 
     @Test
     public void expiredSessionRenewedAllPagesListedMarkersAreFoldersMissingDownloadFails() throws Exception {
-        TransferCommands.fetchSecondListing(app);
+        TransferCommands.fetchPasswordListing(app);
         awaitEvent("list password/");
         assertEquals(null, listing);
         String prefix = AccountManager2.currentAccount().identityId + "/password/";
@@ -118,7 +118,7 @@ public class AWSTransferServiceTest {
         Files.write(CloudTest.object(s3, prefix + "old/").toPath(), new byte[0]);
         // the session the service holds runs out; the next command gets a fresh one
         StsStandIn.expireSessions();
-        TransferCommands.fetchSecondListing(app);
+        TransferCommands.fetchPasswordListing(app);
         awaitEvent("list password/");
         Folder password = (Folder) listing.findChild("password");
         assertEquals(1002, password.getChildren().size());

@@ -43,7 +43,7 @@ public class HeldUploadTest {
         Files.write(local.toPath(), "sealed".getBytes("UTF-8"));
         // The library's workers are busy, so the hold off Wi-Fi cancels the upload before it runs.
         CountDownLatch busy = TransferWorkers.block();
-        TransferCommands.uploadToThirdFolder(app, local.getPath(), "c.gosafebox");
+        TransferCommands.uploadToPasswords(app, local.getPath(), "c.gosafebox");
         TransferUtility transfers = TransferUtility.builder().context(app)
                 .s3Client(new AmazonS3Client(new AnonymousAWSCredentials())).build();
         CloudTest.waitFor(() -> transfers.getTransfersWithType(TransferType.UPLOAD).size() == 1

@@ -257,8 +257,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
                 getResources().getString(R.string.cancel_str),
                 getResources().getString(R.string.ok_str), 
                 new DecryptSelectedCallback(this, dialog, directory));
-        EventMessages.ViewEvent event = new EventMessages.ViewEvent(dialog);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new EventMessages.ViewEvent(dialog));
     }
     
     final void confirmDelete() {
@@ -271,8 +270,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
                 getResources().getString(R.string.cancel_str),
                 getResources().getString(R.string.ok_str), 
                 new DeleteSelectedCallback(this, dialog));
-        EventMessages.ViewEvent event = new EventMessages.ViewEvent(dialog);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new EventMessages.ViewEvent(dialog));
     }
 
     @Override
@@ -366,9 +364,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
             }
             case R.id.bt_slide_bar: {
                 exitSelectionMode();
-                EventMessages.ShowTipEvent event = new EventMessages.ShowTipEvent(
-                        true);
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(new EventMessages.ShowTipEvent(true));
                 break;
             }
             case R.id.bt_loading: {
@@ -510,8 +506,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
                 .putBoolean("image_encrypted_tips_show", false);
             }
                 
-            EventMessages.SyncEvent event1 = new EventMessages.SyncEvent();
-            EventBus.getDefault().post(event1);
+            EventBus.getDefault().post(new EventMessages.SyncEvent());
         }
         
         updateEncryptingTips();
@@ -525,8 +520,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
                 getResources().getString(R.string.image_success_import_dialog_content_two),
                 getResources().getString(R.string.ok_str), 
                 new SuccessClickCallback(this, successDialog));
-        EventMessages.ViewEvent event = new EventMessages.ViewEvent(successDialog);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new EventMessages.ViewEvent(successDialog));
 
         // imp event
         StatisticsManager.getInstance().trackEvent(
@@ -560,8 +554,7 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
     public void showLoginGuide() {
         TrialVipDialog dialog = new TrialVipDialog();
         dialog.setListener(new LoginGuideCallback(this, dialog));
-        EventMessages.ViewEvent viewEvent = new EventMessages.ViewEvent(dialog);
-        EventBus.getDefault().post(viewEvent);
+        EventBus.getDefault().post(new EventMessages.ViewEvent(dialog));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
