@@ -217,7 +217,7 @@ public final class CloudTest {
         // A login leaves the data key in use, as the key chain holds it.
         Field keys = AccountManager2.class.getDeclaredField("keyChain");
         keys.setAccessible(true);
-        ((CustomKeyChain) keys.get(null)).checkClipherKey();
+        ((CustomKeyChain) keys.get(null)).ensureCipherKey();
         CryptUtil.getInstance(RuntimeEnvironment.getApplication()).init((CustomKeyChain) keys.get(null));
         AppDataManager.getInstance().getAccountManager().setCurrentAccount(account);
         return account;

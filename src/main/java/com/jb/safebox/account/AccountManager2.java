@@ -337,8 +337,8 @@ public class AccountManager2 {
                 EventBus.getDefault().unregister(this);
             }
 
-            File artsFile = new File(tempPath);
-            if (!succeed || !artsFile.exists() ||
+            File tempFile = new File(tempPath);
+            if (!succeed || !tempFile.exists() ||
                     AppDataManager.getInstance().getAccountManager().isLoaded() ||
                     TextUtils.isEmpty(keyChain.getCustomer())) {
                 return;
@@ -346,7 +346,7 @@ public class AccountManager2 {
 
             BufferedReader reader = null;
             try {
-                reader = new BufferedReader(new FileReader(artsFile));
+                reader = new BufferedReader(new FileReader(tempFile));
                 // File layout is four Base64 lines (URL-safe, no wrap): check text and key
                 // encrypted with the PIN, then the same pair encrypted with the custom key. Older
                 // files have only the first two lines.
@@ -421,19 +421,19 @@ public class AccountManager2 {
                 } else {
                     LauncherApplication.postDelayed(new ReloadAccountTask(this), 40000);
 
-                    File artsFile = new File(tempPath);
-                    if (!artsFile.getParentFile().exists()) {
-                        artsFile.getParentFile().mkdirs();
+                    File tempFile = new File(tempPath);
+                    if (!tempFile.getParentFile().exists()) {
+                        tempFile.getParentFile().mkdirs();
                     }
                     // A leftover file is removed, so a file present after the download was written
                     // by this transfer.
-                    if (artsFile.exists()) {
-                        artsFile.delete();
+                    if (tempFile.exists()) {
+                        tempFile.delete();
                     }
 
                     EventBus.getDefault().register(this);
                     TransferCommands.enqueueDownload(LauncherApplication.getInstance(),
-                            transferKey, artsFile.getPath());
+                            transferKey, tempFile.getPath());
                 }
             }
         }
@@ -457,15 +457,15 @@ public class AccountManager2 {
             // download event comes second has no effect on the callback.
             LauncherApplication.postDelayed(new SyncAccountTask(this), 20000);
 
-            File artsFile = new File(tempPath);
-            if (!artsFile.getParentFile().exists()) {
-                artsFile.getParentFile().mkdirs();
+            File tempFile = new File(tempPath);
+            if (!tempFile.getParentFile().exists()) {
+                tempFile.getParentFile().mkdirs();
             }
-            if (artsFile.exists()) {
-                artsFile.delete();
+            if (tempFile.exists()) {
+                tempFile.delete();
             }
 
-            TransferCommands.enqueueDownload(LauncherApplication.getInstance(), path, artsFile.getPath());
+            TransferCommands.enqueueDownload(LauncherApplication.getInstance(), path, tempFile.getPath());
             EventBus.getDefault().register(this);
         }
 
@@ -489,11 +489,11 @@ public class AccountManager2 {
                 EventBus.getDefault().unregister(this);
             }
 
-            File artsFile = new File(tempPath);
-            if (succeed && artsFile.exists()) {
+            File tempFile = new File(tempPath);
+            if (succeed && tempFile.exists()) {
                 BufferedReader reader = null;
                 try {
-                    reader = new BufferedReader(new FileReader(artsFile));
+                    reader = new BufferedReader(new FileReader(tempFile));
                     String encrypted1 = reader.readLine();
                     String encrypted2 = reader.readLine();
                     String encrypted3 = reader.readLine();
@@ -577,21 +577,21 @@ public class AccountManager2 {
         private CredentialCallback callback;
 
         public void uploadEncryptedSecret(String custom, String pin, CredentialCallback callback) {
-            File artsFile = new File(tempPath);
+            File tempFile = new File(tempPath);
             this.callback = callback;
 
-            if (!artsFile.getParentFile().exists()) {
-                artsFile.getParentFile().mkdirs();
+            if (!tempFile.getParentFile().exists()) {
+                tempFile.getParentFile().mkdirs();
             }
 
             // Scheduled before writing, so a failure below is reported only through this timeout.
             LauncherApplication.postDelayed(new UploadTimeoutTask(this), 20000);
             BufferedWriter writer = null;
             try {
-                if (!artsFile.exists()) {
-                    artsFile.createNewFile();
+                if (!tempFile.exists()) {
+                    tempFile.createNewFile();
                 }
-                writer = new BufferedWriter(new FileWriter(artsFile));
+                writer = new BufferedWriter(new FileWriter(tempFile));
                 // Order must match the readers: PIN check, PIN key, custom check, custom key.
                 String encrypted1 = keyChain.encrypt(
                         "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", pin);
@@ -616,7 +616,7 @@ public class AccountManager2 {
 
                 EventBus.getDefault().register(this);
                 TransferCommands.uploadToConfig(LauncherApplication.getInstance(),
-                        artsFile.getPath(), "secret");
+                        tempFile.getPath(), "secret");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -665,23 +665,23 @@ public class AccountManager2 {
         private CredentialCallback callback;
 
         public void uploadKey(String pin, CredentialCallback callback) {
-            File artsFile = new File(tempPath);
+            File tempFile = new File(tempPath);
             this.callback = callback;
 
-            if (!artsFile.getParentFile().exists()) {
-                artsFile.getParentFile().mkdirs();
+            if (!tempFile.getParentFile().exists()) {
+                tempFile.getParentFile().mkdirs();
             }
 
             LauncherApplication.postDelayed(new KeyUploadTimeoutTask(this), 20000);
             BufferedWriter writer = null;
             try {
-                if (!artsFile.exists()) {
-                    artsFile.createNewFile();
+                if (!tempFile.exists()) {
+                    tempFile.createNewFile();
                 }
 
-                keyChain.checkClipherKey();
+                keyChain.ensureCipherKey();
 
-                writer = new BufferedWriter(new FileWriter(artsFile));
+                writer = new BufferedWriter(new FileWriter(tempFile));
                 String encrypted1 = keyChain.encrypt(
                         "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", pin);
                 String encrypted2 = keyChain.encrypt(keyChain.getKey(), pin);
@@ -696,7 +696,7 @@ public class AccountManager2 {
 
                 EventBus.getDefault().register(this);
                 TransferCommands.uploadToConfig(LauncherApplication.getInstance(),
-                        artsFile.getPath(), "secret");
+                        tempFile.getPath(), "secret");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

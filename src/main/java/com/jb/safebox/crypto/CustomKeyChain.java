@@ -93,14 +93,14 @@ public class CustomKeyChain {
         return TextUtils.isEmpty(mKeyCustomerSHA1) ? false : mKeyCustomerSHA1.equals(CommonUtils.sha1(customKey));
     }
 
-    public void updatePin(String pin, String pattern) {
+    public void updatePin(String pin, String customKey) {
         mPinSha1 = CommonUtils.sha1(pin);
 
         PreferenceHelper phSetting = PreferenceHelper.getInstance("setting");
         SharedPreferences spSetting = phSetting.getPreferences();
         SharedPreferences.Editor edit = spSetting.edit();
         edit.putString("pin_sha1", mPinSha1);
-        edit.putString("key_custom", encrypt(pattern, pin));
+        edit.putString("key_custom", encrypt(customKey, pin));
         edit.commit();
     }
 
@@ -129,7 +129,7 @@ public class CustomKeyChain {
             String fin = encrypt(mKey, newPin);
             edit.putString("key_encrypt", fin);
         } else {
-            checkClipherKey();
+            ensureCipherKey();
             String fin = encrypt(mKey, newPin);
             edit.putString("key_encrypt", fin);
         }
@@ -137,18 +137,18 @@ public class CustomKeyChain {
         edit.commit();
     }
 
-    public void updateCustomKey(String cKey, String newPin) {
-        checkClipherKey();
+    public void updateCustomKey(String customKey, String newPin) {
+        ensureCipherKey();
         // The custom key under the PIN is made first: if that fails, nothing changes, in memory
         // or in the preferences.
         String finCustom = null;
         if (!TextUtils.isEmpty(newPin)) {
-            finCustom = encrypt(cKey, newPin);
+            finCustom = encrypt(customKey, newPin);
             if (TextUtils.isEmpty(finCustom)) {
                 return;
             }
         }
-        mKeyCustomer = cKey;
+        mKeyCustomer = customKey;
         mKeyCustomerSHA1 = CommonUtils.sha1(mKeyCustomer);
 
         String fin = encrypt(mKey, mKeyCustomer);
@@ -166,9 +166,9 @@ public class CustomKeyChain {
         edit.commit();
     }
 
-    private byte[] gKey() {
+    private byte[] generateKey() {
 
-        byte[] mKeyBytes = null;
+        byte[] keyBytes = null;
 
         StringBuffer sbKey = new StringBuffer();
 
@@ -178,21 +178,21 @@ public class CustomKeyChain {
             sbKey.append(HEX.charAt(random.nextInt(HEX.length())));
         }
         try {
-            mKeyBytes = sbKey.toString().getBytes(CommonUtils.utf8Charset);
+            keyBytes = sbKey.toString().getBytes(CommonUtils.utf8Charset);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return mKeyBytes;
+        return keyBytes;
     }
 
     public byte[] getCipherKey() {
         return mKey == null ? null : mKey.getBytes(CommonUtils.utf8Charset);
     }
 
-    public void checkClipherKey() {
+    public void ensureCipherKey() {
         if (TextUtils.isEmpty(mKey)) {
-            mKey = new String(gKey(), CommonUtils.utf8Charset);
+            mKey = new String(generateKey(), CommonUtils.utf8Charset);
         }
     }
 

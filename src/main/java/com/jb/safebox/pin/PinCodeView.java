@@ -29,27 +29,27 @@ public class PinCodeView extends FrameLayout {
 
     private void initViews() {
         roundView = new PinCodeRoundView(getContext());
-        LayoutParams vp = new LayoutParams(
+        LayoutParams roundParams = new LayoutParams(
             LayoutParams.WRAP_CONTENT, 
             LayoutParams.WRAP_CONTENT, 
             Gravity.CENTER);
-        addView(roundView, vp);
+        addView(roundView, roundParams);
 
         backgroundImage = new ImageView(getContext());
         backgroundImage.setImageResource(R.drawable.pin_code_bg);
-        LayoutParams mvp3 = new LayoutParams(
+        LayoutParams backgroundParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
-        addView(backgroundImage, 0, mvp3);
+        addView(backgroundImage, 0, backgroundParams);
         
         highlightImage = new ImageView(getContext());
         highlightImage.setImageResource(R.drawable.pin_code_bg_light);
-        LayoutParams mvp1 = new LayoutParams(
+        LayoutParams highlightParams = new LayoutParams(
             LayoutParams.WRAP_CONTENT, 
             LayoutParams.WRAP_CONTENT, 
             Gravity.CENTER);
-        addView(highlightImage, mvp1);
+        addView(highlightImage, highlightParams);
     }
 
     public void setPinLength(int length) {

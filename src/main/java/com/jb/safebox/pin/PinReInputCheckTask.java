@@ -4,31 +4,31 @@ import android.text.TextUtils;
 
 class PinReInputCheckTask implements Runnable {
 
-	final PinReinputView	activity;
+	final PinReinputView	view;
 
-	PinReInputCheckTask(final PinReinputView activity) {
-		this.activity = activity;
+	PinReInputCheckTask(final PinReinputView view) {
+		this.view = view;
 	}
 
 	@Override
 	public void run() {
 		// An empty firstPin means this is the first entry, so it is stored and a second entry
 		// is asked for.
-		if (TextUtils.isEmpty(activity.firstPin)) {
-			activity.firstPin = activity.pinInput;
-			activity.pinInput = "";
+		if (TextUtils.isEmpty(view.firstPin)) {
+			view.firstPin = view.pinInput;
+			view.pinInput = "";
 
-			activity.showVerifyTips();
-		} else if (activity.pinInput.equals(activity.firstPin)) {
-			activity.confirmPin();
+			view.showVerifyTips();
+		} else if (view.pinInput.equals(view.firstPin)) {
+			view.confirmPin();
 
 		} else {
 			// On a mismatch both entries are cleared, so the user restarts from the first entry.
-			activity.pinInput = activity.firstPin = "";
-			activity.showMismatch();
+			view.pinInput = view.firstPin = "";
+			view.showMismatch();
 		}
 		// Reopens input after the check; the caller blocks keys while this task is pending.
-		activity.inputLocked = false;
-		activity.refreshPinCodeBoxes();
+		view.inputLocked = false;
+		view.refreshPinCodeBoxes();
 	}
 }

@@ -43,17 +43,17 @@ public class WelcomeView extends RelativeLayout implements ViewPager.OnPageChang
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int i) {
-    indicator.setCurrent(i);
+  public void onPageSelected(int position) {
+    indicator.setCurrent(position);
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 

@@ -148,12 +148,12 @@ public class LoginLayer extends FrameLayout implements Layer {
 			// Without a listener, HideLoginViewListener is given the outgoing view.
 			endListener = new HideLoginViewListener(this, out);
 		}
-		TranslateAnimation hideAnim = ViewAnimations.createTranslateAnimation(false, -1, 300);
-		TranslateAnimation exitAnim = ViewAnimations.createTranslateAnimation(true, 1, 300);
+		TranslateAnimation outAnim = ViewAnimations.createTranslateAnimation(false, -1, 300);
+		TranslateAnimation inAnim = ViewAnimations.createTranslateAnimation(true, 1, 300);
 		// Only the outgoing animation reports its end.
-		hideAnim.setAnimationListener(endListener);
-		out.startAnimation(hideAnim);
-		in.startAnimation(exitAnim);
+		outAnim.setAnimationListener(endListener);
+		out.startAnimation(outAnim);
+		in.startAnimation(inAnim);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -7,17 +7,17 @@ import com.jb.safebox.R;
 
 class BackupCompleteRunnable implements Runnable {
     final CloudDownloadCallback owner;
-    final int size;
+    final int capacityKb;
 
-    BackupCompleteRunnable(CloudDownloadCallback owner, int size) {
+    BackupCompleteRunnable(CloudDownloadCallback owner, int capacityKb) {
         this.owner = owner;
-        this.size = size;
+        this.capacityKb = capacityKb;
     }
 
     @Override
     public void run() {
         // This runs through View.post, so all of these view updates happen on the UI thread.
-        owner.activity.updateProgress(owner.startTime, size);
+        owner.activity.updateProgress(owner.usedSizeKb, capacityKb);
         (owner.activity.sizePercentUnitText).setVisibility(View.VISIBLE);
         final Drawable d = owner.activity.getResources().getDrawable(R.drawable.setting_cloud_backup_completed);
         // setCompoundDrawables uses the drawable's bounds as they are, so without setBounds the

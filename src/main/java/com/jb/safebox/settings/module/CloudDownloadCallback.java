@@ -5,11 +5,11 @@ import com.jb.safebox.amazon.filetree.StorageInfo;
 
 class CloudDownloadCallback implements UserProfileManager.ProfileCallback {
     final SettingCloudActivity activity;
-    final long startTime;
+    final long usedSizeKb;
 
-    CloudDownloadCallback(final SettingCloudActivity activity, final long startTime) {
+    CloudDownloadCallback(final SettingCloudActivity activity, final long usedSizeKb) {
         this.activity = activity;
-        this.startTime = startTime;
+        this.usedSizeKb = usedSizeKb;
     }
 
     @Override
@@ -17,8 +17,8 @@ class CloudDownloadCallback implements UserProfileManager.ProfileCallback {
         // A null info posts nothing, so the state text stays unchanged.
         if (null != info) {
             // Shifting left by 10 multiplies by 1024, e.g. 5 becomes 5120.
-            final int size = info.capacityMb << 10;
-            (activity.stateText).post(new BackupCompleteRunnable(this, size));
+            final int capacityKb = info.capacityMb << 10;
+            (activity.stateText).post(new BackupCompleteRunnable(this, capacityKb));
         }
     }
 }

@@ -62,7 +62,7 @@ public class DeskSettingItemView extends RelativeLayout implements View.OnClickL
         float summaryTextSize = typedArray.getDimension(
                 R.styleable.DeskSettingItemView_deskItemSummarySize,
                 context.getResources().getDimension(R.dimen.desk_setting_item_summary_text_default_size));
-        Boolean bottomLine = typedArray.getBoolean(R.styleable.DeskSettingItemView_deskItemBottomLine, true);
+        Boolean showBottomLine = typedArray.getBoolean(R.styleable.DeskSettingItemView_deskItemBottomLine, true);
         Boolean isBold = typedArray.getBoolean(R.styleable.DeskSettingItemView_deskItemTitleBold, false);
         // -1 means absent, which keeps the row height from the inflated layout.
         int height = (int) typedArray.getDimension(R.styleable.DeskSettingItemView_deskItemHeight, -1);
@@ -103,7 +103,7 @@ public class DeskSettingItemView extends RelativeLayout implements View.OnClickL
         summaryView.setTextColor(summaryTextColor);
         loadSummary();
 
-        if (!bottomLine){
+        if (!showBottomLine){
             this.bottomLine = (ImageView)contentView.findViewById(R.id.bottomLine);
             this.bottomLine.setVisibility(GONE);
         }
