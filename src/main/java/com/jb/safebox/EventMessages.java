@@ -70,10 +70,10 @@ public class EventMessages {
     }
 
     public static class SwitchEvent {
-        public boolean enabled;
+        public boolean loading;
 
-        public SwitchEvent(boolean enabled) {
-            this.enabled = enabled;
+        public SwitchEvent(boolean loading) {
+            this.loading = loading;
         }
     }
 
@@ -82,11 +82,11 @@ public class EventMessages {
      */
     public static class ListLoadedEvent {
         public List items;
-        public boolean hasMore;
+        public boolean fromRuleList;
 
-        public ListLoadedEvent(List items, boolean more) {
+        public ListLoadedEvent(List items, boolean fromRuleList) {
             this.items = items;
-            this.hasMore = more;
+            this.fromRuleList = fromRuleList;
         }
     }
 
@@ -199,10 +199,10 @@ public class EventMessages {
     }
 
     public static class ViewEvent {
-        public BaseDialog view;
+        public BaseDialog dialog;
 
-        public ViewEvent(BaseDialog view) {
-            this.view = view;
+        public ViewEvent(BaseDialog dialog) {
+            this.dialog = dialog;
         }
     }
 
@@ -225,11 +225,11 @@ public class EventMessages {
 
     public static class PasswordChangedEvent {
         public UrlAccount password;
-        public boolean success;
+        public boolean copyPanelVisible;
 
-        public PasswordChangedEvent(UrlAccount password, boolean success) {
+        public PasswordChangedEvent(UrlAccount password, boolean copyPanelVisible) {
             this.password = password;
-            this.success = success;
+            this.copyPanelVisible = copyPanelVisible;
         }
     }
 
@@ -348,10 +348,10 @@ public class EventMessages {
     }
 
     public static class EnabledEvent {
-        public boolean enabled;
+        public boolean codeSent;
 
-        public EnabledEvent(boolean enabled) {
-            this.enabled = enabled;
+        public EnabledEvent(boolean codeSent) {
+            this.codeSent = codeSent;
         }
     }
 

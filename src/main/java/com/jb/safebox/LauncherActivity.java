@@ -252,7 +252,7 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 	 */
 	@Override
 	public void onDataLoaded() {
-		StatisticsManager.getInstance().forceUploadIfDue();
+		StatisticsManager.getInstance().uploadIfDue();
 	}
 
 	/**
@@ -321,8 +321,8 @@ public class LauncherActivity extends LauncherBaseActivity implements DataObserv
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventShowDialog(EventMessages.ViewEvent event) {
 		// A null dialog in the event is ignored.
-		if (event.view != null) {
-			event.view.show(LauncherActivity.this);
+		if (event.dialog != null) {
+			event.dialog.show(LauncherActivity.this);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class DeviceInfo {
 			jObject.put("phoneModel", phoneModel);
 			String language = NetworkUtils.getLanguage(context);
 			jObject.put("lang", language);
-			String country = NetworkUtils.getLocale(context);
+			String country = NetworkUtils.getCountry(context);
 			// Locale values longer than five characters are sent as "us".
 			if (country.length() <= 5) {
 				jObject.put("local", country);

@@ -95,7 +95,7 @@ public class NetworkUtils {
 	/**
 	 * Country of the current locale in lower case, such as "us"; may be empty.
 	 */
-	public static String getLocale(Context context) {
+	public static String getCountry(Context context) {
 		return context.getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.US);
 	}
 

@@ -36,6 +36,6 @@ public class DataEventListener implements DataObserver {
      */
     @Override
     public void onDataLoaded() {
-        StatisticsManager.getInstance().forceUploadIfDue();
+        StatisticsManager.getInstance().uploadIfDue();
     }
 }

@@ -102,7 +102,7 @@ public class CustomerKeyActivity extends LauncherBaseActivity
                     finish();
                     AccountManager2.checkCustomerKeyCrash();
                     StatisticsManager.getInstance().trackEvent("lock_succ", "", "", "2");
-                    StatisticsManager.getInstance().forceUploadIfDue();
+                    StatisticsManager.getInstance().uploadIfDue();
                 } else {
                     ToastUtils.show(R.string.login_password_not_match);
                     passwordInput.setText("");

@@ -24,7 +24,7 @@ class PinUnlockAnimationListener extends AnimationEndListener {
 	public void onAnimationEnd(Animation animation) {
 		StatisticsManager.getInstance().trackEvent("lock_succ", new String[]{"", "", "1"});
 		StatisticsManager.getInstance()
-				.forceUploadIfDue();
+				.uploadIfDue();
 
 		com.android.vending.billing.subscription.BillingHelper.getInstance(activity).refreshPurchases();
 

@@ -39,7 +39,7 @@ public class StatisticsManager {
      * Called once at application start; events left from earlier runs go out if an upload is due.
      */
     public void init() {
-        forceUploadIfDue();
+        uploadIfDue();
     }
 
     /**
@@ -69,14 +69,14 @@ public class StatisticsManager {
         synchronized (this) {
             prefs.putString(KEY_PENDING, prefs.getString(KEY_PENDING, "") + line);
         }
-        forceUploadIfDue();
+        uploadIfDue();
     }
 
     /**
      * Uploads the waiting events when there are some, no upload is running and the last upload
      * attempt is at least the upload interval ago.
      */
-    public void forceUploadIfDue() {
+    public void uploadIfDue() {
         final String batch;
         synchronized (this) {
             batch = prefs.getString(KEY_PENDING, "");

@@ -77,10 +77,10 @@ public class OverlayManager {
                 // not added
                 int addIndex = -1;
                 // insert below the protect layer if one is attached
-                View ep = findOverlay(R.id.layer_protect);
-                if (ep != null) {
+                View protectLayer = findOverlay(R.id.layer_protect);
+                if (protectLayer != null) {
                     // Adding at the layer's index puts the overlay beneath it; -1 appends on top.
-                    addIndex = container.indexOfChild(ep);
+                    addIndex = container.indexOfChild(protectLayer);
                 }
                 container.addView(v, addIndex);
             }

@@ -48,7 +48,7 @@ public class AccountHttpRequest {
 			json.put("api_level", Build.VERSION.SDK_INT);
 			json.put("phone_model", Build.MODEL);
 			json.put("lang", Locale.getDefault().getLanguage().toLowerCase());
-			json.put("country", NetworkUtils.getLocale(context).toUpperCase());
+			json.put("country", NetworkUtils.getCountry(context).toUpperCase());
 			json.put("net_type", NetworkTypeUtil.getNetType(context));
 			//system version
 			json.put("system_version", Build.VERSION.RELEASE);

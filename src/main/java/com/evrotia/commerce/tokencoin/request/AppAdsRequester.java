@@ -69,7 +69,7 @@ public class AppAdsRequester {
 		String accountId = AccountManager.getInstance(context).getInfo().getAccountId();
 		params.put("account_id", accountId != null ? accountId : "");
 		params.put("lang", NetworkUtils.getLanguage(context));
-		params.put("country", NetworkUtils.getLocale(context));
+		params.put("country", NetworkUtils.getCountry(context));
 		params.put("vcode", AppUtils.getVersionCode(context));
 		boolean sent = TokenCoinRequest.post(httpClient, ADS_URL, params,
 				new TokenCoinRequest.ResponseListener() {

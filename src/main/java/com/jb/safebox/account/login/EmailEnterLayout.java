@@ -125,7 +125,7 @@ public class EmailEnterLayout extends LinearLayout implements View.OnClickListen
 		// 切换到非loading状态
 		EventBus.getDefault().post(new EventMessages.SwitchEvent(false));
 		// True moves on to the code stage; false stays on the email stage.
-		if (event.enabled) {
+		if (event.codeSent) {
 			showVerifyCodeStage();
 		} else {
 			ToastUtils.show(R.string.login_send_code_fail);

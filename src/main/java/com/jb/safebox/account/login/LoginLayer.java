@@ -159,7 +159,7 @@ public class LoginLayer extends FrameLayout implements Layer {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventLoadingDialogState(EventMessages.SwitchEvent event) {
 		if (loadingDialog != null) {
-			if (event.enabled) {
+			if (event.loading) {
 				loadingDialog.show(getContext());
 			} else {
 				loadingDialog.dismiss();

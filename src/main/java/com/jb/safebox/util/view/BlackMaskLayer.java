@@ -17,9 +17,9 @@ public class BlackMaskLayer extends View implements Layer {
     }
 
     @Override
-    public void show(LayerAnimationCallback dimissAnim) {
-        if (dimissAnim.data != null && dimissAnim.data instanceof Integer) {
-            setBackgroundColor((Integer) dimissAnim.data);
+    public void show(LayerAnimationCallback callback) {
+        if (callback.data != null && callback.data instanceof Integer) {
+            setBackgroundColor((Integer) callback.data);
         } else {
             setBackgroundColor(0xA8000000);
         }
@@ -27,7 +27,7 @@ public class BlackMaskLayer extends View implements Layer {
     }
 
     @Override
-    public boolean hide(LayerAnimationCallback dimissAnim) {
+    public boolean hide(LayerAnimationCallback callback) {
         return true;
     }
 

@@ -28,7 +28,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     private ConfirmListener callback;
 
-    private TextView contentView2,
+    private TextView contentView,
             rightButton,
             leftButton,
             titleView;
@@ -55,8 +55,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
             bannerView.setVisibility(View.VISIBLE);
         }
 
-        contentView2 = (TextView) componentLayout.findViewById(R.id.confirm_content_tv);
-        contentView2.setText(contentString);
+        contentView = (TextView) componentLayout.findViewById(R.id.confirm_content_tv);
+        contentView.setText(contentString);
 
         applyCheckBox = (AppCompatCheckBox) componentLayout.findViewById(R.id.sync_apply_this_sync);
         if (TextUtils.isEmpty(checkText)) {

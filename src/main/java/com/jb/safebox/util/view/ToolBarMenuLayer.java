@@ -47,9 +47,9 @@ public class ToolBarMenuLayer extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public void show(LayerAnimationCallback dimissAnim) {
+    public void show(LayerAnimationCallback callback) {
         // data must be a MenuParam. Null fails in setMenuParam, and another type fails the cast.
-        setMenuParam((MenuParam) dimissAnim.data);
+        setMenuParam((MenuParam) callback.data);
     }
 
     public void setMenuParam(MenuParam menuParam) {
@@ -59,7 +59,7 @@ public class ToolBarMenuLayer extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public boolean hide(LayerAnimationCallback dimissAnim) {
+    public boolean hide(LayerAnimationCallback callback) {
         return true;
     }
 

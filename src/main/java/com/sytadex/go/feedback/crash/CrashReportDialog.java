@@ -31,7 +31,7 @@ public class CrashReportDialog extends BaseActivity implements View.OnClickListe
 	protected Button okButton;
 	protected Button cancelButton;
 	
-	private EditText titleEdit;
+	private EditText contactEdit;
 	
 	private String reportChannel;
 	private String reportTag;
@@ -91,8 +91,8 @@ public class CrashReportDialog extends BaseActivity implements View.OnClickListe
 		
 		contentLayout.addView(dialogNormalLayout);
 		
-		NotificationManager m=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		m.cancel(CrashHandler.notificationId);
+		NotificationManager notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancel(CrashHandler.notificationId);
 	}
 
 	@Override
@@ -118,24 +118,24 @@ public class CrashReportDialog extends BaseActivity implements View.OnClickListe
 				ImageView contactImageView = (ImageView) dialogEditNormalLayout.findViewWithTag("feedback_contact");
 				contactImageView.setBackgroundDrawable(ResourceHelper.getDrawable("input.9.png"));
 				
-				titleEdit = (EditText) dialogEditNormalLayout
+				contactEdit = (EditText) dialogEditNormalLayout
 						.findViewWithTag("edit_title");
 
-				titleEdit.setOnFocusChangeListener(new EditFocusListener(this, contactImageView));
+				contactEdit.setOnFocusChangeListener(new EditFocusListener(this, contactImageView));
 				
 				String uid = com.sytadex.go.feedback.user.UserInfo.getUserContact(this);
 				
 				if (!TextUtils.isEmpty(uid)) {
-					titleEdit.setText(uid);
+					contactEdit.setText(uid);
 				} else {
-					titleEdit.setHint(ResourceHelper
+					contactEdit.setHint(ResourceHelper
 							.getString("feedback_edit_title_tip1"));
 				}
 				
 				contentLayout.addView(dialogEditNormalLayout);
 			} else if (step == 1) {
 				try {
-					String uid = titleEdit.getText().toString();
+					String uid = contactEdit.getText().toString();
 					String logInfo = com.sytadex.go.feedback.util.FileUtils.readFileToString(new File(
 							reportFileName));
 					

@@ -403,8 +403,8 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCopyPanelVisible(
             EventMessages.PasswordChangedEvent event) {
-        copyLine.setVisibility(event.success ? VISIBLE : GONE);
-        keyButton.setAlpha(event.success ? 0.5f : 1.0f);
+        copyLine.setVisibility(event.copyPanelVisible ? VISIBLE : GONE);
+        keyButton.setAlpha(event.copyPanelVisible ? 0.5f : 1.0f);
         // With a null password the tags keep their earlier values, so copy still gives the last
         // account.
         if (event.password != null) {
@@ -433,7 +433,7 @@ public class URLAccountLayer extends RelativeLayout implements View.OnClickListe
         if (event.items.size() > 0) {
             noMatchLayer.setVisibility(GONE);
             listLayer.setVisibility(VISIBLE);
-            if (event.hasMore) {
+            if (event.fromRuleList) {
                 listTitle.setVisibility(VISIBLE);
             } else {
                 listTitle.setVisibility(GONE);
