@@ -231,7 +231,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
      */
     void filterList(List list) {
         if (list != null && list.size() > 0) {
-            List installedAdsClone = new ArrayList();
+            List installedAds = new ArrayList();
 
             int i = 0;
             while (i < list.size()) {
@@ -249,7 +249,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
                     list.remove(i);
                     // Kept aside so a status-1 state without its own adInfo can still find its
                     // bean.
-                    installedAdsClone.add(bean);
+                    installedAds.add(bean);
                     continue;
                 }
 
@@ -275,7 +275,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
                         AppAdDataBean bean = state.adInfo;
 
                         if (bean == null) {
-                            bean = findBeanByPackage(state.packageName, installedAdsClone);
+                            bean = findBeanByPackage(state.packageName, installedAds);
                         }
 
                         if (bean != null) {
@@ -294,7 +294,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
         boolean changed = false;
 
         if (list != null && list.size() > 0) {
-            List installedAdsClone = new ArrayList();
+            List installedAds = new ArrayList();
 
 
             int i = 0;
@@ -327,7 +327,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
                         // (validIndex 1), C at 2 is moved, giving [C, A, B].
                         if (i != validIndex) {
                             list.remove(i--);
-                            installedAdsClone.add(bean);
+                            installedAds.add(bean);
                             changed = true;
                         } else {
                             ++validIndex;
@@ -343,7 +343,7 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
             }
 
 
-            list.addAll(0, installedAdsClone);
+            list.addAll(0, installedAds);
 
         }
 
@@ -393,24 +393,24 @@ public class AppAdsDataManager implements AppChangeObserver.AppChangeListener, A
         notifyListenersExcept(list, null);
     }
 
-    void notifyListenersExcept(List list, AppAdsListener excltListener) {
+    void notifyListenersExcept(List list, AppAdsListener excludedListener) {
         synchronized (listenerLock) {
             for (AppAdsListener listener : listeners) {
 
-                if (listener != excltListener) {
+                if (listener != excludedListener) {
                     listener.onAdsLoaded(list);
                 }
             }
         }
     }
 
-    static void logAdInfos(String tag, String prefix, int advPosId, List detailAdInfoList) {
+    static void logAdInfos(String tag, String prefix, int advPosId, List adInfoList) {
         if (LogUtils.sIsLog) {
-            int size = detailAdInfoList != null ? detailAdInfoList.size() : 0;
+            int size = adInfoList != null ? adInfoList.size() : 0;
             LogUtils.d(tag, prefix + "advPosId:" + advPosId + ", adInfoList.size:" + size);
-            if (detailAdInfoList != null) {
-                for (Object aDetailAdInfoList : detailAdInfoList) {
-                    AppAdDataBean adInfo = (AppAdDataBean) aDetailAdInfoList;
+            if (adInfoList != null) {
+                for (Object item : adInfoList) {
+                    AppAdDataBean adInfo = (AppAdDataBean) item;
                     LogUtils.v(tag, prefix + adInfo.toString());
                 }
             }

@@ -14,10 +14,10 @@ class AccountComparator
 
     public int compareAccounts(UrlAccount a1, UrlAccount a2)
     {
-        int T = a1.getName().compareTo(a2.getName());
-        if(T == 0)
-            T = a1.getAccount().compareTo(a2.getAccount());
-        return T;
+        int result = a1.getName().compareTo(a2.getName());
+        if(result == 0)
+            result = a1.getAccount().compareTo(a2.getAccount());
+        return result;
     }
 
     public int compare(Object obj, Object obj1)

@@ -21,8 +21,8 @@ final class IconJsonDownloader implements Runnable {
             while ((readSize = is.read(bytes)) > 0) {
                 ba.write(bytes, 0, readSize);
             }
-            String js = ba.toString();
-            PreferenceHelper.getInstance("setting").putString("url_account_json_new", js);
+            String json = ba.toString();
+            PreferenceHelper.getInstance("setting").putString("url_account_json_new", json);
         } catch (Exception e2) {
             e2.printStackTrace();
         } finally {

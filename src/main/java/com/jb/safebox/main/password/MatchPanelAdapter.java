@@ -62,7 +62,7 @@ public class MatchPanelAdapter extends RecyclerView.Adapter<MatchPanelAdapter.Pa
         holder.iconView=(ImageView) layout.findViewById(R.id.match_panel_item_img);
         holder.titleText=(TextView) layout.findViewById(R.id.match_panel_item_title);
         holder.nameText=(TextView) layout.findViewById(R.id.match_panel_item_name);
-        holder.contentText=(TextView) layout.findViewById(R.id.match_panel_item_txt);
+        holder.letterText=(TextView) layout.findViewById(R.id.match_panel_item_txt);
         holder.copyButton=(ImageView)layout.findViewById(R.id.img_button_copy);
         return holder;
     }
@@ -78,12 +78,12 @@ public class MatchPanelAdapter extends RecyclerView.Adapter<MatchPanelAdapter.Pa
     	if(TextUtils.isEmpty(iconNameStr)){
             ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
             holder.iconView.setImageDrawable(new ColorDrawable(UrlIconHelper.colorForId(account.getId())));
-            holder.contentText.setVisibility(View.VISIBLE);
-            holder.contentText.setText(UrlIconHelper.firstLetter(account.getName()));
+            holder.letterText.setVisibility(View.VISIBLE);
+            holder.letterText.setText(UrlIconHelper.firstLetter(account.getName()));
     	}else{
             // The letter view is hidden in the icon branch because holders are recycled and may
             // still show a letter from an earlier row.
-            holder.contentText.setVisibility(View.GONE);
+            holder.letterText.setVisibility(View.GONE);
             // The default image is set first, so a recycled row never keeps the previous row's
             // icon while ImageLoader fetches this one.
             holder.iconView.setImageResource(R.drawable.url_account_url_net_icon_default);
@@ -110,7 +110,7 @@ public class MatchPanelAdapter extends RecyclerView.Adapter<MatchPanelAdapter.Pa
     public static class PanelViewHolder extends RecyclerView.ViewHolder{
         ImageView iconView,copyButton;
         TextView titleText,nameText;
-        TextView contentText;
+        TextView letterText;
         public PanelViewHolder(View itemView) {
             super(itemView);
         }

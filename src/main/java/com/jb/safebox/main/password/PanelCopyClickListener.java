@@ -15,9 +15,9 @@ class PanelCopyClickListener implements android.view.View.OnClickListener
 	final MatchPanelAdapter adapter;
 	final int position;
 
-	PanelCopyClickListener(MatchPanelAdapter adapter,int N){
+	PanelCopyClickListener(MatchPanelAdapter adapter,int position){
 		this.adapter = adapter;
-		position = N;
+		this.position = position;
 	}
 
 	public void onClick(View v) {

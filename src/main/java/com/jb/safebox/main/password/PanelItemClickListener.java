@@ -15,10 +15,10 @@ class PanelItemClickListener implements android.view.View.OnClickListener
     final MatchPanelAdapter adapter;
     final int position;
 
-    PanelItemClickListener(MatchPanelAdapter adapter, int i)
+    PanelItemClickListener(MatchPanelAdapter adapter, int position)
     {
         this.adapter = adapter;
-        position = i;
+        this.position = position;
     }
 
     public void onClick(View view)

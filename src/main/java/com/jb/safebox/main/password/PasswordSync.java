@@ -474,21 +474,21 @@ public class PasswordSync {
                             Node child = (Node) folderIterator.next();
                             if (child.getName().equals("password")) {
                                 Folder folder = (Folder) child;
-                                Map remains = new HashMap();
+                                Map conflicts = new HashMap();
                                 Iterator fileIterator = folder.getChildren().iterator();
                                 while (fileIterator.hasNext()) {
                                     Node node = (Node) fileIterator.next();
                                     RemoteFile file = (RemoteFile) node;
                                     LogUtil.logDebug("onEventAWSFetchData file.getName()：" + file.getName());
-                                    boolean isExist = false;
+                                    boolean hasLocalBean = false;
                                     Iterator beanIterator = beans.iterator();
                                     while (beanIterator.hasNext()) {
                                         UrlAccount mBean = (UrlAccount) beanIterator.next();
                                         LogUtil.logDebug("onEventAWSFetchData String.valueOf(bean.getAccountKey())：" + String.valueOf(mBean.getKey()));
                                         if (file.getName().equals(String.valueOf(mBean.getKey()))) {
-                                            isExist = true;
+                                            hasLocalBean = true;
                                             // Every remote file is compared with every local bean.
-                                            // Conflicts (2) are gathered into remains so one
+                                            // Conflicts (2) are gathered so one
                                             // dialog covers them all.
                                             int merge = PasswordSync.mergeState(mBean, file.getLastModified().getTime());
                                             switch (merge) {
@@ -504,19 +504,19 @@ public class PasswordSync {
                                                     break;
                                                 case 2:
                                                     LogUtil.logDebug("merge:2 异议！！");
-                                                    remains.put(mBean, file);
+                                                    conflicts.put(mBean, file);
                                             }
                                         }
                                     }
                                     // A remote file with no local bean is a new account and is
                                     // downloaded under its remote name.
-                                    if (!isExist) {
+                                    if (!hasLocalBean) {
                                         LogUtil.logDebug("本地没有的话就要拉下来了：" + file.getName() + "  DownloadKey:" + file.getDownloadKey());
                                         new PasswordSync.DownloadTask(context, file.getName(), file.getDownloadKey()).start();
                                     }
                                 }
-                                if (!remains.isEmpty()) {
-                                    new MergeDialogTask(context, remains).start();
+                                if (!conflicts.isEmpty()) {
+                                    new MergeDialogTask(context, conflicts).start();
                                 }
                                 // Second pass, local to cloud. Missing in the cloud and not yet
                                 // synced means upload. Missing and state 1 means it was synced
@@ -525,19 +525,19 @@ public class PasswordSync {
                                 Iterator localIterator = beans.iterator();
                                 while (localIterator.hasNext()) {
                                     UrlAccount localBean = (UrlAccount) localIterator.next();
-                                    boolean isHave = false;
+                                    boolean inCloud = false;
                                     for (Node remoteNode : folder.getChildren()) {
                                         RemoteFile file = (RemoteFile) remoteNode;
-                                        // The "|| isHave" keeps the flag true once any file
+                                        // The "|| inCloud" keeps the flag true once any file
                                         // matched, since the loop never breaks.
-                                        isHave = file.getName().equals(String.valueOf(localBean.getKey())) || isHave;
+                                        inCloud = file.getName().equals(String.valueOf(localBean.getKey())) || inCloud;
                                     }
-                                    if (!isHave && localBean.getUpdateState() != 1) {
+                                    if (!inCloud && localBean.getUpdateState() != 1) {
                                         new PasswordSync.UploadTask(context, localBean).start();
-                                    } else if (!isHave && localBean.getUpdateState() == 1) {
+                                    } else if (!inCloud && localBean.getUpdateState() == 1) {
                                         UrlAccountHelper.deleteAccount(localBean);
                                     }
-                                    if (isHave && localBean.getUpdateState() == 0) {
+                                    if (inCloud && localBean.getUpdateState() == 0) {
                                         localBean.setUpdateState(1);
                                         UrlAccountHelper.saveOrUpdate(localBean, true);
                                         LogUtil.logDebug("由于某种未知原因，该项" + localBean.getName() + "云端已有，但本地端显示为未上传，直接将本地端同步标志设置为已同步：" + 1);
@@ -608,13 +608,13 @@ public class PasswordSync {
                     Iterator fileIterator = ((Folder) child).getChildren().iterator();
                     while (fileIterator.hasNext()) {
                         Node node = (Node) fileIterator.next();
-                        RemoteFile mRemoteFile1 = (RemoteFile) node;
-                        LogUtil.logDebug("file.getName()：" + mRemoteFile1.getName() + " file.getMlastModified().getTime():" + mRemoteFile1.getLastModified().getTime());
-                        if (mRemoteFile1.getName().equals(String.valueOf(bean.getKey()))) {
+                        RemoteFile file = (RemoteFile) node;
+                        LogUtil.logDebug("file.getName()：" + file.getName() + " file.getMlastModified().getTime():" + file.getLastModified().getTime());
+                        if (file.getName().equals(String.valueOf(bean.getKey()))) {
                             // 0 keeps local and re-uploads it, 1 pulls the cloud copy into this
                             // bean, 2 asks the user. Each case returns, so only the first file
                             // with a matching name is used.
-                            int merge = PasswordSync.mergeState(bean, mRemoteFile1.getLastModified().getTime());
+                            int merge = PasswordSync.mergeState(bean, file.getLastModified().getTime());
                             switch (merge) {
                                 case 0:
                                     LogUtil.logDebug("merge:0 使用客户端文件");
@@ -622,12 +622,12 @@ public class PasswordSync {
                                     return;
                                 case 1:
                                     LogUtil.logDebug("merge:1 使用云端文件 本地文件打上更新时间");
-                                    new PasswordSync.DownloadTask(context, bean, mRemoteFile1.getDownloadKey()).start();
+                                    new PasswordSync.DownloadTask(context, bean, file.getDownloadKey()).start();
                                     return;
                                 case 2:
                                     LogUtil.logDebug("merge:2 异议！！");
                                     EventBus.getDefault().unregister(this);
-                                    new PasswordSync.MergeDialogTask(context, bean, mRemoteFile1.getDownloadKey()).start();
+                                    new PasswordSync.MergeDialogTask(context, bean, file.getDownloadKey()).start();
                                     return;
                                 default:
                                     return;

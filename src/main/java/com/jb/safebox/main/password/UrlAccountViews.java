@@ -21,7 +21,6 @@ import com.jb.safebox.LauncherApplication;
 import com.jb.safebox.R;
 import com.jb.safebox.db.AppDataManager;
 import com.jb.safebox.main.password.db.SiteIcon;
-import com.jb.safebox.main.password.db.SiteIconStore;
 import com.jb.safebox.main.password.db.UrlAccount;
 import com.jb.safebox.main.password.view.URLAccountLayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,11 +40,11 @@ public class UrlAccountViews {
 		 /**
 		  * Held weakly so a pending edit callback does not keep the layer alive.
 		  */
-		 private WeakReference layoutRef;
+		 private WeakReference layerRef;
 		 
 		 public SearchTextWatcher(URLAccountLayer layer)
 		    {
-		        layoutRef = new WeakReference(layer);
+		        layerRef = new WeakReference(layer);
 		    }
 		 
 		 @Override
@@ -61,7 +60,7 @@ public class UrlAccountViews {
 		    @Override
 		    public void afterTextChanged(Editable editable)
 		    {
-		         URLAccountLayer layer=(URLAccountLayer) layoutRef.get();
+		         URLAccountLayer layer=(URLAccountLayer) layerRef.get();
 		         
 		        if(layer==null||layer.getDelayMatchHandler() == null)
 		            return;
@@ -90,11 +89,11 @@ public class UrlAccountViews {
 	 */
 	public static final class SearchHandler extends Handler
 	{
-		private WeakReference layoutRef;
+		private WeakReference layerRef;
 		 
 		 public SearchHandler(URLAccountLayer layer)
 		    {
-		        layoutRef = new WeakReference(layer);
+		        layerRef = new WeakReference(layer);
 		    }
 		 
 		@Override
@@ -103,7 +102,7 @@ public class UrlAccountViews {
 	        super.handleMessage(msg);
 	        if(msg.what == 100)
 	        {
-	        	URLAccountLayer layer = (URLAccountLayer)layoutRef.get();
+	        	URLAccountLayer layer = (URLAccountLayer)layerRef.get();
 	            if(layer != null)
 	            {
 	                Bundle bundle = msg.getData();
@@ -117,7 +116,7 @@ public class UrlAccountViews {
 	        } else
 	        if(msg.what == 101)
 	        {
-	        	URLAccountLayer layer = (URLAccountLayer)layoutRef.get();	        		
+	        	URLAccountLayer layer = (URLAccountLayer)layerRef.get();	        		
 	            if(layer != null){	
 	            	layer.showKeyTips();	            	
 	            }	        		
@@ -276,8 +275,7 @@ public class UrlAccountViews {
         	if (searchText.length() == 0) {
         		// Tells the receiver that the list holds preset sites, not saved accounts.
         		fromRuleList = true;
-        		final SiteIconStore urlAccountHelper = AppDataManager.getInstance().getPasswordListManager();
-        	    List<SiteIcon> ruleList = urlAccountHelper.getItems();
+        	    List<SiteIcon> ruleList = AppDataManager.getInstance().getPasswordListManager().getItems();
         	    accounts.addAll(toAccountList(ruleList));
         	}
         	else

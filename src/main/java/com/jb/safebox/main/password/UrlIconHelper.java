@@ -101,9 +101,9 @@ public class UrlIconHelper {
     private static boolean matchesKeywords(SiteIcon icon, String url) {
     	boolean result = false;
 
-    	List<String> tempList = icon.getDomains();
-    	for (int i = 0; i < tempList.size(); i++) {
-    		if (url.equals(tempList.get(i))) {
+    	List<String> domains = icon.getDomains();
+    	for (int i = 0; i < domains.size(); i++) {
+    		if (url.equals(domains.get(i))) {
     			result = true;
     			break;
     		}
@@ -115,8 +115,8 @@ public class UrlIconHelper {
     private static String pickFirstMatch(List<SiteIcon> matchedResults, String url) {
 		for (int i = 0; i < matchedResults.size(); i++) {
 			SiteIcon icon = matchedResults.get(i);
-			List<String> matchList = icon.getMatchKeys();
-			for (String keyWord: matchList) 
+			List<String> matchKeys = icon.getMatchKeys();
+			for (String keyWord: matchKeys) 
 				if (url.contains(keyWord))
 					return icon.getIconUrl();
 		}

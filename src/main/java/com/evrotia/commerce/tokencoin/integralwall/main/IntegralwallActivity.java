@@ -387,12 +387,12 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 	}
 
 	@Override
-	public void onAppInstalled(String data) {
+	public void onAppInstalled(String pkgName) {
 		// Only the first ad with a matching package is updated.
 		if (adList != null) {
 			for (int i = 0; i < adList.size(); i++) {
 				AppAdDataBean adData = (AppAdDataBean) adList.get(i);
-				if (adData.getPackageName().equals(data)) {
+				if (adData.getPackageName().equals(pkgName)) {
 					AdListItemView view = findItemView(adData);
 					if (view != null) {
 						view.updateButtons(adData);
@@ -404,13 +404,13 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 	}
 
 	@Override
-	public void onAppUninstalled(String data) {
-		if (adList == null || data == null) {
+	public void onAppUninstalled(String pkgName) {
+		if (adList == null || pkgName == null) {
 			return;
 		}
 		for (int i = 0; i < adList.size(); i++) {
 			AppAdDataBean adData = (AppAdDataBean) adList.get(i);
-			if (adData.getPackageName().equals(data)) {
+			if (adData.getPackageName().equals(pkgName)) {
 				AdListItemView view = findItemView(adData);
 				if (view != null) {
 					view.updateButtons(adData);
@@ -421,7 +421,7 @@ public class IntegralwallActivity extends Activity implements AppChangeObserver.
 	}
 	
 	@Override
-	public void onAppUpdated(String data) {
+	public void onAppUpdated(String pkgName) {
 		
 	}
 

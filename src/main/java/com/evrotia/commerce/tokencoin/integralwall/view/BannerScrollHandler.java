@@ -16,8 +16,7 @@ class BannerScrollHandler extends Handler {
   public void handleMessage(Message msg) {
     // Advances one page and wraps at loopCount. For example, 9999 goes to 0.
     int item = banner.viewPager.getCurrentItem() + 1;
-    int loop = BannerPagerAdapter.loopCount;
-    item %= loop;
+    item %= BannerPagerAdapter.loopCount;
     banner.viewPager.setCurrentItem(item, true);
   }
 }

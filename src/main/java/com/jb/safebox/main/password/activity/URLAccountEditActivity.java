@@ -93,8 +93,7 @@ public class URLAccountEditActivity extends LauncherBaseActivity implements View
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The id equals the position, because getItemId returns the position.
-        long gridPosition = id;
-        SiteIcon site = siteAdapter.getSite((int) gridPosition);
+        SiteIcon site = siteAdapter.getSite((int) id);
         openEditPage(site.getIconUrl(), site.getSiteName(), site.getSiteUrl());
 
     }

@@ -43,21 +43,21 @@ public class URLAccountInfoLayer extends DrawerLayout
             com.jb.utils.view.Layer {
     UrlAccount account;
     private int pwdLength;
-    private RelativeLayout llNote;
+    private RelativeLayout backgroundLayout;
     private LinearLayout infoLayout;
     private TextView tvImgChar;
     private ImageView ivImg;
     private ImageView ivCanSee;
     private TextView idTv;
     private TextView pwdTv;
-    private View accessNoteLine;
+    private View accessSiteLine;
     private TextView accessSiteTv;
     private TextView editTv;
     private TextView copyIdTv;
     private TextView copyPwdTv;
     private TextView deleteTv;
 
-    private ClipboardManager cm;
+    private ClipboardManager clipboardManager;
     private ClipData clipData;
 
     /**
@@ -81,8 +81,8 @@ public class URLAccountInfoLayer extends DrawerLayout
         Object[] args = (Object[]) callback.data;
         account = (UrlAccount) args[0];
 
-        llNote = (RelativeLayout) findViewById(R.id.url_account_info_bg);
-        llNote.setOnClickListener(this);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.url_account_info_bg);
+        backgroundLayout.setOnClickListener(this);
         infoLayout = (LinearLayout) findViewById(R.id.url_account_info_content);
         infoLayout.setOnClickListener(this);
         tvImgChar = (TextView) findViewById(R.id.url_account_img_char);
@@ -113,16 +113,16 @@ public class URLAccountInfoLayer extends DrawerLayout
         // Kept so the mask has one star per character, e.g. a 6-character password shows "******".
         pwdLength = account.getPassword().length();
 
-        accessNoteLine = findViewById(R.id.url_account_access_site_line);
+        accessSiteLine = findViewById(R.id.url_account_access_site_line);
 
         accessSiteTv = (TextView) findViewById(R.id.url_account_access_site_id);
         accessSiteTv.setOnClickListener(this);
         if (TextUtils.isEmpty(account.getUrl()) || account.getUrl().equals("http://")) {
             accessSiteTv.setVisibility(View.GONE);
-            accessNoteLine.setVisibility(View.GONE);
+            accessSiteLine.setVisibility(View.GONE);
         } else {
             accessSiteTv.setVisibility(View.VISIBLE);
-            accessNoteLine.setVisibility(View.VISIBLE);
+            accessSiteLine.setVisibility(View.VISIBLE);
         }
 
         editTv = (TextView) findViewById(R.id.url_account_edit_id);
@@ -134,7 +134,7 @@ public class URLAccountInfoLayer extends DrawerLayout
         deleteTv = (TextView) findViewById(R.id.url_account_delete_id);
         deleteTv.setOnClickListener(this);
 
-        cm = (ClipboardManager) LauncherApplication.getInstance()
+        clipboardManager = (ClipboardManager) LauncherApplication.getInstance()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
         pwdVisible = !SettingsPreferences.getInstance().isHidePassword();
@@ -157,7 +157,7 @@ public class URLAccountInfoLayer extends DrawerLayout
         // flag is set.
         if (!sIsAnim) {
             infoLayout.startAnimation(animation);
-            llNote.startAnimation(alphaAnimation);
+            backgroundLayout.startAnimation(alphaAnimation);
         }
     }
 
@@ -174,7 +174,7 @@ public class URLAccountInfoLayer extends DrawerLayout
 
         animation.setAnimationListener(new FadeOutAnimationListener(this));
         infoLayout.startAnimation(animation);
-        llNote.startAnimation(alphaAnimation);
+        backgroundLayout.startAnimation(alphaAnimation);
         return false;
     }
 
@@ -188,7 +188,7 @@ public class URLAccountInfoLayer extends DrawerLayout
     }
 
     @Override public void onClick(View v) {
-        if (v == llNote) {
+        if (v == backgroundLayout) {
             LogUtil.logDebug("sIsAnim:" + sIsAnim);
             if (!sIsAnim) {
                 ViewLayerManager.getInstance().hideLayer(R.id.layer_url_account_info);
@@ -220,13 +220,13 @@ public class URLAccountInfoLayer extends DrawerLayout
             StatisticsManager.getInstance().trackEvent("pwd_edit_cli", new String[0]);
         } else if (v == copyIdTv) {
             clipData = ClipData.newPlainText("text", account.getAccount());
-            cm.setPrimaryClip(clipData);
+            clipboardManager.setPrimaryClip(clipData);
             Toast.makeText(LauncherApplication.getInstance(), R.string.copied_str, Toast.LENGTH_SHORT).show();
             StatisticsManager.getInstance().trackEvent("pwd_copyname_cli", new String[0]);
         } else if (v == copyPwdTv) {
             // The raw password goes to the clipboard even while the screen shows it masked.
             clipData = ClipData.newPlainText("text", account.getPassword());
-            cm.setPrimaryClip(clipData);
+            clipboardManager.setPrimaryClip(clipData);
             Toast.makeText(LauncherApplication.getInstance(), R.string.copied_str, Toast.LENGTH_SHORT).show();
             StatisticsManager.getInstance().trackEvent("pwd_copypwd_cli", new String[0]);
         } else if (v == deleteTv) {
