@@ -3,8 +3,8 @@ package com.jb.safebox.main;
 class SelectDefaultCardTask implements Runnable {
     final AnimationEndListener owner;
 
-    SelectDefaultCardTask(AnimationEndListener owner1) {
-        owner = owner1;
+    SelectDefaultCardTask(AnimationEndListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -15,11 +15,11 @@ class TintUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animated value is used directly as the tint color. It is applied with SRC_ATOP over
         // the button background on every frame.
-        int value = (Integer) animation.getAnimatedValue();
-        Drawable icon = layer.getItFreeButton.getBackground();
-        icon.clearColorFilter();
-        icon.setColorFilter(value, PorterDuff.Mode.SRC_ATOP);
+        int color = (Integer) animation.getAnimatedValue();
+        Drawable background = layer.getItFreeButton.getBackground();
+        background.clearColorFilter();
+        background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // The tinted drawable is set back as the background after each update.
-        layer.getItFreeButton.setBackgroundDrawable(icon);
+        layer.getItFreeButton.setBackgroundDrawable(background);
     }
 }

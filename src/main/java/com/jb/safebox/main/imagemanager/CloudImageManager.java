@@ -142,17 +142,17 @@ public class CloudImageManager {
 
 	// 拉到云服务器的图片file列表
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventFetch(PurchaseEvent eventMessages) {
+	public void onEventFetch(PurchaseEvent event) {
 		LogUtil.logDebug("onEventFetch");
-		if (StoragePaths.IMAGES_DIR.equals(eventMessages.dir)) {
+		if (StoragePaths.IMAGES_DIR.equals(event.dir)) {
 
 			List<Node> cloudFiles = new ArrayList<Node>();
 			// Only the first child of the listing is used as the root, and its children become the
 			// cloud entries. A null purchase leaves the list empty and resets both totals to 0.
-			if (eventMessages.root instanceof Folder
-					&& eventMessages.root.getChildren() != null
-					&& eventMessages.root.getChildren().size() > 0) {
-				final Node rootFolder = eventMessages.root.getChildren()
+			if (event.root instanceof Folder
+					&& event.root.getChildren() != null
+					&& event.root.getChildren().size() > 0) {
+				final Node rootFolder = event.root.getChildren()
 						.get(0);
 
 				if (rootFolder instanceof Folder) {
@@ -160,12 +160,12 @@ public class CloudImageManager {
 				}
 			}
 
-			if (eventMessages.root == null) {
+			if (event.root == null) {
 				cloudImageCount = 0;
 				cloudImageSize = 0;
 			} else {
-				cloudImageCount = eventMessages.root.getFileCount();
-				cloudImageSize = eventMessages.root.getTotalSize();
+				cloudImageCount = event.root.getFileCount();
+				cloudImageSize = event.root.getTotalSize();
 			}
 			PreferenceHelper
 					.getInstance("default_preference_file")
@@ -188,20 +188,20 @@ public class CloudImageManager {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventUploaded(ItemLongPressEvent eventMessages) {
-		if (!TextUtils.isEmpty(eventMessages.title)) {
-			LogUtil.logDebug("onEventUploaded " + eventMessages.title);
-			String title = new File(eventMessages.title).getName();
-			String path = eventMessages.title;
+	public void onEventUploaded(ItemLongPressEvent event) {
+		if (!TextUtils.isEmpty(event.title)) {
+			LogUtil.logDebug("onEventUploaded " + event.title);
+			String title = new File(event.title).getName();
+			String path = event.title;
 			boolean uploadSucceeded = false;
-			if (eventMessages.position == 2) {
+			if (event.position == 2) {
 				uploadSucceeded = true;
 			} else {
 				uploadSucceeded = false;
 			}
 			if (!path.endsWith(".gosafebox")) {
 				if (path.startsWith(NetworkUtils.FOLDER_CACHE_DIR)) {
-					String folderUUid = new File(eventMessages.title).getName();
+					String folderUUid = new File(event.title).getName();
 					ImageFolder folder = AppDataManager.getInstance()
 							.getImageFolderManager().findFolderByUuid(folderUUid);
 					if (folder != null) {
@@ -227,7 +227,7 @@ public class CloudImageManager {
 				// Matched by local encrypted path among images in state 1 only, so a repeated
 				// event for an image already set to 2 is ignored.
 				if (image.cloud == 1
-						&& eventMessages.title.equals(image.encryptPath)) {
+						&& event.title.equals(image.encryptPath)) {
 					uploadedImage = image;
 					break;
 				}
@@ -246,7 +246,7 @@ public class CloudImageManager {
 			if (uploadSucceeded) {
 				// These in-memory totals are not written to preferences here.
 				cloudImageCount++;
-				cloudImageSize += FileUtils.getFileSize(eventMessages.title);
+				cloudImageSize += FileUtils.getFileSize(event.title);
 
 				// Uploads the folder name marker when the image's folder is still at cloud 0.
 				checkFolderEmpty(uploadedImage);
@@ -270,7 +270,7 @@ public class CloudImageManager {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventException(ItemRenamedEvent eventMessages) {
+	public void onEventException(ItemRenamedEvent event) {
 
 	}
 
@@ -469,12 +469,12 @@ public class CloudImageManager {
 		// apply image add
 		for (ImageItem cloudImage : cloudImages) {
 			toAdd = true;
-			for (ImageItem localImage2 : images) {
-				if (cloudImage.uuid.equals(localImage2.uuid)) {
-					if(localImage2.cloud != 2){
+			for (ImageItem existingImage : images) {
+				if (cloudImage.uuid.equals(existingImage.uuid)) {
+					if(existingImage.cloud != 2){
 						// update db
-						localImage2.cloud = 2;
-						dataManager.update(localImage2);
+						existingImage.cloud = 2;
+						dataManager.update(existingImage);
 					}
 
 					toAdd = false;
@@ -809,15 +809,15 @@ public class CloudImageManager {
 		}
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
-		public void onEventImageDownloaded(TabSelectedEvent eventMessages) {
-			if (!TextUtils.isEmpty(eventMessages.label)) {
+		public void onEventImageDownloaded(TabSelectedEvent event) {
+			if (!TextUtils.isEmpty(event.label)) {
 
 				// Downloads are told apart by local path; index 2 is treated as success.
-				if (eventMessages.label.equals(localPath)) {
+				if (event.label.equals(localPath)) {
 					EventBus.getDefault().unregister(this);
 					LogUtil.logDebug("download cloud finished= " + localPath
 							+ ", preview");
-					if (eventMessages.index == 2) {
+					if (event.index == 2) {
 
 						// save path to image
 						image.encryptPreviewPath = localPath;
@@ -844,14 +844,14 @@ public class CloudImageManager {
 		}
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
-		public void onEventException(ItemRenamedEvent eventMessages) {
+		public void onEventException(ItemRenamedEvent event) {
 			LogUtil.logDebug("download preview cloud connection exception "
-					+ eventMessages.name);
-			if (!TextUtils.isEmpty(eventMessages.name)) {
+					+ event.name);
+			if (!TextUtils.isEmpty(event.name)) {
 				LogUtil.logDebug("download preview cloud connection exception "
-						+ eventMessages.name);
+						+ event.name);
 				// Failures are matched by getCloudUrl, the key this download used.
-				if (eventMessages.name.equals(image.getCloudUrl())) {
+				if (event.name.equals(image.getCloudUrl())) {
 					EventBus.getDefault().unregister(this);
 					LogUtil.logDebug("download preview cloud connection exception");
 					deliverResult(null);
@@ -913,9 +913,9 @@ public class CloudImageManager {
 		private ImageItem image;
 		private String localPath;
 
-		public FullImageLoader(ImageItem item, List callback) {
+		public FullImageLoader(ImageItem item, List callbacks) {
 			this.image = item;
-			callbacks.addAll(callback);
+			this.callbacks.addAll(callbacks);
 		}
 
 		public void start() {
@@ -935,14 +935,14 @@ public class CloudImageManager {
 		}
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
-		public void onEventImageDownloaded(TabSelectedEvent eventMessages) {
-			if (!TextUtils.isEmpty(eventMessages.label)) {
+		public void onEventImageDownloaded(TabSelectedEvent event) {
+			if (!TextUtils.isEmpty(event.label)) {
 
-				if (eventMessages.label.equals(localPath)) {
+				if (event.label.equals(localPath)) {
 					EventBus.getDefault().unregister(this);
 					LogUtil.logDebug("download cloud finished= " + localPath
 							+ ", full");
-					if (eventMessages.index == 2) {
+					if (event.index == 2) {
 
 						// save path to image
 						if (!localPath.equals(image.encryptPath)) {
@@ -965,12 +965,12 @@ public class CloudImageManager {
 		}
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
-		public void onEventException(ItemRenamedEvent eventMessages) {
+		public void onEventException(ItemRenamedEvent event) {
 			LogUtil.logDebug("download preview cloud connection exception "
-					+ eventMessages.name);
-			if (!TextUtils.isEmpty(eventMessages.name)) {
+					+ event.name);
+			if (!TextUtils.isEmpty(event.name)) {
 				// Failures are matched by encryptCloudPath, the key this download used.
-				if (eventMessages.name.equals(image.encryptCloudPath)) {
+				if (event.name.equals(image.encryptCloudPath)) {
 					EventBus.getDefault().unregister(this);
 					LogUtil.logDebug("download full cloud connection exception");
 					deliverResult(null);

@@ -35,8 +35,8 @@ class DecryptAllTask implements Runnable {
 					File encryptFile = new File(image.encryptPath) ;
 					// If the encrypted file is missing, the record is still reset to state 0.
 					if(encryptFile.exists()){
-						CryptUtil pTool = CryptUtil.getInstance(LauncherApplication.getInstance()) ;
-						pTool.decryptFile(encryptFile, notEncryptFile) ;
+						CryptUtil cryptUtil = CryptUtil.getInstance(LauncherApplication.getInstance()) ;
+						cryptUtil.decryptFile(encryptFile, notEncryptFile) ;
 					}
 					image.encrypt = 0 ;
 					AppManager.getInstance().getImageManager().update(image) ;

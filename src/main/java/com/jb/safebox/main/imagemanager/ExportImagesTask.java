@@ -39,8 +39,8 @@ class ExportImagesTask implements Runnable {
 			if(image.encrypt == 3) { // encrypted & stored in the safe box.
 				File sourceFile = new File(image.encryptPath) ;
 				if(sourceFile.exists()){
-					CryptUtil pTool = CryptUtil.getInstance(LauncherApplication.getInstance()) ;
-					pTool.decryptFile(sourceFile, destFile) ;
+					CryptUtil cryptUtil = CryptUtil.getInstance(LauncherApplication.getInstance()) ;
+					cryptUtil.decryptFile(sourceFile, destFile) ;
 				}
 			}else if(image.encrypt == 0 || image.encrypt == 2){
 				File sourceFile = new File(image.notEncryptPath) ;

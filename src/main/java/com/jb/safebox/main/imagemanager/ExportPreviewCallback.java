@@ -20,10 +20,10 @@ class ExportPreviewCallback implements ImageLoader.ImageLoadCallback {
     }
 
     @Override
-    public void onImageLoaded(ImageItem image, Bitmap preview) {
-        // Queues nothing if the preview is null or the encrypted file is still missing. The
+    public void onImageLoaded(ImageItem image, Bitmap bitmap) {
+        // Queues nothing if the bitmap is null or the encrypted file is still missing. The
         // service is not started here.
-        if (preview != null) {
+        if (bitmap != null) {
             // 如果图片全图已经加载完成，则继续执行文件保存工作（加入队列继续执行）
             if (FileUtils.isFileExist(image.encryptPath)) {
                 List<ImageItem> images = new ArrayList();

@@ -78,7 +78,7 @@ public class ImageTaskQueue {
      * Only event type -3 does anything: it posts a RetryEvent and starts a cloud sync. Other types
      * are ignored.
      */
-    public static void onFolderStoreEvent(ImageDataManager imageDataManager, int eventType, Object... paramVarArgs) {
+    public static void onFolderStoreEvent(ImageDataManager imageDataManager, int eventType, Object... args) {
         if (eventType == -3) {
             EventBus.getDefault().post(new RetryEvent());
             runNextTask();
@@ -125,12 +125,12 @@ public class ImageTaskQueue {
 
         CloudImageManager.sizeToastShown = true;
         for (int i = 0; i < photos.size(); i++) {
-            Photo info = (Photo) photos.get(i);
+            Photo photo = (Photo) photos.get(i);
             // 输入加密队列
-            File imageFile = new File(info.getPath());
+            File imageFile = new File(photo.getPath());
             ImageItem item = new ImageItem();
             item.name = imageFile.getName();
-            item.notEncryptPath = info.getPath();
+            item.notEncryptPath = photo.getPath();
             // Only targetFolderId is set here. folderId is assigned in EncryptImageTask after
             // encryption succeeds.
             item.targetFolderId = folder.getId();
@@ -422,10 +422,10 @@ public class ImageTaskQueue {
          */
         private void deleteFromMediaStore(String imagePath) {
             Cursor cursor = null;
-            ContentResolver mContentResolver = LauncherApplication.getInstance().getContentResolver();
+            ContentResolver contentResolver = LauncherApplication.getInstance().getContentResolver();
             try {
                 cursor = MediaStore.Images.Media.query(
-                        mContentResolver,
+                        contentResolver,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{
                                 "_id"
@@ -441,7 +441,7 @@ public class ImageTaskQueue {
                     Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     try {
                         //删除图片
-                        mContentResolver.delete(deleteUri, null, null);
+                        contentResolver.delete(deleteUri, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -229,8 +229,8 @@ public class ImageDataManager extends DbStore {
         for (Iterator iterator = folders.iterator(); iterator.hasNext();) {
             ImageFolder folder = (ImageFolder) iterator.next();
             if (folder.images.size() == 0) continue;
-            for (Iterator iterator2 = folder.images.iterator(); iterator2.hasNext();) {
-                ImageItem image = (ImageItem) iterator2.next();
+            for (Iterator imageIterator = folder.images.iterator(); imageIterator.hasNext();) {
+                ImageItem image = (ImageItem) imageIterator.next();
                 if (image.getId() == id) {
                     return image;
                 }

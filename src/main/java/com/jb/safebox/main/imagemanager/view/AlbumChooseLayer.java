@@ -52,15 +52,15 @@ public class AlbumChooseLayer extends RelativeLayout implements AdapterView.OnIt
         // listed and selections are not reported.
         listener = (AlbumChooseListener) showCallback.data;
         albums.clear();
-        List<ImageFolder> g = AppDataManager.getInstance().getImageFolderManager().getFolders();
-        if (g != null && g.size() > 0) {
-            for (ImageFolder afd : g) {
+        List<ImageFolder> allFolders = AppDataManager.getInstance().getImageFolderManager().getFolders();
+        if (allFolders != null && allFolders.size() > 0) {
+            for (ImageFolder folder : allFolders) {
 
                 if (listener == null) {
-                    albums.add(afd);
+                    albums.add(folder);
                 } else {
-                    if (listener.filter(afd)) {
-                        albums.add(afd);
+                    if (listener.filter(folder)) {
+                        albums.add(folder);
                     }
                 }
 

@@ -49,7 +49,7 @@ public class DirectoryPickPathView extends FrameLayout implements View.OnClickLi
 	private void rebuildPath()
 	{
 		File path = currentPath;
-		List< File > pathes = new ArrayList< File >();
+		List< File > segments = new ArrayList< File >();
 		while( null != path )
 		{
 			// Stops at the root, whose name is empty. For example, /sdcard/DCIM gives [sdcard,
@@ -57,11 +57,11 @@ public class DirectoryPickPathView extends FrameLayout implements View.OnClickLi
 			if( TextUtils.isEmpty( path.getName() ) )
 				break;
 			LogUtil.logDebug( "add Path= " + path.getName() );
-			pathes.add( 0, path );
+			segments.add( 0, path );
 			path = path.getParentFile();
 		}
 		int old = getChildCount();
-		for( int i = 0; i < pathes.size(); i++ )
+		for( int i = 0; i < segments.size(); i++ )
 		{
 			TextView item = null;
 			// Existing children are reused by index. Missing ones are created, and surplus ones
@@ -79,14 +79,14 @@ public class DirectoryPickPathView extends FrameLayout implements View.OnClickLi
 				item.setOnClickListener( this );
 				addView( item, new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT ) );
 			}
-			item.setText( pathes.get( i ).getName() );
+			item.setText( segments.get( i ).getName() );
 			// The last segment is opaque white and earlier ones are white at low alpha.
-			item.setTextColor( i == pathes.size() - 1 ? 0xffffffff : 0x55ffffff );
+			item.setTextColor( i == segments.size() - 1 ? 0xffffffff : 0x55ffffff );
 			item.setCompoundDrawables( i == 0 ? null : separatorDrawable, null, null, null );
 			// The tag holds the File that onClick navigates to.
-			item.setTag( pathes.get( i ) );
+			item.setTag( segments.get( i ) );
 		}
-		while( getChildCount() > pathes.size() )
+		while( getChildCount() > segments.size() )
 			removeView( getChildAt( getChildCount() - 1 ) );
 	}
 

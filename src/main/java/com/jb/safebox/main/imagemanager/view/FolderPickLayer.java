@@ -85,27 +85,27 @@ public class FolderPickLayer extends FrameLayout implements AdapterView.OnItemCl
 		
 		folders.clear();
 		// 第一项用于新建专辑
-		ImageFolder fd = new ImageFolder();
+		ImageFolder newAlbumPlaceholder = new ImageFolder();
 		// This placeholder must stay at position 0, because onItemClick maps it to a null folder
 		// meaning a new album.
-		folders.add( fd );
+		folders.add( newAlbumPlaceholder );
 		// Decoded again on every show.
 		newFolderIcon = BitmapFactory.decodeResource( getResources(), R.drawable.folder_new );
-		List< ImageFolder > g = AppDataManager.getInstance().getImageFolderManager().getFolders();
+		List< ImageFolder > allFolders = AppDataManager.getInstance().getImageFolderManager().getFolders();
 		// A null listener lists every folder. Otherwise only folders its filter accepts are
 		// listed.
-		if( null != g && g.size() > 0 )
+		if( null != allFolders && allFolders.size() > 0 )
 		{
-			for( ImageFolder afd : g )
+			for( ImageFolder folder : allFolders )
 			{
 					if( null == listener )
 					{
-						folders.add( afd );
+						folders.add( folder );
 					}
 					else
 					{
-						if( listener.filter( afd ) )
-							folders.add( afd );
+						if( listener.filter( folder ) )
+							folders.add( folder );
 					}
 				
 			}

@@ -31,7 +31,7 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
     private static final int itemHeight = CommonUtils.dpToPxInt(48);
     private static final int tinyHeight = CommonUtils.dpToPxInt(36);
     private static final int padding = CommonUtils.dpToPxInt(8);
-    private ImageItemView imageItem;
+    private ImageItemView thumbnailView;
     private TextView nameText;
     private ImageView infoIcon;
     private View shadow;
@@ -56,12 +56,12 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
 
         // image item
         {
-            imageItem = new ImageItemView(getContext());
+            thumbnailView = new ImageItemView(getContext());
             // ImageItemView turns a non-exact height into its width, so the thumbnail comes out
             // square.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            addView(imageItem, lp);
+            addView(thumbnailView, lp);
         }
 
         // shadow
@@ -158,7 +158,7 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
      * Leaves the stored folder unchanged, so a row click still passes whatever setInfo set last.
      */
     public void setPreview(Bitmap bitmap, String folderName) {
-        imageItem.setBitmap(bitmap);
+        thumbnailView.setBitmap(bitmap);
         nameText.setText(folderName);
     }
 
@@ -171,8 +171,8 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
             if (folder.images.size() > 0) {
                 item = (ImageItem) folder.images.get(0);
             }
-            imageItem.setInfo(item);
-            imageItem.setFillBackground(0);
+            thumbnailView.setInfo(item);
+            thumbnailView.setFillBackground(0);
         } else {
             applyFolderType(folder.type);
         }
@@ -207,8 +207,8 @@ public class ImageFolderView extends LinearLayout implements View.OnClickListene
             Bitmap b = BitmapFactory.decodeResource(getResources(), resId);
             // setBitmap clears the item first, so a thumbnail load still pending for an earlier
             // item is ignored.
-            imageItem.setBitmap(b);
-            imageItem.setFillBackground(getResources().getColor(bgRes));
+            thumbnailView.setBitmap(b);
+            thumbnailView.setFillBackground(getResources().getColor(bgRes));
         }
     }
 

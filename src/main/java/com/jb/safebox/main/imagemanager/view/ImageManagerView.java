@@ -535,12 +535,12 @@ public class ImageManagerView extends RelativeLayout implements View.OnClickList
             // The stored count only grows while below 4, so it stops at 3. The guide appears only
             // when the count reaches 2. For example, stored 1 becomes 2 and shows the guide;
             // stored 3 becomes 4, is not saved, and shows nothing.
-            int time = helper.getInt("image_import_time", 0) + 1;
-            if (time < 4) {
-                helper.putInt("image_import_time", time);
+            int importCount = helper.getInt("image_import_time", 0) + 1;
+            if (importCount < 4) {
+                helper.putInt("image_import_time", importCount);
             }
 
-            if (time == 2) {
+            if (importCount == 2) {
                 showLoginGuide();
 
                 // imp event

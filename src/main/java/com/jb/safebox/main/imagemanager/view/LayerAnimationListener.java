@@ -8,19 +8,19 @@ import com.jb.utils.view.ViewLayerManager;
 
 class LayerAnimationListener extends AnimationEndListener {
     final AlbumChooseLayer layer;
-    final ViewLayerManager lm;
+    final ViewLayerManager layerManager;
 
-    LayerAnimationListener(AlbumChooseLayer layer, ViewLayerManager lm) {
+    LayerAnimationListener(AlbumChooseLayer layer, ViewLayerManager layerManager) {
         this.layer = layer;
-        this.lm = lm;
+        this.layerManager = layerManager;
     }
 
     @Override
     public void onAnimationEnd(Animation anim) {
         // Hides the protect layer, then removes the view, and clears dismissing only after the
         // view is gone.
-        lm.hideLayer(R.id.layer_protect);
-        lm.dismissView(layer);
+        layerManager.hideLayer(R.id.layer_protect);
+        layerManager.dismissView(layer);
         layer.dismissing = false;
     }
 }

@@ -10,8 +10,8 @@ import com.jb.utils.view.OverlayOptions;
 class RenameLayerOpener implements Runnable {
     final ImageFolderInfoLayer layer;
 
-    RenameLayerOpener(ImageFolderInfoLayer instance) {
-        layer = instance;
+    RenameLayerOpener(ImageFolderInfoLayer layer) {
+        this.layer = layer;
     }
 
     @Override

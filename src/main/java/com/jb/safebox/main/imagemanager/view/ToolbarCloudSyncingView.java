@@ -83,12 +83,12 @@ public class ToolbarCloudSyncingView extends FrameLayout {
         // The glyph is 40% of its intrinsic size, centred. For example, an intrinsic width of 60
         // gives bounds 24 wide.
         float scale = 0.4f;
-        int width = (int)(syncIcon.getIntrinsicWidth() * scale / 2f);
-        int heigth = (int)(syncIcon.getIntrinsicHeight() * scale / 2f);
-        syncIcon.setBounds(getWidth() / 2 - width, 
-        		getHeight() / 2 - heigth, 
-                width + getWidth() / 2, 
-                heigth + getHeight() / 2);
+        int halfWidth = (int)(syncIcon.getIntrinsicWidth() * scale / 2f);
+        int halfHeight = (int)(syncIcon.getIntrinsicHeight() * scale / 2f);
+        syncIcon.setBounds(getWidth() / 2 - halfWidth, 
+        		getHeight() / 2 - halfHeight, 
+                halfWidth + getWidth() / 2, 
+                halfHeight + getHeight() / 2);
     }
 
     @Override
