@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * LoginEvent(null, null).
  */
 final class AccountCreateCallback implements HttpCallback {
-    final String accountName;
+    final String email;
 
-    AccountCreateCallback(String account) {
-        this.accountName = account;
+    AccountCreateCallback(String email) {
+        this.email = email;
     }
 
     @Override
@@ -28,7 +28,7 @@ final class AccountCreateCallback implements HttpCallback {
             JSONObject tempJson = new JSONObject(data);
             AccountEntity account = new AccountEntity();
             account.fromAccountJson(tempJson.optJSONObject("data"));
-            account.email = accountName;
+            account.email = email;
 
             // An existing current account is kept.
             if (AccountManager2.currentAccount() == null) {

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * failure posts LoginStateEvent(-1), the same as a network error.
  */
 final class AccountInfoCallback implements HttpCallback {
-    final String accountName;
+    final String email;
 
-    AccountInfoCallback(String account) {
-        this.accountName = account;
+    AccountInfoCallback(String email) {
+        this.email = email;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class AccountInfoCallback implements HttpCallback {
             JSONObject tempJson = new JSONObject(data);
             AccountEntity account = new AccountEntity();
             account.fromTokenJson(tempJson.optJSONObject("data"));
-            account.email = accountName;
+            account.email = email;
 
             EventBus.getDefault().post(new EventMessages.AccountEvent(account));
         } catch (Exception e) {

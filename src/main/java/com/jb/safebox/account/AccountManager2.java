@@ -93,12 +93,12 @@ public class AccountManager2 {
         }
     }
 
-    public static void createAccount(String account) {
-        AccountApi.sendRegisterCode(account, new AccountEventCallback());
+    public static void sendRegisterCode(String email) {
+        AccountApi.sendRegisterCode(email, new AccountEventCallback());
     }
 
-    public static void loginAccount(String account) {
-        AccountApi.registerAccountV2(account, new AccountInfoCallback(account));
+    public static void loginAccount(String email) {
+        AccountApi.registerAccountV2(email, new AccountInfoCallback(email));
     }
 
     public static void uploadAccountInfo(AccountEntity account) {
@@ -119,8 +119,8 @@ public class AccountManager2 {
         }
     }
 
-    public static void saveAccountKeys(String account, String token) {
-        AccountApi.registerAccount(account, token, new AccountCreateCallback(account));
+    public static void registerAccount(String email, String code) {
+        AccountApi.registerAccount(email, code, new AccountCreateCallback(email));
     }
 
     /**

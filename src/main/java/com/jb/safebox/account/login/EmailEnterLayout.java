@@ -145,7 +145,7 @@ public class EmailEnterLayout extends LinearLayout implements View.OnClickListen
 		// 切换到loading状态
 		EventBus.getDefault().post(new EventMessages.SwitchEvent(true));
 
-		AccountManager2.saveAccountKeys(mail.toString(), authCode.toString());
+		AccountManager2.registerAccount(mail.toString(), authCode.toString());
 
 	}
 
@@ -178,7 +178,7 @@ public class EmailEnterLayout extends LinearLayout implements View.OnClickListen
 	}
 
 	public void resendCode() {
-		AccountManager2.createAccount(emailField.getText().toString());
+		AccountManager2.sendRegisterCode(emailField.getText().toString());
 	}
 
 	private void submitEmail() {

@@ -207,17 +207,17 @@ public class AWSTransferService extends Service {
      * A null local path is ignored without any event. A failure posts code 1 with the unprefixed
      * name.
      */
-    private void startUpload(String s, String key) {
-        if (s == null) {
+    private void startUpload(String localPath, String key) {
+        if (localPath == null) {
             return;
         }
 
-        final File file = new File(s);
+        final File file = new File(localPath);
         TransferObserver observer = null;
         String dataKey = ObjectTreeBuilder.joinPath(userPrefix, key);
         try {
             observer = transferUtility.upload("bucket.example", dataKey, file);
-            observer.setTransferListener(new TransferEventListener("action_upload", s));
+            observer.setTransferListener(new TransferEventListener("action_upload", localPath));
             // pause if not wifi
             pauseUploadIfNotWifi(observer);
         } catch (Exception e) {
@@ -319,15 +319,15 @@ public class AWSTransferService extends Service {
         if (!clientsInitialized) {
             // attach listeners to the transfers already recorded
             clientsInitialized = true;
-            List<TransferObserver> observers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
+            List<TransferObserver> uploadObservers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
 
-            List<TransferObserver> observers2 = transferUtility.getTransfersWithType(TransferType.DOWNLOAD);
+            List<TransferObserver> downloadObservers = transferUtility.getTransfersWithType(TransferType.DOWNLOAD);
 
-            for (TransferObserver observer : observers) {
+            for (TransferObserver observer : uploadObservers) {
                 observer.setTransferListener(new TransferEventListener("action_upload", observer.getAbsoluteFilePath()));
             }
 
-            for (TransferObserver observer : observers2) {
+            for (TransferObserver observer : downloadObservers) {
                 observer.setTransferListener(new TransferEventListener("action_download", observer.getAbsoluteFilePath()));
             }
 
@@ -363,22 +363,22 @@ public class AWSTransferService extends Service {
          * identity token itself authorizes AssumeRoleWithWebIdentity. Any failure returns null.
          */
         protected AWSSessionCredentials requestCredentials(String... params) {
-            String json = params[0];
+            String identityToken = params[0];
             String roleArn = "arn:aws:iam::000000000000:role/Cognito_GOSafeboxAuth_Role";
             Credentials credentials = null;
 
-            BasicSessionCredentials credentials1 = null;
+            BasicSessionCredentials sessionCredentials = null;
             try {
                 AWSSecurityTokenService stsClient = new AWSSecurityTokenServiceClient(new AnonymousAWSCredentials());
                 stsClient.setEndpoint(NetworkUtils.serverUrl(STS_ENDPOINT));
                 AssumeRoleWithWebIdentityRequest assumeRoleWithWebIdentityRequest = new AssumeRoleWithWebIdentityRequest();
                 assumeRoleWithWebIdentityRequest.setRoleArn(roleArn);
-                assumeRoleWithWebIdentityRequest.setWebIdentityToken(json);
+                assumeRoleWithWebIdentityRequest.setWebIdentityToken(identityToken);
                 assumeRoleWithWebIdentityRequest.setRoleSessionName("appSession");
                 AssumeRoleWithWebIdentityResult assumeRoleWithWebIdentityResult = stsClient.assumeRoleWithWebIdentity(assumeRoleWithWebIdentityRequest);
                 credentials = assumeRoleWithWebIdentityResult.getCredentials();
 
-                credentials1 = new BasicSessionCredentials(credentials.getAccessKeyId(),
+                sessionCredentials = new BasicSessionCredentials(credentials.getAccessKeyId(),
                         credentials.getSecretAccessKey(),
                         credentials.getSessionToken());
             } catch (Exception e) {
@@ -386,7 +386,7 @@ public class AWSTransferService extends Service {
             }
 
 
-            return credentials1;
+            return sessionCredentials;
         }
 
         /**

@@ -121,9 +121,9 @@ public class LoginLayerTest {
         Application app = RuntimeEnvironment.getApplication();
         // made by an earlier version: registered with a mailed code, key backed up under its
         // password, no password on the app server
-        AccountManager2.createAccount("cy@example.com");
+        AccountManager2.sendRegisterCode("cy@example.com");
         CloudTest.waitFor(() -> AccountServerStandIn.lastCode("cy@example.com") != null);
-        AccountManager2.saveAccountKeys("cy@example.com", AccountServerStandIn.lastCode("cy@example.com"));
+        AccountManager2.registerAccount("cy@example.com", AccountServerStandIn.lastCode("cy@example.com"));
         CloudTest.waitFor(() -> AccountManager2.currentAccount() != null);
         final boolean[] uploaded = new boolean[1];
         AccountManager2.uploadKeys("old123", (ok, key) -> uploaded[0] = ok);
