@@ -17,50 +17,47 @@ public final class CrashReportSender
 	
 	private final static Object separator = "||";
 	
-    public static void sendCrashReport(Context context, String channel, String stackTrace, String uid, String report)
+    public static void sendCrashReport(Context context, String channel, String tag, String contact, String report)
     {
     	if(reportType == 0)
     	{
     		reportType = 172;
     	}
     	
-    	if(TextUtils.isEmpty(uid))
+    	if(TextUtils.isEmpty(contact))
     	{
-    		uid = "-1";
+    		contact = "-1";
     	}
     	
-    	final int hiddenType = reportType;
-    	final String hiddenTag = stackTrace;
-    	final String hiddenEmail = uid;
-    	final String hiddenReport = report.replaceAll("\n", "#").replaceAll("\t", "#");
+    	final String flatReport = report.replaceAll("\n", "#").replaceAll("\t", "#");
     	
-    	StringBuffer urlBuilder = new StringBuffer();
+    	StringBuffer line = new StringBuffer();
     	
-    	urlBuilder.append("41");
-    	urlBuilder.append(separator);
+    	line.append("41");
+    	line.append(separator);
     	
     	String androidId = DeviceUtils.getAndroidId(context);
     	
     	String androidIdMessage = "androidId : " + androidId;
     	DebugLogger.debug();
     	
-    	urlBuilder.append(androidId);
-    	urlBuilder.append(separator);
-    	urlBuilder.append(TimeUtils.getCurrentTime());
-    	urlBuilder.append(separator);
-    	urlBuilder.append(hiddenType);
-    	urlBuilder.append(separator);
-    	urlBuilder.append(hiddenEmail);
-    	urlBuilder.append(separator);
-    	urlBuilder.append(hiddenTag);
-    	urlBuilder.append(separator);
-    	urlBuilder.append(1);
-    	urlBuilder.append(separator);
-    	urlBuilder.append(DeviceUtils.getGoId(context));
-    	urlBuilder.append(separator);
+    	line.append(androidId);
+    	line.append(separator);
+    	line.append(TimeUtils.getCurrentTime());
+    	line.append(separator);
+    	line.append(reportType);
+    	line.append(separator);
+    	line.append(contact);
+    	line.append(separator);
+    	line.append(tag);
+    	line.append(separator);
+    	line.append(1);
+    	line.append(separator);
+    	line.append(DeviceUtils.getGoId(context));
+    	line.append(separator);
     	
-    	urlBuilder.append(channel);
-    	urlBuilder.append(separator); 
+    	line.append(channel);
+    	line.append(separator); 
     	
     	int versionCode;
     	String versionName = "";
@@ -81,20 +78,20 @@ public final class CrashReportSender
     		versionCode = 0;
     	}
     	
-    	urlBuilder.append(versionCode);
-    	urlBuilder.append(separator);
+    	line.append(versionCode);
+    	line.append(separator);
     	
-    	urlBuilder.append(versionName);
-    	urlBuilder.append(separator);
+    	line.append(versionName);
+    	line.append(separator);
     	
-    	urlBuilder.append("-1");
-    	urlBuilder.append(separator);
+    	line.append("-1");
+    	line.append(separator);
     	
-    	urlBuilder.append("-1");
-    	urlBuilder.append(separator);
+    	line.append("-1");
+    	line.append(separator);
     	
-    	urlBuilder.append("-1");
-    	urlBuilder.append(separator);
+    	line.append("-1");
+    	line.append(separator);
     	
     	// NetworkUtils.getImei gives null where the app may not read the phone state (API 29 on),
     	// where TelephonyManager.getDeviceId throws and the report would not be sent.
@@ -103,20 +100,20 @@ public final class CrashReportSender
     	String imeiMessage = "imei : " + imei;
     	DebugLogger.info();
     	
-    	urlBuilder.append(imei);
-    	urlBuilder.append(separator);
+    	line.append(imei);
+    	line.append(separator);
     	
-    	urlBuilder.append(StatisticsManager.getChannel(context));
-    	urlBuilder.append(separator);
+    	line.append(StatisticsManager.getChannel(context));
+    	line.append(separator);
     	
-    	urlBuilder.append("-1");
-    	urlBuilder.append(separator);
+    	line.append("-1");
+    	line.append(separator);
     	
-    	urlBuilder.toString();
+    	line.toString();
     	DebugLogger.info();
     	
-    	urlBuilder.append(hiddenReport);
+    	line.append(flatReport);
     	
-    	StatisticsManager.getInstance(context).uploadData(urlBuilder.toString());
+    	StatisticsManager.getInstance(context).uploadData(line.toString());
     }
 }
