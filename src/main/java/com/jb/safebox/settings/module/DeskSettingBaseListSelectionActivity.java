@@ -1,6 +1,7 @@
 package com.jb.safebox.settings.module;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class DeskSettingBaseListSelectionActivity extends Activity implements Ad
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        setResult(RESULT_OK, new Intent().putExtra("selected", position));
         finish();
 
     }

@@ -3,6 +3,7 @@ package com.jb.safebox.settings.module;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.safebox.CloudTest;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,5 +135,17 @@ public class SettingPagesTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("The lock works.", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTappedSelectionRowIsHandedBack() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DeskSettingBaseListSelectionActivity.class)
+                .putExtra("selections", new String[] {"1 minute", "5 minutes", "Never"}).putExtra("selected", 0);
+        DeskSettingBaseListSelectionActivity selection = Robolectric.buildActivity(DeskSettingBaseListSelectionActivity.class, start).setup().get();
+        ListView list = (ListView) selection.findViewById(R.id.list);
+        list.performItemClick(null, 2, 2);
+        assertTrue(selection.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+        assertEquals(2, shadowOf(selection).getResultIntent().getIntExtra("selected", -1));
     }
 }
