@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.mobvista.msdk.base.mapping.MappingCallback;
@@ -58,7 +59,13 @@ public class MappingBroadCast extends BroadcastReceiver {
         	MappingBroadCast receiver = new MappingBroadCast(callback);
             IntentFilter filter = new IntentFilter();
             filter.addAction("mapping_SUCCESS");
-            cxt.registerReceiver(receiver, filter);
+            // The mapping comes only from the app itself: the receiver is not exported, and
+            // before API 33 a sender must hold the app's own signature permission.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                cxt.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                cxt.registerReceiver(receiver, filter, cxt.getPackageName() + ".permission.MAPPING", null);
+            }
             receivers.put(cxt, receiver);
         }
     }
